@@ -1,0 +1,35 @@
+package com.synera.cards.client;
+
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.synera.cards.client.utils.CardUtils;
+import com.synera.cards.megold.R;
+
+class CouponMarkListener implements DialogInterface.OnClickListener {
+
+    final CouponActivity activity;
+    final boolean reload;
+
+    CouponMarkListener(CouponActivity activity, boolean reload) {
+        this.activity = activity;
+        this.reload = reload;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (activity.couponUsed) {
+            activity.usedMarker.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_marker_used_coupon));
+
+            ImageView marker = activity.couponImage;
+            Drawable icon = activity.couponImage.getDrawable();
+            CardUtils.toGrayscale(icon);
+            marker.setImageDrawable(icon);
+        }
+
+        if (reload) {
+            activity.refreshLayout(false, activity.couponUsed, false, false, false);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.synera.cards.client;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class CouponUpdateReceiver extends BroadcastReceiver {
+
+    final CouponActivity activity;
+
+    CouponUpdateReceiver(CouponActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent.getAction().contentEquals("updatecoupon")) {
+            activity.loadCoupon();
+            activity.updateCouponView();
+
+            activity.scheduleRefresh(0L, true);
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.synera.cards.client;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.otaliastudios.cameraview.B;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+class LongCameraPictureSaver extends B {
+	final LongCameraLegacyActivity activity;
+
+	LongCameraPictureSaver(LongCameraLegacyActivity pActivity) {
+		activity = pActivity;
+	}
+
+	@Override
+	public void a(byte[] bdata) {
+		// Every capture overwrites this one cache file before the preview opens.
+		File file = new File(activity.getCacheDir() + "/previewImagetmp.jpg");
+		OutputStream output = null;
+		try {
+			output = new FileOutputStream(file);
+			output.write(bdata);
+			// Closed before starting the preview so the file is complete. The second close in
+			// finally then has no effect.
+			output.close();
+			Intent previewIntent = new Intent(activity.context,
+					LongPreviewActivity.class);
+			if (activity.extras != null)
+				previewIntent.putExtras(activity.extras);
+			activity.startActivity(previewIntent);
+		} catch (IOException e) {
+			Log.w("AndroidCameraApi", "Cannot write to " + file, e);
+		} finally {
+			if (output != null) {
+				try {
+					output.close();
+				} catch (IOException e) {
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package com.synera.cards.client;
+
+import android.view.View;
+
+class OrderDetailClickListener2 implements View.OnClickListener {
+
+    private final OrderDetailActivity activity;
+
+    OrderDetailClickListener2(OrderDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The click does something only for an editable order that has a listener attached; in all
+        // other cases it is ignored.
+        if (activity.order.editable) {
+            if (activity.orderListener != null) {
+                activity.orderListener.onOrderChanged(activity.order);
+                activity.updateView();
+            }
+
+        }
+    }
+}

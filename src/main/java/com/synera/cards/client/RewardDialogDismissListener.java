@@ -1,0 +1,16 @@
+package com.synera.cards.client;
+
+import android.content.DialogInterface;
+
+/**
+ * Clicking does nothing beyond the dialog's own dismissal, and the activity is ignored.
+ */
+class RewardDialogDismissListener implements DialogInterface.OnClickListener {
+    RewardDialogDismissListener(RewardActivity activity) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int whichButton) {
+
+    }
+}

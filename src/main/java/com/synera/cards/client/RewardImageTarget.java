@@ -1,0 +1,118 @@
+package com.synera.cards.client;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
+import com.bumptech.glide.request.a.f;
+import com.bumptech.glide.request.e;
+import com.synera.cards.client.loaders.FormLoader;
+import com.synera.cards.client.utils.CardUtils;
+import com.synera.cards.client.view.RoundedTransformation;
+
+/**
+ * Runs a redeem request through FormLoader and, on success, loads the reward image and shows the
+ * redeem result using the returned status and id.
+ */
+class RewardImageTarget extends f implements LoaderManager.LoaderCallbacks {
+    /**
+     * cardIdValue and cardNumber are optional, and onLoadFinished clears both, so each value goes
+     * into at most one request.
+     */
+    String cardIdValue;
+    String cardNumber;
+    int imageSize;
+    String cardIdText;
+    Context context;
+    String cardNo;
+    Drawable placeholder;
+    String creditText;
+    String unitText;
+
+    final RewardActivity activity;
+    Bundle extras;
+    public RewardImageTarget(RewardActivity activity, int imageSize, String cardIdText, String cardNo, Context context, String creditText, String unitText, Drawable placeholder) {
+        super(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        this.activity = activity;
+        this.cardIdText = cardIdText;
+        this.cardNo = cardNo;
+        this.imageSize = imageSize;
+        this.context = context;
+        this.creditText = creditText;
+        this.unitText = unitText;
+        this.placeholder = placeholder;
+    }
+    @Override
+    public void a(@NonNull Object resource, @Nullable com.bumptech.glide.request.b.b_2 transition) {
+        // Reads "status" and "id" from extras, which onLoadFinished stores from a successful
+        // result.
+        Bitmap resource2 = (Bitmap) resource;
+        activity.bitmap = resource2;
+        activity.hideWaiting();
+        activity.showRedeemResult(imageSize, extras.getBoolean("status"), extras.getString("id"), placeholder, creditText, unitText);
+    }
+
+    @NonNull
+    @Override
+    public Loader onCreateLoader(int id, @Nullable Bundle args) {
+        // Both values are sent only when both are non-null and non-empty. Otherwise the loader
+        // gets null for both, never just one of them.
+        if (cardIdValue!=null && !cardIdValue.isEmpty() && cardNumber != null && !cardNumber.isEmpty())
+            return new FormLoader(context, cardIdText, cardNo, cardIdValue, cardNumber);
+        else
+            return new FormLoader(context, cardIdText, cardNo, null, null);
+    }
+
+    @Override
+    public void onLoadFinished(@NonNull Loader loader, Object data) {
+        Bundle result = (Bundle) data;
+        // Destroying loader 3 means the next request with that id builds a new FormLoader instead
+        // of getting this result again.
+        activity.getSupportLoaderManager().destroyLoader(3);
+        activity.hideWaiting();
+        // Both fields are cleared whatever the outcome, so a retry without new input falls back to
+        // the null pair.
+        cardIdValue = null;
+        cardNumber = null;
+
+        if(result != null && result.getBoolean("status")){
+
+            activity.getRewardImage();
+
+            Long signatureKey = com.google.firebase.remoteconfig.a_2.c().b("image_version");
+            com.bumptech.glide.f.b_2 key2 = new com.bumptech.glide.f.b_2("image", signatureKey, 0);
+            e requestOptions = new e().a(key2).a(new RoundedTransformation(context));
+
+            com.bumptech.glide.d_2
+                    .b(context)
+                    .b()
+                    .a(requestOptions)
+                    .a(activity.getRewardImage())
+                    .a(this);
+
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+
+            extras = result;
+        }
+        else if(result != null && result.getBoolean("addin")) {
+            activity.showCodeDialog();
+        }
+        else{
+            CardUtils.showMessageDialog(result.getString("msg"), context);
+        }
+    }
+
+    @Override
+    public void onLoaderReset(@NonNull Loader loader) {
+    }
+}

@@ -1,0 +1,16 @@
+package com.synera.cards.client.adapters;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Plain view holder whose fields the caller fills in. The constructor ignores its argument.
+ */
+class DetailHolder {
+    TextView titleView;
+    TextView detailView;
+    ImageView imageView;
+
+    DetailHolder(CategorySpinnerAdapter r) {
+    }
+}

@@ -1,0 +1,14 @@
+package com.synera.cards.client.callbacks;
+
+/**
+ * Hooks for start, stop, pause, retry and empty state, plus ready and loading queries.
+ */
+public interface CardsCallback {
+	public void onStart2();
+	public boolean isReady();
+	public void onStop2();
+	public void onPause2();
+	public boolean isLoading();
+	public void onRetry();
+	public void showEmpty();
+}

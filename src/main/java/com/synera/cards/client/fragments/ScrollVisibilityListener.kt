@@ -1,0 +1,12 @@
+package com.synera.cards.client.fragments
+
+import androidx.core.widget.NestedScrollView
+
+class ScrollVisibilityListener(private val fragment: ShopHomeFragment) : NestedScrollView.OnScrollChangeListener {
+    override fun onScrollChange(v: NestedScrollView, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
+        // the inner list scrolls on its own only while the "more" view is out of sight
+        v.getHitRect(fragment.hitRect)
+        fragment.allList.isNestedScrollingEnabled = !fragment.allMore.getLocalVisibleRect(fragment.hitRect)
+
+    }
+}

@@ -1,0 +1,20 @@
+package com.synera.cards.client.models;
+
+import androidx.recyclerview.widget.DiffUtil;
+
+final class OrderDiffCallback extends DiffUtil.ItemCallback<Order> {
+    OrderDiffCallback() {
+    }
+
+    @Override
+    public boolean areItemsTheSame(Order oldItem, Order newItem) {
+        // Order does not override equals, so only the same instance counts as the same item.
+        return oldItem.equals(newItem);
+    }
+
+    @Override
+    public boolean areContentsTheSame(Order oldItem, Order newItem) {
+        // updatedAt and productCode must be non-null on both items.
+        return oldItem.updatedAt.contentEquals(newItem.updatedAt) && oldItem.productCode.contentEquals(newItem.productCode);
+    }
+}

@@ -1,0 +1,90 @@
+package com.synera.cards.client.paging;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+
+import androidx.annotation.NonNull;
+import androidx.paging.PositionalDataSource;
+
+import com.synera.cards.client.models.TaskResult;
+import com.synera.cards.client.providers.CardProvider;
+import com.synera.cards.client.utils.CardRepository;
+import com.synera.cards.client.utils.ServerUrls;
+
+import java.util.List;
+
+/**
+ * Positional source of a card's products. List positions are passed to the repository as offsets.
+ */
+public class CardPositionalDataSource extends PositionalDataSource {
+
+    String categoryId;
+    String keyword = "-1";
+    CardRepository cardsLoader;
+    boolean hasShopBuy;
+    String locale;
+    String cardId;
+
+    public CardPositionalDataSource(Context context, String cardId, String locale) {
+        cardsLoader = new CardRepository(context, ServerUrls.clientJsonUrl);
+        ContentResolver resolver = context.getContentResolver();
+        // Reads has_shop_buy once, at construction. If no row matches, the value stays 0.
+        Cursor cursor = resolver.query(CardProvider.cardsUri, new String[]{"has_shop_buy"}, "card_id LIKE ?", new String[]{cardId}, "card_id asc limit 1");
+        int hasBuyInt = 0;
+        if (cursor.moveToNext()) {
+            hasBuyInt = cursor.getInt(0);
+        }
+        cursor.close();
+        // Only a stored value of exactly 1 counts as true.
+        hasShopBuy = hasBuyInt == 1;
+        this.locale = locale;
+        this.cardId = cardId;
+    }
+
+    public void setKeyword(String key) {
+        if (key != null)
+            this.keyword = key;
+    }
+
+    public void setCategoryId(String catId) {
+        if (catId != null)
+            this.categoryId = catId;
+    }
+
+    @Override
+    public void loadInitial(@NonNull LoadInitialParams params, @NonNull LoadInitialCallback callback) {
+        TaskResult result;
+        // The "#foryou" category switches to the for-you query, which takes no locale, shop-buy
+        // flag, category or keyword.
+        if (categoryId != null && categoryId.contentEquals("#foryou")) {
+            result = cardsLoader.getProductsForYou(cardId, 0);
+        }
+        else {
+            result = cardsLoader.getCreditProducts(cardId, locale, hasShopBuy, 0L, categoryId, keyword);
+        }
+        // On failure or a null payload, no result is delivered to the callback.
+        if (result.succeeded && result.payload != null) {
+            // result.code is passed as the total item count, so code must hold the full count for
+            // this query.
+            callback.onResult((List)result.payload, 0, result.code);
+        }
+    }
+
+    @Override
+    public void loadRange(@NonNull LoadRangeParams params, @NonNull LoadRangeCallback callback) {
+        TaskResult result;
+        if (categoryId != null && categoryId.contentEquals("#foryou")) {
+            // startPosition is used directly as the offset, so a range starting at 20 requests
+            // items from offset 20.
+            result = cardsLoader.getProductsForYou(cardId, params.startPosition);
+        }
+        else {
+            result = cardsLoader.getCreditProducts(cardId, locale, hasShopBuy, params.startPosition, categoryId, keyword);
+        }
+        if (result.succeeded && result.payload != null) {
+            callback.onResult((List)result.payload);
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.synera.cards.client.tasks;
+
+/**
+ * Declares no methods.
+ */
+public interface TaskResultListener {
+}

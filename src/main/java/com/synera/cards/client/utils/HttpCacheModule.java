@@ -1,0 +1,7 @@
+package com.synera.cards.client.utils;
+
+/**
+ * Glide module that adds nothing beyond its base class.
+ */
+public class HttpCacheModule extends com.bumptech.glide.d.a_2 {
+}

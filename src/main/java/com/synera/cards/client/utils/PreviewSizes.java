@@ -1,0 +1,27 @@
+package com.synera.cards.client.utils;
+
+import android.hardware.Camera;
+
+/**
+ * size1 must not be null; size2 may be null, in which case getSecondSize() returns null.
+ */
+class PreviewSizes {
+
+    private com.google.android.gms.common.images.e firstSize;
+    private com.google.android.gms.common.images.e secondSize;
+
+    public PreviewSizes(Camera.Size size1, Camera.Size size2) {
+        firstSize = new com.google.android.gms.common.images.e(size1.width, size1.height);
+        if(size2 != null)  {
+            secondSize = new com.google.android.gms.common.images.e(size2.width, size2.height);
+        }
+    }
+
+    public com.google.android.gms.common.images.e getSecondSize() {
+        return secondSize;
+    }
+
+    public com.google.android.gms.common.images.e getFirstSize() {
+        return firstSize;
+    }
+}

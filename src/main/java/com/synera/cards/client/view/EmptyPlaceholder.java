@@ -1,0 +1,7 @@
+package com.synera.cards.client.view;
+
+/**
+ * Declares no members.
+ */
+class EmptyPlaceholder {
+}
