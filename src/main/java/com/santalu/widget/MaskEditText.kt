@@ -150,3 +150,6 @@ class MaskEditText: AppCompatEditText {
         updating = false
     }
 }
+
+/** A '#' in the mask is a slot for one letter or digit; any other mask character is a literal. */
+private val Char.isMaskChar: Boolean get() = this == '#'

@@ -21,6 +21,8 @@ class ApplyDebugConfigListener(private val activity: DebugActivity) : View.OnCli
         // "clientjson" is appended with no separator, so the result needs a trailing slash.
         ServerUrls.clientJsonUrl = CardUtils.getBaseUrl(activity, ServerUrls.baseUrl) + "clientjson"
         ServerUrls.baseUrl = CardUtils.getBaseUrl(activity, ServerUrls.baseUrl)
+        ServerUrls.BASE_URL = ServerUrls.baseUrl
+        ServerUrls.cardImageBase = ServerUrls.baseUrl
 
         // save shop id to debug
         val shopId = activity.shopIdInput.text.toString()

@@ -58,7 +58,7 @@ import com.synera.cards.client.fragments.FeedFragment;
 import com.synera.cards.client.fragments.InformationFragment;
 import com.synera.cards.client.fragments.InformationListener;
 import com.synera.cards.client.fragments.MessageFragment;
-import com.synera.cards.client.listeners.PaymentActionListener;
+import com.synera.cards.client.interfaces.CardInformationInterface;
 import com.synera.cards.client.models.ApiResult;
 import com.synera.cards.client.models.SearchSettings;
 import com.synera.cards.client.newhome.CouponList;
@@ -93,7 +93,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 
-public class CardHomeActivity extends AppCompatActivity implements PaymentActionListener, InformationListener, TaskCallback,DeleteCardListener, OnlineDescriptionListener,SubscribeListener{
+public class CardHomeActivity extends AppCompatActivity implements CardInformationInterface, InformationListener, TaskCallback,DeleteCardListener, OnlineDescriptionListener,SubscribeListener{
 
     static {
         // allow vector drawables to be loaded from resources on older platforms
@@ -124,7 +124,7 @@ public class CardHomeActivity extends AppCompatActivity implements PaymentAction
     BroadcastReceiver updateReceiver;
     PaymentReceiver smsReceiver;
     ContentResolver contentResolver;
-    com.google.firebase.remoteconfig.a_2 remoteConfig;
+    com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
 
     final ArrayList<CardHomeData> tabs = new ArrayList<>();
     ViewPager viewPager;
@@ -182,6 +182,8 @@ public class CardHomeActivity extends AppCompatActivity implements PaymentAction
 
     boolean moreMenuOpen = false;
 
+    boolean skipHistoryPush = false;
+
     public static String getCurrentCardId() {
         return currentCardId;
     }
@@ -200,12 +202,12 @@ public class CardHomeActivity extends AppCompatActivity implements PaymentAction
 
         super.onCreate(savedInstanceState);
 
-        remoteConfig = com.google.firebase.remoteconfig.a_2.c();
+        remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
 
-        com.google.firebase.remoteconfig.b_2 configSettingsBuilder = new com.google.firebase.remoteconfig.b_2();
-        configSettingsBuilder.a(false);
-        com.google.firebase.remoteconfig.c_2 configSettings = configSettingsBuilder.a();
-        remoteConfig.a(configSettings);
+        com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder configSettingsBuilder = new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder();
+        configSettingsBuilder.setMinimumFetchIntervalInSeconds(3600L);
+        com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings configSettings = configSettingsBuilder.build();
+        remoteConfig.setConfigSettingsAsync(configSettings);
 
         imageLoader = ImageLoader.getInstance(this);
 
@@ -244,7 +246,7 @@ public class CardHomeActivity extends AppCompatActivity implements PaymentAction
 
         Toolbar mToolbar = (Toolbar) findViewById(R.id.mToolbar);
         if (enabled) {
-            mToolbar.setOnTouchListener(new ToolbarTouchListener(this));
+            mToolbar.setOnTouchListener(new CardHomeTouchListener(this));
         }
         View coordinatorLayout = findViewById(R.id.coordinatorlayout);
 
@@ -252,7 +254,7 @@ public class CardHomeActivity extends AppCompatActivity implements PaymentAction
 
         setSupportActionBar(mToolbar);
 
-        ViewCompat.setOnApplyWindowInsetsListener(coordinatorLayout, new HomeInsetsListener(this));
+        ViewCompat.setOnApplyWindowInsetsListener(coordinatorLayout, new CardHomeInsetsListener(this));
 
         long time3 = System.currentTimeMillis() - currentTime;
 
@@ -271,11 +273,11 @@ public class CardHomeActivity extends AppCompatActivity implements PaymentAction
 
         // in developer mode the cache expiration is 0, so each fetch retrieves values from the service;
         // otherwise 1 hour in seconds
-        long cacheExpiration = remoteConfig.b().a().a() ? 0L : 3600L;
+        long cacheExpiration = remoteConfig.getInfo().getConfigSettings().getMinimumFetchIntervalInSeconds() == 0L ? 0L : 3600L;
 
         long time4 = System.currentTimeMillis() - currentTime;
 
-        remoteConfig.a(cacheExpiration).a(this, new RemoteConfigFetchListener(this));
+        remoteConfig.fetch(cacheExpiration).addOnCompleteListener(this, new CardHomeShareCompleteListener(this));
 
         String timings = time1 + ";" + time2 + ";" + time3 + ";" + time4 + ";" + (System.currentTimeMillis() - currentTime);
     }
@@ -359,7 +361,7 @@ public class CardHomeActivity extends AppCompatActivity implements PaymentAction
                 {-android.R.attr.state_checked}},
                 new int[]{ResourcesCompat.getColor(getResources(), R.color.accent, null),
                         Color.parseColor("#929292")}));
-        bottomBar.setOnNavigationItemSelectedListener(new BottomNavigationSelectedListener(this));
+        bottomBar.setOnNavigationItemSelectedListener(new CardHomeNavigationListener(this));
         Menu menu = bottomBar.getMenu();
         menu.clear();
         dotMenuButton = (ImageButton) findViewById(R.id.dotmenu);
@@ -372,8 +374,8 @@ public class CardHomeActivity extends AppCompatActivity implements PaymentAction
             dotMenuButton.setVisibility(View.GONE);
         } else {
             moreMenuItems.clear();
-            moreMenu.setOnMenuItemClickListener(new MoreMenuItemClickListener(this));
-            dotMenuButton.setOnClickListener(new MoreMenuButtonClickListener(this));
+            moreMenu.setOnMenuItemClickListener(new CardHomeMenuItemListener(this));
+            dotMenuButton.setOnClickListener(new CardHomeOverflowClickListener(this));
         }
         // with more than five tabs, the fifth tab onwards go into the overflow popup
         for (int i = 0; i < tabCount; i++) {
@@ -413,6 +415,7 @@ public class CardHomeActivity extends AppCompatActivity implements PaymentAction
             }
             case 4: {
                 Intent intent = new Intent(this, PointList.class);
+                intent.putExtras(getIntent());
                 intent.putExtra("card_id", cardId);
                 startActivity(intent);
                 break;
@@ -537,7 +540,7 @@ public class CardHomeActivity extends AppCompatActivity implements PaymentAction
             fragment = (FeedFragment) findFragment(position, FeedFragment.class);
             if (position >= 0) {
                 if (fragment != null) {
-                    fragment.reloadList();
+                    fragment.refreshList();
                 }
             }
         }
@@ -778,8 +781,15 @@ public class CardHomeActivity extends AppCompatActivity implements PaymentAction
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(MSG_SMS_CONFIRM_TITLE).setMessage(MSG_SMS_CONFIRM_MSG).setView(inputSms)
-                .setPositiveButton(ok, new SmsConfirmClickListener(this, objId, lime, confirmCode, shopName))
-                .setNegativeButton(cancel, new SmsCancelClickListener(this)).show();
+                .setPositiveButton(ok, new CardHomeConfirmListener(this, objId, lime, confirmCode, shopName))
+                .setNegativeButton(cancel, new CardHomeDialogListener(this)).show();
+    }
+
+    /**
+     * Any button of the SMS code dialog ends the subscription flow.
+     */
+    final void onDialogConfirmed() {
+        onSubscribeFinished();
     }
 
     public void navigateToTab(int tabId) {
@@ -837,11 +847,11 @@ public class CardHomeActivity extends AppCompatActivity implements PaymentAction
             viewPager.setOffscreenPageLimit(1);
             int newTabId = getPositionForTab(tabId);
             viewPager.setCurrentItem(newTabId);
-            viewPager.addOnPageChangeListener(new HomePageChangeListener(this));
+            viewPager.addOnPageChangeListener(new CardHomePageListener(this));
 
             final View mainContentView = findViewById(R.id.home_content_block);
             mainContentView.addOnLayoutChangeListener(new HomeContentLayoutListener(this));
-            mainContentView.getViewTreeObserver().addOnGlobalLayoutListener(new HomeContentGlobalLayoutListener(this));
+            mainContentView.getViewTreeObserver().addOnGlobalLayoutListener(new CardHomeLayoutListener(this));
 
             viewPager.setVisibility(View.VISIBLE);
 
@@ -852,7 +862,7 @@ public class CardHomeActivity extends AppCompatActivity implements PaymentAction
             coverImage = (ImageView) findViewById(R.id.iv_cover);
 
             if (enabled) {
-                findViewById(R.id.v_cover_click).setOnClickListener(new CoverClickListener(this));
+                findViewById(R.id.v_cover_click).setOnClickListener(new CardHomeClickListener2(this));
             }
             loadCoverImage();
             ImageView background = (ImageView) findViewById(R.id.home_background);
@@ -873,7 +883,7 @@ public class CardHomeActivity extends AppCompatActivity implements PaymentAction
 
     final void checkConnectivity() {
         if (CardUtils.isDebugShop(this) && enabled) {
-            if (CardUtils.isNetworkAvailable(getApplicationContext())) {
+            if (CardUtils.isProfileComplete(getApplicationContext())) {
                 hideSnackbar();
             } else {
                 showNetworkSnackbar();
@@ -893,7 +903,7 @@ public class CardHomeActivity extends AppCompatActivity implements PaymentAction
             // when the layout lacks myCoordinatorLayout.
             snackbar = Snackbar.make(findViewById(R.id.myCoordinatorLayout), R.string.prevent, Snackbar.LENGTH_INDEFINITE);
             snackbar.setActionTextColor(ResourcesCompat.getColor(this.getResources(), R.color.main_tab_indicator_color, null));
-            snackbar.setAction(android.R.string.ok, new SnackbarActionClickListener(this));
+            snackbar.setAction(android.R.string.ok, new CardHomeProfileClickListener(this));
             View snackbarView = snackbar.getView();
             snackbarView.setPadding(0, 0, 0, 0);
 
@@ -1111,9 +1121,9 @@ public class CardHomeActivity extends AppCompatActivity implements PaymentAction
                                         dialog.setTitle("QR Code")
                                                 .setMessage(qrResult + "\n\nDo you want to open it?")
                                                 .setPositiveButton(getResources().getString(R.string.yes),
-                                                        new OpenQrLinkClickListener(this))
+                                                        new CardHomeOpenUrlListener(this))
                                                 .setNegativeButton(getResources().getString(R.string.no),
-                                                        new DismissDialogClickListener(this));
+                                                        new CardHomeDismissListener(this));
 
                                         dialog.show();
                                     }
@@ -1232,7 +1242,7 @@ public class CardHomeActivity extends AppCompatActivity implements PaymentAction
             if (checkSelfPermission(android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 startActivityForResult(new Intent(CardHomeActivity.this, QrScannerActivity.class), 13320);
             } else if (shouldShowRequestPermissionRationale(android.Manifest.permission.CAMERA)) {
-                CardUtils.showPermissionRationale(findViewById(R.id.home_content_block), "For qr scan please allow camera permission", this);
+                CardUtils.showSettingsSnackbar(findViewById(R.id.home_content_block), "For qr scan please allow camera permission", this);
             } else {
                 requestPermissions(new String[] {android.Manifest.permission.CAMERA}, 1223);
             }
@@ -1255,7 +1265,7 @@ public class CardHomeActivity extends AppCompatActivity implements PaymentAction
                     if (position >= 0) {
                         CardPointFragment fragment = (CardPointFragment) findFragment(position, CardPointFragment.class);
                         if (fragment != null) {
-                            fragment.onCameraPermissionGranted();
+                            fragment.startQrScan();
                         }
                     }
                 } else {
@@ -1464,6 +1474,15 @@ public class CardHomeActivity extends AppCompatActivity implements PaymentAction
         appBarLayout.setExpanded(false);
     }
 
+    /**
+     * Moves the app bar to the given scroll offset; 0 shows it fully expanded.
+     */
+    final void changeToolbarScroll(int offset) {
+        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbarlayout);
+        AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).getBehavior();
+        behavior.setTopAndBottomOffset(offset);
+    }
+
     final void openCardImage() {
         Intent intent;
         if (isOnlineCard()) {
@@ -1497,6 +1516,10 @@ public class CardHomeActivity extends AppCompatActivity implements PaymentAction
 
     @Override
     public void onTaskResult(Bundle d) {
+    }
+
+    @Override
+    public void onProgress(Bundle values) {
     }
 
     /**
@@ -1839,7 +1862,7 @@ public class CardHomeActivity extends AppCompatActivity implements PaymentAction
 
                     messageFragment.sendButton.setEnabled(true);
 
-                    messageFragment.clearInput();
+                    messageFragment.resetCommentForm();
 
                     messageFragment.hideProgress();
 

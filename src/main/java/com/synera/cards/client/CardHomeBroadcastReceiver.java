@@ -25,9 +25,9 @@ class CardHomeBroadcastReceiver extends BroadcastReceiver {
         } else if (action.contentEquals("updateinformation")) {
             activity.refreshInformationFragment();
         } else if (action.contentEquals("updatecoupon")) {
-            // The coupon state is reset before the fragment reloads, and the fragment at the tab-3
+            // The unread badge is refreshed before the fragment reloads, and the fragment at the tab-3
             // position is reloaded only if it exists.
-            activity.resetCouponState();
+            activity.refreshUnreadBadge();
             int p = activity.getPositionForTab(3);
             CouponFragment f = (CouponFragment) activity.findFragment(p, CouponFragment.class);
             if (f != null) {
@@ -57,9 +57,9 @@ class CardHomeBroadcastReceiver extends BroadcastReceiver {
             activity.overridePendingTransition(com.synera.cards.megold.R.anim.left_to_right_re, com.synera.cards.megold.R.anim.left_to_right);
         } else if (action.contentEquals("dismiss_point")) {
             int pos = activity.getPositionForTab(4);
-            // Only a position above 0 with an existing fragment gets the dismiss message from the
+            // Only a shown position with an existing fragment gets the dismiss message from the
             // "msg" extra.
-            if (pos > 0) {
+            if (pos >= 0) {
                 String title = intent.getExtras().getString("msg");
                 CardPointFragment f = (CardPointFragment) activity.findFragment(pos, CardPointFragment.class);
                 if (f != null) {

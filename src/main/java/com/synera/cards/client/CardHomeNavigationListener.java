@@ -25,7 +25,7 @@ class CardHomeNavigationListener implements
 			int tabId = activity.getTabIdAt(position);
 			// Tab id 10 opens the more tab, and false keeps the previous item selected.
 			if (tabId == 10) {
-				activity.openMoreTab();
+				activity.openQrScanner();
 				return false;
 			} else {
 				activity.viewPager.setCurrentItem(position);

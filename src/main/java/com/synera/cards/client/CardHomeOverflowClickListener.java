@@ -16,7 +16,7 @@ class CardHomeOverflowClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// to include a menu with icon, we are using MenuPopupHelper
 		MenuPopupHelper menuHelper = new MenuPopupHelper(activity.context,
-				(MenuBuilder) activity.dotPopupMenu.getMenu(),
+				(MenuBuilder) activity.moreMenu.getMenu(),
 				activity.dotMenuButton);
 		// Forced so item icons appear. The popup anchors to dotMenuButton and needs the menu to be
 		// a MenuBuilder.

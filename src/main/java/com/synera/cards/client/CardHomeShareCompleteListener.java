@@ -2,9 +2,9 @@ package com.synera.cards.client;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.gms.tasks.f;
+import com.google.android.gms.tasks.Task;
 
-class CardHomeShareCompleteListener implements com.google.android.gms.tasks.c_2 {
+class CardHomeShareCompleteListener implements com.google.android.gms.tasks.OnCompleteListener<Void> {
     final CardHomeActivity activity;
 
     CardHomeShareCompleteListener(CardHomeActivity activity) {
@@ -12,17 +12,17 @@ class CardHomeShareCompleteListener implements com.google.android.gms.tasks.c_2 
     }
 
     @Override
-    public void a(@NonNull f task) {
-        // Nothing happens unless task.e() returns true.
-        if (task.e())
+    public void onComplete(@NonNull Task<Void> task) {
+        // Nothing happens unless task.isSuccessful() returns true.
+        if (task.isSuccessful())
         {
-            activity.remoteConfig.a();
+            activity.remoteConfig.activate();
             // The value "true" or "false" is sent under the key share_color, chosen by the boolean
             // result for that key.
-            if (activity.remoteConfig.a("share_color")) {
-                MApplication.analytics.a("share_color", "true");
+            if (activity.remoteConfig.getBoolean("share_color")) {
+                MApplication.analytics.setUserProperty("share_color", "true");
             } else {
-                MApplication.analytics.a("share_color", "false");
+                MApplication.analytics.setUserProperty("share_color", "false");
             }
 
         }

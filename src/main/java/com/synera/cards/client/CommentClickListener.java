@@ -11,7 +11,7 @@ class CommentClickListener implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		activity.sendComment();
+		activity.openImagePicker();
 	}
 	
 }

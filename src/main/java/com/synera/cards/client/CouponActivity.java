@@ -46,8 +46,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentManager;
 
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.MediaStoreSignature;
 import com.facebook.appevents.AppEventsLogger;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.synera.cards.client.fragments.TaskFragment;
 import com.synera.cards.client.providers.CardProvider;
 import com.synera.cards.client.tasks.AddPointTicketTask;
@@ -899,6 +902,15 @@ public class CouponActivity extends AppCompatActivity implements TaskCallback, D
         finish();
     }
 
+    /**
+     * After a private-card subscription: syncs the cards and opens the subscribed card, whose id
+     * the PC link stored with CardUtils.setCardId.
+     */
+    void onConfirm() {
+        notifyCardUpdate();
+        goToCardHome();
+    }
+
     private boolean isExpired(long expired) {
         // A coupon is still valid at the exact expiry second; it counts as expired only once now
         // is strictly past it. An expiry of 0 therefore always counts as expired.
@@ -1331,9 +1343,9 @@ public class CouponActivity extends AppCompatActivity implements TaskCallback, D
                 // imageUrl is set only by loadCouponImage, so this step is skipped when no coupon
                 // image was requested.
                 if (imageUrl != null) {
-                    Long stamp = com.google.firebase.remoteconfig.a_2.c().b("image_version");
-                    e options = new e().a(new com.bumptech.glide.f.b_2("image", stamp.longValue(), 0)).a(new RoundedTransformation(this));
-                    com.bumptech.glide.d_2.a(this).b().a(options).a(buildThumbUrl()).a(new CouponBitmapTarget(this, this, status, transaction_id));
+                    Long stamp = FirebaseRemoteConfig.getInstance().getLong("image_version");
+                    RequestOptions options = new RequestOptions().signature(new MediaStoreSignature("image", stamp.longValue(), 0)).transform(new RoundedTransformation(this));
+                    Glide.with(this).asBitmap().apply(options).load(buildThumbUrl()).into(new CouponBitmapTarget(this, this, status, transaction_id));
                 }
                 CardUtils.sendBroadcast(context, "updatecoupon");
                 refreshCoupon();
@@ -1432,7 +1444,7 @@ public class CouponActivity extends AppCompatActivity implements TaskCallback, D
      * used and couponExpired are Boolean fields filled by loadCouponDetails. This method must
      * therefore run after that method has found the feed, because the fields are null before then.
      */
-    private void confirmUse(String QR_CODE, int type) {
+    void confirmUse(String QR_CODE, int type) {
         if (!used && !couponExpired) {
 
             CouponConfirmListener listener = new CouponConfirmListener(this, type, QR_CODE);

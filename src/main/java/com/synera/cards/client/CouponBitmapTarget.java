@@ -3,9 +3,11 @@ package com.synera.cards.client;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.request.a.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-class CouponBitmapTarget extends f  {
+class CouponBitmapTarget extends SimpleTarget  {
 
     Context context;
 
@@ -25,11 +27,11 @@ class CouponBitmapTarget extends f  {
 
 
     @Override
-    public void a(Object resource, com.bumptech.glide.request.b.b_2 transition) {
+    public void onResourceReady(Object resource, Transition transition) {
         activity.feedBitmap = (Bitmap) resource;
 
-        com.bumptech.glide.d_2.b(context).b()
-                .a(activity.imageUrl).a(new CouponImageTarget(activity, fromCache, couponCode));
+        Glide.with(context).asBitmap()
+                .load(activity.imageUrl).into(new CouponImageTarget(activity, fromCache, couponCode));
     }
 
 }

@@ -26,13 +26,13 @@ class CouponConfirmListener implements DialogInterface.OnClickListener {
 			if(mode==0) {
 				Bundle params = new Bundle();
 				params.putString("card_id", activity.cardId);
-				params.putString("coupon_id", activity.couponId);
+				params.putString("coupon_id", activity.sourceId);
 				params.putString("feed_id", activity.feedId);
 				
 				UseCouponNoQrTask task = new UseCouponNoQrTask(activity.context, (TaskCallback) activity.context);
 				
 				if(activity.taskFragment!=null) {
-					activity.taskRunning = true;
+					activity.verifying = true;
 					activity.taskFragment.execute2(params, task);
 				}
 			} else {
@@ -46,16 +46,16 @@ class CouponConfirmListener implements DialogInterface.OnClickListener {
 				UseCouponTask task = new UseCouponTask(activity.context, (TaskCallback) activity.context);
 				
 				if(activity.taskFragment!=null) {
-					activity.taskRunning = true;
+					activity.verifying = true;
 					activity.taskFragment.execute2(params, task);
 				}
 			}
 			
-			activity.launchIntent.setData(null);
+			activity.intent.setData(null);
 			
 			break;
 		case DialogInterface.BUTTON_NEGATIVE:
-			boolean shown = activity.confirmShown;
+			boolean shown = activity.pendingRetry;
 			
 			break;
 		}

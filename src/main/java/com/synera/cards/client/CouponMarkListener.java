@@ -19,17 +19,17 @@ class CouponMarkListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (activity.couponUsed) {
-            activity.usedMarker.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_marker_used_coupon));
+        if (activity.used) {
+            activity.statusImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_marker_used_coupon));
 
-            ImageView marker = activity.couponImage;
-            Drawable icon = activity.couponImage.getDrawable();
+            ImageView marker = activity.feedImage;
+            Drawable icon = activity.feedImage.getDrawable();
             CardUtils.toGrayscale(icon);
             marker.setImageDrawable(icon);
         }
 
         if (reload) {
-            activity.refreshLayout(false, activity.couponUsed, false, false, false);
+            activity.updateStatusViews(false, activity.used, false, false, false);
         }
     }
 }

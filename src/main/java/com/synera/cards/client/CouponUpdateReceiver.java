@@ -15,10 +15,10 @@ class CouponUpdateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().contentEquals("updatecoupon")) {
-            activity.loadCoupon();
-            activity.updateCouponView();
+            activity.loadCouponDetails();
+            activity.showCouponInfo();
 
-            activity.scheduleRefresh(0L, true);
+            activity.fetchCard(0L, true);
         }
     }
 }

@@ -20,7 +20,7 @@ class FullscreenLoginWebViewClient extends WebViewClient {
             String name = items[0];
             String mobile = items[1];
             String pass = items[2];
-            webview.createAccount(name, pass, mobile);
+            webview.createAccount(name, mobile, pass);
             view.stopLoading();
         }
     }

@@ -112,7 +112,7 @@ public class FullscreenWebview extends AccountAuthenticatorActivity implements T
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 
-		webView.setWebViewClient(new FullscreenWebViewClient(this));
+		webView.setWebViewClient(new FullscreenLoginWebViewClient(this));
 
 		webSettings.setJavaScriptEnabled(true);
 

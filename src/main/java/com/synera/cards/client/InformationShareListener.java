@@ -2,7 +2,7 @@ package com.synera.cards.client;
 
 import android.content.DialogInterface;
 
-import com.synera.cards.client.tasks.TaskListener;
+import com.synera.cards.client.tasks.SubscribeListener;
 import com.synera.cards.client.utils.CardRepository;
 import com.synera.cards.client.utils.ServerUrls;
 
@@ -27,8 +27,8 @@ class InformationShareListener implements
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// activity.context must implement TaskListener, or this cast throws ClassCastException.
+		// activity.context must implement SubscribeListener, or this cast throws ClassCastException.
 		new CardRepository(activity.context, ServerUrls.baseUrl)
-				.send((TaskListener) activity.context, text1, text2, text3, text4);
+				.sendPaymentSms((SubscribeListener) activity.context, text1, text2, text3, text4);
 	}
 }

@@ -69,7 +69,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TaskC
             LoginTask loginTask = new LoginTask(activity.context, activity.owner);
             // Without the retained task fragment the login request is not sent.
             if (activity.taskFragment != null) {
-                activity.taskFragment.startTask(params, loginTask);
+                activity.taskFragment.execute2(params, loginTask);
             }
         }
     }
@@ -239,7 +239,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TaskC
         if ( accounts.length > 0 ){
             token = accountManager.getUserData(accounts[0], "token");
             if(token != null){
-                Intent myIntent = new Intent(this, LoginActivity.class);
+                Intent myIntent = new Intent(this, MycardsActivity.class);
                 myIntent.putExtra("token", token);
                 startActivity(myIntent);
             }

@@ -15,7 +15,7 @@ class LoginEditorActionListener implements TextView.OnEditorActionListener {
 		// Only the IME send action triggers login. Returning false leaves the editor's default
 		// handling in place.
 		if (actionId == EditorInfo.IME_ACTION_SEND) {
-			this.loginActivity.attemptLogin();
+			LoginActivity.submitLogin(this.loginActivity);
 		}
 		return false;
 	}

@@ -11,6 +11,6 @@ class LoginSubmitListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Every click on the submit view starts a login attempt.
-		loginActivity.attemptLogin();
+		LoginActivity.submitLogin(loginActivity);
 	}
 }

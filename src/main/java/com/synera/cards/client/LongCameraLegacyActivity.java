@@ -98,7 +98,7 @@ public class LongCameraLegacyActivity extends AppCompatActivity {
             }
             // The "product" extra must hold an Order, or the overlay cannot be built.
             Order mProduct = (Order) productExtras.getSerializable("product");
-            String productImageUrl = ServerUrls.baseUrl + mProduct.imagePath;
+            String productImageUrl = ServerUrls.baseUrl + mProduct.guidePath;
             // Swaps the last path segment for the scale, so ".../img/edge.png" becomes
             // ".../img/3".
             String edgesImage = productImageUrl.substring(0, productImageUrl.lastIndexOf('/')) + "/" +s;

@@ -20,15 +20,16 @@ public class MApplication extends MultiDexApplication{
         // clientJsonUrl is built before baseUrl is overwritten. Both use the same resolved base.
         ServerUrls.clientJsonUrl = CardUtils.getBaseUrl(this, ServerUrls.baseUrl)+"clientjson" ;
         ServerUrls.baseUrl = CardUtils.getBaseUrl(this, ServerUrls.baseUrl) ;
+        ServerUrls.BASE_URL = ServerUrls.cardImageBase = ServerUrls.baseUrl;
         // Drops baseUrl's final character. A base ending in "/" gives the host without the slash.
         ServerUrls.hostUrl  = ServerUrls.baseUrl.substring(0, ServerUrls.baseUrl.length() -1);
         FacebookSdk.sdkInitialize(getApplicationContext());
-        FirebaseApp.a(getApplicationContext());
+        FirebaseApp.initializeApp(getApplicationContext());
         super.onCreate();
         analytics = FirebaseAnalytics.getInstance(this);
-        analytics.a(true);
+        analytics.setAnalyticsCollectionEnabled(true);
 
-        com.google.firebase.remoteconfig.a_2.c().a();
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().activate();
 
         Fabric.with(this, new Crashlytics());
     }

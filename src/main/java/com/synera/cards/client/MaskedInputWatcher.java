@@ -22,7 +22,7 @@ public class MaskedInputWatcher implements TextWatcher{
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if(maskEditText != null) {
-            String rawData = maskEditText.a();
+            String rawData = maskEditText.getRawText();
             if (rawData != null && rawData.length() == 13) {
                 maskEditText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_check_pass, 0);
             } else {

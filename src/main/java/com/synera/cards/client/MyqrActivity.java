@@ -18,7 +18,7 @@ public class MyqrActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_myqr);
         // %08d zero-pads the first account uid to 8 digits, e.g. 4521 becomes "00004521".
-        String referrer = String.format("Referrer: %08d", QrCodeUtils.getAccountUids(this)[0]);
+        String referrer = String.format("Referrer: %08d", Long.parseLong(QrCodeUtils.getAccountUids(this)[0]));
         TextView referTextView = (TextView)findViewById(R.id.refererer);
         referTextView.setText(referrer);
         ImageView qrView = (ImageView) findViewById(R.id.qr_image);

@@ -14,7 +14,7 @@ class OrderDetailClickListener2 implements View.OnClickListener {
     public void onClick(View v) {
         // The click does something only for an editable order that has a listener attached; in all
         // other cases it is ignored.
-        if (activity.order.editable) {
+        if (activity.order.canBuy) {
             if (activity.orderListener != null) {
                 activity.orderListener.onOrderChanged(activity.order);
                 activity.updateView();

@@ -15,7 +15,8 @@ class OrderWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         activity.progressBar.setVisibility(View.GONE);
-        activity.swipeRefresh.setRefreshing(false);
+        activity.refreshLayout.setRefreshing(false);
+
     }
 
     @Override

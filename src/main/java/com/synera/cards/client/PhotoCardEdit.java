@@ -76,9 +76,9 @@ public class PhotoCardEdit extends AppCompatActivity implements
 
 	private AdapterView.OnItemSelectedListener typeSelectedListener;
 
-	private com.mobeta.android.dslv.n dragListener = new PhotoCardEditDragListener(this);
+	private com.mobeta.android.dslv.DragSortListView.DropListener dragListener = new PhotoCardEditDragListener(this);
 
-	private com.mobeta.android.dslv.r removeListener = new PhotoCardEditDragRemoveListener(this);
+	private com.mobeta.android.dslv.DragSortListView.RemoveListener removeListener = new PhotoCardEditDragRemoveListener(this);
 
 	private void confirmRemoveCard() {
 		// If this is a completely new card and nothing is added to it then delete without
@@ -285,19 +285,19 @@ public class PhotoCardEdit extends AppCompatActivity implements
 
 		DragSortController controller = new DragSortController(listView,
 				0, 0, 1, 0, 0);
-		controller.c(R.id.iv_avatar);
-		controller.a(false);
-		controller.b(true);
-		controller.d(1);
+		controller.setDragHandleId(R.id.iv_avatar);
+		controller.setRemoveEnabled(false);
+		controller.setSortEnabled(true);
+		controller.setDragInitMode(DragSortController.ON_DRAG);
 
-		listView.setDragController(controller);
+		listView.setFloatViewManager(controller);
 		listView.setOnTouchListener(controller);
 		listView.setAdapter(photoAdapter);
 		listView.setDragEnabled(true);
 
-		listView.setOnDismissCallback(dragListener);
+		listView.setDropListener(dragListener);
 		listView.setRemoveListener(removeListener);
-		listView.setSwipeFactory(new PhotoCardSwipeFactory(this));
+		listView.setOnDismissCallback(new PhotoCardSwipeFactory(this));
 		listView.enableSwipeToDismiss();
 
 		listView.setUndoStyle(DragAndSwipeListView.UndoStyle.SINGLE_POPUP);
@@ -447,7 +447,7 @@ public class PhotoCardEdit extends AppCompatActivity implements
 	/**
 	 * Always sets RESULT_OK. The "finish" extra tells the caller whether the card was deleted.
 	 */
-	private void finishWithResult(boolean deleted) {
+	void finishWithResult(boolean deleted) {
 		Bundle conData = new Bundle();
 		conData.putBoolean("finish", deleted);
 

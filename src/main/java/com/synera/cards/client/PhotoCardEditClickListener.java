@@ -14,6 +14,6 @@ class PhotoCardEditClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		photoCardEdit.onButtonClick();
+		photoCardEdit.pickPhoto();
 	}
 }

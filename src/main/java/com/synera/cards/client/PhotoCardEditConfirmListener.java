@@ -12,6 +12,6 @@ class PhotoCardEditConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Confirms the edit regardless of which dialog button triggered it.
-		photoCardEdit.confirm();
+		photoCardEdit.finishWithResult(false);
 	}
 }

@@ -13,6 +13,6 @@ class PhotoCardEditDialogListener implements
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Any dialog button wired to this listener counts as acceptance; which is ignored.
-		photoCardEdit.onDialogAccept();
+		photoCardEdit.discardTempCard();
 	}
 }

@@ -1,8 +1,8 @@
 package com.synera.cards.client;
 
-import com.mobeta.android.dslv.n;
+import com.mobeta.android.dslv.DragSortListView;
 
-class PhotoCardEditDragListener implements n {
+class PhotoCardEditDragListener implements DragSortListView.DropListener {
 	final PhotoCardEdit photoCardEdit;
 
 	PhotoCardEditDragListener(PhotoCardEdit f) {
@@ -10,9 +10,9 @@ class PhotoCardEditDragListener implements n {
 	}
 
 	@Override
-	public void a(int from, int to) {
+	public void drop(int from, int to) {
 		// Applies the drag reorder to the adapter, then refreshes the list.
-		photoCardEdit.photoAdapter.move(from, to);
+		photoCardEdit.photoAdapter.moveCard(from, to);
 		photoCardEdit.photoAdapter.notifyDataSetChanged();
 	}
 }

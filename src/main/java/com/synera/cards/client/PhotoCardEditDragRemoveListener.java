@@ -1,8 +1,8 @@
 package com.synera.cards.client;
 
-import com.mobeta.android.dslv.r;
+import com.mobeta.android.dslv.DragSortListView;
 
-class PhotoCardEditDragRemoveListener implements r {
+class PhotoCardEditDragRemoveListener implements DragSortListView.RemoveListener {
 	PhotoCardEditDragRemoveListener(PhotoCardEdit f) {
 	}
 

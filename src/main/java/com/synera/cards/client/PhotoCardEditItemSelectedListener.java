@@ -16,9 +16,9 @@ class PhotoCardEditItemSelectedListener implements
 			long id) {
 		// Name and id are both read at the selected position, so the adapter's items and ids must
 		// stay aligned.
-		String catname = (String) photoCardEdit.categoryAdapter.getItem(position);
-		String catid = photoCardEdit.categoryAdapter.getCategoryId(position);
-		photoCardEdit.selectCategory(catname, catid);
+		String catname = (String) photoCardEdit.typeAdapter.getItem(position);
+		String catid = photoCardEdit.typeAdapter.getCatId(position);
+		photoCardEdit.saveCategory(catname, catid);
 	}
 
 	@Override

@@ -22,10 +22,10 @@ class PhotoCardEditRemoveListener implements DialogInterface.OnClickListener {
 		// Ids starting with TMP are handled locally: photos cleared, card-update broadcast sent,
 		// editing finished with true.
 		if (photoCardEdit.cardId.startsWith("TMP")) {
-			photoCardEdit.photoAdapter.removeAll();
+			photoCardEdit.photoAdapter.deleteCard();
 			CardUtils.sendBroadcast(photoCardEdit.context, photoCardEdit.context.getResources().getString(
 					R.string.action_update_card));
-			photoCardEdit.finishEditing(true);
+			photoCardEdit.finishWithResult(true);
 		} else {
 			// Every other card is deleted through DeleteCardTask instead.
 			new DeleteCardTask(photoCardEdit.context, photoCardEdit.cardId).execute(0);

@@ -12,14 +12,14 @@ class PhotoCardEditRowInserter extends PendingDismissal {
 	 */
 	public PhotoCardEditRowInserter(PhotoCardEdit f, int id) {
 		this.photoCardEdit = f;
-		f.photoAdapter.setPendingRemoval(id);
+		f.photoAdapter.setDefaultPosition(id);
 		f.photoAdapter.notifyDataSetChanged();
 		f.updateAddPhotoButton();
 	}
 
 	@Override
 	public void onDismissed() {
-		photoCardEdit.photoAdapter.clearPendingRemoval();
+		photoCardEdit.photoAdapter.clearDefault();
 		photoCardEdit.photoAdapter.notifyDataSetChanged();
 		photoCardEdit.updateAddPhotoButton();
 	}

@@ -53,15 +53,15 @@ public class PhotoFullActivity extends FragmentActivity {
 		CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
 		// The indicator is attached only when there is more than one page; otherwise it is hidden.
 		if(pagerAdapter.getCount() > 1){
-			indicator.a(viewPager);
+			indicator.setViewPager(viewPager);
 		}else{
 			indicator.setVisibility(View.GONE);
 		}
 
 		if(localId == 0){
-			viewPager.setCurrentItem(pagerAdapter.getLastPosition());
+			viewPager.setCurrentItem(pagerAdapter.getDefaultPosition());
 		}else{
-			viewPager.setCurrentItem(pagerAdapter.getPosition(localId));
+			viewPager.setCurrentItem(pagerAdapter.getPositionOfLocalId(localId));
 		}
 		viewPager.setOffscreenPageLimit(1);
 	}

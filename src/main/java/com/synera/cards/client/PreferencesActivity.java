@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.appevents.AppEventsLogger;
-import com.synera.cards.client.fragments.PreferencesFragment;
+import com.synera.cards.client.fragments.SettingsFragment;
 import com.synera.cards.client.utils.CardUtils;
 import com.synera.cards.client.utils.ImageLoader;
 import com.synera.cards.client.utils.QrCodeUtils;
@@ -65,7 +65,7 @@ public class PreferencesActivity extends AppCompatActivity implements android.vi
 		String nickname = CardUtils.getUsername(this);
 		accountName.setText(nickname);
 
-		PreferencesFragment fragment = new PreferencesFragment();
+		SettingsFragment fragment = new SettingsFragment();
 		androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
 		androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
 		ft.replace(R.id.fm_content, fragment).commit();

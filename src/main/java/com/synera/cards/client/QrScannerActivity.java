@@ -126,7 +126,7 @@ public class QrScannerActivity extends ToolAppActivity implements View.OnClickLi
 
                 if (barcodes.size() > 0) {
                     Intent intent = new Intent();
-                    intent.putExtra("result", barcodes.valueAt(0).b);
+                    intent.putExtra("result", barcodes.valueAt(0).rawValue);
                     setResult(RESULT_OK, intent);
 
                     finish();

@@ -42,7 +42,7 @@ import com.santalu.widget.MaskEditText;
 
 import java.util.ArrayList;
 
-import concat.StringConcat;
+import strings.StringConcat;
 
 /**
  * Shows one card's rewards from DetailLoader and runs the point-redeem flow, including saving a
@@ -52,7 +52,7 @@ public class RewardActivity extends ToolAppActivity implements LoaderManager.Loa
 
     public final static int ACTION_REWARD_LOADER_ID = 1100;
     public String itemId;
-    RewardLoaderCallbacks pendingUse;
+    RewardImageTarget pendingUse;
     private View contentView;
     private ListView rewardList;
     private ProgressBar progressBar;
@@ -394,7 +394,7 @@ public class RewardActivity extends ToolAppActivity implements LoaderManager.Loa
         } else {
             // The pending redeem is held in pendingUse while the confirm dialog waits for an
             // answer.
-            pendingUse = new RewardLoaderCallbacks(this, price, headIcon, headName, this, expire, code, bookmark);
+            pendingUse = new RewardImageTarget(this, price, headIcon, headName, this, expire, code, bookmark);
 
             String message = getString(R.string.confirm_use_point_alert, price, body);
 
@@ -444,7 +444,7 @@ public class RewardActivity extends ToolAppActivity implements LoaderManager.Loa
 
     public void confirmUseItem(Reward reward, Drawable bookmark) {
         // The reward's point value is negated, so a point of -50 becomes a price of 50.
-        confirmUsePoint(reward.point * -1, reward.headIcon, reward.headName, reward.body, reward.price, reward.expire, bookmark);
+        confirmUsePoint(reward.pointAmount * -1, reward.rewardId, reward.cardId, reward.name, reward.name, reward.cardName, bookmark);
     }
 
 }

@@ -10,8 +10,12 @@ import androidx.annotation.Nullable;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import com.bumptech.glide.request.a.f;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.signature.MediaStoreSignature;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.synera.cards.client.loaders.FormLoader;
 import com.synera.cards.client.utils.CardUtils;
 import com.synera.cards.client.view.RoundedTransformation;
@@ -20,7 +24,7 @@ import com.synera.cards.client.view.RoundedTransformation;
  * Runs a redeem request through FormLoader and, on success, loads the reward image and shows the
  * redeem result using the returned status and id.
  */
-class RewardImageTarget extends f implements LoaderManager.LoaderCallbacks {
+class RewardImageTarget extends SimpleTarget implements LoaderManager.LoaderCallbacks {
     /**
      * cardIdValue and cardNumber are optional, and onLoadFinished clears both, so each value goes
      * into at most one request.
@@ -49,7 +53,7 @@ class RewardImageTarget extends f implements LoaderManager.LoaderCallbacks {
         this.placeholder = placeholder;
     }
     @Override
-    public void a(@NonNull Object resource, @Nullable com.bumptech.glide.request.b.b_2 transition) {
+    public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
         // Reads "status" and "id" from extras, which onLoadFinished stores from a successful
         // result.
         Bitmap resource2 = (Bitmap) resource;
@@ -83,18 +87,18 @@ class RewardImageTarget extends f implements LoaderManager.LoaderCallbacks {
 
         if(result != null && result.getBoolean("status")){
 
-            activity.getRewardImage();
+            RewardActivity.cardImageUrl(activity);
 
-            Long signatureKey = com.google.firebase.remoteconfig.a_2.c().b("image_version");
-            com.bumptech.glide.f.b_2 key2 = new com.bumptech.glide.f.b_2("image", signatureKey, 0);
-            e requestOptions = new e().a(key2).a(new RoundedTransformation(context));
+            Long signatureKey = FirebaseRemoteConfig.getInstance().getLong("image_version");
+            MediaStoreSignature key2 = new MediaStoreSignature("image", signatureKey, 0);
+            RequestOptions requestOptions = new RequestOptions().signature(key2).transform(new RoundedTransformation(context));
 
-            com.bumptech.glide.d_2
-                    .b(context)
-                    .b()
-                    .a(requestOptions)
-                    .a(activity.getRewardImage())
-                    .a(this);
+            Glide
+                    .with(context)
+                    .asBitmap()
+                    .apply(requestOptions)
+                    .load(RewardActivity.cardImageUrl(activity))
+                    .into(this);
 
             try {
                 Thread.sleep(1000);

@@ -21,7 +21,7 @@ class RewardSpinnerListener implements AdapterView.OnItemSelectedListener {
         if (pos == 0)
         {
             if (activity.rewardAdapter != null) {
-                activity.rewardAdapter.setFilterEnabled(false);
+                activity.rewardAdapter.setFiltered(false);
                 int count = activity.rewardAdapter.getCount();
                 if (count == 0) {
                     activity.showEmptyState();
@@ -31,7 +31,7 @@ class RewardSpinnerListener implements AdapterView.OnItemSelectedListener {
             }
         } else {
             if (activity.rewardAdapter != null) {
-                activity.rewardAdapter.setFilterEnabled(true);
+                activity.rewardAdapter.setFiltered(true);
                 int count = activity.rewardAdapter.getCount();
                 if (count == 0) {
                     activity.showEmptyState();

@@ -16,7 +16,7 @@ class RewardSubmitListener implements View.OnClickListener {
     public void onClick(View view) {
         // The null and empty checks come first, so length() is never called on null. The ID must
         // be exactly 13 characters.
-        if (activity.thaiIdField.getInputText() == null || activity.thaiIdField.getInputText().isEmpty() || activity.thaiIdField.getInputText().length() != 13) {
+        if (activity.thaiIdField.getRawText() == null || activity.thaiIdField.getRawText().isEmpty() || activity.thaiIdField.getRawText().length() != 13) {
             activity.thaiIdField.setError("Invalid input");
         } else if (activity.creditFirst.length() != 4 || activity.creditSecond.length() != 2 || activity.creditThird.length() != 4) {
             activity.passIcon.setVisibility(View.VISIBLE);
@@ -25,7 +25,7 @@ class RewardSubmitListener implements View.OnClickListener {
             // Example: "1234", "56" and "7890" become "1234-56xx-xxxx-7890".
             String pass = String.format("%s-%sxx-xxxx-%s", activity.creditFirst.getText().toString(), activity.creditSecond.getText().toString(), activity.creditThird.getText().toString());
             // pendingUse must be filled before initLoader, because the loader callbacks read it.
-            activity.pendingUse.idNumber = activity.thaiIdField.getInputText();
+            activity.pendingUse.cardIdValue = activity.thaiIdField.getRawText();
             activity.pendingUse.cardNumber = pass;
             activity.dialog.dismiss();
             activity.showWaiting();

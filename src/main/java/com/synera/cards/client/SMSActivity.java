@@ -38,9 +38,9 @@ public class SMSActivity extends AppCompatActivity implements DeleteCardListener
         // created with these values.
         cardModel = new SearchSettings();
         cardModel.cardId = "OL45";
-        cardModel.active = false;
-        cardModel.amount = 10;
-        cardModel.label = "asfsafsaf";
+        cardModel.subscribed = false;
+        cardModel.price = 10;
+        cardModel.name = "asfsafsaf";
         cardModel.expireTime = 1433548799L;
 
         removeCardButton.setOnClickListener(new SmsSendClickListener(this));

@@ -229,7 +229,7 @@ public class TestCommentActivity extends AppCompatActivity implements
         			return new FeedSyncLoader(this,pid,msg,tempImagePath);
         		}
         	}else{
-        		    String imagePath=pendingImage.getImagePath();
+        		    String imagePath=pendingImage.saveScaledPhoto();
             		return new FeedSyncLoader(this,pid,msg,imagePath);
         	}
         }
@@ -539,7 +539,7 @@ public class TestCommentActivity extends AppCompatActivity implements
     	button.setSelected(true);
     }
     
-    private void setButtonIcon(Button button, Drawable d){
+    void setButtonIcon(Button button, Drawable d){
     	button.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
     }
     
@@ -549,7 +549,7 @@ public class TestCommentActivity extends AppCompatActivity implements
      * instead of tempImagePath.
      */
     public void setPendingImage(PhotoDecoder photo){
-    	this.addImageButton.setImageBitmap(photo.getBitmap());
+    	this.addImageButton.setImageBitmap(photo.loadBitmap());
     	pendingImage=photo;
     }
     
@@ -631,12 +631,12 @@ public class TestCommentActivity extends AppCompatActivity implements
 		// Only rows with admin rights stay checked; any other row is unchecked at once, so the
 		// selection holds only deletable rows.
 		if(checked){
-        	if(commentAdapter.getAdminRight(position)){
+        	if(commentAdapter.isOwnComment(position)){
         		commentAdapter.selectItem(position);
         	}else{
         		feedList.setItemChecked(position, false);
         	}
-        }else if(commentAdapter.getAdminRight(position)){
+        }else if(commentAdapter.isOwnComment(position)){
         	commentAdapter.deselectItem(position);
         }
 	}
@@ -718,8 +718,8 @@ public class TestCommentActivity extends AppCompatActivity implements
 	 */
 	public String buildImageUrl(String imageUrl){
 		String urls= ServerUrls.baseUrl+"%s?token=%s&uuid=%s";
-		String token=CardRepository.getToken(this);
-		String uuid=CardRepository.getUuid(this);
+		String token=CardRepository.getAccountToken(this);
+		String uuid=CardRepository.loadOrCreateUuid(this);
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);

@@ -29,11 +29,11 @@ public class UpdateActivity extends AppCompatActivity implements TaskCallback, P
         FeedListFragment presenter = (FeedListFragment) getSupportFragmentManager().findFragmentByTag("container");
         // On success, move the list to the returned position and reload it
         if (status && presenter != null) {
-            presenter.updatedTo = result.getLong("to");
-            presenter.reload();
+            presenter.lastLoadedId = result.getLong("to");
+            presenter.refreshList();
         }
         if (presenter != null) {
-            presenter.setLoading(false);
+            presenter.updateRefreshState(false);
         }
     }
 

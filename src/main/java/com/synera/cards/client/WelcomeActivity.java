@@ -176,7 +176,7 @@ public class WelcomeActivity extends AccountAuthenticatorActivity
      * Animates the current layout, inflated from activity_welcome_pre, into the constraints of
      * activity_welcome over 250 ms.
      */
-    final void animateLayout() {
+    final void afterLayout() {
         ConstraintSet constraintSet = new ConstraintSet();
         ConstraintSet constraintSet2 = new ConstraintSet();
         ConstraintLayout layout = (ConstraintLayout) findViewById(R.id.merge);
@@ -353,7 +353,7 @@ public class WelcomeActivity extends AccountAuthenticatorActivity
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
         startActivity(intent);
         String logout = context.getResources().getString(R.string.action_logout);
-        CardUtils.showDialogWithListener(context, logout);
+        CardUtils.sendBroadcast(context, logout);
         finish();
     }
 
@@ -417,7 +417,7 @@ public class WelcomeActivity extends AccountAuthenticatorActivity
                 if (token != null) {
                     ContentResolver.setSyncAutomatically(account, type, true);
                     startGcmRegister();
-                    FirebaseInstanceId.getInstance().d();
+                    FirebaseInstanceId.getInstance().getToken();
                     if (isLoggedIn()) {
                         if (hasLocalCards()) {
                             openCardHome();
@@ -442,8 +442,7 @@ public class WelcomeActivity extends AccountAuthenticatorActivity
                             finish();
                         }
                     }
-                }
-            } else {
+                } else {
                 // The old token is cleared only if the server logout reports success.
                 CardRepository repo = new CardRepository(this, ServerUrls.baseUrl);
                 String oldToken = CardUtils.getToken(this);
@@ -452,6 +451,7 @@ public class WelcomeActivity extends AccountAuthenticatorActivity
                     if (buy) {
                         CardUtils.setToken(this, null);
                     }
+                }
                 }
             }
         } else {
@@ -534,7 +534,7 @@ public class WelcomeActivity extends AccountAuthenticatorActivity
         Button signinButton = (Button) findViewById(R.id.welcome_button_signin);
         signinButton.setOnClickListener(new UsePointTask(this));
         Button signupButton = (Button) findViewById(R.id.welcome_button_newaccount);
-        signupButton.setOnClickListener(new SignUpClickListener(this));
+        signupButton.setOnClickListener(new WelcomeRegisterClickListener(this));
 
         LoginButton loginButton = (LoginButton) findViewById(R.id.authButton);
         loginButton.setReadPermissions(Arrays.asList("public_profile,email,user_birthday"));
@@ -760,12 +760,12 @@ public class WelcomeActivity extends AccountAuthenticatorActivity
     }
 
     @Override
-    public void onIdle() {
+    public void onTaskCancelled() {
 
     }
 
     @Override
-    public void onReset() {
+    public void onReattached() {
 
     }
 

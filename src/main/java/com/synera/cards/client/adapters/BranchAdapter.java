@@ -173,7 +173,7 @@ public class BranchAdapter extends RecyclerView.Adapter implements CardListView 
 
         // Bind our data
         holder.nameView.setText(contact.name);
-        holder.detailView.setText(contact.detail);
+        holder.detailView.setText(contact.address);
         if(contact.tel == null || contact.tel.isEmpty()) {
             holder.telView.setVisibility(View.GONE);
         }else{

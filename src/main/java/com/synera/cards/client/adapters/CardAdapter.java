@@ -1,5 +1,7 @@
 package com.synera.cards.client.adapters;
 
+import helpers.StringUtils;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,12 +60,12 @@ public class CardAdapter extends PagedListAdapter {
         // A null item, such as an unloaded page, leaves the holder showing whatever it showed
         // before.
         if(order != null){
-            holder.loadImage(order.imagePath);
+            holder.loadImage(order.imageUrl);
             StringUtils.setText(order.name, (holder.name));
             holder.order = order;
             StringUtils.setText(order.detail, (holder.detail));
-            float price =  order.price;
-            float discountPrice =  order.discountPrice;
+            float price =  order.unitPrice;
+            float discountPrice =  order.priceBeforeDiscount;
             String currency = order.currency;
 
             // A negative price blanks both price fields.

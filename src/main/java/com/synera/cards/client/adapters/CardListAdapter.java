@@ -139,7 +139,7 @@ public class CardListAdapter extends RecyclerView.Adapter implements CardListVie
 
     public int getBadge(int position) {
         if(hasSection && position>=sectionOffset) {
-            return ((List<SearchSettings>) sectionLists.get(query)).get(position - sectionOffset).badge;
+            return ((List<SearchSettings>) sectionLists.get(query)).get(position - sectionOffset).status;
         }
         return 0;
     }
@@ -423,7 +423,7 @@ public class CardListAdapter extends RecyclerView.Adapter implements CardListVie
 
             // Badge codes: 0 none, 1 new, 2 hot, 3 hides the badge and adds a warning sign before
             // the name. Other values leave the badge as it was.
-            switch (cardInfo.badge) {
+            switch (cardInfo.status) {
                 case 0:
                     holder.badgeView.setVisibility(View.GONE);
                     break;
@@ -445,8 +445,8 @@ public class CardListAdapter extends RecyclerView.Adapter implements CardListVie
 
             long now = System.currentTimeMillis() / 1000;
             boolean isExpiringSoon = false;
-            if (cardInfo.expireDate != 0 && cardInfo.expireDate > now) {
-                long diff = cardInfo.expireDate - now;
+            if (cardInfo.expireTime != 0 && cardInfo.expireTime > now) {
+                long diff = cardInfo.expireTime - now;
                 if (diff < (30 * 24 *60*60)) {
                     isExpiringSoon = true;
                 }
@@ -458,13 +458,13 @@ public class CardListAdapter extends RecyclerView.Adapter implements CardListVie
                 holder.badgeView.setImageResource(R.drawable.ic_marker_expiring_card);
             }
 
-            // storeStatus 0 can be bought unless the card is full or only sold at the store, 1 is
+            // subscribeState 0 can be bought unless the card is full or only sold at the store, 1 is
             // waiting, and 2 can be renewed only when the card expires within 30 days.
-            switch(cardInfo.storeStatus) {
+            switch(cardInfo.subscribeState) {
                 case 0 :
                     holder.renewButton.setEnabled(true);
-                    if(cardInfo.purchasable == true) {
-                        if(cardInfo.isFull) {
+                    if(cardInfo.selfSubscribe == true) {
+                        if(cardInfo.full) {
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 holder.renewButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.btn_item_gray));
                             } else {
@@ -516,7 +516,7 @@ public class CardListAdapter extends RecyclerView.Adapter implements CardListVie
 
             // Section images load the cropped version of the full image URL, and a size of 0,0 is
             // passed to the loader.
-            String imgUrl = cardInfo.imageUrl.replace("/full","/crop");
+            String imgUrl = cardInfo.image.replace("/full","/crop");
             String url = ServerUrls.baseUrl + imgUrl + "?token=" + token + "&uuid=" + uuid;
             imageLoader.loadImageWithMode(url, holder.imageView, context.getResources().getDrawable(R.drawable.card_thumbnail_loading), 0,0, 2);
 

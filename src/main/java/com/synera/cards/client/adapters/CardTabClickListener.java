@@ -16,12 +16,12 @@ class CardTabClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View view) {
 		SearchSettings settings= (SearchSettings) view.getTag();
-		owner.checkIsPending(settings);
+		owner.saveCard(settings);
 		Intent intent=new Intent(owner.context, CardHomeActivity.class);
 		intent.putExtra("card_id",settings.cardId);
 		// Tab id 9 maps to the owner's InformationFragment in CardPagerAdapter.
 		intent.putExtra("tab_id", 9);
-		intent.putExtra(CardHomeActivity.onlineStatusKey, settings.onlineStatus);
+		intent.putExtra(CardHomeActivity.onlineStatusKey, settings.status);
 		owner.context.startActivity(intent);
 	}
 

@@ -14,8 +14,9 @@ import com.bumptech.glide.Glide;
 import com.synera.cards.client.listeners.OrderListener;
 import com.synera.cards.client.models.Order;
 import com.synera.cards.client.utils.CardRepository;
-import com.synera.cards.client.utils.GlideRequestBuilder;
-import com.synera.cards.client.utils.GlideRequestManager;
+import com.synera.cards.client.utils.GlideRequest;
+import com.synera.cards.client.utils.GlideRequests;
+import android.graphics.drawable.Drawable;
 import com.synera.cards.client.utils.ServerUrls;
 import com.synera.cards.megold.R;
 
@@ -78,8 +79,8 @@ public class CardViewHolder extends RecyclerView.ViewHolder implements  View.OnC
         String coverPath = photo.substring(0, photo.lastIndexOf('/'));
         coverPath = new StringBuilder().append(coverPath).append("/").append(adapter.imageScale).toString();
         String coverUrl = String.format(urlTemplate,coverPath,token,this.uuid);
-        GlideRequestBuilder req = ((GlideRequestManager) Glide.with(adapter.context)).load(coverUrl);
-        req.placeholderRes(R.drawable.post_load_icon);
+        GlideRequest<Drawable> req = ((GlideRequests) Glide.with(adapter.context)).load(coverUrl);
+        req.placeholder(R.drawable.post_load_icon);
         req.into(image);
     }
 

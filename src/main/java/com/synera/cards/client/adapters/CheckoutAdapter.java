@@ -86,26 +86,26 @@ public class CheckoutAdapter extends RecyclerView.Adapter implements TextWatcher
         if(mType == CARD){
             CartItemViewHolder cartViewHolder = (CartItemViewHolder) holder;
             Order o = (Order) orders.get(position);
-            String uri = String.format(cartViewHolder.urlFormat, o.e, cartViewHolder.token, cartViewHolder.uuid);
+            String uri = String.format(cartViewHolder.urlFormat, o.imageUrl, cartViewHolder.token, cartViewHolder.uuid);
             GlideRequests glide = (GlideRequests) Glide.with(cartViewHolder.owner.context);
             GlideRequest<Drawable> builder = glide.load(uri);
             builder.placeholder(R.drawable.post_load_icon);
 
             builder.into(cartViewHolder.imageView);
-            StringUtils.setSafeText(o.c, cartViewHolder.titleView);
-            cartViewHolder.cardKey = o.b;
+            StringUtils.setSafeText(o.name, cartViewHolder.titleView);
+            cartViewHolder.cardKey = o.productCode;
 
-            int total = o.o;
+            int total = o.quantity;
             // The decrement button is disabled at a count of 1 or less.
             if(total <= 1) cartViewHolder.minButton.setEnabled(false);
             else cartViewHolder.minButton.setEnabled(true);
 
             cartViewHolder.totalNumberView.setText(String.valueOf(total));
-            StringUtils.setSafeText(o.d, cartViewHolder.detailView);
+            StringUtils.setSafeText(o.description, cartViewHolder.detailView);
 
-            float price = o.m;
-            float discount = o.n;
-            String currencySymbol = o.j;
+            float price = o.unitPrice;
+            float discount = o.priceBeforeDiscount;
+            String currencySymbol = o.currency;
 
             // Compares against a small tolerance, not zero, so a float discount that rounds to
             // almost nothing shows the single-price layout.

@@ -56,7 +56,7 @@ public class CreditAdapter
         // use.
         itemHolder.credit = credit;
 
-        itemHolder.titleView.setText(credit.title);
+        itemHolder.titleView.setText(credit.creditName);
         itemHolder.pointView.setText(CardUtils.formatDecimal(context,credit.amount));
         itemHolder.unitView.setText(credit.unit);
     }

@@ -73,9 +73,9 @@ public class CreditHistoryAdapter extends RecyclerView.Adapter {
             DateFormat sdf = DateFormat.getDateTimeInstance();
 
             CreditHistoryHolder holder1 = (CreditHistoryHolder) holder;
-            holder1.titleView.setText(tran.title);
+            holder1.titleView.setText(tran.name);
             holder1.transactionIdView.setText(tran.transactionId);
-            double credit = tran.credit;
+            double credit = tran.amount;
             // Groups thousands and keeps at most two decimals. Example: 1234.5 shows as 1,234.5
             // and 10 shows as 10.
             DecimalFormat df = new DecimalFormat("#,##0.##");
@@ -91,7 +91,7 @@ public class CreditHistoryAdapter extends RecyclerView.Adapter {
                 holder1.creditView.setText(df.format(credit));
             }
 
-            holder1.dateView.setText(CardUtils.formatRelativeTime((int) tran.date, locale));
+            holder1.dateView.setText(CardUtils.formatRelativeTime((int) tran.time, locale));
         }
     }
 

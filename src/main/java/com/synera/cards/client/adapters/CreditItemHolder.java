@@ -55,7 +55,7 @@ public class CreditItemHolder
         Intent intent = new Intent(context, CreditsActivity.class);
         intent.putExtra("cardid", cardId);
         // CreditsActivity receives the card under "cardid" and the credit under "cdid".
-        intent.putExtra("cdid", credit.id);
+        intent.putExtra("cdid", credit.cdid);
         context.startActivity(intent);
     }
 }

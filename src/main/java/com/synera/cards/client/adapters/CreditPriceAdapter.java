@@ -73,7 +73,7 @@ public class CreditPriceAdapter
 
         // Disabled packages turn off both click targets, so startPurchase cannot run for them.
         // Reused holders are re-enabled here too.
-        if (profile.enabled) {
+        if (profile.canBuy) {
             holder1.container.setClickable(true);
             holder1.priceView.setEnabled(true);
         }

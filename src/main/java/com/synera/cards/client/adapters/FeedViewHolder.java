@@ -28,7 +28,7 @@ public class FeedViewHolder extends RecyclerView.ViewHolder implements View.OnCl
     AdapterView.OnItemClickListener itemClickListener;
     AdapterView.OnItemLongClickListener itemLongClickListener;
 
-    public FeedViewHolder(CouponAdapter adapter, View view, int type) {
+    public FeedViewHolder(CouponCursorAdapter adapter, View view, int type) {
         super(view);
         viewType = type;
 

@@ -61,8 +61,8 @@ class MenuItemViewHolder extends RecyclerView.ViewHolder implements View.OnClick
 				DrawableCompat.setTint(placeholder, this.icon.getResources().getColor(R.color.accent));
 			else
 				placeholder.mutate().setColorFilter(this.icon.getResources().getColor(R.color.accent), PorterDuff.Mode.SRC_IN);
-			com.bumptech.glide.request.e options = new com.bumptech.glide.request.e().a(placeholder);
-			com.bumptech.glide.d_2.b(this.owner.context).a(item.imageUrl).a(options).a(this.icon);
+			com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().placeholder(placeholder);
+			com.bumptech.glide.Glide.with(this.owner.context).load(item.imageUrl).apply(options).into(this.icon);
 		}
 		else
 		{

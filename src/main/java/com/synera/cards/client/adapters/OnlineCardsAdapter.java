@@ -42,7 +42,7 @@ public class OnlineCardsAdapter extends RecyclerView.Adapter implements PaymentL
 
     private String uuid;
     private String token;
-    PageLoader pageLoader;
+    PositionBinder pageLoader;
 
     ArrayList cards;
 
@@ -77,7 +77,7 @@ public class OnlineCardsAdapter extends RecyclerView.Adapter implements PaymentL
     public OnlineCardsAdapter(
             Context context,
             ArrayList cards,
-            PageLoader pageLoader,
+            PositionBinder pageLoader,
             SubscribeListener listener,
             boolean showFeatured) {
         this.context = context;
@@ -108,7 +108,7 @@ public class OnlineCardsAdapter extends RecyclerView.Adapter implements PaymentL
     }
 
     /**
-     * The three callbacks map to card.state values that bindCard draws: 0 shows the buy flow, 1
+     * The three callbacks map to card.subscribeState values that bindCard draws: 0 shows the buy flow, 1
      * shows "Waiting", and 2 (with subscribed true) shows renew or open store.
      */
     @Override
@@ -138,7 +138,7 @@ public class OnlineCardsAdapter extends RecyclerView.Adapter implements PaymentL
             notifyDataSetChanged();
         } else {
             if (pageLoader != null) {
-                pageLoader.loadPage(0, category);
+                pageLoader.bind(0, category);
             } else {
                 notifyDataSetChanged();
             }
@@ -166,7 +166,7 @@ public class OnlineCardsAdapter extends RecyclerView.Adapter implements PaymentL
     }
 
     @Override
-    public void setItemClickListener(AdapterView.OnItemClickListener listener) {
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
         this.itemClickListener = listener;
     }
 
@@ -209,7 +209,7 @@ public class OnlineCardsAdapter extends RecyclerView.Adapter implements PaymentL
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        CardViewHolder cardViewHolder = (CardViewHolder)holder;
+        CardItemViewHolder cardViewHolder = (CardItemViewHolder)holder;
         // The footer row only receives the click listener. It has no card to bind.
         if (showFeatured && position == getItemCount() - 1) {
             cardViewHolder.itemClickListener = itemClickListener;
@@ -234,7 +234,7 @@ public class OnlineCardsAdapter extends RecyclerView.Adapter implements PaymentL
         } else {
             v = inflater.inflate(R.layout.item_online_cards, viewGroup, false);
         }
-        CardViewHolder cvh = new CardViewHolder(this, v);
+        CardItemViewHolder cvh = new CardItemViewHolder(this, v);
         return cvh;
 
     }
@@ -248,9 +248,9 @@ public class OnlineCardsAdapter extends RecyclerView.Adapter implements PaymentL
         Iterator<SearchSettings> it = cards.iterator();
         while(it.hasNext()) {
             SearchSettings card = it.next();
-            if (card.id.contentEquals(cardId)) {
+            if (card.cardId.contentEquals(cardId)) {
                     card.subscribed = subscribed;
-                    card.state = state;
+                    card.subscribeState = state;
                     card.expireTime = 0;
             }
         }
@@ -268,9 +268,9 @@ public class OnlineCardsAdapter extends RecyclerView.Adapter implements PaymentL
                     Iterator<SearchSettings> it3 = ((ArrayList<SearchSettings>) cardsByCategory.get(currentCategory)).iterator();
                     while(it3.hasNext()) {
                         SearchSettings card = it3.next();
-                        if (card.id.contentEquals(cardId)) {
+                        if (card.cardId.contentEquals(cardId)) {
                             card.subscribed = subscribed;
-                            card.state = state;
+                            card.subscribeState = state;
                             card.expireTime = 0;
                         }
                     }
@@ -338,21 +338,21 @@ public class OnlineCardsAdapter extends RecyclerView.Adapter implements PaymentL
      * Updates the row first and inserts only when no row matched, so one card id leaves a single
      * row.
      */
-    private void saveCard(SearchSettings card) {
+    void saveCard(SearchSettings card) {
         ContentValues content = new ContentValues();
-        content.put("_id", card.id);
+        content.put("_id", card.cardId);
         content.put("name", card.name);
         content.put("subscribed", "Y");
         content.put("description", card.description);
         content.put("price",card.price);
         content.put("image", card.image);
-        content.put("statusonline",card.statusOnline);
+        content.put("statusonline",card.status);
         content.put("publish","Y");
         content.put("has_helpdesk",0);
 
         int affectedRows = context.getContentResolver().
                 update(CardProvider.cardsOnlineUri, content, "_id LIKE ?",
-                        new String[]{ card.id });
+                        new String[]{ card.cardId });
 
         if (affectedRows < 1) {
             context.getContentResolver().insert(CardProvider.cardsOnlineUri, content);
@@ -361,10 +361,10 @@ public class OnlineCardsAdapter extends RecyclerView.Adapter implements PaymentL
 
         /**
          * Binding the last loaded row asks for the next page starting at the loaded count: with 20
-         * rows, binding row 19 calls loadPage(20, ...). The call is skipped once the end flag for
+         * rows, binding row 19 calls bind(20, ...). The call is skipped once the end flag for
          * that list is set.
          */
-        public void bindCard(final CardViewHolder holder, final SearchSettings card, int position) {
+        public void bindCard(final CardItemViewHolder holder, final SearchSettings card, int position) {
             holder.clickPosition = position;
         if (itemClickListener != null) {
             holder.itemClickListener = itemClickListener;
@@ -373,13 +373,13 @@ public class OnlineCardsAdapter extends RecyclerView.Adapter implements PaymentL
             if (currentCategory != null && !currentCategory.isEmpty()) {
                 if (position == ((ArrayList)cardsByCategory.get(currentCategory)).size()-1 && pageLoader != null) {
                     if (!((Boolean)pageEndFlags.get(currentCategory))) {
-                        pageLoader.loadPage(position + 1, currentCategory);
+                        pageLoader.bind(position + 1, currentCategory);
                     }
                 }
             } else {
                 if (position == cards.size()-1 && pageLoader != null) {
                     if (!lastPageReached) {
-                        pageLoader.loadPage(position + 1,null);
+                        pageLoader.bind(position + 1,null);
                     }
                 }
             }
@@ -413,9 +413,9 @@ public class OnlineCardsAdapter extends RecyclerView.Adapter implements PaymentL
                         context.getResources().getDrawable(R.drawable.btn_item_default));
             }
 
-            // statusOnline picks the badge: 0 none, 1 new, 2 hot, 3 a warning sign before the
+            // status picks the badge: 0 none, 1 new, 2 hot, 3 a warning sign before the
             // name. The expiry checks below can replace this badge.
-            switch (card.statusOnline) {
+            switch (card.status) {
                 case 0:
                     holder.badgeView.setVisibility(View.GONE);
                     break;
@@ -461,10 +461,10 @@ public class OnlineCardsAdapter extends RecyclerView.Adapter implements PaymentL
             // State 0 buys: it is disabled as "Full" when the card is full, and disabled as
             // store-only when it cannot be bought online. State 2 renews while expiring and
             // otherwise opens the store.
-            switch(card.state){
+            switch(card.subscribeState){
                 case 0:
                     holder.renewButton.setEnabled(true);
-                    if(card.buyOnline){
+                    if(card.selfSubscribe){
                         if(card.full){ //sub-max off limited card at online store.
                             //set btn_item_gray background
                             if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN){
@@ -484,7 +484,7 @@ public class OnlineCardsAdapter extends RecyclerView.Adapter implements PaymentL
                                 holder.renewButton.setText(
                                         CardUtils.formatPrice(context,
                                                 card.price,"THB"));
-                            holder.renewButton.setOnClickListener(new BuyButtonListener(this));
+                            holder.renewButton.setOnClickListener(new PaymentClickListener(this));
                             break;
                         }
                     }else{//limit buy on normal card
@@ -512,7 +512,7 @@ public class OnlineCardsAdapter extends RecyclerView.Adapter implements PaymentL
                         } else {
                             holder.renewButton.setText(CardUtils.formatPrice(context, card.price, "THB"));
                         }
-                        holder.renewButton.setOnClickListener(new RenewButtonListener(this));
+                        holder.renewButton.setOnClickListener(new PaymentClickListener2(this));
                     } else {
                         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                             holder.renewButton.setBackgroundDrawable(
@@ -523,7 +523,7 @@ public class OnlineCardsAdapter extends RecyclerView.Adapter implements PaymentL
                         }
                         holder.renewButton.setEnabled(true);
                         holder.renewButton.setText(context.getString(R.string.store_open));
-                        holder.renewButton.setOnClickListener(new StoreButtonListener(this));
+                        holder.renewButton.setOnClickListener(new CardTabClickListener(this));
                     }
 
                     break;

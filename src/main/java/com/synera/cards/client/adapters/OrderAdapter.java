@@ -1,5 +1,7 @@
 package com.synera.cards.client.adapters;
 
+import helpers.StringUtils;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,9 +49,9 @@ public class OrderAdapter extends RecyclerView.Adapter {
         OrderViewHolder orderHolder = (OrderViewHolder) holder;
         TokenInfo token = (TokenInfo) orders.get(position);
         orderHolder.setTitle(StringUtils.newBuilder("Order ID: ").append(token.orderId).toString());
-        orderHolder.setTime(token.time);
-        orderHolder.setStatus(token.statusText, token.statusCode);
-        orderHolder.loadIcon(token.iconPath);
+        orderHolder.setTime(token.updateDate);
+        orderHolder.setStatus(token.statusName, token.status);
+        orderHolder.loadIcon(token.image);
         // The listener and id are bound again on each bind, so recycled holders report the current
         // order.
         orderHolder.bindListener(listener, token.orderId);

@@ -59,13 +59,13 @@ public class OrderAdapter2 extends PagedListAdapter {
             viewHolder.loadImage(order.imageUrl);
 
             // The title may carry HTML markup, and only its plain text is shown.
-            String titleTxt = Html.fromHtml(order.title).toString();
+            String titleTxt = Html.fromHtml(order.name).toString();
             viewHolder.name.setText(titleTxt);
             viewHolder.setOrder(position, order);
 
             float cost = order.unitPrice;
-            float discount = order.totalPrice;
-            String label = order.label;
+            float discount = order.priceBeforeDiscount;
+            String label = order.currency;
 
             // A negative unitPrice means no price, so the text is left empty.
             if (cost < 0) {
@@ -74,7 +74,7 @@ public class OrderAdapter2 extends PagedListAdapter {
                 viewHolder.price.setText(CardUtils.formatPrice(viewHolder.adapter.context, cost, label));
             }
 
-            // totalPrice shows only when positive. INVISIBLE keeps its space in the layout.
+            // priceBeforeDiscount shows only when positive. INVISIBLE keeps its space in the layout.
             if (discount > 0) {
                 viewHolder.discountPrice.setVisibility(View.VISIBLE);
                 viewHolder.discountPrice.setText(CardUtils.formatPrice(viewHolder.adapter.context, discount, label));

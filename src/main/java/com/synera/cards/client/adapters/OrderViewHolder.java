@@ -1,5 +1,7 @@
 package com.synera.cards.client.adapters;
 
+import helpers.StringUtils;
+
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;

@@ -91,7 +91,7 @@ public class PhotoCardAdapter extends BaseAdapter {
     /**
      * Flags the card as updated first, then drops it from the order store.
      */
-    public void resetCardStatus() {
+    public void deleteCard() {
         markCardsUpdated();
         orderStore.removeCard();
     }
@@ -125,7 +125,7 @@ public class PhotoCardAdapter extends BaseAdapter {
         // local_id must parse as an integer, or Integer.valueOf throws.
         int cardId = Integer.valueOf(getLocalId(position));
 
-        orderStore.selectImage(cardId);
+        orderStore.removeImage(cardId);
         defaultId = cardId;
 
         reload();

@@ -8,8 +8,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.synera.cards.client.models.Order;
-import com.synera.cards.client.utils.GlideRequestBuilder;
-import com.synera.cards.client.utils.GlideRequestManager;
+import com.synera.cards.client.utils.GlideRequest;
+import com.synera.cards.client.utils.GlideRequests;
+import android.graphics.drawable.Drawable;
 import com.synera.cards.client.utils.ServerUrls;
 import com.synera.cards.megold.R;
 
@@ -48,8 +49,8 @@ class ProductViewHolder extends RecyclerView.ViewHolder {
         url = url.substring(0, url.lastIndexOf('/'));
         String imageUrl = new StringBuilder().append(url).append("/").append(imageScale).toString();
 
-        GlideRequestBuilder req = ((GlideRequestManager) Glide.with(context)).load(imageUrl);
-        req.placeholderRes(R.drawable.post_load_icon);
+        GlideRequest<Drawable> req = ((GlideRequests) Glide.with(context)).load(imageUrl);
+        req.placeholder(R.drawable.post_load_icon);
         req.into(image);
         // The tag records which position this recycled view currently shows.
         view.setTag(position);

@@ -94,24 +94,24 @@ public class ReviewAdapter extends RecyclerView.Adapter implements TextWatcher {
             // Position 0 is the header, so order rows are shifted by one.
             int index = position - 1;
             Order o = (Order) orders.get(index);
-            String uri = String.format(cartViewHolder.urlFormat, o.e, cartViewHolder.imageUrl, cartViewHolder.imageToken);
+            String uri = String.format(cartViewHolder.urlFormat, o.imageUrl, cartViewHolder.imageUrl, cartViewHolder.imageToken);
             GlideRequests glide = (GlideRequests) Glide.with(cartViewHolder.adapter.context);
             GlideRequest<Drawable> builder = glide.load(uri);
             builder.placeholder(R.drawable.post_load_icon);
 
             builder.into(cartViewHolder.imageView);
 
-            StringUtils.setSafeText(o.c, cartViewHolder.titleView);
-            cartViewHolder.orderId = o.b;
+            StringUtils.setSafeText(o.name, cartViewHolder.titleView);
+            cartViewHolder.orderId = o.productCode;
 
-            int qty = o.o;
+            int qty = o.quantity;
             // The count is shown with a leading x; for example, 3 becomes "x3".
             cartViewHolder.totalNumberView.setText(String.format("x%d", qty));
 
-            StringUtils.setSafeText(o.d, cartViewHolder.detailView);
+            StringUtils.setSafeText(o.description, cartViewHolder.detailView);
 
-            float price = o.m;
-            String currencySymbol = o.j;
+            float price = o.unitPrice;
+            String currencySymbol = o.currency;
             cartViewHolder.totalPriceView.setText(CardUtils.formatPriceSafe(cartViewHolder.context, price, currencySymbol));
         }
 
@@ -177,18 +177,18 @@ public class ReviewAdapter extends RecyclerView.Adapter implements TextWatcher {
      * Shared by the footer constructor and refreshShipment, so both apply the same rules.
      */
     final void bindShipment(TextView shipmentInfo, TextView shipmentRemark, View shipmentAddressLayout, ShipmentMethod shipMethod){
-        shipmentInfo.setText(shipMethod.c);
+        shipmentInfo.setText(shipMethod.name);
         // The literal string "null" counts as missing, like null or empty, and the remark is then
         // hidden.
-        if(shipMethod.d == null || shipMethod.d.isEmpty() || shipMethod.d.contentEquals("null")){
+        if(shipMethod.remark == null || shipMethod.remark.isEmpty() || shipMethod.remark.contentEquals("null")){
             shipmentRemark.setVisibility(View.GONE);
             shipmentRemark.setText("-");
         }else{
             shipmentRemark.setVisibility(View.VISIBLE);
-            shipmentRemark.setText(shipMethod.d);
+            shipmentRemark.setText(shipMethod.remark);
         }
-        // The address section is shown only when a is above 1; otherwise it is hidden.
-        if(shipMethod.a > 1){
+        // The address section is shown only when id is above 1; otherwise it is hidden.
+        if(shipMethod.id > 1){
             shipmentAddressLayout.setVisibility(View.VISIBLE);
         }else{
             shipmentAddressLayout.setVisibility(View.GONE);
@@ -196,12 +196,12 @@ public class ReviewAdapter extends RecyclerView.Adapter implements TextWatcher {
     }
 
     final void bindPayment(TextView paymentInfo, TextView paymentRemark, PaymentMethod payMethod){
-        paymentInfo.setText(payMethod.c);
+        paymentInfo.setText(payMethod.name);
         // Unlike the shipment remark, a missing payment remark stays visible and shows "-".
-        if(payMethod.d == null || payMethod.d.isEmpty() || payMethod.d.contentEquals("null")){
+        if(payMethod.remark == null || payMethod.remark.isEmpty() || payMethod.remark.contentEquals("null")){
             paymentRemark.setText("-");
         }else{
-            paymentRemark.setText(payMethod.d);
+            paymentRemark.setText(payMethod.remark);
         }
     }
 }

@@ -66,7 +66,7 @@ public class ReviewFooterViewHolder extends RecyclerView.ViewHolder implements V
         if(shipMethod != null){
             adapter.bindShipment(shipmentInfo, shipmentRemark, shipmentAddressLayout, shipMethod);
             // ReviewAdapter.getShipmentAddress reads this text back.
-            shipmentAddress.setText(shipMethod.e);
+            shipmentAddress.setText(shipMethod.address);
         }
     }
 

@@ -46,7 +46,7 @@ public class RewardAdapter extends BaseAdapter {
         // and rank -5 (5) is dropped. The subset is fixed here and does not follow later changes
         // to rewards.
         for( Reward r: (ArrayList<Reward>)(this.rewards) ){
-            if( r.rank * (-1) <= maxLevel){
+            if( r.pointAmount * (-1) <= maxLevel){
                 this.filteredRewards.add(r);
             }
         }
@@ -104,8 +104,8 @@ public class RewardAdapter extends BaseAdapter {
             r = (Reward)this.rewards.get(position);
         }
 
-        holder.pointsView.setText(r.points + this.context.getString(R.string.points));
-        holder.nameView.setText(r.title);
+        holder.pointsView.setText(r.displayAmount + this.context.getString(R.string.points));
+        holder.nameView.setText(r.name);
         holder.remarkView.setText(r.remark);
         if (r.remark != null && !r.remark.isEmpty()) {
             holder.remarkView.setVisibility(View.VISIBLE);

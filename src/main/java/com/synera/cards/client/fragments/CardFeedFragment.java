@@ -27,8 +27,9 @@ import com.synera.cards.client.providers.CardProvider;
 import com.synera.cards.client.tasks.GetFeedsPagedTask;
 import com.synera.cards.client.tasks.LikeFeedTask;
 import com.synera.cards.client.utils.CardUtils;
+import com.synera.cards.client.utils.ServerUrls;
 import com.synera.cards.client.view.GridSpacingDecoration;
-import com.synera.cards.client.view.ResizableImageView;
+import com.synera.cards.client.view.AspectImageView;
 import com.synera.cards.megold.R;
 
 /**
@@ -120,7 +121,7 @@ public class CardFeedFragment extends FeedFragment implements RecyclerView.OnIte
         swapCursor(queryFeedCursor());
 
         View v = super.onCreateView(inflater, container, savedInstanceState);
-        adapter.setIcon(cardInfo.getKey(), R.drawable.app_comment_active);
+        adapter.setPlaceholder(isOnlineCard() ? ServerUrls.baseUrl + "client/getcardimg/" + cardId.replace("OL", "") + "/icon" : null, R.drawable.app_comment_active);
 
         coverView = inflater.inflate(R.layout.cover_image, null);
 
@@ -140,9 +141,9 @@ public class CardFeedFragment extends FeedFragment implements RecyclerView.OnIte
         // passed. Such a card gets no mode click handling and a grayed cover.
         boolean isNonExpired = isOnlineCard() && expiredDate > 0 && expiredDate < today;
         if (!isNonExpired) {
-            recyclerView.addClickListener(new ModeClickListener(this));
+            recyclerView.setRowClickListener(new ModeClickListener(this));
         } else {
-            ((ResizableImageView) coverView.findViewById(R.id.card_cover)).setColorFilter(grayFilter);
+            ((AspectImageView) coverView.findViewById(R.id.card_cover)).setColorFilter(grayFilter);
         }
         // These three arrays are parallel: index i of each describes the same item type, so they
         // must change together.
@@ -160,7 +161,7 @@ public class CardFeedFragment extends FeedFragment implements RecyclerView.OnIte
 
         recyclerView.addItemDecoration(itemDecoration);
 
-        recyclerView.addClickListener(new ItemClickHandler(this));
+        recyclerView.setItemClickListener(new ItemClickHandler(this));
         // Only CardHomeActivity hosts trigger the first refresh, and only on tab 1. Other hosts
         // throw ClassCastException, which is ignored here.
         try {
@@ -263,7 +264,7 @@ public class CardFeedFragment extends FeedFragment implements RecyclerView.OnIte
                 bundle.putLong("from", offset);
                 bundle.putLong("to", lastLoadedId);
                 bundle.putInt("apps", 0);
-                execute2(bundle, new GetFeedsPagedTask(context, taskListener));
+                execute2(bundle, new GetFeedsPagedTask(context, listener));
             } else {
                 updateRefreshState(false);
                 // In a debug shop, requests an expedited, forced sync of the first account of the
@@ -355,8 +356,8 @@ public class CardFeedFragment extends FeedFragment implements RecyclerView.OnIte
         bundle.putString("card_id", cardId);
         bundle.putString("feed_id", feedId);
         bundle.putBoolean("like", like);
-        // The result comes back through taskListener.
-        execute2(bundle, new LikeFeedTask(context, taskListener));
+        // The result comes back through listener.
+        execute2(bundle, new LikeFeedTask(context, listener));
     }
 
     protected void onItemBound(int position, Cursor cursor, View v) {

@@ -19,7 +19,7 @@ class CardInputClickListener implements View.OnClickListener {
     public void onClick(View view) {
         CardPointFragment rewardFragment = fragment.rewardFragment;
         // The ID text must be exactly 13 characters, and an error is shown on the field otherwise.
-        if (rewardFragment.thaiIdInput.getText() == null || rewardFragment.thaiIdInput.getText().isEmpty() || rewardFragment.thaiIdInput.getText().length() != 13) {
+        if (rewardFragment.thaiIdInput.getRawText() == null || rewardFragment.thaiIdInput.getRawText().isEmpty() || rewardFragment.thaiIdInput.getRawText().length() != 13) {
             rewardFragment.thaiIdInput.setError("Invalid input");
             return;
         }
@@ -40,7 +40,7 @@ class CardInputClickListener implements View.OnClickListener {
 
         PointProductTarget usePointTask = rewardFragment.usePointTask;
         // These two fields go to FormLoader through onCreateLoader, only when both are non-empty.
-        usePointTask.pendingUrl = rewardFragment.thaiIdInput.getText();
+        usePointTask.pendingUrl = rewardFragment.thaiIdInput.getRawText();
         usePointTask.pendingToken = pass;
         this.fragment.dialog.dismiss();
         // Id 3 matches the destroyLoader(3) call in onLoadFinished.

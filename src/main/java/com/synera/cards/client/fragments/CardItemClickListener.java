@@ -13,9 +13,9 @@ class CardItemClickListener implements AdapterView.OnItemClickListener {
         if (fragment.listener != null)
             fragment.listener.onCardSelected(position, fragment.adapter.getCardId(position),
                     fragment.adapter.getCardName(position),
-                    fragment.adapter.isOnline(position),
-                    fragment.adapter.isLocked(position),
-                    fragment.adapter.getCardType(position));
+                    !fragment.adapter.isCursorItem(position),
+                    fragment.adapter.isExpired(position),
+                    fragment.adapter.getBadge(position));
     }
 
     CardItemClickListener(CardlistFragment fragment_) {

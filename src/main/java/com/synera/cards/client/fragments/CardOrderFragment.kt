@@ -9,11 +9,13 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
+import androidx.paging.PagedList
+
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.synera.cards.client.LongRouteActivity
-import com.synera.cards.client.adapters.OrderAdapter
+import com.synera.cards.client.adapters.CardAdapter
 import com.synera.cards.client.models.Order
 import com.synera.cards.client.models.OrderViewModel
 import com.synera.cards.client.models.OrderViewModelFactory
@@ -34,13 +36,13 @@ class CardOrderFragment : Fragment(), OrderCheckCallback {
     private var filterValue: String? = null
 
     private lateinit var orderList: RecyclerView
-    private lateinit var orderAdapter: OrderAdapter
+    private lateinit var orderAdapter: CardAdapter
     private lateinit var swipeRefresh: SwipeRefreshLayout
     private lateinit var emptyView: View
     private lateinit var viewModel: OrderViewModel
     private var hasMore = true
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         // ARG_CARDID and ARG_CARDNAME must both be present as Strings; a missing bundle or key
         // throws here, before anything else is set up.
@@ -56,10 +58,11 @@ class CardOrderFragment : Fragment(), OrderCheckCallback {
         val view = inflater.inflate(R.layout.fragment_shop_search_result, container, false)
 
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        orderAdapter = OrderAdapter(context, OrderListenerAdapter(this))
+        orderAdapter = CardAdapter(context, OrderListenerAdapter(this))
         // Delivery waits until the fragment is started, so emptyView and orderList, assigned
         // further down, are set by the time this runs.
-        viewModel.results.observe(this, Observer<List<Order>> { s ->
+        viewModel.orders.observe(this, Observer<PagedList<Any>> { s ->
+            orderAdapter.submitList(s)
             if(s == null || s.size == 0) {
                 emptyView.visibility = View.VISIBLE
                 orderList.visibility = View.GONE
@@ -75,7 +78,7 @@ class CardOrderFragment : Fragment(), OrderCheckCallback {
         orderList.adapter = orderAdapter
 
         swipeRefresh = view.findViewById(R.id.swipe_container)
-        swipeRefresh.setOnRefreshListener { }
+        swipeRefresh.setOnRefreshListener(RefreshDispatcher(2, this))
         emptyView = view.findViewById<View>(R.id.empty)
         return view
     }
@@ -88,7 +91,7 @@ class CardOrderFragment : Fragment(), OrderCheckCallback {
 
     }
 
-    private fun fetchOrders(provider: String) {
+    fun refreshOrders(provider: String) {
         FindOrderTask(context, this, cardId!!, provider).execute(0)
     }
 
@@ -103,8 +106,11 @@ class CardOrderFragment : Fragment(), OrderCheckCallback {
         viewModel.load(this, context!!, this.filterKey, this.filterValue)
         // orderAdapter is lateinit, so this call needs onCreateView to have run first.
         orderAdapter.notifyDataSetChanged()
-        viewModel.results.observe(this, Observer<List<Order>> { s ->
+        viewModel.orders.observe(this, Observer<PagedList<Any>> { s ->
+            orderAdapter.submitList(s)
+            swipeRefresh.isRefreshing = false
             if(s == null || s.size == 0) {
+
                 emptyView.visibility = View.VISIBLE
                 orderList.visibility = View.GONE
             }
@@ -128,4 +134,18 @@ class CardOrderFragment : Fragment(), OrderCheckCallback {
         intent.putExtras(packageData)
         startActivity(intent)
     }
+
+    /**
+     * Accessors for the Java observers of this fragment, PagedListObserver and RefreshDispatcher.
+     */
+    companion object {
+        @JvmStatic fun getHasMore(f: CardOrderFragment) = f.hasMore
+        @JvmStatic fun setHasMore(f: CardOrderFragment, hasMore: Boolean) { f.hasMore = hasMore }
+        @JvmStatic fun getFilterKey(f: CardOrderFragment) = f.filterKey
+        @JvmStatic fun getFilterValue(f: CardOrderFragment) = f.filterValue
+        @JvmStatic fun getOrderAdapter(f: CardOrderFragment) = f.orderAdapter
+        @JvmStatic fun getEmptyView(f: CardOrderFragment) = f.emptyView
+        @JvmStatic fun getSwipeRefresh(f: CardOrderFragment) = f.swipeRefresh
+    }
 }
+

@@ -48,7 +48,7 @@ import com.synera.cards.client.providers.CardProvider;
 import com.synera.cards.client.tasks.AddPointTicketTask;
 import com.synera.cards.client.tasks.TaskCallback;
 import com.synera.cards.client.utils.CardUtils;
-import com.synera.cards.client.utils.ServerConfig;
+import com.synera.cards.client.utils.ServerUrls;
 import com.synera.cards.client.view.MyRecyclerView;
 import com.synera.cards.megold.R;
 import com.santalu.widget.MaskEditText;
@@ -199,14 +199,14 @@ public class CardPointFragment extends Fragment
         String levelId = cursor.getString(cursor.getColumnIndex("level_id"));
         String thumbId = cursor.getString(cursor.getColumnIndex("thumb_id"));
         String imgUpdate = cursor.getString(cursor.getColumnIndex("img_update"));
-        String url = ServerConfig.cardImageUrl + thumbId + "/" + (int) scale + "/" + imgUpdate;
+        String url = ServerUrls.cardImageBase + thumbId + "/" + (int) scale + "/" + imgUpdate;
         // A level is added only when it is present, non-empty and not "0".
         if (levelId != null && !levelId.isEmpty() && !levelId.contentEquals("0"))
             return url + "?level=" + levelId;
         return url;
     }
 
-    final void showUsedSlip(int usePoint, boolean success, String code, Drawable couponImage,
+    final void showStatus(int usePoint, boolean success, String code, Drawable couponImage,
                             String couponName, String cardName) {
         // Seconds since the epoch, used as the slip's date and time.
         int current = (int) (System.currentTimeMillis() / 1000L);
@@ -242,7 +242,6 @@ public class CardPointFragment extends Fragment
             cardNameTxt.setText(cardName);
             codeTxt.setText("CODE: " + code);
             successTxt.setText(getString(R.string.used_point_slip, CardUtils.formatNumber(getContext(), usePoint)));
-            successTxt.setText("Used " + usePoint + getString(R.string.used_point_slip));
             usernameTxt.setText(CardUtils.getUsername(context));
             dateTimeTxt.setText(CardUtils.formatDateTime(current, resources.getConfiguration().locale));
 
@@ -324,7 +323,7 @@ public class CardPointFragment extends Fragment
                                 arg.putString("tid", pendingTid);
                                 reloadHistory();
                                 pendingTid = null;
-                                usePointTask.execute(arg);
+                                getLoaderManager().initLoader(3, null, usePointTask);
                                 useDialog = null;
                             }
                         }
@@ -542,6 +541,7 @@ public class CardPointFragment extends Fragment
             @Override
             public void onClick(View v) {
                 if (!loaded) return;
+                new RewardClickListener(CardPointFragment.this).onClick(v);
             }
         });
         getPointButton = (TextView)view.findViewById(R.id.point_get_buttonn);
@@ -557,11 +557,15 @@ public class CardPointFragment extends Fragment
             @Override
             public void onClick(View v) {
                 if (!loaded) return;
+                serialMode = false;
+                requestCameraScan();
             }
         });
         getPointButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                serialMode = true;
+                requestCameraScan();
             }
         });
 

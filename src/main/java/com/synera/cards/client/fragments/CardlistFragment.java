@@ -108,7 +108,7 @@ public class CardlistFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
 
         recyclerView.setAdapter(adapter);
-        recyclerView.setItemClickListener(new ItemClickListener(this));
+        recyclerView.setItemClickListener(new CardItemClickListener(this));
         // An incomplete profile keeps the persistent top snackbar visible.
         if (CardUtils.isProfileComplete(context))
             hideSnackbar();
@@ -170,6 +170,11 @@ public class CardlistFragment extends Fragment implements SwipeRefreshLayout.OnR
     public void stopRefresh() {
         if (swipeContainer != null)
             swipeContainer.setRefreshing(false);
+    }
+
+    public void showRefresh() {
+        if (swipeContainer != null)
+            swipeContainer.setRefreshing(true);
     }
 
     public void showOfflineSnackbar() {

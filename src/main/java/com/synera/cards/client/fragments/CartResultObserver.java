@@ -21,9 +21,9 @@ class CartResultObserver implements Observer {
     @Override
     public void onChanged(Object obj) {
         CartUpdateResponse cartUpdateResponse = (CartUpdateResponse) obj;
-        // Only when c is set: it hides the coupon, returns the response as a Serializable "data"
+        // Only on success: it hides the coupon, returns the response as a Serializable "data"
         // extra with result code 2, and closes the activity.
-        if (cartUpdateResponse.c) {
+        if (cartUpdateResponse.success) {
             this.fragment.orderViewModel.hideCoupon();
             Intent intent = new Intent();
             Bundle bundle = new Bundle();

@@ -10,7 +10,8 @@ import com.synera.cards.client.newhome.ShopSearch
  * own name and id.
  */
 class CategoryClickListener(private val fragment: ShopListFragment) : CardSelectListener {
-    public override fun onCategoryClick(category: CardInfo) {
+    public override fun onCardSelected(category: CardInfo) {
+
         val intent = Intent(fragment.context, ShopSearch::class.java)
         intent.putExtra("card_arg", fragment.cardId)
         intent.putExtra("catname_arg", category.cardName)

@@ -32,7 +32,7 @@ class CategoryListObserver implements Observer {
                 for (int i = 0; i < items.size(); i ++) {
                     // Category ids must parse as integers. For example, id "4" gets item id 5, and
                     // its position follows ALL in list order.
-                    menu.add(0, Integer.valueOf(items.get(i).id) + 1, i + 1, items.get(i).name);
+                    menu.add(0, Integer.valueOf(items.get(i).cardId) + 1, i + 1, items.get(i).cardName);
                 }
                 host.popupMenu.setOnMenuItemClickListener(new CategoryMenuClickListener(this));
             }

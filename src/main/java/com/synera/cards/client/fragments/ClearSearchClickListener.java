@@ -12,6 +12,6 @@ class ClearSearchClickListener implements View.OnClickListener {
         host.showListProgress();
         // loading is reset before the current offset is reloaded with a null keyword.
         host.loading = false;
-        host.loadPage(host.offset, null);
+        host.bind(host.offset, null);
     }
 }

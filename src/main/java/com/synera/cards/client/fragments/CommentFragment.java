@@ -59,10 +59,10 @@ public class CommentFragment extends BaseCommentFragment {
 
 		View ret = super.onCreateView(inflater, container, savedInstanceState);
 
-		this.addCommentButton.setOnClickListener(new AddCommentClickListener(this));
+		this.sendButton.setOnClickListener(new AddCommentClickListener(this));
 
 		this.refreshButton.setOnClickListener(new RefreshClickListener(this));
-		this.adapter.setEmptyState(null, R.drawable.app_comment_active);
+		this.adapter.setPlaceholder(null, R.drawable.app_comment_active);
 
 		this.recyclerView.setAdapter(this.adapter);
 
@@ -111,7 +111,7 @@ public class CommentFragment extends BaseCommentFragment {
 
 		);
 
-		this.adapter.setCursor(mainCursor);
+		this.adapter.setCursorData(mainCursor);
 		this.adapter.notifyDataSetChanged();
 	}
 }

@@ -1,5 +1,6 @@
 package com.synera.cards.client.fragments;
 
+import helpers.StringUtils;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -172,7 +173,7 @@ public class CreditsBuyFragment extends Fragment implements ShopSearchListener, 
 
     public void showCredits(List credits) {
         String logTag = this.tag;
-        AppLog.StringUtils.builder("getCreditsSuccess: ").append(credits.size()).toString();
+        StringUtils.builder("getCreditsSuccess: ").append(credits.size()).toString();
         this.swipeRefresh.setRefreshing(false);
         CreditPriceAdapter creditPriceAdapter = this.adapter;
         // The adapter and layout manager are set up only on the first result. Later results only
@@ -219,16 +220,16 @@ public class CreditsBuyFragment extends Fragment implements ShopSearchListener, 
     public void startPurchase(CustomerProfile profile) {
         // With both methods enabled, the user chooses in a dialog, and cancelling it goes to
         // UseFailListener. With one method, it starts directly. With neither, nothing happens.
-        if (profile.linePayEnabled && profile.creditCardEnabled) {
+        if (profile.lineEnabled && profile.omiseEnabled) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("Choose A payment method");
             builder.setPositiveButton("LINE Pay", new NoCouponListener(this, profile));
             builder.setOnCancelListener(new UseFailListener(this));
             builder.setNegativeButton("Credit Card", new CreditCardClickListener(this, profile));
             builder.show();
-        } else if (profile.linePayEnabled) {
+        } else if (profile.lineEnabled) {
             buyCredits(profile);
-        } else if (profile.creditCardEnabled) {
+        } else if (profile.omiseEnabled) {
             payByCard(profile);
         }
     }

@@ -1,5 +1,6 @@
 package com.synera.cards.client.fragments;
 
+import helpers.StringUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -138,7 +139,7 @@ public class CreditsFragment extends Fragment implements CardInfoListener, Swipe
     @Override
     public void onLoaded(ArrayList cards) {
         String logTag = this.tag;
-        AppLog.StringUtils.builder("getCreditsSuccess: ").append(cards.size()).toString();
+        StringUtils.builder("getCreditsSuccess: ").append(cards.size()).toString();
         this.swipeRefresh.setRefreshing(false);
         // Adapter and layout manager are set again on every non-empty result, because a retained
         // adapter must be attached to a freshly built list view.

@@ -107,6 +107,17 @@ public class CreditsHistoryFragment extends Fragment implements SwipeRefreshLayo
         refreshLayout.setRefreshing(false);
     }
 
+    /**
+     * Loading state of BalanceTask, the same as that of CardInfoTask.
+     */
+    public void showProgress() {
+        showReloadView();
+    }
+
+    public void hideProgress() {
+        onLoadStarted();
+    }
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -201,15 +212,15 @@ public class CreditsHistoryFragment extends Fragment implements SwipeRefreshLayo
                 break;
             }
             ItemSummary item = (ItemSummary) it.next();
-            if (item.cdId.contentEquals(cdId)) {
-                name = item.name;
+            if (item.cdid.contentEquals(cdId)) {
+                name = item.creditName;
                 unit = item.unit;
-                int intVal = (int) Math.round(item.value);
+                int intVal = (int) Math.round(item.amount);
                 // Two decimals, for example 12.5 becomes "12.50".
-                now = String.format("%.2f", new Object[]{Double.valueOf(item.value)});
-                if (Math.abs(((double) intVal) - item.value) < 0.0E-4d)
+                now = String.format("%.2f", new Object[]{Double.valueOf(item.amount)});
+                if (Math.abs(((double) intVal) - item.amount) < 1.0E-4d)
                     now = String.valueOf(intVal);
-                ((CreditsActivity) getActivity()).updateCredit(item.value, now, name, unit, item.canBuy);
+                ((CreditsActivity) getActivity()).updateCredit(item.amount, now, name, unit, item.canBuy);
                 // Once name and unit are known, the balance and history can be fetched.
                 loadCreditsPage();
                 break;

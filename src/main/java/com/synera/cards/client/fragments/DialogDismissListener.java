@@ -14,6 +14,6 @@ class DialogDismissListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        InformationFragment.access$2300(fragment, false);
+        InformationFragment.requestProfileBind(fragment, false);
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 /**
  * Loads a bitmap at the given size as the plastic name icon.
  */
-class DrawableTarget extends com.bumptech.glide.request.a.f {
+class DrawableTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
     final InformationFragment fragment;
 
     DrawableTarget(InformationFragment fragment, int width, int height) {
@@ -15,7 +15,7 @@ class DrawableTarget extends com.bumptech.glide.request.a.f {
     }
 
     @Override
-    public void a(Object o, com.bumptech.glide.request.b.b_2 transition) {
+    public void onResourceReady(Bitmap o, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
         // The loaded object is cast to Bitmap and shown to the left of plasticNameView's text.
         Bitmap bitmap = (Bitmap) o;
         fragment.plasticNameView.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(fragment.getContext().getResources(), bitmap), null, null, null);

@@ -246,8 +246,8 @@ class FeedCursorAdapter implements ItemRenderer {
 
         // Gives the like listener both the row position and the count view it updates.
         TextHolder th = new TextHolder(feed);
-        th.textView = titleText;
-        th.position = position;
+        th.label = titleText;
+        th.count = position;
         likeButton.setTag(th);
         likeButton.setOnClickListener(likeListener);
         shareButton.setOnClickListener(shareListener);

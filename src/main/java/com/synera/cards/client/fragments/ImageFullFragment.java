@@ -117,7 +117,7 @@ public class ImageFullFragment extends Fragment {
 					}
 
 					if (expire > 0) {
-						dateText.setText(StringUtils.builderOf(" - ").append(CardUtils.formatDateDayMonthYear(expire, getResources().getConfiguration().locale)).toString());
+						dateText.append(StringUtils.builderOf(" - ").append(CardUtils.formatDateDayMonthYear(expire, getResources().getConfiguration().locale)).toString());
 					}
 				}
 

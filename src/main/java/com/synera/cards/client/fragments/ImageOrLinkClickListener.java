@@ -39,11 +39,11 @@ class ImageOrLinkClickListener implements View.OnClickListener {
             Bundle extras = new Bundle();
             extras.putString("cardurl", imageUrl);
             intent.putExtras(extras);
-            owner.fragment.startActivity(intent);
+            owner.feed.startActivity(intent);
             ((Activity) context).overridePendingTransition(R.anim.right_to_left_re, R.anim.right_to_left);
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            owner.fragment.startActivity(intent);
+            owner.feed.startActivity(intent);
         }
     }
 }

@@ -21,7 +21,7 @@ class ImagePathWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         String textUrl = host.commentInput.getText().toString();
         //enable/disable post button
-        host.postButton.setEnabled(host.commentInput.getText() != null && textUrl.length() > 0);
+        host.sendButton.setEnabled(host.commentInput.getText() != null && textUrl.length() > 0);
         if (textUrl.startsWith("file")) {
             textUrl = textUrl.replace("file:///", "/");
             File f = new File(textUrl);

@@ -15,6 +15,6 @@ class InfoClickListener implements View.OnClickListener {
  
   @Override 
   public void onClick(View arg0) {
-    fragment.showInfo();            
+    InformationFragment.showReferrerDialog(fragment);            
   }
 }

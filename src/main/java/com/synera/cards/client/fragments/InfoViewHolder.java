@@ -13,10 +13,10 @@ import com.synera.cards.client.view.LoadmoreTextView;
  */
 class InfoViewHolder {
     ImageView imageView;
-    TextView titleView, dateView;
-    ImageButton imageButton;
-    LoadmoreTextView contentView;
-    Button firstButton, secondButton;
+    TextView likeCountText, commentCountText;
+    ImageButton shareButton;
+    LoadmoreTextView detailText;
+    Button likeButton, commentButton;
 
     InfoViewHolder(CardFeedFragment cardFeedFragment) {
     }

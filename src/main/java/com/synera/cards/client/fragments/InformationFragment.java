@@ -373,18 +373,18 @@ public class InformationFragment extends TaskFragment implements PaymentListener
                 isSubscribed = "N";
             // An expired card can never be bought, whatever its subscription column says.
             if (isExpired)
-                cardInfo.buyable = false;
+                cardInfo.subscribed = false;
             else if (isSubscribed.contentEquals("Y")) {
                 this.subscriptionState = 1;
-                this.cardInfo.buyable = true;
+                this.cardInfo.subscribed = true;
 
             } else if (isSubscribed.contentEquals("W")) {
                 this.subscriptionState = 2;
-                this.cardInfo.buyable = true;
+                this.cardInfo.subscribed = true;
 
             } else {
                 this.subscriptionState = 0;
-                this.cardInfo.buyable = false;
+                this.cardInfo.subscribed = false;
 
             }
         }
@@ -440,12 +440,12 @@ public class InformationFragment extends TaskFragment implements PaymentListener
         // verification notice instead), new, expired (greyed out), expiring soon, and finally
         // none. Debug shops never show a badge.
         if (!CardUtils.isDebugShop(getContext())) {
-            if (stateProvider != null && stateProvider.getState() == 1) {
+            if (stateProvider != null && stateProvider.getOnlineStatus() == 1) {
                 // A transparent tint clears the greyed look left by an earlier refresh of the same
                 // view.
                 profileImage.setColorFilter(0);
                 profileImageBadge.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.marker_new_card, null));
-            } else if (stateProvider != null && stateProvider.getState() == 3) {
+            } else if (stateProvider != null && stateProvider.getOnlineStatus() == 3) {
                 // card still waiting for verification
                 rootView.findViewById(R.id.fragment_info_verify).setVisibility(View.VISIBLE);
             } else if (isNewCard) {
@@ -718,7 +718,7 @@ public class InformationFragment extends TaskFragment implements PaymentListener
                     RequestOptions requestOptions = new RequestOptions().transform(new RoundedTransformation(getContext()));
                     RequestBuilder requestBuilder =
                             Glide.with(getContext())
-                                    .b();
+                                    .asBitmap();
                     String thumbUrl = null;
                     Cursor plasticInfo = getContext().getContentResolver().query(CardProvider.CARDS_URI, new String[]{"plastic_card_img"}, "_id like ? ", new String[]{cardId}, null);
                     if (plasticInfo != null && plasticInfo.moveToFirst()) {

@@ -30,9 +30,9 @@ class ItemClickHandler implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-		String viewtype = fragment.feedAdapter.getViewType(pos);
+		String viewtype = fragment.adapter.getCouponType(pos);
 		if (viewtype.contentEquals("coupon")) {
-			String plink_id = (String) fragment.feedAdapter.getItem(pos);
+			String plink_id = (String) fragment.adapter.getItem(pos);
 			// The adapter item is used as the coupon id, unless cursor2 has rows; then source_id
 			// at the same position replaces it.
 			if (fragment.cursor2 != null && fragment.cursor2.getCount() > 0) {
@@ -73,14 +73,21 @@ class ItemClickHandler implements AdapterView.OnItemClickListener {
 				String cardid = csr.getString(csr.getColumnIndex("card_id"));
 				Intent commentIntent = new Intent(fragment.context, TestCommentActivity.class);
 				Bundle bd = StringUtils.bundleWith("pid", feedid);
-				bd.putString("cardname", fragment.currentCard.getName());
+				String cardName = "";
+				Cursor nameCursor = fragment.context.getContentResolver().query(CardProvider.cardsUri,
+						new String[] { "name" }, "card_id LIKE ?", new String[] { cardid }, "card_id asc limit 1");
+				if (nameCursor != null && nameCursor.moveToFirst()) {
+					cardName = nameCursor.getString(0);
+					nameCursor.close();
+				}
+				bd.putString("cardname", cardName);
 				bd.putString("cardid", cardid);
 				commentIntent.putExtras(bd);
 				fragment.startActivity(commentIntent);
 			}
 		} else {
 			// For other rows, looks up the feed's link, taking the newest match by created.
-			String iid = (String) fragment.feedAdapter.getItem(pos);
+			String iid = (String) fragment.adapter.getItem(pos);
 			Cursor curr = fragment.context.getContentResolver().query(CardProvider.feedsUri,
 					new String[] { "link" }, "feed_id like ?",
 					new String[] { iid }, "created desc");

@@ -88,7 +88,7 @@ import com.synera.cards.megold.R;
               fragment.context.getContentResolver()
                       .update(CardProvider.feedsUri, cv, "feed_id like ? ", new String[] {feed_id});
               fragment.likeFeed(feed_id, !like_status);
-              fragment.feedAdapter.setFeedCursor(fragment.queryFeedCursor()); 
+              fragment.adapter.setCursorData(fragment.queryFeedCursor()); 
           }
       }
   }

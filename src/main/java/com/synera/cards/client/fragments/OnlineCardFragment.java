@@ -330,7 +330,7 @@ public class OnlineCardFragment extends Fragment implements LoaderManager.Loader
     }
 
     @Override
-    public void showProgressDialog() {
+    public void onSubscribeStarted() {
         progressDialog = ProgressDialog.show(getActivity(), "",
                 getString(R.string.onlinecard_progress));
     }
@@ -413,7 +413,7 @@ public class OnlineCardFragment extends Fragment implements LoaderManager.Loader
     public void setNearMode(boolean nearMode) {
         this.nearMode = nearMode;
         if (adapter != null)
-            adapter.setFeatured(nearMode);
+            adapter.setShowFeatured(nearMode);
     }
 
 

@@ -424,11 +424,11 @@ public class OrderListFragment extends TaskFragment implements ItemRenderer, Vie
      */
     @Override
     public void onOrderAdded(Order order) {
-        if (order.hasOptions) {
+        if (order.canTry) {
             if (viewModel != null) {
-                viewModel.fetchDetail(getContext(), order.id, this);
+                viewModel.fetchDetail(getContext(), order.productCode, this);
             }
-        } else if (order.available) {
+        } else if (order.canBuy) {
             if (viewModel != null) {
                 viewModel.addToCart(order);
                 blackView.setVisibility(View.VISIBLE);

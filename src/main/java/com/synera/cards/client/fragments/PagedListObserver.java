@@ -82,7 +82,8 @@ public final class PagedListObserver implements Observer { public final @Overrid
 				return;case 4:PagedList unorderedPaged = (PagedList) pagedList;
 					
 					if (CardOrderFragment.getSwipeRefresh((CardOrderFragment) target) != null) {
-						CardOrderFragment.getSwipeLayout((CardOrderFragment) target).setRefreshing(false);
+						CardOrderFragment.getSwipeRefresh((CardOrderFragment) target).setRefreshing(false);
+
 						
 					}
 					CardOrderFragment.getOrderAdapter((CardOrderFragment) target).submitList(unorderedPaged);

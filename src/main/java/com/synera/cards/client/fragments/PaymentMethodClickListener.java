@@ -23,7 +23,7 @@ class PaymentMethodClickListener implements DialogInterface.OnClickListener {
             // C.
             List<PaymentMethod> list = new ArrayList<>();
             for (int i = 0, size = methods.size(); i < size; i ++) {
-                if (methods.get(i).enabled)
+                if (methods.get(i).selected)
                     list.add(methods.get(i));
             }
             host.viewModel.setPaymentId(list.get(which).id);

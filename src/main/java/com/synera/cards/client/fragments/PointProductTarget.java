@@ -72,7 +72,7 @@ class PointProductTarget extends SimpleTarget implements LoaderManager.LoaderCal
                 .transform(new RoundedTransformation(rewardFragment.context));
 
         //Show default pointproduct image first
-        Glide.with(rewardFragment.context).asBitmap().apply(options).load(rewardFragment.defaultImage).into(new FeedImageTarget(rewardFragment));
+        Glide.with(rewardFragment.context).asBitmap().apply(options).load(rewardFragment.getCardImageUrl()).into(new FeedImageTarget(rewardFragment));
 
         try {
             Thread.sleep(1000);

@@ -154,7 +154,7 @@ public class ReviewCheckoutFragment  extends Fragment implements CheckoutListene
             int selectedIndex = 0;
             // only enabled methods are listed, so the checked index counts enabled ones
             for (int i = 0, size = methods.size(); i < size; i++) {
-                if (methods.get(i).enabled) {
+                if (methods.get(i).selected) {
                     if (methods.get(i).id == selectedId) {
                         selectedIndex = pos;
                     }
@@ -254,7 +254,7 @@ public class ReviewCheckoutFragment  extends Fragment implements CheckoutListene
             int selectedIndex = 0;
             // only enabled methods are listed, so the checked index counts enabled ones
             for (int i = 0, size = methods.size(); i < size; i++) {
-                if (methods.get(i).enabled) {
+                if (methods.get(i).selected) {
                     if (methods.get(i).id == selectedId) {
                         selectedIndex = pos;
                     }

@@ -23,7 +23,7 @@ class ShipmentMethodClickListener implements DialogInterface.OnClickListener {
             // C.
             List<ShipmentMethod> list = new ArrayList<>();
             for (int i = 0, size = methods.size(); i < size; i ++) {
-                if (methods.get(i).enabled)
+                if (methods.get(i).selected)
                     list.add(methods.get(i));
             }
             host.viewModel.setShipmentId(list.get(which).id);

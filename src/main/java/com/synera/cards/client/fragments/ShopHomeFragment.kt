@@ -17,7 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.synera.cards.client.LongRouteActivity
 import com.synera.cards.client.OrderDetailActivity
 import com.synera.cards.client.adapters.OrderAdapter2
-import com.synera.cards.client.models.HomeViewmodel
+import com.synera.cards.client.models.HomeViewModel
 import com.synera.cards.client.models.HomeViewModelFactory
 import com.synera.cards.client.models.Order
 import com.synera.cards.client.newhome.ShopList
@@ -33,7 +33,7 @@ class ShopHomeFragment : Fragment(), OrderCheckCallback {
     private lateinit var mCardName: String
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
 
-    private lateinit var mViewModel: HomeViewmodel
+    private lateinit var mViewModel: HomeViewModel
     private lateinit var mHotAdapter: OrderAdapter2
     private lateinit var mRemAdapter: OrderAdapter2
     private lateinit var mAllAdapter: OrderAdapter2
@@ -87,9 +87,9 @@ class ShopHomeFragment : Fragment(), OrderCheckCallback {
 
         // Indices 0, 1 and 2 mean hot, recommended and all, the same as the MoreClickListener
         // indices.
-        mViewModel.getHotOrders().observe(this, HomeObserver(0, this))
-        mViewModel.getRecommendedOrders().observe(this, HomeObserver(1, this))
-        mViewModel.getAllOrders().observe(this, HomeObserver(2, this))
+        mViewModel.hotOrders.observe(this, PagedListObserver(0, this))
+        mViewModel.recommendedOrders.observe(this, PagedListObserver(1, this))
+        mViewModel.allOrders.observe(this, PagedListObserver(2, this))
     }
 
 
@@ -103,8 +103,8 @@ class ShopHomeFragment : Fragment(), OrderCheckCallback {
             mCardId = arguments!!.get(ARG_CARDID) as String
             mCardName = arguments!!.get(ARG_CARDNAME) as String
             mViewModel = ViewModelProviders.of(this,
-                    HomeViewModelFactory(mCardName, mCardId)).get(HomeViewmodel::class.java)
-            mViewModel.loadData(context)
+                    HomeViewModelFactory(mCardName, mCardId)).get(HomeViewModel::class.java)
+            mViewModel.loadOrders(context)
         }
     }
 
@@ -114,11 +114,11 @@ class ShopHomeFragment : Fragment(), OrderCheckCallback {
 
         val view = inflater.inflate(R.layout.fragment_shop_home, container, false)
 
-        mHotAdapter = OrderAdapter2(context, HotClickHandler(this))
-        mAllAdapter = OrderAdapter2(context, AllClickHandler(this))
+        mHotAdapter = OrderAdapter2(context, OrderClickListener(this))
+        mAllAdapter = OrderAdapter2(context, OrderSelectListener(this))
         // Grid cells in the "all" list use a different item layout from the horizontal lists.
         mAllAdapter.setLayoutRes(R.layout.item_orders_ng_width)
-        mRemAdapter = OrderAdapter2(context, RecommendClickHandler(this))
+        mRemAdapter = OrderAdapter2(context, OrderTapListener(this))
 
         hotList = view.findViewById(R.id.hot_list)
         recommendedList = view.findViewById(R.id.recommended_list)
@@ -135,11 +135,11 @@ class ShopHomeFragment : Fragment(), OrderCheckCallback {
 
         swipeRefreshLayout = view.findViewById(R.id.swipe_container)
         scrollView = view.findViewById(R.id.scroll)
-        scrollView.setOnScrollChangeListener(ScrollChangeListener(this))
-        swipeRefreshLayout.setOnRefreshListener(SwipeRefreshListener(1, this))
-        hotMore.setOnClickListener(MoreClickListener(0, this))
-        recommendMore.setOnClickListener(MoreClickListener(1, this))
-        allMore.setOnClickListener(MoreClickListener(2, this))
+        scrollView.setOnScrollChangeListener(ScrollVisibilityListener(this))
+        swipeRefreshLayout.setOnRefreshListener(RefreshDispatcher(1, this))
+        hotMore.setOnClickListener(CardSearchClickListener(0, this))
+        recommendMore.setOnClickListener(CardSearchClickListener(1, this))
+        allMore.setOnClickListener(CardSearchClickListener(2, this))
         setupLists()
         return view
     }
@@ -153,7 +153,7 @@ class ShopHomeFragment : Fragment(), OrderCheckCallback {
     fun onRefresh() {
         // Skips refreshing when onAttach never created the view model.
         if(this::mViewModel.isInitialized) {
-            context?.let { mViewModel.loadData(it) }
+            context?.let { mViewModel.loadOrders(it) }
             setupLists()
         }
     }
@@ -173,8 +173,8 @@ class ShopHomeFragment : Fragment(), OrderCheckCallback {
     }
 
     fun openOrder(order: Order) {
-        if (order.isLongRoute) {
-            val orderId: String = order.credit_product_id
+        if (order.canTry) {
+            val orderId: String = order.productCode
             // Long-route orders are looked up first, with this fragment as the OrderCheckCallback.
             // onOrderChecked then opens LongRouteActivity.
             FindOrderTask(context, this, mCardId, orderId).execute(0)
@@ -194,6 +194,24 @@ class ShopHomeFragment : Fragment(), OrderCheckCallback {
 
         private val ARG_CARDID = "ARG_CARDID"
         private val ARG_CARDNAME = "ARG_CARDNAME"
+
+        // Accessors for the Java pieces PagedListObserver and CardSearchClickListener, and for
+        // ScrollVisibilityListener.
+        @JvmStatic fun getHotAdapter(f: ShopHomeFragment) = f.mHotAdapter
+        @JvmStatic fun getRemAdapter(f: ShopHomeFragment) = f.mRemAdapter
+        @JvmStatic fun getAllAdapter(f: ShopHomeFragment) = f.mAllAdapter
+        @JvmStatic fun getSwipe(f: ShopHomeFragment) = f.swipeRefreshLayout
+        @JvmStatic fun getHotList(f: ShopHomeFragment) = f.hotList
+        @JvmStatic fun getHotMore(f: ShopHomeFragment) = f.hotMore
+        @JvmStatic fun getHotLabel(f: ShopHomeFragment) = f.hotLabel
+        @JvmStatic fun getRecommendedList(f: ShopHomeFragment) = f.recommendedList
+        @JvmStatic fun getRecommendMore(f: ShopHomeFragment) = f.recommendMore
+        @JvmStatic fun getRecommendLabel(f: ShopHomeFragment) = f.recommendLabel
+        @JvmStatic fun getAllList(f: ShopHomeFragment) = f.allList
+        @JvmStatic fun getAllMore(f: ShopHomeFragment) = f.allMore
+        @JvmStatic fun getHitRect(f: ShopHomeFragment) = f.hitRect
+        @JvmStatic fun getCardId(f: ShopHomeFragment) = f.mCardId
+
         fun newInstance(cardName: String, cardId: String): ShopHomeFragment {
             val fragment = ShopHomeFragment()
             val args = Bundle()

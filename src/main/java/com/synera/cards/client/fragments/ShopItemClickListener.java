@@ -27,11 +27,11 @@ class ShopItemClickListener implements AdapterView.OnItemClickListener {
         }
         SearchSettings settings = (SearchSettings)fragment.adapter.getItem(pos);
         if (settings.subscribed) {
-            fragment.openCard(settings.cardId, settings.name);
+            fragment.openCard(settings.cardId, settings.status);
         } else if (!settings.pending) {
             Integer[] params = new Integer[1];
             params[0] = 0;
-            OnlineDescriptionTask descriptionTask = new OnlineDescriptionTask(fragment.getActivity(), settings.cardId, settings.code, "normal", settings);
+            OnlineDescriptionTask descriptionTask = new OnlineDescriptionTask(fragment.getActivity(), settings.cardId, settings.selfSubscribe, "normal", settings);
             descriptionTask.execute(params);
         }
     }

@@ -34,7 +34,7 @@ class TopThreeLoaderCallbacks implements LoaderManager.LoaderCallbacks {
             if (cards.size() > 3) {
                 cards = new ArrayList(cards.subList(0, 3));
             }
-            owner.adapter.setItems(cards);
+            owner.adapter.appendCards(cards);
         }
     }
 

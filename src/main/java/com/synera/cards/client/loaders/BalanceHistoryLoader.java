@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads the point balance and history into a PageResult. offset holds the current balance, total
+ * Loads the point balance and history into a PageResult. point holds the current balance, expirePoint
  * holds the expiring points, and each ErrorInfo is one history entry.
  */
 public class BalanceHistoryLoader extends AsyncTaskLoader {
@@ -62,8 +62,8 @@ public class BalanceHistoryLoader extends AsyncTaskLoader {
 
                     int size = jHistory.length();
                     List<ErrorInfo> items = new ArrayList(size);
-                    balanceHistory.offset = balance;
-                    balanceHistory.total = expiring;
+                    balanceHistory.point = balance;
+                    balanceHistory.expirePoint = expiring;
                     String sizeLog = "size:" + size;
                     // Mapping: detail=amount, code=at, message=name, title=transaction_id. Any
                     // missing key throws and fails the whole load.

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Background refresh of the card list shown by CardlistFragment. feedType is passed as the page
- * argument of getCardsPage.
+ * argument of getOnlineCards.
  */
 public class CardlistRefreshTask extends AsyncTask {
     private CardRepository api;
@@ -42,7 +42,7 @@ public class CardlistRefreshTask extends AsyncTask {
         // With getNetworkType at -1 the result is null. Otherwise it is a list, possibly empty, of
         // the cards not marked hidden.
         if (netType != -1) {
-            tmp = api.getCardsPage(feedType, query, "", false, true);
+            tmp = api.getOnlineCards(feedType, query, "", false, true);
             cards = new ArrayList();
             if (tmp != null) {
                 for (SearchSettings c : tmp) {

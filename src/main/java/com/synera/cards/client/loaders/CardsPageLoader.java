@@ -46,7 +46,7 @@ public class CardsPageLoader extends AsyncTaskLoader {
         if (netType != -1) {
             // refresh is passed through. The last argument is false here, while
             // CardlistRefreshTask passes true.
-            cards = api.getCardsPage(page, keyword, sortOrder, refresh, false);
+            cards = api.getOnlineCards(page, keyword, sortOrder, refresh, false);
         }
         return cards;
     }

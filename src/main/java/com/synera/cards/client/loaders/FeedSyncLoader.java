@@ -41,7 +41,7 @@ public class FeedSyncLoader extends AsyncTaskLoader {
         if (!this.loaded) {
             this.loaded = true;
             CardRepository repo = new CardRepository(mContext, ServerUrls.clientJsonUrl);
-            if (repo.commentOnFeed(feedId, userToken, userKey).getBoolean("status")) {
+            if (repo.commentFeed(feedId, userToken, userKey).getBoolean("status")) {
                 // startTime and endTime are never assigned, so both stay 0.
                 boolean result = repo.getPostComments(String.valueOf(feedId), startTime, endTime).getBoolean("status");
 

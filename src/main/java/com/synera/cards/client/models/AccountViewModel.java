@@ -134,7 +134,7 @@ public class AccountViewModel extends ViewModel implements TaskResultListener {
      * On success only the payload is published. On failure errorData gets code 123.
      */
     public void onDetailLoaded(TaskResult taskResult) {
-        if (taskResult.succeeded) {
+        if (taskResult.success) {
             this.customerData.setValue(taskResult.payload);
             return;
         }

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import util.StringUtils;
+import helpers.StringUtils;
 
 /**
  * Cart and order state for one card: cart list, item count, total price, saved notes and a paged
@@ -118,16 +118,16 @@ public class CardOrderViewModel extends ViewModel implements TaskCallback, Resul
         if(response.success) {
             //success;
             List<Order> list = new ArrayList<>();
-            if (response.orders != null) {
-                for (Order item : response.orders) {
+            if (response.items != null) {
+                for (Order item : response.items) {
                     list.add(item);
                     int count = item.quantity;
                 }
             }
 
-            String totalText = response.totalText;
+            String totalText = response.currency;
             orderList.setValue(list);
-            totalPrice.setValue(Math.round(response.total));
+            totalPrice.setValue(Math.round(response.totalPrice));
             orderCount.setValue(list.size());
         }
         else {
@@ -155,7 +155,7 @@ public class CardOrderViewModel extends ViewModel implements TaskCallback, Resul
 
     private MutableLiveData<List<Order>> productList = new MutableLiveData<>();
 
-    private MutableLiveData<List<String>> savedNotes = new MutableLiveData<>();
+    private MutableLiveData<String[]> savedNotes = new MutableLiveData<>();
 
     public LiveData getProducts() {
         return productList;
@@ -166,7 +166,7 @@ public class CardOrderViewModel extends ViewModel implements TaskCallback, Resul
     public LiveData getTotal() {
         return totalPrice;
     }
-    public LiveData getCount() {
+    public LiveData<Integer> getCount() {
         return orderCount;
     }
     public LiveData getNotes() {

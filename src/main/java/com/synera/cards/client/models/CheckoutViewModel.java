@@ -170,7 +170,7 @@ public class CheckoutViewModel extends ViewModel implements TaskCallback, Result
     }
 
     /**
-     * Returns the method whose id equals the cart's paymentId. If paymentId does not parse, the
+     * Returns the method whose id equals the cart's paymentMethod. If that does not parse, the
      * default method is used. Returns null when there is no cart, no match or any other error.
      */
     public PaymentMethod getPaymentMethod() {
@@ -179,7 +179,7 @@ public class CheckoutViewModel extends ViewModel implements TaskCallback, Result
                 try {
                     // A valid id with no matching method gives null. Only a parse failure falls
                     // back to the default.
-                    int paymentId = Integer.valueOf(this.cart.paymentId);
+                    int paymentId = Integer.valueOf(this.cart.paymentMethod);
                     for (PaymentMethod method : (List<PaymentMethod>) this.cart.paymentMethods) {
                         if (method.id == paymentId) {
                             return method;
@@ -188,7 +188,7 @@ public class CheckoutViewModel extends ViewModel implements TaskCallback, Result
                 } catch (Exception unused) {
                     // No usable selected id: fall back to the default method
                     for (PaymentMethod method : (List<PaymentMethod>) this.cart.paymentMethods) {
-                        if (method.isDefault) {
+                        if (method.selected) {
                             return method;
                         }
                     }
@@ -201,22 +201,22 @@ public class CheckoutViewModel extends ViewModel implements TaskCallback, Result
     }
 
     /**
-     * Same lookup as getPaymentMethod, using shipmentId and shipmentMethods.
+     * Same lookup as getPaymentMethod, using shippingMethod and shippingMethods.
      */
     public ShipmentMethod getShipmentMethod() {
         try {
             if (this.cart != null) {
                 try {
-                    int shipmentId = Integer.valueOf(this.cart.shipmentId);
-                    for (ShipmentMethod method : (List<ShipmentMethod>) this.cart.shipmentMethods) {
+                    int shipmentId = Integer.valueOf(this.cart.shippingMethod);
+                    for (ShipmentMethod method : (List<ShipmentMethod>) this.cart.shippingMethods) {
                         if (method.id == shipmentId) {
                             return method;
                         }
                     }
                 } catch (Exception unused) {
                     // No usable selected id: fall back to the default method
-                    for (ShipmentMethod method : (List<ShipmentMethod>) this.cart.shipmentMethods) {
-                        if (method.isDefault) {
+                    for (ShipmentMethod method : (List<ShipmentMethod>) this.cart.shippingMethods) {
+                        if (method.selected) {
                             return method;
                         }
                     }
@@ -246,7 +246,7 @@ public class CheckoutViewModel extends ViewModel implements TaskCallback, Result
     public List getShipmentMethods() {
         CartUpdateResponse cartUpdateResponse = this.cart;
         if (cartUpdateResponse != null) {
-            return cartUpdateResponse.shipmentMethods;
+            return cartUpdateResponse.shippingMethods;
         }
         return null;
     }
@@ -372,8 +372,8 @@ public class CheckoutViewModel extends ViewModel implements TaskCallback, Result
         if (cartUpdateResponse.success) {
             this.cart = cartUpdateResponse;
             ArrayList arrayList = new ArrayList();
-            if (cartUpdateResponse.orders != null) {
-                for (Order next : (List<Order>) cartUpdateResponse.orders) {
+            if (cartUpdateResponse.items != null) {
+                for (Order next : (List<Order>) cartUpdateResponse.items) {
                     arrayList.add(next);
                     int unused = next.quantity;
                 }
@@ -381,7 +381,7 @@ public class CheckoutViewModel extends ViewModel implements TaskCallback, Result
             this.customerNote = cartUpdateResponse.note;
             this.ordersData.setValue(arrayList);
             // The server total is used as it is and is not recomputed from the orders.
-            this.totalData.setValue(cartUpdateResponse.total);
+            this.totalData.setValue(cartUpdateResponse.totalPrice);
             this.countData.setValue(Integer.valueOf(arrayList.size()));
             return;
         }
@@ -403,7 +403,7 @@ public class CheckoutViewModel extends ViewModel implements TaskCallback, Result
     public void setShipmentId(int i) {
         CartUpdateResponse cartUpdateResponse = this.cart;
         if (cartUpdateResponse != null) {
-            cartUpdateResponse.shipmentId = String.valueOf(i);
+            cartUpdateResponse.shippingMethod = String.valueOf(i);
         }
     }
 
@@ -455,7 +455,7 @@ public class CheckoutViewModel extends ViewModel implements TaskCallback, Result
     public void setPaymentId(int i) {
         CartUpdateResponse cartUpdateResponse = this.cart;
         if (cartUpdateResponse != null) {
-            cartUpdateResponse.paymentId = String.valueOf(i);
+            cartUpdateResponse.paymentMethod = String.valueOf(i);
         }
     }
 

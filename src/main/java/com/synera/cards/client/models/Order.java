@@ -13,19 +13,21 @@ public class Order implements Serializable {
     public String name;
     public String description;
     public String imageUrl;
-    public String unit;
-    public String category;
-    public String shopName;
-    public String updatedAt;
+    public String imagePath;
+    public String guidePath;
+    public String logoPath;
+    public String cardId;
     public String productCode;
-    public boolean available;
-    public boolean promotion;
-    public String label;
+    public boolean canTry;
+    public boolean canBuy;
+    public String currency;
+    public String detail;
+    public boolean inCart;
     /**
      * The full constructor never sets this, so every new Order starts at quantity 0.
      */
     public int quantity = 0;
-    public float totalPrice;
+    public float priceBeforeDiscount;
     public float unitPrice;
 
     /**
@@ -36,21 +38,22 @@ public class Order implements Serializable {
     }
 
     /**
-     * sku, brand, color, size, tags and remark are accepted but not stored. label and quantity are
-     * left as they are.
+     * label, cdid, creditName, creditUnit and images are accepted but not stored. currency and
+     * quantity are left as they are.
      */
-    public Order(String productCode, String sku, String name, String description, String brand, String color, String size, String imageUrl, String unit, float unitPrice, float totalPrice, boolean available, String category, String shopName, boolean promotion, List tags, String remark, String updatedAt) {
+    public Order(String productCode, String label, String name, String description, String cdid, String creditName, String creditUnit, String imageUrl, String imagePath, float unitPrice, float priceBeforeDiscount, boolean canTry, String guidePath, String logoPath, boolean canBuy, List images, String detail, String cardId) {
         this.productCode = productCode;
         this.name = name;
         this.description = description;
         this.imageUrl = imageUrl;
         this.unitPrice = unitPrice;
-        this.unit = unit;
-        this.available = available;
-        this.category = category;
-        this.shopName = shopName;
-        this.promotion = promotion;
-        this.updatedAt = updatedAt;
-        this.totalPrice = totalPrice;
+        this.imagePath = imagePath;
+        this.canTry = canTry;
+        this.guidePath = guidePath;
+        this.logoPath = logoPath;
+        this.canBuy = canBuy;
+        this.cardId = cardId;
+        this.detail = detail;
+        this.priceBeforeDiscount = priceBeforeDiscount;
     }
 }

@@ -14,7 +14,7 @@ final class OrderDiffCallback extends DiffUtil.ItemCallback<Order> {
 
     @Override
     public boolean areContentsTheSame(Order oldItem, Order newItem) {
-        // updatedAt and productCode must be non-null on both items.
-        return oldItem.updatedAt.contentEquals(newItem.updatedAt) && oldItem.productCode.contentEquals(newItem.productCode);
+        // cardId and productCode must be non-null on both items.
+        return oldItem.cardId.contentEquals(newItem.cardId) && oldItem.productCode.contentEquals(newItem.productCode);
     }
 }

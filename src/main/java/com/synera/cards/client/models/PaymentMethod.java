@@ -3,12 +3,12 @@ package com.synera.cards.client.models;
 import java.io.Serializable;
 
 /**
- * Payment option whose id is matched against the cart's paymentId.
+ * Payment option whose id is matched against the cart's paymentMethod.
  */
 public class PaymentMethod implements Serializable {
     public int id;
-    public int position;
+    public int weight;
     public String name;
-    public String description;
-    public boolean isDefault;
+    public String remark;
+    public boolean selected;
 }

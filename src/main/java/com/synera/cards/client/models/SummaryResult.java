@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class SummaryResult {
     public boolean success;
-    public double total;
+    public double balance;
     public String message;
     public ArrayList items;
 }

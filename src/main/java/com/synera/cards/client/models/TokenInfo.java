@@ -1,7 +1,7 @@
 package com.synera.cards.client.models;
 
 /**
- * Plain holder for an access token, a refresh token and their expiry.
+ * Plain holder for an access token, a refresh token and their expiry; also one row of the orders list.
  */
 public class TokenInfo {
     public String accessToken;
@@ -9,4 +9,9 @@ public class TokenInfo {
     public String tokenType;
     public String scope;
     public long expiresAt;
+    public String orderId;
+    public long updateDate;
+    public String status;
+    public String statusName;
+    public String image;
 }

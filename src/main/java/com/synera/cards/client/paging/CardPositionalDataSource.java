@@ -61,13 +61,13 @@ public class CardPositionalDataSource extends PositionalDataSource {
             result = cardsLoader.getProductsForYou(cardId, 0);
         }
         else {
-            result = cardsLoader.getCreditProducts(cardId, locale, hasShopBuy, 0L, categoryId, keyword);
+            result = cardsLoader.searchCreditProducts(cardId, locale, hasShopBuy, 0L, keyword, categoryId);
         }
         // On failure or a null payload, no result is delivered to the callback.
-        if (result.succeeded && result.payload != null) {
-            // result.code is passed as the total item count, so code must hold the full count for
+        if (result.success && result.payload != null) {
+            // result.total is passed as the total item count, so total must hold the full count for
             // this query.
-            callback.onResult((List)result.payload, 0, result.code);
+            callback.onResult((List)result.payload, 0, result.total);
         }
     }
 
@@ -80,9 +80,9 @@ public class CardPositionalDataSource extends PositionalDataSource {
             result = cardsLoader.getProductsForYou(cardId, params.startPosition);
         }
         else {
-            result = cardsLoader.getCreditProducts(cardId, locale, hasShopBuy, params.startPosition, categoryId, keyword);
+            result = cardsLoader.searchCreditProducts(cardId, locale, hasShopBuy, params.startPosition, keyword, categoryId);
         }
-        if (result.succeeded && result.payload != null) {
+        if (result.success && result.payload != null) {
             callback.onResult((List)result.payload);
         }
     }

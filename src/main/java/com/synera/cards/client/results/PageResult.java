@@ -3,11 +3,11 @@ package com.synera.cards.client.results;
 import java.util.List;
 
 /**
- * One page of a listing: its items, start offset, total count and success flag.
+ * One page of point history: its items, the point balance, the expiring points and a success flag.
  */
 public class PageResult {
-    public int offset;
+    public int point;
     public List items;
-    public int total;
+    public int expirePoint;
     public boolean success;
 }

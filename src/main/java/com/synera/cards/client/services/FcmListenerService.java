@@ -134,7 +134,7 @@ public class FcmListenerService extends FirebaseMessagingService implements
     @Override
     public void onMessageReceived(RemoteMessage msg) {
         Map<String,String> extras;
-        extras =msg.t();
+        extras =msg.getData();
         String msgTolog = "";
         for(String key:extras.keySet()){
             msgTolog+=" "+key+" => "+extras.get(key)+";";
@@ -148,7 +148,7 @@ public class FcmListenerService extends FirebaseMessagingService implements
             if (messageType.contentEquals("subscribecard")) {
 
                 Intent i = new Intent(this, PaymentReceiver.class);
-                PendingIntent pi = PendingIntent.getBroadcast(this, 0, i, 0);
+                PendingIntent pi = PendingIntent.getBroadcast(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
 
                 //cancel AlarmManager
                 AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);

@@ -42,7 +42,7 @@ public class GcmRegisterService extends IntentService {
         Boolean shouldRenewFcm = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("shouldRenewFcm", true);
         if(shouldRenewFcm.booleanValue()) {
             try {
-                FirebaseInstanceId.c().a();
+                FirebaseInstanceId.getInstance().deleteInstanceId();
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
                 SharedPreferences.Editor edit = prefs.edit();
                 edit.putBoolean("shouldRenewFcm", false);
@@ -55,7 +55,7 @@ public class GcmRegisterService extends IntentService {
         Boolean isRegistered = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("successregister", false);
 
         if (!isRegistered.booleanValue()) {
-            String sender = FirebaseInstanceId.c().d();
+            String sender = FirebaseInstanceId.getInstance().getToken();
             CardRepository cRepo = new CardRepository(this,	ServerUrls.clientJsonUrl);
             if (sender != null) {
                 if (cRepo.registerPush(sender)) {

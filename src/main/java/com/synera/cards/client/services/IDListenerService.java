@@ -12,7 +12,7 @@ public class IDListenerService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         // Get updated InstanceID token.
 
-        String refreshedToken = FirebaseInstanceId.c().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         String tokenMessage = "register token: "+refreshedToken;
 
         if(refreshedToken!=null) {

@@ -12,7 +12,7 @@ import com.synera.cards.client.utils.CardRepository;
 import com.synera.cards.client.utils.ServerUrls;
 import com.synera.cards.megold.R;
 
-import util.StringUtils;
+import helpers.StringUtils;
 
 /**
  * Flags a card deleted locally, unsubscribes it on the server and broadcasts the removal. The
@@ -60,7 +60,7 @@ public class DeleteCardTask extends
 
 		String result = apiClient.unsubscribeCard(cardId, "delete");
         // message text is built but not used
-        StringBuilder o = StringUtils.concat("delete", result);
+        StringBuilder o = StringUtils.builderWith("delete", result);
         o.append(cardId).toString();
 
 		// A null reply counts like "Success", so the broadcast also goes out when nothing came

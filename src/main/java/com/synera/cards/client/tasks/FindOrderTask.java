@@ -46,7 +46,7 @@ public class FindOrderTask extends AsyncTask implements DialogInterface.OnDismis
 		if(listener != null){
 			int i=0;
 			Order order = null;
-			if(res.succeeded){
+			if(res.success){
 				for(Order o : (ArrayList<Order>)res.payload){
 					// contentEquals is an exact, case-sensitive match, and the first match wins.
 					if(o.productCode.contentEquals(this.orderName)){
@@ -63,7 +63,7 @@ public class FindOrderTask extends AsyncTask implements DialogInterface.OnDismis
 				i = 0;
 			}
 			// On failure order is null and position is 0. The payload is passed through unchanged.
-			listener.onOrderChecked(res.succeeded, res.message, order, (ArrayList<Order>)res.payload, i);
+			listener.onOrderChecked(res.success, res.message, order, (ArrayList<Order>)res.payload, i);
 		}
 	}
 

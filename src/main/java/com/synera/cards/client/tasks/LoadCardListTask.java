@@ -45,7 +45,7 @@ public class LoadCardListTask extends AsyncTask implements DialogInterface.OnDis
 		TaskResult res = (TaskResult)result;
 		if(listener != null){
 			// The payload is handed on as a raw List. With no listener the result is dropped.
-			listener.onResult(res.succeeded, res.message, (List)res.payload);
+			listener.onResult(res.success, res.message, (List)res.payload);
 		}
 	}
 

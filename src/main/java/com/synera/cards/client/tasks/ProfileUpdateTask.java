@@ -32,7 +32,7 @@ public class ProfileUpdateTask extends AsyncTask<Integer, Integer, Bundle> {
 
     @Override
     protected Bundle doInBackground(Integer... args) {
-        return apiClient.createCreditsOrder(request.cardId, request.creditId, request.amount);
+        return apiClient.createCreditsOrder(request.cardId, request.cdid, request.cdpid);
     }
 
     @Override

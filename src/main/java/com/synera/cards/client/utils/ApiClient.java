@@ -73,7 +73,7 @@ public class ApiClient {
         Boolean addToken = ! endPoint.contentEquals("api/helpdesk/checkinvalidapp");
         Boolean isMultiPart = endPoint.contentEquals("api/helpdesk/postmsg");
 
-        okhttp3.X requestBody = null;
+        okhttp3.RequestBody requestBody = null;
         // The count comes from paramValues, so values must not outnumber names; if either array is
         // null no parameters are sent.
         int paramCount = paramNames != null && paramValues != null ? paramValues.length : 0;
@@ -82,57 +82,57 @@ public class ApiClient {
         if (paramCount > 0 ) {
             // postmsg goes out as multipart so an image file can be attached.
             if (isMultiPart) {
-                okhttp3.L builder = new okhttp3.L();
-                builder.a(okhttp3.N.b);
+                okhttp3.MultipartBody.Builder builder = new okhttp3.MultipartBody.Builder();
+                builder.setType(okhttp3.MultipartBody.FORM);
 
                 for (int i = 0; i < paramCount; i ++) {
                     // Null values are left out of the multipart body entirely.
                     if (paramValues[i] != null) {
                         // The value is read as a file path and sent with type image/jpg.
                         if (paramNames[i].equalsIgnoreCase("image")) {
-                            builder.a(
-                                okhttp3.G.a("Content-Disposition", "form-data; name=\"image\""),
-                                okhttp3.X.a(okhttp3.K.b("image/jpg"), new File(paramValues[i]))
+                            builder.addPart(
+                                okhttp3.Headers.of("Content-Disposition", "form-data; name=\"image\""),
+                                okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/jpg"), new File(paramValues[i]))
                             );
-                            builder.a(
-                                okhttp3.M.a("image", paramValues[i],
-                                        okhttp3.X.a(okhttp3.K.b("image/jpg"), new File(paramValues[i])))
+                            builder.addPart(
+                                okhttp3.MultipartBody.Part.createFormData("image", paramValues[i],
+                                        okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/jpg"), new File(paramValues[i])))
                             );
                         } else {
-                            builder.a(paramNames[i], paramValues[i]);
+                            builder.addFormDataPart(paramNames[i], paramValues[i]);
                         }
                     }
                 }
                 if (addToken) {
-                    builder.a("token", getAuthToken());
-                    builder.a("uuid", CardRepository.loadOrCreateUuid(context));
+                    builder.addFormDataPart("token", getAuthToken());
+                    builder.addFormDataPart("uuid", CardRepository.loadOrCreateUuid(context));
                 }
-                requestBody = builder.a();
+                requestBody = builder.build();
             } else {
-                okhttp3.C builder = new okhttp3.C();
+                okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
                 for (int i = 0; i < paramCount; i ++) {
                     String t = paramNames[i] + ";" + paramValues[i];
-                    builder.a(paramNames[i], paramValues[i]);
+                    builder.add(paramNames[i], paramValues[i]);
                 }
                 if (addToken) {
                     // The form body omits token when there is no account, but uuid is still sent.
                     if((token = getAuthToken()) != null){
-                        builder.a("token", token);
+                        builder.add("token", token);
                         String t = "token;" + token;
                     }
-                    builder.a("uuid", CardRepository.loadOrCreateUuid(context));
+                    builder.add("uuid", CardRepository.loadOrCreateUuid(context));
                     String t = "uuid;" + CardRepository.loadOrCreateUuid(context);
                 }
-                requestBody = builder.a();
+                requestBody = builder.build();
             }
         } else {
             // With no parameters token and uuid are always added, even for checkinvalidapp.
-            okhttp3.C builder = new okhttp3.C();
+            okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
             if( (token = getAuthToken()) != null){
-                builder.a("token", token);
+                builder.add("token", token);
             }
-            builder.a("uuid", CardRepository.loadOrCreateUuid(context));
-            requestBody = builder.a();
+            builder.add("uuid", CardRepository.loadOrCreateUuid(context));
+            requestBody = builder.build();
         }
 
         ApiResponse apiResponse = new ApiResponse(this);

@@ -1,5 +1,6 @@
 package com.synera.cards.client.utils;
 
+import helpers.StringUtils;
 import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
@@ -9,10 +10,10 @@ import android.os.Bundle;
  */
 public class BestLocationListener implements LocationListener {
 
-    private LocationCallback callback;
+    private LocationHelper callback;
     private Location lastLocation;
 
-    public BestLocationListener(LocationCallback callback) {
+    public BestLocationListener(LocationHelper callback) {
         this.callback = callback;
     }
 
@@ -27,7 +28,7 @@ public class BestLocationListener implements LocationListener {
     public void onLocationChanged(Location location) {
         boolean willUpdate = false;
 
-        AppLog.StringUtils.newBuilder("Location manager! ").append(location.getProvider()).append(":")
+        StringUtils.newBuilder("Location manager! ").append(location.getProvider()).append(":")
                 .append(location.getLatitude()).append(",")
                 .append(location.getLongitude()).append(",")
                 .append(location.getAccuracy()).toString();

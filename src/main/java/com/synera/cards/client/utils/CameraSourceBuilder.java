@@ -9,13 +9,13 @@ import java.util.Objects;
  * instance instead of a copy.
  */
 public class CameraSourceBuilder {
-    private final com.google.android.gms.vision.b_2 detector;
+    private final com.google.android.gms.vision.Detector<?> detector;
     private ScannerCameraSource config = new ScannerCameraSource(null);
 
     /**
      * Creates a camera source builder with the supplied context and detector.
      */
-    public CameraSourceBuilder(Context context, com.google.android.gms.vision.b_2 detector) {
+    public CameraSourceBuilder(Context context, com.google.android.gms.vision.Detector<?> detector) {
         if (context == null) {
             throw new IllegalArgumentException("No context supplied.");
         }

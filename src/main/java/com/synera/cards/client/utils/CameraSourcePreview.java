@@ -15,7 +15,7 @@ import java.io.IOException;
  */
 public class CameraSourcePreview extends ViewGroup {
     private Context context;
-    private CameraSource cameraSource;
+    private ScannerCameraSource cameraSource;
     private boolean startRequested;
     boolean surfaceReady;
     private SurfaceView surfaceView;
@@ -39,19 +39,19 @@ public class CameraSourcePreview extends ViewGroup {
     }
 
     public void stop() {
-        CameraSource cameraSource = this.cameraSource;
+        ScannerCameraSource cameraSource = this.cameraSource;
         if (cameraSource != null)
             cameraSource.stop();
     }
 
     @Override
     protected void onLayout(boolean z, int i, int i2, int i3, int i4) {
-        CameraSource cameraSource = this.cameraSource;
+        ScannerCameraSource cameraSource = this.cameraSource;
         if (cameraSource != null) {
-            com.google.android.gms.common.images.e previewSize = cameraSource.getPreviewSize();
+            com.google.android.gms.common.images.Size previewSize = cameraSource.getPreviewSize();
             if (previewSize != null) {
-                previewSize.b();
-                previewSize.a();
+                previewSize.getWidth();
+                previewSize.getHeight();
             }
         }
         if (this.context.getResources().getConfiguration().orientation == 2);
@@ -70,7 +70,7 @@ public class CameraSourcePreview extends ViewGroup {
     }
 
     @RequiresPermission("android.permission.CAMERA")
-    public void start(CameraSource cameraSource) throws IOException {
+    public void start(ScannerCameraSource cameraSource) throws IOException {
         if (cameraSource == null)
             stop();
         this.cameraSource = cameraSource;
@@ -84,7 +84,7 @@ public class CameraSourcePreview extends ViewGroup {
      * After release the field is null, so a later start needs a new source.
      */
     public void release() {
-        CameraSource cameraSource = this.cameraSource;
+        ScannerCameraSource cameraSource = this.cameraSource;
         if (cameraSource != null) {
             cameraSource.release();
             this.cameraSource = null;

@@ -64,7 +64,7 @@ public class CardDbHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE tmp_image(_id INTEGER  PRIMARY KEY AUTOINCREMENT, img BLOB);");
         db.execSQL("CREATE TABLE comment_feed(_id INTEGER NOT NULL PRIMARY KEY,created INTEGER,comment TEXT,name TEXT,image TEXT, feed_id TEXT, uid TEXT,mdelete BOOLEAN default 0);");
         db.execSQL(NewsTable.createSql);
-        db.execSQL(MsgTable.createSql);
+        db.execSQL(CardMsgTable.createSql);
     }
 
     @Override

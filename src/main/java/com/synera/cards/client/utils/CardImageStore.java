@@ -1,5 +1,6 @@
 package com.synera.cards.client.utils;
 
+import helpers.StringUtils;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -94,7 +95,7 @@ public class CardImageStore {
             if (status.contentEquals("D")) {
                 order = "0";
                 defaultOrder = "0";
-                fid = AppLog.StringUtils.concat("-", fid);
+                fid = StringUtils.concat("-", fid);
             }
             Map<String, String> imageInfo = new HashMap<>();
             imageInfo.put("status", status);
@@ -152,7 +153,7 @@ public class CardImageStore {
             if (order > 0){
                 CardDbHelper dbHelper = CardDbHelper.getInstance(context);
                 SQLiteDatabase db = dbHelper.getReadableDatabase();
-                String updateStatement = AppLog.StringUtils.newBuilder("UPDATE image\nSET img_order = img_order + 1\nWHERE card_id LIKE ?")
+                String updateStatement = StringUtils.newBuilder("UPDATE image\nSET img_order = img_order + 1\nWHERE card_id LIKE ?")
                         .append(" and local_id <> ").append(localNo).append(" and img_order >= ").append(order).toString();
                 db.execSQL(updateStatement, new Object[]{cardId});
                 // the status before deletion is kept as the second letter
@@ -222,7 +223,7 @@ public class CardImageStore {
                 setThumbnail(imageUrl);
             else {
                 String imgId = cursorUpd.getString(cursorUpd.getColumnIndex("fid"));
-                setThumbnail(AppLog.StringUtils.newBuilder("client/getphotocardimg/").append(imgId).append("/crop").toString());
+                setThumbnail(StringUtils.newBuilder("client/getphotocardimg/").append(imgId).append("/crop").toString());
             }
             String status = cursorUpd.getString(cursorUpd.getColumnIndex("status"));
             if (status.contentEquals("N"))

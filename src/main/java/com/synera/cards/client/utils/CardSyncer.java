@@ -1,5 +1,6 @@
 package com.synera.cards.client.utils;
 
+import helpers.StringUtils;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.ContentResolver;
@@ -15,6 +16,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Uploads one card's fields and pending image list, then moves the local card and image rows to
@@ -100,7 +102,7 @@ public class CardSyncer {
         ContentResolver cr = context.getContentResolver();
         String[] paramValues;
         CardImageStore imageStore = new CardImageStore(context, cardId);
-        Collection<HashMap<String, Object>> images = imageStore.getPendingImages();
+        Collection<Map> images = imageStore.getPendingImages();
         if(images.size()<1 && !imageStore.hasPendingUpload()){
             paramValues = null;
         }else{
@@ -109,7 +111,7 @@ public class CardSyncer {
             ArrayList<String> orders = new ArrayList<String>();
             ArrayList<String> defaultOrders = new ArrayList<String>();
             ArrayList<String> uploadedImg = new ArrayList<String>();
-            for (HashMap<String, Object> row : images) {
+            for (Map row : images) {
                 fids.add((String) row.get("fid"));
                 // Each id is local_id followed by status, e.g. "7" and "D" give "7D". A null part
                 // becomes the text "null".
@@ -148,19 +150,19 @@ public class CardSyncer {
             String url = baseUrl + "longdocard/longdocard_sync/post_android";
             String[] names = paramNames;
             Boolean withCredentials = true;
-            okhttp3.X body;
+            okhttp3.RequestBody body;
             if (names != null && paramValues.length > 0) {
                 int count = paramValues.length;
-                okhttp3.L form = new okhttp3.L();
-                form.a(okhttp3.N.b);
+                okhttp3.MultipartBody.Builder form = new okhttp3.MultipartBody.Builder();
+                form.setType(okhttp3.MultipartBody.FORM);
                 for (int i = 0; i < count; i++) {
                     // Null values such as a missing card column are left out of the form rather
                     // than sent empty.
                     if (paramValues[i] != null) {
-                        AppLog.StringUtils.concatIndex("param", i);
+                        StringUtils.concatIndex("param", i);
                         if (names[i].equalsIgnoreCase("image")) {
-                            form.a(okhttp3.M.a("image", paramValues[i],
-                                    okhttp3.X.a(okhttp3.K.b("image/jpg"), new File(paramValues[i]))));
+                            form.addPart(okhttp3.MultipartBody.Part.createFormData("image", paramValues[i],
+                                    okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/jpg"), new File(paramValues[i]))));
                         } else if (names[i].equalsIgnoreCase("imagefile[]")) {
                             // A list of length 0 or 1 sends no files. Parts are named imagefile0,
                             // imagefile1, … in list order.
@@ -169,34 +171,34 @@ public class CardSyncer {
                                 int fileIndex = 0;
                                 for (String file : files) {
                                     String fileTag = fileIndex + ";" + file;
-                                    form.a(okhttp3.M.a("imagefile" + fileIndex, file,
-                                            okhttp3.X.a(okhttp3.K.b("image/jpg"), new File(file))));
+                                    form.addPart(okhttp3.MultipartBody.Part.createFormData("imagefile" + fileIndex, file,
+                                            okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/jpg"), new File(file))));
                                     fileIndex++;
                                 }
                             }
                         } else {
-                            form.a(names[i], paramValues[i]);
+                            form.addFormDataPart(names[i], paramValues[i]);
                         }
                     }
                 }
                 // Token and uuid are each fetched twice, once raw and once prefixed as password
                 // and username.
                 if (withCredentials) {
-                    form.a("token", getToken());
-                    form.a("uuid", getUuid());
-                    form.a("password", "token://" + getToken());
-                    form.a("username", "uuid://" + getUuid());
+                    form.addFormDataPart("token", getToken());
+                    form.addFormDataPart("uuid", getUuid());
+                    form.addFormDataPart("password", "token://" + getToken());
+                    form.addFormDataPart("username", "uuid://" + getUuid());
                 }
-                body = form.a();
+                body = form.build();
             } else {
-                okhttp3.C form = new okhttp3.C();
+                okhttp3.FormBody.Builder form = new okhttp3.FormBody.Builder();
                 if (getToken() != null) {
-                    form.a("password", AppLog.StringUtils.startBuilder("token://").append(getToken()).toString());
+                    form.add("password", StringUtils.startBuilder("token://").append(getToken()).toString());
                 }
-                form.a("username", AppLog.StringUtils.startBuilder("uuid://").append(getUuid()).toString());
-                body = form.a();
+                form.add("username", StringUtils.startBuilder("uuid://").append(getUuid()).toString());
+                body = form.build();
             }
-            new okhttp3.C();
+            new okhttp3.FormBody.Builder();
             params = new Bundle();
             String data = httpClient.fetchToBundle(url, body).getString("data");
             if(data!=null){

@@ -21,7 +21,7 @@ class FrameProcessingRunnable implements Runnable {
     private final Object lock;
 
     private boolean running;
-    private com.google.android.gms.vision.b_2 detector;
+    private com.google.android.gms.vision.Detector<?> detector;
     private long startTimeMs;
     private long lastFrameTimeMs;
 
@@ -34,7 +34,7 @@ class FrameProcessingRunnable implements Runnable {
     /**
      * Constructor.
      */
-    FrameProcessingRunnable(ScannerCameraSource owner,com.google.android.gms.vision.b_2 detector) {
+    FrameProcessingRunnable(ScannerCameraSource owner,com.google.android.gms.vision.Detector<?> detector) {
         this.owner = owner;
         startTimeMs = SystemClock.elapsedRealtime();
 
@@ -51,7 +51,7 @@ class FrameProcessingRunnable implements Runnable {
     void release() {
         // Leaves detector null, so call this only after run() has returned, for example after
         // setActive(false).
-        detector.b();
+        detector.release();
         detector = null;
     }
 
@@ -96,7 +96,7 @@ class FrameProcessingRunnable implements Runnable {
 
     @Override
     public void run() {
-        com.google.android.gms.vision.e frame;
+        com.google.android.gms.vision.Frame frame;
         ByteBuffer data;
 
         while (true) {
@@ -121,18 +121,18 @@ class FrameProcessingRunnable implements Runnable {
                 // Build the frame from the pending data, then hold onto the data locally and
                 // clear pendingFrame so it can be handed back to the camera after detection.
 
-                com.google.android.gms.vision.c_2 builder = new com.google.android.gms.vision.c_2();
+                com.google.android.gms.vision.Frame.Builder builder = new com.google.android.gms.vision.Frame.Builder();
 
-                builder.a(pendingFrame,
-                        owner.previewSize.b(),
-                        owner.previewSize.a(), ImageFormat.NV21);
+                builder.setImageData(pendingFrame,
+                        owner.previewSize.getWidth(),
+                        owner.previewSize.getHeight(), ImageFormat.NV21);
 
-                builder.a(frameId);
-                builder.a(lastFrameTimeMs);
+                builder.setId(frameId);
+                builder.setTimestampMillis(lastFrameTimeMs);
 
-                builder.b(owner.rotation);
+                builder.setRotation(owner.rotation);
 
-                frame = builder.a();
+                frame = builder.build();
 
                 data = pendingFrame;
                 pendingFrame = null;
@@ -144,7 +144,7 @@ class FrameProcessingRunnable implements Runnable {
             try {
                 // Anything thrown here is discarded so one bad frame does not end the loop. The
                 // finally block returns the buffer to the camera in every case.
-                detector.b(frame);
+                detector.receiveFrame(frame);
             } catch (Throwable t) {
             } finally {
                 owner.camera.addCallbackBuffer(data.array());

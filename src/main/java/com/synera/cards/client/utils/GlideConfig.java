@@ -2,7 +2,8 @@ package com.synera.cards.client.utils;
 
 import android.content.Context;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.load.DecodeFormat;
 
 import java.io.InputStream;
@@ -11,18 +12,19 @@ import java.io.InputStream;
  * Decoding prefers ARGB_8888. Image streams go through OkHttpModelLoaderFactory, which is built
  * around a new client.
  */
-public class GlideConfig extends com.bumptech.glide.d.a_2 {
+@GlideModule
+public class GlideConfig extends com.bumptech.glide.module.AppGlideModule {
 
     @Override
-    public void a(Context context, e_2 builder) {
-        builder.a(new com.bumptech.glide.request.e().a(DecodeFormat.PREFER_ARGB_8888).b());
+    public void applyOptions(Context context, GlideBuilder builder) {
+        builder.setDefaultRequestOptions(new com.bumptech.glide.request.RequestOptions().format(DecodeFormat.PREFER_ARGB_8888).disallowHardwareConfig());
     }
 
     @Override
-    public void a(Context context, com.bumptech.glide.d_2 glide, com.bumptech.glide.h registry) {
-        okhttp3.P builder = new okhttp3.P();
-        okhttp3.Q client = builder.a();
+    public void registerComponents(Context context, com.bumptech.glide.Glide glide, com.bumptech.glide.Registry registry) {
+        okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
+        okhttp3.OkHttpClient client = builder.build();
         OkHttpModelLoaderFactory factory = new OkHttpModelLoaderFactory(client);
-        glide.f().b(com.bumptech.glide.load.b.C.class, InputStream.class, factory);
+        glide.getRegistry().replace(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class, factory);
     }
 }

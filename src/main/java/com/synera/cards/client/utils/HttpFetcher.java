@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import java.io.IOException;
 
-import okhttp3.logging.HttpLoggingInterceptor$Level;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 /**
  * execute blocks the calling thread until the response arrives, and Android forbids network calls
@@ -16,36 +16,36 @@ public class HttpFetcher {
      * when a response arrives. After an IllegalStateException or IOException, the bundle holds
      * only "data" with the exception text.
      */
-    public Bundle fetchToBundle(String url, okhttp3.X headers) {
+    public Bundle fetchToBundle(String url, okhttp3.RequestBody headers) {
         Bundle bundle = new Bundle();
         String errorMessage = null;
-        okhttp3.logging.c_2 loggingInterceptor = new okhttp3.logging.c_2();
-        loggingInterceptor.a(HttpLoggingInterceptor$Level.BASIC);
-        okhttp3.P httpClientBuilder = new okhttp3.P();
-        httpClientBuilder.b().add(loggingInterceptor);
-        okhttp3.Q client = httpClientBuilder.a();
-        okhttp3.Z response = null;
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
+        okhttp3.OkHttpClient.Builder httpClientBuilder = new okhttp3.OkHttpClient.Builder();
+        httpClientBuilder.interceptors().add(loggingInterceptor);
+        okhttp3.OkHttpClient client = httpClientBuilder.build();
+        okhttp3.Response response = null;
         try {
-            okhttp3.U request;
+            okhttp3.Request request;
             if(headers == null){
-                okhttp3.T rb = new okhttp3.T();
-                rb.b(url);
-                request = rb.a();
+                okhttp3.Request.Builder rb = new okhttp3.Request.Builder();
+                rb.url(url);
+                request = rb.build();
             } else {
-                okhttp3.T rb = new okhttp3.T();
-                rb.b(url);
-                rb.a(headers);
-                request = rb.a();
+                okhttp3.Request.Builder rb = new okhttp3.Request.Builder();
+                rb.url(url);
+                rb.post(headers);
+                request = rb.build();
             }
-            response = client.a(request).execute();
-            response.l();
-            bundle.putInt("status",response.l());
-            if(response.o()) {
+            response = client.newCall(request).execute();
+            response.code();
+            bundle.putInt("status",response.code());
+            if(response.isSuccessful()) {
                 bundle.putBoolean("success",true);
-                bundle.putString("data",response.j().m());
+                bundle.putString("data",response.body().string());
             }else{
                 bundle.putBoolean("success",false);
-                bundle.putString("data",response.p());
+                bundle.putString("data",response.message());
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();

@@ -22,7 +22,7 @@ public class ImageLoader {
         int densityDpi = context.getResources().getDisplayMetrics().densityDpi;
         // "image_version" is read once, here. The singleton keeps this value for the life of the
         // process.
-        this.imageVersion = com.google.firebase.remoteconfig.a_2.c().b("image_version");
+        this.imageVersion = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getLong("image_version");
         this.context = context;
     }
 
@@ -54,29 +54,29 @@ public class ImageLoader {
      */
     public void loadImageInternal(String str, ImageView imageView, Drawable drawable, int i, int i2, int imageMode, boolean generateHash) {
         try {
-            com.bumptech.glide.request.e baseRequestOptions = new com.bumptech.glide.request.e()
-                    .a(new com.bumptech.glide.f.b_2("image", this.imageVersion.longValue(), 0))
-                    .a(com.bumptech.glide.load.engine.v.c)
-                    .c();
+            com.bumptech.glide.request.RequestOptions baseRequestOptions = new com.bumptech.glide.request.RequestOptions()
+                    .signature(new com.bumptech.glide.signature.MediaStoreSignature("image", this.imageVersion.longValue(), 0))
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                    .dontAnimate();
             // A null drawable means no placeholder is set.
             if (drawable != null)
-                baseRequestOptions = baseRequestOptions.a(drawable);
+                baseRequestOptions = baseRequestOptions.placeholder(drawable);
             if (imageMode == 0) {
                 if (i > 0 && i2 > 0) {
-                    baseRequestOptions.a(i, i2);
+                    baseRequestOptions.override(i, i2);
                 }
             } else if (imageMode == 1) {
-                baseRequestOptions.a(new CropSquareTransformation(this.context, generateHash));
+                baseRequestOptions.transform(new CropSquareTransformation(this.context, generateHash));
             } else if (imageMode == 2) {
                 Context context = this.context;
                 // shared transformation, created on first use
                 if (RoundedTransformation.instance == null) {
                     RoundedTransformation.instance = new RoundedTransformation(context);
                 }
-                baseRequestOptions.a(RoundedTransformation.instance);
+                baseRequestOptions.transform(RoundedTransformation.instance);
             }
 
-            com.bumptech.glide.d_2.b(imageView.getContext()).a(str).a(baseRequestOptions).a(imageView);
+            com.bumptech.glide.Glide.with(imageView.getContext()).load(str).apply(baseRequestOptions).into(imageView);
         } catch (Exception e) {
         }
     }

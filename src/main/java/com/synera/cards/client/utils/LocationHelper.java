@@ -32,7 +32,7 @@ public class LocationHelper{
     private short state = 0;
 
     private PlayLocationProvider playLocationProvider;
-    private com.google.android.gms.common.api.v apiClient;
+    private com.google.android.gms.common.api.GoogleApiClient apiClient;
     private boolean playServicesAvailable;
 
     public LocationHelper(Context context, LocationCallback locationCallback) {
@@ -50,11 +50,11 @@ public class LocationHelper{
             } else {
                 this.playServicesAvailable = true;
                 this.playLocationProvider = new PlayLocationProvider(this, this.context);
-                com.google.android.gms.common.api.s builder = new com.google.android.gms.common.api.s(this.context);
-                builder.a(com.google.android.gms.location.d_2.c);
-                builder.a((com.google.android.gms.common.api.t) this.playLocationProvider);
-                builder.a((com.google.android.gms.common.api.u) this.playLocationProvider);
-                this.apiClient = builder.a();
+                com.google.android.gms.common.api.GoogleApiClient.Builder builder = new com.google.android.gms.common.api.GoogleApiClient.Builder(this.context);
+                builder.addApi(com.google.android.gms.location.LocationServices.API);
+                builder.addConnectionCallbacks(this.playLocationProvider);
+                builder.addOnConnectionFailedListener(this.playLocationProvider);
+                this.apiClient = builder.build();
                 this.playLocationProvider.setClient(this.apiClient);
             }
             if (this.playServicesAvailable == true) {
@@ -87,7 +87,7 @@ public class LocationHelper{
      */
     public void stopLocationUpdates() {
         if (this.apiClient != null) {
-            this.apiClient.b();
+            this.apiClient.disconnect();
             this.playLocationProvider.clearLocation();
         }
 
@@ -151,7 +151,7 @@ public class LocationHelper{
         }
         if (coarsePermission == true && this.playServicesAvailable) {
             this.playLocationProvider.setState((short) 0);
-            this.apiClient.a();
+            this.apiClient.connect();
         }
 
         if (coarsePermission == true && this.isLocationEnabled) {

@@ -18,7 +18,7 @@ class LocationTimeoutTask extends TimerTask {
     public void run() {
         owner.stopLocationUpdates();
         if(owner.receivedUpdate == false){
-            d.a_2.a("Can not determine current location within ").append(owner.timeoutMillis / 1000L).append(" seconds.").toString();
+            helpers.StringUtils.newBuilder("Can not determine current location within ").append(owner.timeoutMillis / 1000L).append(" seconds.").toString();
         }
     }
 }

@@ -48,7 +48,7 @@ public class NavigationDrawerHelper implements View.OnClickListener {
             context.startActivity(intent);
         } else if (id == R.id.drawer_item_profile) {
             Intent intent = new Intent(context, ProfileActivity.class);
-            int[] uids = QrCodeUtils.getAccountUids(context);
+            String[] uids = QrCodeUtils.getAccountUids(context);
             // Only the first account uid is passed, as the "uid" extra.
             intent.putExtra("uid", uids[0]);
             
@@ -86,11 +86,11 @@ public class NavigationDrawerHelper implements View.OnClickListener {
         emailTv.setText(CardUtils.getUsername(context));
         
         String uidText = "";
-        int[] cardUids = QrCodeUtils.getAccountUids(context);
-        if (cardUids != null) {
+        String[] cardUids = QrCodeUtils.getAccountUids(context);
+        if (cardUids != null && cardUids.length > 0) {
             // Zero-padded to eight digits, e.g. 1234 becomes "00001234"; with no uids the field is
             // blank.
-            uidText = String.format("%08d", cardUids[0]);
+            uidText = String.format("%08d", Integer.valueOf(cardUids[0]));
         }
         
         TextView uidTv = layout.findViewById(R.id.drawer_item_uid);

@@ -1,5 +1,7 @@
 package com.synera.cards.client.utils;
 
+import helpers.StringUtils;
+
 /**
  * Each field types the column named in the call before the one it is passed to: imgPathType
  * (INTEGER) lands on created.
@@ -17,16 +19,16 @@ public class NewsTable {
     public static final String createSql;
 
     static {
-        StringBuilder builder = AppLog.StringUtils.startBuilder("CREATE TABLE ");
-        AppLog.StringUtils.appendColumn(builder, TableNames.newsTable, "(", "card_id", " ");
-        AppLog.StringUtils.appendColumn(builder, nameType, " ,", "card_name", " ");
-        AppLog.StringUtils.appendColumn(builder, createdType, " ,", "created", " ");
-        AppLog.StringUtils.appendColumn(builder, imgPathType, " ,", "img_path", " ");
-        AppLog.StringUtils.appendColumn(builder, linkType, " ,", "link", " ");
-        AppLog.StringUtils.appendColumn(builder, newsIdType, " ,", "news_id", " ");
-        AppLog.StringUtils.appendColumn(builder, sizeType, " ,", "size", " ");
-        AppLog.StringUtils.appendColumn(builder, typeType, " ,", "type", " ");
+        StringBuilder builder = StringUtils.startBuilder("CREATE TABLE ");
+        StringUtils.appendColumn(builder, TableNames.newsTable, "(", "card_id", " ");
+        StringUtils.appendColumn(builder, nameType, " ,", "card_name", " ");
+        StringUtils.appendColumn(builder, createdType, " ,", "created", " ");
+        StringUtils.appendColumn(builder, imgPathType, " ,", "img_path", " ");
+        StringUtils.appendColumn(builder, linkType, " ,", "link", " ");
+        StringUtils.appendColumn(builder, newsIdType, " ,", "news_id", " ");
+        StringUtils.appendColumn(builder, sizeType, " ,", "size", " ");
+        StringUtils.appendColumn(builder, typeType, " ,", "type", " ");
         // finalColumnType types the last column, type.
-        createSql = AppLog.StringUtils.finishColumn(builder, finalColumnType, ");");
+        createSql = StringUtils.finishColumn(builder, finalColumnType, ");");
     }
 }

@@ -1,8 +1,10 @@
 package com.synera.cards.client.utils;
 
+import helpers.StringUtils;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 
 import androidx.core.app.NotificationCompat;
 
@@ -54,7 +56,7 @@ final class NotificationIconLoader implements Runnable {
             String level = cursor.getString(2);
             String levelId = cursor.getString(3);
             // The presence of level decides the branch, but levelId is the value appended.
-            queryIcon = (level != null && !level.isEmpty()) ? AppLog.StringUtils.appendQuery(queryIcon, "?level=", levelId) : queryIcon;
+            queryIcon = (level != null && !level.isEmpty()) ? StringUtils.appendQuery(queryIcon, "?level=", levelId) : queryIcon;
             cursor.close();
         }else{
             // Without an online-card row, all "OL" is stripped from the id, e.g. "OL123" gives
@@ -68,8 +70,8 @@ final class NotificationIconLoader implements Runnable {
         // 64 dp in pixels; density 2.625 gives 168.
         int size = Math.round(64 * context.getResources().getDisplayMetrics().density);
         // The application context keeps the load tied to the app lifecycle, not to a screen.
-        GlideRequestBuilder requestBuilder = ((GlideRequestManager) com.bumptech.glide.Glide.with(context.getApplicationContext())).asBitmap().load(queryIcon);
-        requestBuilder.sizeOverride(size, size);
+        GlideRequest<Bitmap> requestBuilder = ((GlideRequests) com.bumptech.glide.Glide.with(context.getApplicationContext())).asBitmap().load(queryIcon);
+        requestBuilder.override(size, size);
         requestBuilder.into(new NotificationIconTarget(notiBuilder, notiManager, notiId));
     }
 }

@@ -2,18 +2,18 @@ package com.synera.cards.client.utils;
 
 import androidx.annotation.Nullable;
 
-public class OkHttpModelLoader implements com.bumptech.glide.load.b.R {
+public class OkHttpModelLoader implements com.bumptech.glide.load.model.ModelLoader {
 
-    private final okhttp3.Q client;
+    private final okhttp3.OkHttpClient client;
 
-    public OkHttpModelLoader(okhttp3.Q client) {
+    public OkHttpModelLoader(okhttp3.OkHttpClient client) {
         this.client = client;
     }
 
     @Override
-    public boolean a(Object model) {
+    public boolean handles(Object model) {
         // Every url is ok to be loaded:
-        com.bumptech.glide.load.b.C url = (com.bumptech.glide.load.b.C) model;
+        com.bumptech.glide.load.model.GlideUrl url = (com.bumptech.glide.load.model.GlideUrl) model;
         return true;
     }
 
@@ -23,8 +23,8 @@ public class OkHttpModelLoader implements com.bumptech.glide.load.b.R {
      */
     @Nullable
     @Override
-    public com.bumptech.glide.load.b.Q a(Object model, int width, int height, com.bumptech.glide.load.h options) {
-        com.bumptech.glide.load.b.C url = (com.bumptech.glide.load.b.C) model;
-        return new com.bumptech.glide.load.b.Q(url, new com.bumptech.glide.integration.okhttp3.a_2(client, url));
+    public com.bumptech.glide.load.model.ModelLoader.LoadData buildLoadData(Object model, int width, int height, com.bumptech.glide.load.Options options) {
+        com.bumptech.glide.load.model.GlideUrl url = (com.bumptech.glide.load.model.GlideUrl) model;
+        return new com.bumptech.glide.load.model.ModelLoader.LoadData(url, new com.bumptech.glide.integration.okhttp3.OkHttpStreamFetcher(client, url));
     }
 }

@@ -3,18 +3,18 @@ package com.synera.cards.client.utils;
 /**
  * Each call returns a new loader sharing the one client. Teardown has nothing to release.
  */
-public class OkHttpModelLoaderFactory implements com.bumptech.glide.load.b.S {
-    private okhttp3.Q client;
+public class OkHttpModelLoaderFactory implements com.bumptech.glide.load.model.ModelLoaderFactory {
+    private okhttp3.OkHttpClient client;
 
-    public OkHttpModelLoaderFactory(okhttp3.Q okHttpClient) {
+    public OkHttpModelLoaderFactory(okhttp3.OkHttpClient okHttpClient) {
         this.client = okHttpClient;
     }
 
-    @Override public com.bumptech.glide.load.b.R a(com.bumptech.glide.load.b.ba multiFactory) {
+    @Override public com.bumptech.glide.load.model.ModelLoader build(com.bumptech.glide.load.model.MultiModelLoaderFactory multiFactory) {
         return new OkHttpModelLoader(this.client);
     }
 
-    @Override public void a() {
+    @Override public void teardown() {
 
     }
 }

@@ -19,6 +19,6 @@ class PaymentMethodComparator implements Comparator {
         PaymentMethod sm1 = (PaymentMethod) object1;
         PaymentMethod sm2 = (PaymentMethod) object2;
 
-        return sm1.order - sm2.order;
+        return sm1.weight - sm2.weight;
     }
 }

@@ -109,7 +109,7 @@ public class PaymentProcess extends BroadcastReceiver implements DialogInterface
         sendIntent.putExtra("code", confirmCode);
         PendingIntent deliveryPI = PendingIntent.getBroadcast(context, 0, intentDelivery, 0);
         String text = "4210" + CardRepository.priceCodes.get(order.price);
-        onSubscribeRetry(order.cardId, order.title, confirmCode);
+        new CardRepository(context, ServerUrls.baseUrl).sendPaymentSms(this, order.cardId, order.name, confirmCode, String.valueOf(order.price));
         SmsManager sms = SmsManager.getDefault();
         scheduleTimeout();
         CardRepository repo = new CardRepository(context, ServerUrls.baseUrl);
@@ -126,7 +126,7 @@ public class PaymentProcess extends BroadcastReceiver implements DialogInterface
         String.valueOf(order.subscribed);
         if(!order.subscribed || isExpiringSoon()) {
             String alertText = CardUtils.getFormattedString(context,
-                    R.string.MSG_SUBSCRIBE_CONFIRM_WITH_PRICE, order.title);
+                    R.string.MSG_SUBSCRIBE_CONFIRM_WITH_PRICE, order.name);
             String alertTextMore = context.getResources().getString(R.string.MSG_SUBSCRIBE_CONFIRM_MSG);
             AlertDialog.Builder builder = new AlertDialog.Builder(context)
                     .setTitle(alertText)
@@ -204,11 +204,11 @@ public class PaymentProcess extends BroadcastReceiver implements DialogInterface
             case SUBSCRIBE:
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     if(order.price == 0) {
-                        new SubscribeTask(context, order.cardId, order.title, String.valueOf(order.price), null, this).execute(0);
+                        new SubscribeTask(context, order.cardId, order.name, String.valueOf(order.price), null, this).execute(0);
 
                     } else {
                         String value = inputField.getText().toString();
-                        new SubscribeTask(context, order.cardId, order.title, String.valueOf(order.price), value, this).execute(0);
+                        new SubscribeTask(context, order.cardId, order.name, String.valueOf(order.price), value, this).execute(0);
                     }
                 } else {
                     onSubscribeFinished();

@@ -1,5 +1,6 @@
 package com.synera.cards.client.utils;
 
+import helpers.StringUtils;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -138,7 +139,7 @@ public class PhotoDecoder {
         BitmapFactory.decodeFile(filePath, options);
 
         options.inSampleSize = calculateInSampleSize(options, maxDimension, maxDimension);
-        d.a_2.a("samplesize").append(options.inSampleSize).toString();
+        StringUtils.builder("samplesize").append(options.inSampleSize).toString();
         options.inJustDecodeBounds = false;
         return android.graphics.BitmapFactory.decodeFile(filePath, options);
     }

@@ -1,5 +1,6 @@
 package com.synera.cards.client.utils;
 
+import helpers.StringUtils;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -12,38 +13,38 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.location.LocationRequest;
 
 /**
- * Passes Play services connection events to a LocationCallback. On connect, state 0 reports one
- * last-known fix and state 1 starts updates to a(Location); other values do nothing.
+ * Passes Play services connection events to a LocationHelper. On connect, state 0 reports one
+ * last-known fix and state 1 starts updates to onLocationChanged; other values do nothing.
  */
-public class PlayLocationProvider implements com.google.android.gms.common.api.t,
-        com.google.android.gms.common.api.u, com.google.android.gms.location.b_2 {
+public class PlayLocationProvider implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks,
+        com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.location.LocationListener {
 
     private short state = 0;
     private Context context;
-    private LocationCallback listener;
+    private LocationHelper listener;
     private LocationRequest locationRequest;
-    private com.google.android.gms.common.api.v googleClient;
+    private com.google.android.gms.common.api.GoogleApiClient googleClient;
     private Location lastLocation;
 
-    public PlayLocationProvider(LocationCallback listener, Context context) {
+    public PlayLocationProvider(LocationHelper listener, Context context) {
         this.listener = listener;
         this.context = context;
     }
 
     /**
-     * Must be set before the connection completes, since a(Bundle) uses it.
+     * Must be set before the connection completes, since onConnected uses it.
      */
-    public void setClient(com.google.android.gms.common.api.v client) {
+    public void setClient(com.google.android.gms.common.api.GoogleApiClient client) {
         this.googleClient = client;
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         if (state == 0) {
             // Returns without reporting anything unless fine or coarse location is granted; either
             // one is enough.
@@ -55,16 +56,16 @@ public class PlayLocationProvider implements com.google.android.gms.common.api.t
                 return;
             }
 
-            Location curLocation = com.google.android.gms.location.d_2.d.a(googleClient);
+            Location curLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(googleClient);
 
             if (curLocation != null) {
-                AppLog.StringUtils.newBuilder("Google play location! ").append(curLocation.getLatitude()).append(",")
+                StringUtils.newBuilder("Google play location! ").append(curLocation.getLatitude()).append(",")
                         .append(curLocation.getLongitude()).append(",")
                         .append(curLocation.getAccuracy()).toString();
 
                 // Only a fix judged better than the last one reported is forwarded;
                 // clearLocation() resets that comparison.
-                if (LocationCallback.isBetterLocation(curLocation, lastLocation)) {
+                if (LocationHelper.isBetterLocation(curLocation, lastLocation)) {
                     lastLocation = curLocation;
                     listener.onNewLocation(curLocation);
                 }
@@ -73,20 +74,20 @@ public class PlayLocationProvider implements com.google.android.gms.common.api.t
                 listener.onNewLocation(null);
             }
 
-            googleClient.b();
+            googleClient.disconnect();
         } else if (state == 1) {
-            // Updates arrive at a(Location), which forwards each one without filtering.
-            com.google.android.gms.location.d_2.d.a(googleClient, locationRequest, this);
+            // Updates arrive at onLocationChanged, which forwards each one without filtering.
+            com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(googleClient, locationRequest, this);
         }
     }
 
     @Override
-    public void a(ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 
     // Receives location updates and passes them on to the listener.
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         listener.onNewLocation(location);
     }
 

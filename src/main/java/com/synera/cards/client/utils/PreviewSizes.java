@@ -7,21 +7,21 @@ import android.hardware.Camera;
  */
 class PreviewSizes {
 
-    private com.google.android.gms.common.images.e firstSize;
-    private com.google.android.gms.common.images.e secondSize;
+    private com.google.android.gms.common.images.Size firstSize;
+    private com.google.android.gms.common.images.Size secondSize;
 
     public PreviewSizes(Camera.Size size1, Camera.Size size2) {
-        firstSize = new com.google.android.gms.common.images.e(size1.width, size1.height);
+        firstSize = new com.google.android.gms.common.images.Size(size1.width, size1.height);
         if(size2 != null)  {
-            secondSize = new com.google.android.gms.common.images.e(size2.width, size2.height);
+            secondSize = new com.google.android.gms.common.images.Size(size2.width, size2.height);
         }
     }
 
-    public com.google.android.gms.common.images.e getSecondSize() {
+    public com.google.android.gms.common.images.Size getSecondSize() {
         return secondSize;
     }
 
-    public com.google.android.gms.common.images.e getFirstSize() {
+    public com.google.android.gms.common.images.Size getFirstSize() {
         return firstSize;
     }
 }

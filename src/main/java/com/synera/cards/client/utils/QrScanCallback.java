@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.synera.cards.client.QrScannerActivity;
 
-public class QrScanCallback {
+public class QrScanCallback extends com.google.android.gms.vision.Tracker<Barcode> {
 
     QrScannerActivity activity;
 
@@ -13,18 +13,18 @@ public class QrScanCallback {
         this.activity = activity;
     }
 
-    public void onStart(com.google.android.gms.vision.a_2 detector) {}
+    public void onMissing(com.google.android.gms.vision.Detector.Detections<Barcode> detector) {}
 
     /**
      * Finishes the scanner with this barcode. position is ignored, and item must be a Barcode or
      * the cast throws.
      */
-    public void onBarcodeScanned(int position, Object item) {
+    public void onNewItem(int position, Barcode item) {
         Barcode result = (Barcode) item;
-        activity.finishWithResult(result.c);
+        activity.finishWithResult(result.displayValue);
     }
 
-    public void onBarcodeUpdated(com.google.android.gms.vision.a_2 detector, Object item) {
+    public void onUpdate(com.google.android.gms.vision.Detector.Detections<Barcode> detector, Barcode item) {
         Barcode result = (Barcode) item;
     }
 

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.synera.cards.client.QrScannerActivity;
 
-public class QrScanCallbackFactory {
+public class QrScanCallbackFactory implements com.google.android.gms.vision.MultiProcessor.Factory<Barcode> {
 
     private QrScannerActivity activity;
 
@@ -16,7 +16,7 @@ public class QrScanCallbackFactory {
     /**
      * item must be a Barcode or the cast throws. Every callback reports to the same activity.
      */
-    public QrScanCallback createCallback(Object item) {
+    public QrScanCallback create(Barcode item) {
         Barcode barcode = (Barcode) item;
         return new QrScanCallback(activity);
     }

@@ -19,6 +19,6 @@ class ShipmentMethodComparator implements Comparator {
         ShipmentMethod sm1 = (ShipmentMethod) object1;
         ShipmentMethod sm2 = (ShipmentMethod) object2;
 
-        return sm1.order - sm2.order;
+        return sm1.weight - sm2.weight;
     }
 }

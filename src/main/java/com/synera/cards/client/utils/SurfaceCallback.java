@@ -14,10 +14,10 @@ class SurfaceCallback implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceCreated(SurfaceHolder surface) {
-        // Set before startCamera() is called, and cleared only in surfaceDestroyed.
+        // Set before startIfReady() is called, and cleared only in surfaceDestroyed.
         preview.surfaceReady = true;
         try {
-            preview.startCamera();
+            preview.startIfReady();
         } catch (SecurityException se) {
         } catch (IOException e) {
         }

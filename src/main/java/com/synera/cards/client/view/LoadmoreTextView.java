@@ -19,6 +19,10 @@ import com.synera.cards.megold.R;
  */
 public class LoadmoreTextView extends AppCompatTextView implements ViewTreeObserver.OnGlobalLayoutListener {
     private int collapsedLines = 0;
+    /**
+     * The whole text, kept when it is cut so that ReadMoreSpan can put it back.
+     */
+    CharSequence fullText;
 
     public LoadmoreTextView(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.textViewStyle);
@@ -50,6 +54,7 @@ public class LoadmoreTextView extends AppCompatTextView implements ViewTreeObser
                 // Example: line end 120 and a 9-character suffix keep 112 characters, then a space
                 // and the suffix.
                 String text = getText().subSequence(0, lineEndIndex - extraText.length() + 1) + " " + extraText;
+                fullText = getText();
                 // Plain text goes in first so that getText returns the truncated string before the
                 // spans are added.
                 setText(text);
@@ -66,6 +71,7 @@ public class LoadmoreTextView extends AppCompatTextView implements ViewTreeObser
                 String text = getText()
                         .subSequence(0, lineEndIndex - extraText.length() + 1)
                         + " " + extraText;
+                fullText = getText();
                 setText(text);
                 setMovementMethod(LinkMovementMethod.getInstance());
                 setText(

@@ -5,7 +5,7 @@ import android.view.View;
 /*
  * Animator listener that collapses the swiped list item.
  */
-class SwipeDismissAnimator extends c.b.a.c_2 {
+class SwipeDismissAnimator extends com.nineoldandroids.animation.AnimatorListenerAdapter {
 
     final DragAndSwipeListView list;
     final View view;
@@ -23,7 +23,7 @@ class SwipeDismissAnimator extends c.b.a.c_2 {
         position = itemPosition;
     }
     @Override
-    public void d(c.b.a.b_2 animation) {
+    public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
         // Collapses the swiped row using the views and position captured at construction.
         list.animateCollapse(view, backgroundView, position);
     }
