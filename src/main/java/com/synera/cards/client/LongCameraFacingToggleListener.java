@@ -2,7 +2,7 @@ package com.synera.cards.client;
 
 import android.view.View;
 
-import com.otaliastudios.cameraview.Facing;
+import com.otaliastudios.cameraview.controls.Facing;
 
 class LongCameraFacingToggleListener implements View.OnClickListener {
 	final LongCameraLegacyActivity activity;
@@ -17,9 +17,9 @@ class LongCameraFacingToggleListener implements View.OnClickListener {
 		if (activity.cameraView != null) {
 			activity.frontFacing = !activity.frontFacing;
 			if (activity.frontFacing)
-				activity.cameraView.a(Facing.FRONT);
+				activity.cameraView.setFacing(Facing.FRONT);
 			else 
-				activity.cameraView.a(Facing.BACK);
+				activity.cameraView.setFacing(Facing.BACK);
 		}
 	}
 }

@@ -23,14 +23,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 import com.synera.cards.client.models.Order;
 import com.synera.cards.client.utils.CardUtils;
 import com.synera.cards.client.utils.ServerUrls;
 import com.synera.cards.megold.R;
 import com.otaliastudios.cameraview.CameraView;
-import com.otaliastudios.cameraview.Facing;
-import com.otaliastudios.cameraview.Flash;
+import com.otaliastudios.cameraview.controls.Facing;
+import com.otaliastudios.cameraview.controls.Flash;
 
 public class LongCameraLegacyActivity extends AppCompatActivity {
     private static final SparseIntArray rotationByIndex = new SparseIntArray();
@@ -67,8 +67,8 @@ public class LongCameraLegacyActivity extends AppCompatActivity {
         cameraView = (CameraView) findViewById(R.id.preview);
 
         if (cameraView != null) {
-            cameraView.a(Facing.FRONT);
-            cameraView.a(new LongCameraPictureSaver(this));
+            cameraView.setFacing(Facing.FRONT);
+            cameraView.addCameraListener(new LongCameraPictureSaver(this));
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
@@ -103,7 +103,7 @@ public class LongCameraLegacyActivity extends AppCompatActivity {
             // ".../img/3".
             String edgesImage = productImageUrl.substring(0, productImageUrl.lastIndexOf('/')) + "/" +s;
             ImageView overlay = (ImageView) findViewById(R.id.overlay_border);
-            d_2.a(this).a(edgesImage).a(overlay);
+            Glide.with(this).load(edgesImage).into(overlay);
         }
 
         // The delayed action runs 2000 ms after creation.
@@ -139,7 +139,7 @@ public class LongCameraLegacyActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        cameraView.h();
+        cameraView.close();
         super.onPause();
     }
 
@@ -167,9 +167,9 @@ public class LongCameraLegacyActivity extends AppCompatActivity {
     }
 
     public void startCameraIfPermitted() {
-        if (!cameraView.f()) {
+        if (!cameraView.isOpened()) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                cameraView.g();
+                cameraView.open();
             } else {
                 // When a rationale is due only the snackbar is shown, and no request is made on
                 // this pass.
@@ -186,13 +186,13 @@ public class LongCameraLegacyActivity extends AppCompatActivity {
         // The torch starts off, so the first press turns it on.
         torchOn = !torchOn;
         if (torchOn) {
-            cameraView.a(Flash.TORCH);
+            cameraView.setFlash(Flash.TORCH);
         } else {
-            cameraView.a(Flash.OFF);
+            cameraView.setFlash(Flash.OFF);
         }
     }
 
     protected void stopCamera() {
-        cameraView.a();
+        cameraView.takePicture();
     }
 }

@@ -3,14 +3,15 @@ package com.synera.cards.client;
 import android.content.Intent;
 import android.util.Log;
 
-import com.otaliastudios.cameraview.B;
+import com.otaliastudios.cameraview.CameraListener;
+import com.otaliastudios.cameraview.PictureResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-class LongCameraPictureSaver extends B {
+class LongCameraPictureSaver extends CameraListener {
 	final LongCameraLegacyActivity activity;
 
 	LongCameraPictureSaver(LongCameraLegacyActivity pActivity) {
@@ -18,7 +19,8 @@ class LongCameraPictureSaver extends B {
 	}
 
 	@Override
-	public void a(byte[] bdata) {
+	public void onPictureTaken(PictureResult result) {
+		byte[] bdata = result.getData();
 		// Every capture overwrites this one cache file before the preview opens.
 		File file = new File(activity.getCacheDir() + "/previewImagetmp.jpg");
 		OutputStream output = null;
@@ -30,8 +32,8 @@ class LongCameraPictureSaver extends B {
 			output.close();
 			Intent previewIntent = new Intent(activity.context,
 					LongPreviewActivity.class);
-			if (activity.extras != null)
-				previewIntent.putExtras(activity.extras);
+			if (activity.productExtras != null)
+				previewIntent.putExtras(activity.productExtras);
 			activity.startActivity(previewIntent);
 		} catch (IOException e) {
 			Log.w("AndroidCameraApi", "Cannot write to " + file, e);

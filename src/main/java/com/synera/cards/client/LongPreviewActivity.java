@@ -8,8 +8,9 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.synera.cards.megold.R;
 
 import java.io.File;
@@ -42,16 +43,16 @@ public class LongPreviewActivity extends AppCompatActivity {
             extras = intent.getExtras();
         }
 
-        e options = new e().a(com.bumptech.glide.load.engine.v.a)
-                .a(true);
-        d_2.a(this).a(options).a(file).a(image);
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true);
+        Glide.with(this).applyDefaultRequestOptions(options).load(file).into(image);
 
         // "use" and "retake" each get a listener bound to this activity.
         findViewById(R.id.use).setOnClickListener(new LongPreviewShareListener(this));
         findViewById(R.id.retake).setOnClickListener(new LongPreviewCancelListener(this));
     }
 
-    private void copyFile(File sourceFile, File destFile) throws IOException {
+    void copyFile(File sourceFile, File destFile) throws IOException {
 
         FileInputStream fileInputStream = new FileInputStream(sourceFile);
         FileOutputStream fileOutputStream = new FileOutputStream(destFile);
@@ -62,7 +63,7 @@ public class LongPreviewActivity extends AppCompatActivity {
         fileOutputStream.close();
     }
 
-    private void broadcastAction(Context context, String act) {
+    void broadcastAction(Context context, String act) {
         Intent intent = new Intent();
         intent.setAction(act);
         context.sendBroadcast(intent);

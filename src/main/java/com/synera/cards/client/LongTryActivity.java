@@ -26,7 +26,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.synera.cards.client.adapters.ProductAdapter;
 import com.synera.cards.client.models.Order;
 import com.synera.cards.client.utils.CardUtils;
@@ -63,25 +65,30 @@ public class LongTryActivity extends AppCompatActivity {
     RotationGestureDetector touchHandler;
     float lastX;
     float lastY;
-    float startX;
-    float startY;
-    float downX;
-    float downY;
-    int touchMode;
+    float imageStartX;
+    float imageStartY;
+    float touchStartX;
+    float touchStartY;
+    int dragPointerId;
     int activePointerId;
     /**
      * Running product of all pinch factors. It starts at 1 so the first gesture scales from
      * natural size.
      */
     float scaleFactor = 1.0F;
-    int scaledPadding = 1;
+    int topOffset = 1;
     /**
      * Running rotation total in degrees. It is always applied around the overlay's centre.
      */
     float rotationAngle = 0.0F;
     int[] overlayLocation = new int[2];
-    int[] outputLocation = new int[2];
-    boolean isMoved = false;
+    int[] containerLocation = new int[2];
+    boolean dragging = false;
+    /**
+     * Midpoint of the first two pointers, kept by LongTryTouchListener for the rotation listener.
+     */
+    float focusX;
+    float focusY;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +96,7 @@ public class LongTryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_long_try);
         // 8dp converted to pixels using the horizontal dpi
-        scaledPadding = Math.round((float)getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT * 8);
+        topOffset = Math.round((float)getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT * 8);
         final Intent intent = getIntent();
         if(intent != null){
             arguments = intent.getExtras();
@@ -121,12 +128,12 @@ public class LongTryActivity extends AppCompatActivity {
         productList.scrollToPosition(position);
         findViewById(R.id.btn_share).setOnClickListener(new LongTryShareClickListener(this));
 
-        startX = 0;
-        startY = 0;
-        final e options = new e()
-                .a(com.bumptech.glide.load.engine.v.a)
-                .a(true);
-        com.bumptech.glide.d_2.a(this).a(options).a(imageFile).a(personImage);
+        imageStartX = 0;
+        imageStartY = 0;
+        final RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true);
+        Glide.with(this).applyDefaultRequestOptions(options).load(imageFile).into(personImage);
         personImage.getViewTreeObserver().addOnGlobalLayoutListener(new LongTryLayoutListener(this));
         overlay = (ImageView) findViewById(R.id.overlay);
 
@@ -343,9 +350,9 @@ public class LongTryActivity extends AppCompatActivity {
         int desTranslate = 2;
 
 
-        final e options = new e()
-                .a(com.bumptech.glide.load.engine.v.a)
-                .a(true);
+        final RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true);
 
         float density = getResources().getDisplayMetrics().density;
         // Densities up to 2 all use 2. Higher ones round up, e.g. 2.625 to 3 and 3.5 to 4.
@@ -358,10 +365,10 @@ public class LongTryActivity extends AppCompatActivity {
 
             String baseUrl = ServerUrls.baseUrl +order.imagePath;
             String uri = baseUrl.substring(0, baseUrl.lastIndexOf('/')) +"/"+ desTranslate  ;
-            com.bumptech.glide.d_2.a(this).a(options).a(uri).a(overlay);
+            Glide.with(this).applyDefaultRequestOptions(options).load(uri).into(overlay);
             productName.setText(order.name);
             String logoUri = ServerUrls.baseUrl + order.logoPath;
-            com.bumptech.glide.d_2.a(this).a(options).a(logoUri).a(this.brandLogo);
+            Glide.with(this).applyDefaultRequestOptions(options).load(logoUri).into(this.brandLogo);
         }
     }
 

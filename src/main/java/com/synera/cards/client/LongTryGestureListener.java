@@ -14,7 +14,7 @@ class LongTryGestureListener extends RotationListener {
     @Override
     public boolean onRotate(RotationGestureDetector detector)
     {
-        activity.rotateImage(detector.getAngle(), activity.focusX, activity.focusY);
+        activity.rotateOverlay(detector.getAngle(), activity.focusX, activity.focusY);
         return true;
     }
 }

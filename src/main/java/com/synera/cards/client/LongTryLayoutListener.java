@@ -14,6 +14,6 @@ class LongTryLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
     @Override
     public void onGlobalLayout() {
-        activity.containerView.getLocationOnScreen(activity.containerLocation);
+        activity.outputLayout.getLocationOnScreen(activity.containerLocation);
     }
 }

@@ -16,7 +16,7 @@ class LongTryScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureList
     @Override
     public boolean onScale(ScaleGestureDetector detector)
     {
-        activity.scaleImage(detector.getScaleFactor());
+        activity.scaleOverlay(detector.getScaleFactor());
         return true;
     }
 }

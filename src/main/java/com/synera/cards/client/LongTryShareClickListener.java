@@ -19,8 +19,9 @@ class LongTryShareClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Before API 23, permissions are granted at install, so sharing goes ahead directly.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+        // Before API 23, permissions are granted at install, and from API 29 the cache file needs
+        // none, so sharing goes ahead directly.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
         {
             if (activity.context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED)
@@ -31,7 +32,7 @@ class LongTryShareClickListener implements View.OnClickListener {
                 // user must tap again.
                 if (activity.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 {
-                    CardUtils.showTitledDialog(activity.title, "For share image please enable storage permission", activity.context);
+                    CardUtils.showTitledDialog(String.valueOf(activity.getTitle()), "For share image please enable storage permission", activity.context);
                 } else {
                     // The answer arrives in the activity's onRequestPermissionsResult with request
                     // code 1247.

@@ -23,7 +23,7 @@ class LongTryTouchListener implements View.OnTouchListener {
         // Both detectors see every event before the switch, so pinch and rotation still work while
         // a drag is in progress.
         activity.scaleDetector.onTouchEvent(motionEvent);
-        activity.rotationDetector.handleTouch(motionEvent);
+        activity.touchHandler.handleTouch(motionEvent);
 
         // The focus is the midpoint of the first two pointers. For example, x values 100 and 300
         // give focusX 200. The rotation listener uses it.
@@ -36,8 +36,8 @@ class LongTryTouchListener implements View.OnTouchListener {
         // The raw action is compared, so pointer events carrying an index other than 0 fall through
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
-                if (activity.hintView != null) {
-                    activity.hintView.setVisibility(View.GONE);
+                if (activity.labelPreview != null) {
+                    activity.labelPreview.setVisibility(View.GONE);
                 }
                 // The start touch and image position are captured once per drag, and every move is
                 // measured from them.
@@ -46,11 +46,11 @@ class LongTryTouchListener implements View.OnTouchListener {
                     final int pointerIndex = motionEvent.getActionIndex();
                     final float xTouch = motionEvent.getX();
                     final float yTouch = motionEvent.getY();
-                    activity.imageView.getLocationOnScreen(activity.imageLocation);
+                    activity.overlay.getLocationOnScreen(activity.overlayLocation);
                     activity.touchStartX = xTouch;
                     activity.touchStartY = yTouch;
-                    activity.imageStartX = activity.imageView.getX();
-                    activity.imageStartY = activity.imageView.getY();
+                    activity.imageStartX = activity.overlay.getX();
+                    activity.imageStartY = activity.overlay.getY();
                     StringBuilder sb = StringConcat.start("action:", action, ";");
                     sb.append(activity.touchStartX).append(",").append(activity.touchStartY);
                     sb.toString();
@@ -72,19 +72,19 @@ class LongTryTouchListener implements View.OnTouchListener {
                     float moveY = yTouch - activity.touchStartY;
                     // A view scaled about its centre grows by size*(scale-1)/2 on each side. For
                     // example, a width of 400 at scale 1.5 gives a 100 px margin.
-                    final float scaleEdge = (activity.scale - 1);
-                    final int imageWidth = activity.imageView.getWidth();
-                    final int imageHeight = activity.imageView.getHeight();
-                    final int containWidth = activity.containerView.getWidth();
-                    final int containHeight = activity.containerView.getHeight();
+                    final float scaleEdge = (activity.scaleFactor - 1);
+                    final int imageWidth = activity.overlay.getWidth();
+                    final int imageHeight = activity.overlay.getHeight();
+                    final int containWidth = activity.outputLayout.getWidth();
+                    final int containHeight = activity.outputLayout.getHeight();
                     // Keeps the scaled image's visible left and right edges inside the container's
                     // horizontal span.
                     if (activity.imageStartX + moveX < activity.containerLocation[0] + ( imageWidth * scaleEdge /2f))
                     {
                         moveX = activity.containerLocation[0] - activity.imageStartX + ( imageWidth * scaleEdge /2f);
-                    } else if (activity.imageStartX + moveX + (imageWidth * activity.scale) > activity.containerLocation[0] + containWidth + ( imageWidth * scaleEdge /2f))
+                    } else if (activity.imageStartX + moveX + (imageWidth * activity.scaleFactor) > activity.containerLocation[0] + containWidth + ( imageWidth * scaleEdge /2f))
                     {
-                        moveX = activity.containerLocation[0]+ containWidth - (imageWidth * activity.scale) - activity.imageStartX + ( imageWidth * scaleEdge /2f);
+                        moveX = activity.containerLocation[0]+ containWidth - (imageWidth * activity.scaleFactor) - activity.imageStartX + ( imageWidth * scaleEdge /2f);
                     }
 
                     // The top edge stays below topOffset. The bottom edge may overhang the
@@ -94,14 +94,14 @@ class LongTryTouchListener implements View.OnTouchListener {
                     {
                         moveY = - activity.imageStartY + ( imageHeight * scaleEdge /2f) + activity.topOffset;
                     }
-                    else if (activity.imageStartY + moveY + (imageHeight * activity.scale) > containHeight + ( imageHeight * scaleEdge /2f) + activity.topOffset + (imageHeight * activity.scale) * 0.6)
+                    else if (activity.imageStartY + moveY + (imageHeight * activity.scaleFactor) > containHeight + ( imageHeight * scaleEdge /2f) + activity.topOffset + (imageHeight * activity.scaleFactor) * 0.6)
                     {
-                        moveY = containHeight- activity.imageStartY - (imageHeight * activity.scale) + ( imageHeight * scaleEdge /2f) + activity.topOffset + (imageHeight * activity.scale * 0.6f);
+                        moveY = containHeight- activity.imageStartY - (imageHeight * activity.scaleFactor) + ( imageHeight * scaleEdge /2f) + activity.topOffset + (imageHeight * activity.scaleFactor * 0.6f);
                     }
 
                     // Update the position of the image
-                    activity.imageView.setX(activity.imageStartX + moveX);
-                    activity.imageView.setY(activity.imageStartY + moveY);
+                    activity.overlay.setX(activity.imageStartX + moveX);
+                    activity.overlay.setY(activity.imageStartY + moveY);
                 }
                 break;
             }

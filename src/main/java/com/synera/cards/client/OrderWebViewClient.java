@@ -16,7 +16,6 @@ class OrderWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         activity.progressBar.setVisibility(View.GONE);
         activity.refreshLayout.setRefreshing(false);
-
     }
 
     @Override

@@ -86,6 +86,8 @@ class RewardImageTarget extends SimpleTarget implements LoaderManager.LoaderCall
         cardNumber = null;
 
         if(result != null && result.getBoolean("status")){
+            // Set before the load: an image already in memory arrives inside into().
+            extras = result;
 
             RewardActivity.cardImageUrl(activity);
 

@@ -183,7 +183,7 @@ public class BranchAdapter extends RecyclerView.Adapter implements CardListView 
 
 
         // The icon depends only on categoryId, so every row shows the same image.
-        String iconUrl = "https://api.example/client/getcardimg/" + this.categoryId;
+        String iconUrl = com.synera.cards.client.utils.ServerUrls.baseUrl + "client/getcardimg/" + this.categoryId;
         iconUrl = iconUrl + "/icon";
         Drawable holderIcon = ResourcesCompat.getDrawable(context.getResources(), R.drawable.app_comment_active, null);
         imageLoader.loadImage(iconUrl, holder.iconView, holderIcon, 0, 0);

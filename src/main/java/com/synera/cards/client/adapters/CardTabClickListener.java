@@ -7,8 +7,8 @@ import com.synera.cards.client.CardHomeActivity;
 import com.synera.cards.client.models.SearchSettings;
 
 /**
- * The clicked view's tag must hold a SearchSettings. The pending check runs before the card screen
- * opens.
+ * The clicked view's tag must hold a SearchSettings. The card is saved as subscribed before the card
+ * screen opens.
  */
 class CardTabClickListener implements View.OnClickListener
 {

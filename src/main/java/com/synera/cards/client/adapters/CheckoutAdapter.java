@@ -22,6 +22,8 @@ import com.synera.cards.client.models.Order;
 import com.synera.cards.client.utils.CardUtils;
 import com.synera.cards.client.utils.GlideRequest;
 import com.synera.cards.client.utils.GlideRequests;
+import com.synera.cards.client.view.ScrollEdgeDecoration;
+import com.synera.cards.client.view.ScrollPositionListener;
 import com.synera.cards.megold.R;
 
 import java.util.List;
@@ -43,12 +45,51 @@ public class CheckoutAdapter extends RecyclerView.Adapter implements TextWatcher
      * Holds only the most recently created note row, which is the one refreshNote updates.
      */
     private NoteViewHolder noteHolder;
+    /**
+     * Told by a ScrollEdgeDecoration on the attached list whether the note row at the end is in
+     * view.
+     */
+    private ScrollPositionListener scrollListener;
+    private ScrollEdgeDecoration edgeDecoration;
 
     public CheckoutAdapter(Context context, List orders, CheckoutListener callback) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.orders = orders;
         this.callback = callback;
+    }
+
+    public CheckoutAdapter(Context context, List orders, CheckoutListener callback, ScrollPositionListener scrollListener) {
+        this(context, orders, callback);
+        this.scrollListener = scrollListener;
+    }
+
+    /**
+     * Note text typed outside the list; it goes to the callback like text typed in the note row.
+     */
+    public void setNote(String note) {
+        if(callback != null){
+            callback.onNoteSet(note);
+        }
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if(scrollListener != null){
+            edgeDecoration = new ScrollEdgeDecoration(scrollListener);
+            recyclerView.addItemDecoration(edgeDecoration);
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        // A replacing adapter brings its own decoration.
+        if(edgeDecoration != null){
+            recyclerView.removeItemDecoration(edgeDecoration);
+            edgeDecoration = null;
+        }
+        super.onDetachedFromRecyclerView(recyclerView);
     }
 
     /**

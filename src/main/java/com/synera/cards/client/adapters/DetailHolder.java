@@ -8,8 +8,8 @@ import android.widget.TextView;
  */
 class DetailHolder {
     TextView titleView;
-    TextView detailView;
-    ImageView imageView;
+    TextView headerView;
+    ImageView selectedView;
 
     DetailHolder(CategorySpinnerAdapter r) {
     }

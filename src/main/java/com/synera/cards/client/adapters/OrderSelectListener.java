@@ -26,7 +26,7 @@ class OrderSelectListener implements View.OnClickListener {
         v.setSelected(true);
         if (holder.adapter.activity != null) {
             this.holder.adapter.activity
-                    .onOrderSelected((Order) this.holder.adapter.orders.get(this.holder.adapter.selectedPosition), this.holder.adapter.selectedPosition);
+                    .showOrderAt((Order) this.holder.adapter.orders.get(this.holder.adapter.selectedPosition), this.holder.adapter.selectedPosition);
         }
     }
 }

@@ -583,6 +583,7 @@ public class CardPointFragment extends Fragment
                     new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        new LoadPositiveClickListener(CardPointFragment.this).onClick(dialog, which);
                         Bundle arg = new Bundle();
                         arg.putString("tid", pendingTid);
                         // initLoader returns loader 1 created above, so this does not start a
@@ -596,6 +597,7 @@ public class CardPointFragment extends Fragment
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            new LoadAllClickListener(CardPointFragment.this).onClick(dialog, which);
                             pendingTid = null;
                             useDialog = null;
                             getLoaderManager().initLoader(1, null, CardPointFragment.this);

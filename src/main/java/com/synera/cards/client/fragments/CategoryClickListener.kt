@@ -11,7 +11,6 @@ import com.synera.cards.client.newhome.ShopSearch
  */
 class CategoryClickListener(private val fragment: ShopListFragment) : CardSelectListener {
     public override fun onCardSelected(category: CardInfo) {
-
         val intent = Intent(fragment.context, ShopSearch::class.java)
         intent.putExtra("card_arg", fragment.cardId)
         intent.putExtra("catname_arg", category.cardName)

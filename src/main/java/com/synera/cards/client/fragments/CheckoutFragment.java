@@ -257,7 +257,7 @@ public class CheckoutFragment extends Fragment implements CheckoutListener, View
         viewModel.getTotalData().observe(this, new Observer() {
             @Override
             public void onChanged(@Nullable Object total) {
-                Double v = (Double) total;
+                Double v = total != null ? ((Float) total).doubleValue() : null;
                 if (v != null) {
                     // The border is applied only while the fragment is attached. The price text is
                     // updated either way.

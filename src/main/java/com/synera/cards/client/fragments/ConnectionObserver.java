@@ -26,7 +26,7 @@ class ConnectionObserver implements Observer {
             if (code != -2) {
                 CardUtils.showRetrySnackbar(fragment.getActivity().findViewById(android.R.id.content),
                         "No connection", "RETRY", fragment.getContext(), new RetryClickListener2(this));
-                fragment.viewModel.clearResult();
+                fragment.viewModel.reportFailure();
             }
         }
     }

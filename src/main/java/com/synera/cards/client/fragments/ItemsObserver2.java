@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
 
 import com.synera.cards.client.adapters.CheckoutAdapter;
-import com.synera.cards.client.view.CheckoutItemDecoration;
+import com.synera.cards.client.view.ScrollEdgeDecoration;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ class ItemsObserver2 implements Observer {
                 owner.activity, checkoutList, owner.messageCallback);
 
         owner.itemList.addItemDecoration(
-                new CheckoutItemDecoration(owner.panelListener));
+                new ScrollEdgeDecoration(owner.panelListener));
 
         owner.payButton.setEnabled(true);
 

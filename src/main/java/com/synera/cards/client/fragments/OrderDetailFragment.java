@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.synera.cards.client.OrderHistoryActivity;
-import com.synera.cards.client.models.OrderViewModel;
+import com.synera.cards.client.models.AccountViewModel;
 import com.synera.cards.client.newhome.HelpdeskList;
 import com.synera.cards.client.providers.CardProvider;
 import com.synera.cards.client.utils.CardUtils;
@@ -30,7 +30,7 @@ import com.synera.cards.megold.R;
  * helpdesk.
  */
 public class OrderDetailFragment extends Fragment implements View.OnClickListener {
-    OrderViewModel orderViewModel;
+    AccountViewModel orderViewModel;
     View paymentReorderGroup;
     String orderId = "";
     View paymentReceiveSend, actionButton;
@@ -101,8 +101,8 @@ public class OrderDetailFragment extends Fragment implements View.OnClickListene
 
         // Uses the instance returned by OrderViewModel.getInstance(), not one scoped to this
         // fragment.
-        orderViewModel = OrderViewModel.getInstance();
-        orderViewModel.getErrorData().observe(this, new ErrorObserver(this));
+        orderViewModel = AccountViewModel.getInstance();
+        orderViewModel.getErrorData().observe(this, new OrderResultObserver(this));
 
         //begin helpdesk
         String cardId = orderViewModel.getToken();

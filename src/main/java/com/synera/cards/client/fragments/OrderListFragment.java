@@ -42,7 +42,7 @@ import com.synera.cards.client.LongRouteActivity;
 import com.synera.cards.client.OrderDetailActivity;
 import com.synera.cards.client.OrderHistoryActivity;
 import com.synera.cards.client.adapters.ItemRenderer;
-import com.synera.cards.client.adapters.OrderAdapter;
+import com.synera.cards.client.adapters.CardAdapter;
 import com.synera.cards.client.listeners.OrderListener;
 import com.synera.cards.client.models.CardOrderViewModel;
 import com.synera.cards.client.models.CartUpdateResponse;
@@ -64,7 +64,7 @@ public class OrderListFragment extends TaskFragment implements ItemRenderer, Vie
     TextView cartCountText;
     int cartCount = 0;
     LinearLayoutManager layoutManager;
-    OrderAdapter adapter;
+    CardAdapter adapter;
     PopupMenu popupMenu = null;
     MenuItem filterItem;
     MenuItem addOrderItem;
@@ -99,7 +99,7 @@ public class OrderListFragment extends TaskFragment implements ItemRenderer, Vie
      * change.
      */
     final void observeOrders() {
-        viewModel.getPagedOrders().observe(lifecycleOwner, new PagedOrdersObserver(this));
+        viewModel.getPagedOrders().observe(lifecycleOwner, new PagedProductObserver(this));
     }
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -174,7 +174,7 @@ public class OrderListFragment extends TaskFragment implements ItemRenderer, Vie
         View actionView = item.getActionView();
         cartCountText = (TextView) actionView.findViewById(R.id.txtCount);
         setCartCount(cartCount++);
-        actionView.setOnClickListener(new CartActionClickListener(this));
+        actionView.setOnClickListener(new ClickToRefreshListener(this));
         if (this.viewModel != null) {
             setCartCount(viewModel.getCount().getValue());
         }
@@ -182,7 +182,7 @@ public class OrderListFragment extends TaskFragment implements ItemRenderer, Vie
         filterItem = menu.findItem(R.id.action_filter);
         addOrderItem = menu.findItem(R.id.action_add_order);
         historyItem = menu.findItem(R.id.action_history_order);
-        filterItem.getActionView().setOnClickListener(new FilterActionClickListener(this));
+        filterItem.getActionView().setOnClickListener(new MenuOpenClickListener(this));
         // Called again here because the menu items were still null when onCreateView ran.
         updateMenuVisibility();
     }
@@ -208,8 +208,8 @@ public class OrderListFragment extends TaskFragment implements ItemRenderer, Vie
         blackView = rootView.findViewById(R.id.black);
 
         searchText = (AppCompatAutoCompleteTextView) rootView.findViewById(R.id.search);
-        rootView.findViewById(R.id.search_button).setOnClickListener(new SearchButtonClickListener(this));
-        searchText.addTextChangedListener(new SearchTextWatcher(this));
+        rootView.findViewById(R.id.search_button).setOnClickListener(new ClearSearchClickListener2(this));
+        searchText.addTextChangedListener(new SearchIconWatcher(this));
 
         searchButton = (ImageButton) rootView.findViewById(R.id.search_button);
 
@@ -269,7 +269,7 @@ public class OrderListFragment extends TaskFragment implements ItemRenderer, Vie
 
         emptyText.setVisibility(View.VISIBLE);
         emptyText.setText(R.string.loading);
-        adapter = new OrderAdapter(getContext(), adapterListener);
+        adapter = new CardAdapter(getContext(), adapterListener);
         viewModel.init(getContext(), cardId, getCardName());
         orderList.setAdapter(adapter);
 
@@ -301,7 +301,7 @@ public class OrderListFragment extends TaskFragment implements ItemRenderer, Vie
                     ViewAnimationUtils.createCircularReveal(successView, cx, cy, startRadius, 0f);
 
             // make the view invisible when the animation is done
-            anim.addListener(new HideAnimatorListener(this));
+            anim.addListener(new HideOnAnimEndListener(this));
 
             // start the animation
             anim.start();
@@ -319,6 +319,7 @@ public class OrderListFragment extends TaskFragment implements ItemRenderer, Vie
 
     public void startCheckout() {
         Intent checkoutIntent = new Intent(getContext(), CheckoutActivity.class);
+        checkoutIntent.putExtra("card_arg", cardId);
         startActivityForResult(checkoutIntent, 3478);
     }
 
@@ -374,7 +375,7 @@ public class OrderListFragment extends TaskFragment implements ItemRenderer, Vie
      * Hides the keyboard first. Returns false when there is no view model, so the editor action is
      * not consumed.
      */
-    private boolean submitSearch(TextView v) {
+    boolean submitSearch(TextView v) {
         InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         if (viewModel != null) {
@@ -400,14 +401,14 @@ public class OrderListFragment extends TaskFragment implements ItemRenderer, Vie
         if (cartCountText == null || this.cartCount < 0) {
             return;
         }
-        getActivity().runOnUiThread(new RewardLoaderCallbacks(this));
+        getActivity().runOnUiThread(new CountBadgeRunnable(this));
     }
 
     /**
      * On API 21+ the tint is set directly. Older versions apply a colour filter to a mutated copy,
      * so other users of the shared resource drawable keep their colour.
      */
-    private void tintButton(ImageButton button, @DrawableRes int res) {
+    void tintButton(ImageButton button, @DrawableRes int res) {
         Drawable drawable = ResourcesCompat.getDrawable(button.getResources(), res, null);
         DrawableCompat.setTint(drawable, button.getResources().getColor(R.color.accent));
         if (Build.VERSION.SDK_INT >= 21) {
@@ -447,7 +448,7 @@ public class OrderListFragment extends TaskFragment implements ItemRenderer, Vie
 
                     // make the view visible and start the animation
                     successView.setVisibility(View.VISIBLE);
-                    anim.addListener(new RevealAnimatorListener(this));
+                    anim.addListener(new SearchBarAnimEndListener(this));
                     anim.start();
                 } else {
                     successView.setVisibility(View.VISIBLE);

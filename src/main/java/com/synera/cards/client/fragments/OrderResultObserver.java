@@ -22,7 +22,7 @@ class OrderResultObserver implements Observer {
         if (result != null && result.code != -2) {
             CardUtils.showRetryMessage(fragment.rootView, result.message, "RETRY", fragment.getContext(), new ReloadClickListener(this));
             // The view model is reset right after the message is shown.
-            fragment.orderViewModel.reset();
+            fragment.orderViewModel.notifyConnectionError();
         }
     }
 }

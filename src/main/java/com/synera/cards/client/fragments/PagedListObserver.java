@@ -83,7 +83,6 @@ public final class PagedListObserver implements Observer { public final @Overrid
 					
 					if (CardOrderFragment.getSwipeRefresh((CardOrderFragment) target) != null) {
 						CardOrderFragment.getSwipeRefresh((CardOrderFragment) target).setRefreshing(false);
-
 						
 					}
 					CardOrderFragment.getOrderAdapter((CardOrderFragment) target).submitList(unorderedPaged);

@@ -27,7 +27,7 @@ class PaymentMethodClickListener implements DialogInterface.OnClickListener {
                     list.add(methods.get(i));
             }
             host.viewModel.setPaymentId(list.get(which).id);
-            host.checkoutHelper.onPaymentChanged();
+            host.checkoutHelper.refreshPayment();
         }
         // The dialog is dismissed even when there is no view model.
         dialog.dismiss();

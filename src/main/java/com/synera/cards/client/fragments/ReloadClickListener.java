@@ -15,6 +15,6 @@ class ReloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         OrderDetailFragment fragment = holder.fragment;
-        fragment.orderViewModel.load(fragment.getContext());
+        fragment.orderViewModel.applyCoupon(fragment.getContext());
     }
 }

@@ -244,7 +244,7 @@ public class ReviewCheckoutFragment  extends Fragment implements CheckoutListene
      * Same list building as onConfirm, applied to payment methods.
      */
     @Override
-    public void onPaymentMethodClick() {
+    public void onCancel() {
         if (viewModel != null) {
             List<PaymentMethod> methods = viewModel.getPaymentMethods();
             String[] array;

@@ -8,6 +8,5 @@ class ScrollVisibilityListener(private val fragment: ShopHomeFragment) : NestedS
         v.getHitRect(ShopHomeFragment.getHitRect(fragment))
         ShopHomeFragment.getAllList(fragment).isNestedScrollingEnabled = !ShopHomeFragment.getAllMore(fragment).getLocalVisibleRect(ShopHomeFragment.getHitRect(fragment))
 
-
     }
 }

@@ -27,7 +27,7 @@ class ShipmentMethodClickListener implements DialogInterface.OnClickListener {
                     list.add(methods.get(i));
             }
             host.viewModel.setShipmentId(list.get(which).id);
-            host.checkoutHelper.onShipmentChanged();
+            host.checkoutHelper.refreshShipment();
         }
         // The dialog is dismissed even when there is no view model.
         dialog.dismiss();

@@ -39,7 +39,6 @@ class ShopListFragment : Fragment() {
     }
 
     override fun onAttach(context: Context) {
-
         super.onAttach(context)
         // cardId is read at attach so it is set before onCreateView loads with it.
         cardId = arguments!!.get("ARG_CARDID") as String

@@ -16,7 +16,6 @@ class ShopListObserver(private val fragment: ShopListFragment) : Observer<List<C
             fragment.emptyView.visibility = View.GONE
             fragment.list.visibility = View.VISIBLE
             fragment.shopAdapter.setItems(categories)
-
             // The refresh spinner is cleared only here, when categories arrive.
             if(fragment.swipeRefresh.isRefreshing)
                 fragment.swipeRefresh.isRefreshing = false

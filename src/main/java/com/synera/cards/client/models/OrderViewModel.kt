@@ -21,7 +21,6 @@ class OrderViewModel(private val cardName: String, private val cardId: String, c
     private val executor: ExecutorService = Executors.newFixedThreadPool(5)
 
     fun load(owner: LifecycleOwner,context: Context,keyword:String?,categoryId:String?) {
-
         // The next assignment creates a new LiveData with no observers. Callers must observe
         // orders again after each search.
         _orders?.removeObservers(owner)

@@ -7,7 +7,6 @@ import androidx.lifecycle.ViewModelProvider
 class OrderViewModelFactory(private val cardName: String,private val cardId: String, private val context: Context
 ) : ViewModelProvider.NewInstanceFactory() {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
-
         // Always builds an OrderViewModel, whatever modelClass asks for, using the context given
         // to this factory.
         return OrderViewModel(cardName,cardId,context) as T

@@ -15,6 +15,6 @@ class ShopCountObserver implements Observer<Integer> {
      */
     @Override
     public void onChanged(@Nullable Integer integer) {
-        list.setCheckoutCount(integer);
+        ShopList.updateCount(list, integer);
     }
 }

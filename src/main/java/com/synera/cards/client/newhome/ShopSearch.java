@@ -232,12 +232,13 @@ public class ShopSearch extends ToolAppActivity implements SuggestCallback {
     }
 
     /**
-     * Only card id, category id and category name are written here.
+     * Written under the same keys that onCreate reads back.
      */
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
 
         savedInstanceState.putString("card_arg", cardId);
+        savedInstanceState.putString("kerword_arg", keyword);
         savedInstanceState.putString("catid_arg", categoryId);
         savedInstanceState.putString("catname_arg", categoryName);
 

@@ -22,17 +22,17 @@ class TabPageListener implements ViewPager.OnPageChangeListener {
         // Positions outside 0–3 are ignored, so the previous tab stays selected.
         switch (position) {
             case 0:
-                list.selectTab(true, false, false, false);
+                list.setTabSelection(true, false, false, false);
                 break;
 
             case 1:
-                list.selectTab(false, true, false, false);
+                list.setTabSelection(false, true, false, false);
                 break;
             case 2:
-                list.selectTab(false, false, true, false);
+                list.setTabSelection(false, false, true, false);
                 break;
             case 3:
-                list.selectTab(false, false, false, true);
+                list.setTabSelection(false, false, false, true);
                 break;
         }
     }

@@ -1,0 +1,26 @@
+package com.synera.cards.client;
+
+import com.synera.cards.stubserver.Server;
+
+import java.io.IOException;
+
+/**
+ * The app as every test starts it: MApplication.onCreate, run after the app's own debug setting
+ * ("debugconfig" baseurl, as DebugActivity writes it) points at a fresh stand-in server.
+ */
+public class TestApp extends MApplication {
+    public static Server server;
+
+    @Override
+    public void onCreate() {
+        try {
+            if (server != null) server.stop();
+            server = Server.start(0);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        getSharedPreferences("debugconfig", MODE_PRIVATE).edit()
+                .putString("baseurl", server.baseUrl()).commit();
+        super.onCreate();
+    }
+}
