@@ -1,5 +1,7 @@
 package com.synera.cards.client;
 
+import android.provider.Settings;
+
 import com.synera.cards.stubserver.Server;
 
 import java.io.IOException;
@@ -19,6 +21,8 @@ public class TestApp extends MApplication {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
+        // A device has an ANDROID_ID, which the app sends as its uuid; Robolectric's has none.
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         getSharedPreferences("debugconfig", MODE_PRIVATE).edit()
                 .putString("baseurl", server.baseUrl()).commit();
         super.onCreate();

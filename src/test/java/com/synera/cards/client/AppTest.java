@@ -1,0 +1,53 @@
+package com.synera.cards.client;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.synera.cards.client.utils.CardRepository;
+import com.synera.cards.client.utils.CardUtils;
+import com.synera.cards.client.utils.ServerUrls;
+import com.synera.cards.megold.R;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests share: waiting for the app's background work, and a signed-in account. */
+public final class AppTest {
+    private AppTest() {
+    }
+
+    /** Runs the main looper until done holds: tasks run on real threads and post back to it. */
+    public static void waitUntil(BooleanSupplier done) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting");
+    }
+
+    /**
+     * Signs the user in as LoginActivity's finishAccountLogin leaves it: the server's token
+     * from CardRepository.login, kept in the account's user data and the prefs.
+     */
+    public static Account signIn(Context context, String user, String pass) {
+        Bundle login = new CardRepository(context, ServerUrls.clientJsonUrl).login(user, pass);
+        String token = login.getString("token");
+        Account account = new Account(login.getString("user"), context.getString(R.string.account_type));
+        AccountManager manager = AccountManager.get(context);
+        manager.addAccountExplicitly(account, "", null);
+        manager.setUserData(account, "token", token);
+        manager.setUserData(account, "uid", login.getString("uid"));
+        CardUtils.setToken(context, token);
+        return account;
+    }
+}
