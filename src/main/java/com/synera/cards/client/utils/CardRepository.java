@@ -2876,7 +2876,7 @@ public class CardRepository {
 		sentIntent.putExtra("cardprice", amount);
 		sentIntent.putExtra("confirmcode", confirmCode);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
-				sentIntent, PendingIntent.FLAG_IMMUTABLE);
+				sentIntent, 0);
 
 		String deliverActionString = context
 				.getString(R.string.action_sms_deliver);
@@ -2884,7 +2884,7 @@ public class CardRepository {
 		deliverIntent.putExtra("cardprice", amount);
 		deliverIntent.putExtra("code", confirmCode);
 		PendingIntent deliverPendingIntent = PendingIntent.getBroadcast(
-				context, 0, deliverIntent, PendingIntent.FLAG_IMMUTABLE);
+				context, 0, deliverIntent, 0);
 
 		String codePrice = (String) priceCodes.get(Math.round(Float
 				.parseFloat(amount)));

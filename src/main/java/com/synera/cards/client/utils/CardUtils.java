@@ -352,10 +352,10 @@ public class CardUtils {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(context, PaymentReceiver.class);
         i.putExtra("cancel", true);
-        // Extras do not count when PendingIntents are matched. Without FLAG_UPDATE_CURRENT, an existing
+        // Extras do not count when PendingIntents are matched. With flags 0, an existing
         // PendingIntent for PaymentReceiver with request code 0 is returned with its original
         // extras.
-        PendingIntent p = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent p = PendingIntent.getBroadcast(context, 0, i, 0);
         alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (1000 * 30), p);
     }
 
