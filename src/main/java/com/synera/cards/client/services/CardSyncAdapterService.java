@@ -16,6 +16,7 @@ import com.synera.cards.client.utils.CardRepository;
 import com.synera.cards.client.utils.CardSyncer;
 import com.synera.cards.client.utils.CardUtils;
 import com.synera.cards.client.utils.ServerUrls;
+import com.synera.cards.megold.R;
 
 import java.util.ArrayList;
 
@@ -43,11 +44,17 @@ public class CardSyncAdapterService extends Service {
 
     /**
      * Uploads the photo cards changed on the device (status U), then syncs flags, cards and
-     * categories and records the sync time, as SyncCardsTask does.
+     * categories and records the sync time, as SyncCardsTask does. Broadcasts the sync start, and
+     * its finish or, without a network or when the cards could not be read, its error.
      */
     static void performSync(Context context, Account account, Bundle extras, String authority,
                             ContentProviderClient provider, SyncResult syncResult)
             throws OperationCanceledException {
+        CardUtils.sendBroadcast(context, context.getString(R.string.mycards_action_sync_start));
+        if (CardUtils.getNetworkType(context) == -1) {
+            CardUtils.sendBroadcast(context, context.getString(R.string.mycards_action_sync_error));
+            return;
+        }
         ArrayList<String> photoCards = new ArrayList<String>();
         Cursor cursor = context.getContentResolver().query(CardProvider.cardsUri, new String[]{"card_id"},
                 "card_id not like ? and status = ?", new String[]{"OL%", "U"}, null);
@@ -65,9 +72,11 @@ public class CardSyncAdapterService extends Service {
 
         CardRepository dataRepo = new CardRepository(context, ServerUrls.clientJsonUrl);
         dataRepo.syncFlags();
-        dataRepo.syncCards();
+        boolean synced = dataRepo.syncCards();
         dataRepo.syncCategories("0");
         CardUtils.putLongPreference(context, "lastsync", System.currentTimeMillis());
+        CardUtils.sendBroadcast(context, context.getString(synced
+                ? R.string.mycards_action_sync_finish : R.string.mycards_action_sync_error));
     }
 
     /**

@@ -2098,7 +2098,7 @@ public class CardRepository {
 
 			while (c.moveToNext()) {
 				String catId = c.getString(0);
-				catIds[0] = catId;
+				catIds[c.getPosition()] = catId;
 				Cursor c2 = resolver.query(CardProvider.cardsUri,
 						new String[] { "card_id" }, "cat_id LIKE ?",
 						new String[] { catId }, null);
