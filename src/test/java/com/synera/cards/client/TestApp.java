@@ -2,6 +2,7 @@ package com.synera.cards.client;
 
 import android.provider.Settings;
 
+import com.synera.cards.client.services.CardSyncAdapterService;
 import com.synera.cards.client.utils.CardDbHelper;
 import com.synera.cards.stubserver.Server;
 
@@ -22,19 +23,24 @@ public class TestApp extends MApplication {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        // Each test has a fresh app and database, but CardDbHelper keeps the last one in a static
-        // field that outlives the test: let this app open its own.
-        try {
-            java.lang.reflect.Field instance = CardDbHelper.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+        // Each test has a fresh app, but the database helper and the sync adapter are kept in
+        // static fields that outlive the test: let this app make its own.
+        clearStatic(CardDbHelper.class, "instance");
+        clearStatic(CardSyncAdapterService.class, "syncAdapter");
         // A device has an ANDROID_ID, which the app sends as its uuid; Robolectric's has none.
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         getSharedPreferences("debugconfig", MODE_PRIVATE).edit()
                 .putString("baseurl", server.baseUrl()).commit();
         super.onCreate();
+    }
+
+    private static void clearStatic(Class<?> owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 }
