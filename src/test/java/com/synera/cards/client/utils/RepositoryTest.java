@@ -75,6 +75,20 @@ public class RepositoryTest {
     }
 
     @Test
+    public void cardRemovedOnTheDeviceLeavesTheServerAtTheNextSync() throws Exception {
+        AppTest.signIn(context, "demo", "demo1234");
+        CardRepository repo = new CardRepository(context, ServerUrls.clientJsonUrl);
+        repo.syncCards();
+        new CardImageStore(context, "5001").removeCard();
+
+        repo.syncFlags();
+        repo.syncCards();
+        assertEquals(Arrays.asList("OL1"), column("card", "card_id", null));
+        JSONObject cards = call("v2_get_cards", "token", CardRepository.getAccountToken(context), "update", "0");
+        assertEquals(1, cards.getJSONArray("cards").length());
+    }
+
+    @Test
     public void categoriesCountTheCardsOfEach() throws Exception {
         AppTest.signIn(context, "demo", "demo1234");
         CardRepository repo = new CardRepository(context, ServerUrls.clientJsonUrl);
