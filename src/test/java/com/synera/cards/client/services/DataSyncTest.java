@@ -1,7 +1,6 @@
 package com.synera.cards.client.services;
 
 import android.accounts.Account;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.ISyncAdapter;
@@ -10,6 +9,7 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Process;
 import android.webkit.WebView;
@@ -21,6 +21,7 @@ import com.synera.cards.client.providers.CardProvider;
 import com.synera.cards.client.utils.CardDbHelper;
 import com.synera.cards.client.utils.CardImageStore;
 import com.synera.cards.client.utils.CardRepository;
+import com.synera.cards.client.utils.ServerUrls;
 import com.synera.cards.megold.R;
 
 import org.junit.Test;
@@ -55,9 +56,9 @@ public class DataSyncTest {
         runSyncAdapter(account);
         assertEquals(Arrays.asList(context.getString(R.string.mycards_action_sync_start),
                 context.getString(R.string.mycards_action_sync_finish)), syncBroadcasts());
-        assertEquals(Arrays.asList("5001", "OL1"), column("card", "card_id"));
-        assertEquals(Arrays.asList("9001", "9002"), column("image", "fid"));
-        assertEquals(Arrays.asList("1", "2", "3", "8"), column("categories", "cat_id"));
+        assertEquals(Arrays.asList("5001", "OL1"), column("card", "card_id", null));
+        assertEquals(Arrays.asList("9001", "9002"), column("image", "fid", null));
+        assertEquals(Arrays.asList("1", "2", "3", "8"), column("categories", "cat_id", null));
     }
 
     @Test
@@ -70,12 +71,12 @@ public class DataSyncTest {
         runSyncAdapter(account);
         assertEquals(Arrays.asList(context.getString(R.string.mycards_action_sync_start),
                 context.getString(R.string.mycards_action_sync_error)), syncBroadcasts());
-        assertEquals(0, column("card", "card_id").size());
+        assertEquals(0, column("card", "card_id", null).size());
     }
 
     @Test
     public void webLoginSyncsTheCardsAndOpensMyCards() {
-        Bundle login = new CardRepository(context, com.synera.cards.client.utils.ServerUrls.clientJsonUrl)
+        Bundle login = new CardRepository(context, ServerUrls.clientJsonUrl)
                 .login("demo", "demo1234");
         FullscreenWebview web = Robolectric.buildActivity(FullscreenWebview.class).setup().get();
         WebView view = web.findViewById(R.id.fullscreen_webview);
@@ -86,15 +87,15 @@ public class DataSyncTest {
         AppTest.waitUntil(() -> shadowOf(web).peekNextStartedActivity() != null);
         Intent next = shadowOf(web).getNextStartedActivity();
         assertEquals(MycardsActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(Arrays.asList("5001", "OL1"), column("card", "card_id"));
-        assertEquals(Arrays.asList("9001", "9002"), column("image", "fid"));
-        assertEquals(Arrays.asList("1", "2", "3", "8"), column("categories", "cat_id"));
+        assertEquals(Arrays.asList("5001", "OL1"), column("card", "card_id", null));
+        assertEquals(Arrays.asList("9001", "9002"), column("image", "fid", null));
+        assertEquals(Arrays.asList("1", "2", "3", "8"), column("categories", "cat_id", null));
     }
 
     @Test
     public void syncAdapterUploadsANewPhotoCard() throws Exception {
         Account account = AppTest.signIn(context, "demo", "demo1234");
-        new CardRepository(context, com.synera.cards.client.utils.ServerUrls.clientJsonUrl).syncCards();
+        new CardRepository(context, ServerUrls.clientJsonUrl).syncCards();
         // a photo card made on the device, not yet on the server
         ContentValues card = new ContentValues();
         card.put("card_id", "TMP1");
@@ -111,8 +112,8 @@ public class DataSyncTest {
         new CardImageStore(context, "TMP1").addImage(file.getPath());
 
         runSyncAdapter(account);
-        assertEquals(Arrays.asList("5001", "OL1"), column("card", "card_id where name <> 'Gym pass'"));
-        List<String> ids = column("card", "card_id where name = 'Gym pass'");
+        assertEquals(Arrays.asList("5001", "OL1"), column("card", "card_id", "name <> 'Gym pass'"));
+        List<String> ids = column("card", "card_id", "name = 'Gym pass'");
         assertEquals(1, ids.size());
         assertTrue(ids.get(0).matches("\\d+"));
         Cursor c = context.getContentResolver().query(CardProvider.imagesUri, new String[]{"img_url"},
@@ -155,21 +156,12 @@ public class DataSyncTest {
         return actions;
     }
 
-    private List<String> column(String table, String column) {
-        ContentResolver resolver = context.getContentResolver();
-        String where = null;
-        if (column.contains(" where ")) {
-            where = column.substring(column.indexOf(" where ") + 7);
-            column = column.substring(0, column.indexOf(" where "));
-        }
-        Cursor c = resolver.query(Uri(table), new String[]{column}, where, null, column);
+    private List<String> column(String table, String column, String where) {
+        Cursor c = context.getContentResolver().query(Uri.parse("content://" + CardProvider.AUTHORITY + "/" + table),
+                new String[]{column}, where, null, column);
         List<String> values = new ArrayList<>();
         while (c.moveToNext()) values.add(c.getString(0));
         c.close();
         return values;
-    }
-
-    private static android.net.Uri Uri(String table) {
-        return android.net.Uri.parse("content://" + CardProvider.AUTHORITY + "/" + table);
     }
 }
