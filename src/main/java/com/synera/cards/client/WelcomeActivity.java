@@ -442,7 +442,8 @@ public class WelcomeActivity extends AccountAuthenticatorActivity
                             finish();
                         }
                     }
-                } else {
+                }
+            } else {
                 // The old token is cleared only if the server logout reports success.
                 CardRepository repo = new CardRepository(this, ServerUrls.baseUrl);
                 String oldToken = CardUtils.getToken(this);
@@ -451,7 +452,6 @@ public class WelcomeActivity extends AccountAuthenticatorActivity
                     if (buy) {
                         CardUtils.setToken(this, null);
                     }
-                }
                 }
             }
         } else {

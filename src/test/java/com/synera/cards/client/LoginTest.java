@@ -1,8 +1,20 @@
 package com.synera.cards.client;
 
+import android.Manifest;
+import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.EditText;
+
+import com.synera.cards.client.services.AccountAuthenticatorService;
 
 import com.synera.cards.megold.R;
 
@@ -11,13 +23,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
     @Test
     public void signInFromWelcomeAddsTheAccountAndOpensTheCard() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -39,5 +58,86 @@ public class LoginTest {
         AppTest.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent home = shadowOf(login).getNextStartedActivity();
         assertEquals(CardHomeActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    @Test
+    public void signInInMultiCardModeOpensMycardsAndClosesWelcome() {
+        app.getSharedPreferences("debugconfig", 0).edit().putBoolean("debugisshop", false).commit();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome.findViewById(R.id.welcome_button_signin).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(welcome).getNextStartedActivity()).setup().get();
+        submit(login, "demo", "demo1234");
+
+        AppTest.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent cards = shadowOf(login).getNextStartedActivity();
+        assertEquals(MycardsActivity.class.getName(), cards.getComponent().getClassName());
+        assertEquals(1, shadowOf(login).getResultCode());
+        assertEquals(1, accounts().length);
+        assertTrue(welcome.isFinishing()); // the "close_welcome" broadcast
+    }
+
+    @Test
+    public void aWrongOrEmptyPasswordShowsTheServersMessageAndAddsNoAccount() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Button loginButton = login.findViewById(R.id.login_button_login);
+        submit(login, "demo", "wrong");
+        AppTest.waitUntil(() -> loginButton.isEnabled());
+        assertEquals("Invalid username or password", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        EditText password = login.findViewById(R.id.login_input_password);
+        password.setText("");
+        assertFalse(loginButton.isEnabled());
+        ShadowAlertDialog.reset();
+        password.onEditorAction(EditorInfo.IME_ACTION_SEND); // the keyboard's send key
+        AppTest.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Invalid username or password", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, accounts().length);
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void addingAnAccountFromSettingsOpensSignInOnlyWithoutAnAccount() throws Exception {
+        IBinder binder = Robolectric.setupService(AccountAuthenticatorService.class)
+                .onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT));
+        IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(binder);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
+        Bundle[] result = new Bundle[1];
+        IAccountAuthenticatorResponse response = new IAccountAuthenticatorResponse.Stub() {
+            public void onResult(Bundle value) {
+                result[0] = value;
+            }
+
+            public void onRequestContinued() {
+            }
+
+            public void onError(int code, String message) {
+            }
+        };
+        String type = app.getString(R.string.account_type);
+        authenticator.addAccount(response, type, null, null, new Bundle());
+        Intent intent = result[0].getParcelable(AccountManager.KEY_INTENT);
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+
+        AppTest.signIn(app, "demo", "demo1234");
+        result[0] = null;
+        authenticator.addAccount(response, type, null, null, new Bundle());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(result[0]);
+        assertEquals(app.getString(R.string.MSG_ADD_OTHER_ACCOUNT_ERROR), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, accounts().length);
+    }
+
+    private Account[] accounts() {
+        return AccountManager.get(app).getAccountsByType(app.getString(R.string.account_type));
+    }
+
+    /** Types user and password and taps the login button, as a user would. */
+    private static void submit(LoginActivity login, String user, String pass) {
+        ((EditText) login.findViewById(R.id.login_input_username)).setText(user);
+        EditText password = login.findViewById(R.id.login_input_password);
+        password.setText(pass);
+        shadowOf(login).setCurrentFocus(password);
+        login.findViewById(R.id.login_button_login).performClick();
     }
 }

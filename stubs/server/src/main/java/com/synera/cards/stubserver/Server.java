@@ -93,6 +93,16 @@ public final class Server {
         }
     }
 
+    /**
+     * Changes one of data.json's "settings" (e.g. force_upgrade_below = "99" makes every app
+     * version a forced upgrade).
+     */
+    public void setting(String name, String value) {
+        synchronized (state) {
+            state.settings.addProperty(name, value);
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         Server server = start(port);
