@@ -15,6 +15,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.synera.cards.client.services.AccountAuthenticatorService;
+import com.synera.cards.client.utils.CardUtils;
+import com.synera.cards.client.utils.ServerUrls;
 
 import com.synera.cards.megold.R;
 
@@ -78,22 +80,41 @@ public class LoginTest {
     }
 
     @Test
-    public void aWrongOrEmptyPasswordShowsTheServersMessageAndAddsNoAccount() {
+    public void aWrongOrEmptyPasswordOrNoServerShowsWhyAndAddsNoAccount() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Button loginButton = login.findViewById(R.id.login_button_login);
         submit(login, "demo", "wrong");
-        AppTest.waitUntil(() -> loginButton.isEnabled());
-        assertEquals("Invalid username or password", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        AppTest.waitUntil(loginButton::isEnabled); // the task reported back
+        assertEquals("Invalid username or password", latestMessage());
 
         EditText password = login.findViewById(R.id.login_input_password);
         password.setText("");
         assertFalse(loginButton.isEnabled());
-        ShadowAlertDialog.reset();
         password.onEditorAction(EditorInfo.IME_ACTION_SEND); // the keyboard's send key
-        AppTest.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Invalid username or password", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        AppTest.waitUntil(loginButton::isEnabled);
+        assertEquals("Invalid username or password", latestMessage());
+
+        ServerUrls.clientJsonUrl = "http://127.0.0.1:1/clientjson"; // no server there
+        submit(login, "demo", "demo1234");
+        AppTest.waitUntil(loginButton::isEnabled);
+        assertEquals(app.getString(R.string.MSG_NETWORK_ERROR), latestMessage());
         assertEquals(0, accounts().length);
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    private static String latestMessage() {
+        String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        ShadowAlertDialog.reset();
+        return message;
+    }
+
+    @Test
+    public void signInScreenWithAnAccountOpensTheCards() {
+        AppTest.signIn(app, "demo", "demo1234");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MycardsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(CardUtils.getToken(app), next.getStringExtra("token"));
     }
 
     @Test
