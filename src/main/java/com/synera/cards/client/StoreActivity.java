@@ -68,6 +68,7 @@ public class StoreActivity extends AppCompatActivity implements FragmentCallback
         searchMenuItem = menu.findItem(R.id.action_search);
         searchView = (SearchView) searchMenuItem.getActionView();
         searchView.setOnQueryTextListener(new StoreQueryListener(this));
+        searchMenuItem.setOnActionExpandListener(new StoreSearchExpandListener(this));
         return true;
     }
 

@@ -394,6 +394,7 @@ public class OnlineCardsAdapter extends RecyclerView.Adapter implements PaymentL
                 }
             }else{
                 if (nearbyPosition > 0 && position == nearbyPosition) {
+                    holder.sectionTitleView.setVisibility(View.VISIBLE);
                     holder.sectionTitleView.setText(R.string.nearby_cards);
                 } else {
                     holder.sectionTitleView.setVisibility(View.GONE);
