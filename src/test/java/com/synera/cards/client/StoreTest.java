@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,9 +40,10 @@ public class StoreTest {
 
     /** The store as a user opens it: My cards, menu "store". */
     static StoreActivity openStore() {
-        MycardsActivity my = Robolectric.buildActivity(MycardsActivity.class).setup().get();
-        shadowOf(my).clickMenuItem(R.id.action_store);
-        Intent next = shadowOf(my).getNextStartedActivity();
+        ActivityController<MycardsActivity> myCards = Robolectric.buildActivity(MycardsActivity.class).setup();
+        shadowOf(myCards.get()).clickMenuItem(R.id.action_store);
+        Intent next = shadowOf(myCards.get()).getNextStartedActivity();
+        myCards.pause().stop();
         assertEquals(StoreActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(StoreActivity.class, next).setup().get();
     }
