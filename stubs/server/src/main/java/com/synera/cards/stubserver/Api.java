@@ -584,7 +584,7 @@ final class Api {
                 "name", s(c, "name"), "need_verify", "N", "period", c.has("period") ? s(c, "period") : "0",
                 "image", cardImage(id), "price", String.valueOf(l(c, "price")), "status", "A",
                 "subscribed", subscribedState(user, id), "updated", String.valueOf(l(c, "img_updated")),
-                "ooi_id", "", "tags", s(c, "tags"), "img_updated", String.valueOf(l(c, "img_updated")),
+                "ooi_id", s(c, "ooi_id"), "tags", s(c, "tags"), "img_updated", String.valueOf(l(c, "img_updated")),
                 "publish", s(c, "publish").equals("N") ? "N" : "Y",
                 "self_subscribe", s(c, "self_subscribe").equals("N") ? "N" : "Y",
                 "level_id", h == null ? "" : s(c, "level_id"), "level", h == null ? "" : s(c, "level"),
