@@ -36,6 +36,7 @@ public class MapTest {
     public void signedIn() {
         app.getSharedPreferences("debugconfig", Context.MODE_PRIVATE).edit().putBoolean("debugisshop", false).commit();
         AppTest.signIn(app, "alice", "alice1234");
+        ShadowOutsideCall.reset();
     }
 
     /** The card's info tab, once it has shown the card's place. */

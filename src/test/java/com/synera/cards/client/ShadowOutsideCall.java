@@ -3,7 +3,6 @@ package com.synera.cards.client;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -72,8 +71,8 @@ public class ShadowOutsideCall {
                 .body(ResponseBody.create(MediaType.get("application/json"), mapSearch.apply(request.url()))).build();
     }
 
-    @Resetter
-    public static void reset() {
+    /** For each test's start: static state outlives a test. */
+    static void reset() {
         mapSearches.clear();
         mapSearch = url -> "{\"data\":[]}";
     }
