@@ -3,8 +3,10 @@ package com.synera.cards.client;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,6 +63,15 @@ public class MapTest {
         return shadowOf((WebView) map.findViewById(R.id.maplayout)).getLastLoadedUrl();
     }
 
+    private void simulateFix() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(13.75);
+        fix.setLongitude(100.5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void infoTabMapOpensTheCardsStoreMapAndALocationFixAddsLatLon() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -68,12 +80,23 @@ public class MapTest {
         String page = ServerUrls.baseUrl + "sites/all/modules/membercard/card_v2/store_map.php?card_id=OL2&ooi=P0000201";
         assertEquals(page + "&locale=" + CardUtils.getLanguage2(app), loadedUrl(map));
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(13.75);
-        fix.setLongitude(100.5);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        simulateFix();
         AppTest.waitUntil(() -> loadedUrl(map).equals(page + "&lat=13.75&lon=100.5"));
+    }
+
+    @Test
+    public void theLocationActionAsksForPermissionThenUsesTheFix() {
+        MapActivity map = openMap();
+        shadowOf(map).clickMenuItem(R.id.action_location);
+        ShadowActivity.PermissionsRequest asked = shadowOf(map).getLastRequestedPermission();
+        assertEquals(1236, asked.requestCode);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        map.onRequestPermissionsResult(1236, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        simulateFix();
+        String url = loadedUrl(map);
+        assertTrue(url, url.endsWith("&lat=13.75&lon=100.5"));
     }
 
     @Test

@@ -149,6 +149,8 @@ public class LocationHelper{
                 coarsePermission = false;
             }
         }
+        // Nothing is requested without a permission, so a later call (once it is granted) asks again.
+        this.waitingForFix = coarsePermission;
         if (coarsePermission == true && this.playServicesAvailable) {
             this.playLocationProvider.setState((short) 0);
             this.apiClient.connect();
