@@ -2,6 +2,7 @@ package com.synera.cards.client;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -65,6 +66,7 @@ public class SubscribeTest {
 
     static String awaitMessage(Function<AlertDialog, Boolean> which) {
         AppTest.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing() && which.apply(ShadowAlertDialog.getLatestAlertDialog()));
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
@@ -108,6 +110,15 @@ public class SubscribeTest {
         buy(list, 3, "Book Nook");
         assertEquals("Wrong password", awaitMessage(d -> true));
         assertEquals(app.getString(R.string.card_info_button_buy), text(list, 3));
+    }
+
+    @Test
+    public void withoutTheServerJoiningSaysNetworkErrorAndChangesNothing() {
+        RecyclerView list = StoreTest.list(StoreTest.openAllCards());
+        TestApp.server.stop();
+        buy(list, 1, "Tea House");
+        assertEquals(app.getString(R.string.MSG_NETWORK_ERROR), awaitMessage(d -> true));
+        assertEquals(app.getString(R.string.card_info_button_buy), text(list, 1));
     }
 
     @Test
