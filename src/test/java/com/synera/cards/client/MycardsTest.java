@@ -10,15 +10,21 @@ import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Process;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.synera.cards.client.fragments.CardlistFragment;
 import com.synera.cards.client.services.CardSyncAdapterService;
+import com.synera.cards.client.services.CheckVersionService;
 import com.synera.cards.client.utils.CardUtils;
 import com.synera.cards.megold.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +41,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,10 +50,14 @@ public class MycardsTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private Account account;
 
-    /** Multi-card mode (as DebugActivity writes it), signed in, opened from the launcher. */
-    private MycardsActivity openMycards(String user, String pass) {
+    /** Multi-card mode (as DebugActivity writes it), signed in. */
+    private void signIn(String user, String pass) {
         app.getSharedPreferences("debugconfig", Context.MODE_PRIVATE).edit().putBoolean("debugisshop", false).commit();
         account = AppTest.signIn(app, user, pass);
+    }
+
+    /** The app opened from the launcher. */
+    private MycardsActivity openMycards() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         AppTest.waitUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         Intent next = shadowOf(welcome).getNextStartedActivity();
@@ -71,6 +82,10 @@ public class MycardsTest {
 
     /** Runs the app's sync adapter as the sync framework does after ContentResolver.requestSync. */
     static void runSync(Context context, Account account) throws Exception {
+        // The service keeps its adapter (and the app context of an earlier test) in a static field.
+        java.lang.reflect.Field kept = CardSyncAdapterService.class.getDeclaredField("syncAdapter");
+        kept.setAccessible(true);
+        kept.set(null, null);
         CountDownLatch done = new CountDownLatch(1);
         ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(
                 Robolectric.setupService(CardSyncAdapterService.class).onBind(new Intent("android.content.SyncAdapter")));
@@ -89,17 +104,44 @@ public class MycardsTest {
         AppTest.waitUntil(() -> done.getCount() == 0);
     }
 
-    /** A call to the stand-in server from another device of the signed-in user. */
-    private void otherDevice(String call) throws Exception {
+    /** A call to the stand-in server from another device of the signed-in user; its answer. */
+    private String otherDevice(String call) throws Exception {
         try (InputStream in = new URL(TestApp.server.baseUrl() + "clientjson/" + call + "&token="
                 + CardUtils.getToken(app)).openStream()) {
-            in.readAllBytes();
+            return new String(in.readAllBytes(), "UTF-8");
         }
+    }
+
+    /** The texts shown under the view (e.g. a snackbar's message and action). */
+    static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) found.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return found;
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The list row showing the card's name. */
+    private static View row(MycardsActivity activity, String title) {
+        RecyclerView list = activity.findViewById(R.id.fragment_cardlist);
+        return list.getChildAt(titles(activity).indexOf(title));
     }
 
     @Test
     public void myCardsShowsEmptyTextThenPullToRefreshSyncsTheServersCards() throws Exception {
-        MycardsActivity activity = openMycards("bob", "bob12345");
+        signIn("bob", "bob12345");
+        MycardsActivity activity = openMycards();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
         assertEquals(app.getString(R.string.emptycards), ((TextView) activity.findViewById(R.id.empty_text)).getText().toString());
 
@@ -112,5 +154,108 @@ public class MycardsTest {
 
         assertEquals(Arrays.asList("Tea House"), titles(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void categoryFilterShowsAllOnlineHiddenOrOneCategory() throws Exception {
+        signIn("demo", "demo1234");
+        otherDevice("v2_update_card?card_id=OL1&action=hide");
+        MycardsActivity activity = openMycards();
+        Spinner spinner = activity.findViewById(R.id.mycards_category);
+        assertEquals(Arrays.asList("Food & Drink", "others"),
+                Arrays.asList(spinner.getAdapter().getItem(3), spinner.getAdapter().getItem(4)));
+
+        assertEquals(Arrays.asList("Library Card"), titles(activity));
+        spinner.setSelection(1);
+        assertEquals(Arrays.asList(), titles(activity));
+        spinner.setSelection(2);
+        assertEquals(Arrays.asList("Coffee Corner"), titles(activity));
+        spinner.setSelection(3);
+        assertEquals(Arrays.asList(), titles(activity));
+        spinner.setSelection(4);
+        assertEquals(Arrays.asList("Library Card"), titles(activity));
+    }
+
+    @Test
+    public void searchAddsTheServersNewCardRowsAndLoadsTheNextPage() {
+        signIn("bob", "bob12345");
+        MycardsActivity activity = openMycards();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        activity.searchMenuItem.expandActionView();
+        activity.searchView.setQuery("e", false);
+        AppTest.waitUntil(() -> titles(activity).size() == 11);
+        RecyclerView list = activity.findViewById(R.id.fragment_cardlist);
+        assertEquals("Add a new card", ((TextView) list.getChildAt(0).findViewById(R.id.section_title)).getText().toString());
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.section_title).getVisibility());
+        assertEquals("Music Store", titles(activity).get(10));
+    }
+
+    @Test
+    public void pinningACardPutsItFirstAndTheSyncTellsTheServer() throws Exception {
+        signIn("demo", "demo1234");
+        MycardsActivity activity = openMycards();
+        assertEquals(Arrays.asList("Library Card", "Coffee Corner"), titles(activity));
+        row(activity, "Coffee Corner").findViewById(R.id.item_card_pin).performClick();
+
+        runSync(app, account);
+        CardUtils.sendBroadcast(app, activity.syncFinishAction);
+        assertEquals(Arrays.asList("Coffee Corner", "Library Card"), titles(activity));
+        JSONArray cards = new JSONObject(otherDevice("v2_get_cards?update=0")).getJSONArray("cards");
+        for (int i = 0; i < cards.length(); i++)
+            if (cards.getJSONObject(i).getString("card_id").equals("OL1"))
+                assertTrue(cards.getJSONObject(i).getLong("pin") > 0);
+    }
+
+    @Test
+    public void tappingACardOpensItsHome() {
+        signIn("demo", "demo1234");
+        MycardsActivity activity = openMycards();
+        row(activity, "Coffee Corner").performClick();
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CardHomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("OL1", home.getStringExtra("card_id"));
+    }
+
+    @Test
+    public void incompleteProfileShowsTheSnackbarWhoseOkOpensTheProfile() {
+        signIn("alice", "alice1234");
+        MycardsActivity activity = openMycards();
+        View screen = activity.findViewById(R.id.myCoordinatorLayout);
+        assertFalse(texts(screen).contains(app.getString(R.string.prevent)));
+        Robolectric.buildIntentService(CheckVersionService.class).create().handleIntent();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(texts(screen).contains(app.getString(R.string.prevent)));
+        withText(screen, app.getString(android.R.string.ok)).performClick();
+        assertEquals(ProfileActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void syncAndLogoutBroadcastsUpdateTheScreen() {
+        signIn("demo", "demo1234");
+        MycardsActivity activity = openMycards();
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_container);
+        CardUtils.sendBroadcast(app, activity.syncStartAction);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(swipe.isRefreshing());
+        CardUtils.sendBroadcast(app, activity.syncFinishAction);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(swipe.isRefreshing());
+
+        CardUtils.sendBroadcast(app, activity.syncStartAction);
+        CardUtils.sendBroadcast(app, activity.syncErrorAction);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(swipe.isRefreshing());
+        View screen = activity.findViewById(R.id.myCoordinatorLayout);
+        assertTrue(texts(screen).contains(app.getString(R.string.MSG_NETWORK_ERROR)));
+        int requests = ShadowContentResolver.getStatus(account, app.getString(R.string.account_authority)).syncRequests;
+        withText(screen, app.getString(R.string.mycards_retry)).performClick();
+        assertEquals(requests + 1, ShadowContentResolver.getStatus(account, app.getString(R.string.account_authority)).syncRequests);
+
+        CardUtils.sendBroadcast(app, activity.logoutAction);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(WelcomeActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 }
