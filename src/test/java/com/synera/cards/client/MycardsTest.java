@@ -1,12 +1,15 @@
 package com.synera.cards.client;
 
 import android.accounts.Account;
+import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Process;
 import android.view.View;
@@ -18,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.synera.cards.client.fragments.CardlistFragment;
+import com.synera.cards.client.newhome.PointList;
+import com.synera.cards.client.providers.CardProvider;
 import com.synera.cards.client.services.CardSyncAdapterService;
 import com.synera.cards.client.services.CheckVersionService;
 import com.synera.cards.client.utils.CardUtils;
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -52,17 +58,25 @@ public class MycardsTest {
 
     /** Multi-card mode (as DebugActivity writes it), signed in. */
     private void signIn(String user, String pass) {
+        account = signInMulticard(app, user, pass);
+    }
+
+    static Account signInMulticard(Context app, String user, String pass) {
         app.getSharedPreferences("debugconfig", Context.MODE_PRIVATE).edit().putBoolean("debugisshop", false).commit();
-        account = AppTest.signIn(app, user, pass);
+        return AppTest.signIn(app, user, pass);
     }
 
     /** The app opened from the launcher. */
-    private MycardsActivity openMycards() {
+    static MycardsActivity openMycards() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         AppTest.waitUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MycardsActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(MycardsActivity.class, next).setup().get();
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier done) {
+        AppTest.waitUntil(done);
     }
 
     /** The card names the list shows, all rows laid out. */
@@ -105,9 +119,9 @@ public class MycardsTest {
     }
 
     /** A call to the stand-in server from another device of the signed-in user; its answer. */
-    private String otherDevice(String call) throws Exception {
+    static String otherDevice(String call) throws Exception {
         try (InputStream in = new URL(TestApp.server.baseUrl() + "clientjson/" + call + "&token="
-                + CardUtils.getToken(app)).openStream()) {
+                + CardUtils.getToken(RuntimeEnvironment.getApplication())).openStream()) {
             return new String(in.readAllBytes(), "UTF-8");
         }
     }
@@ -133,7 +147,7 @@ public class MycardsTest {
     }
 
     /** The list row showing the card's name. */
-    private static View row(MycardsActivity activity, String title) {
+    static View row(MycardsActivity activity, String title) {
         RecyclerView list = activity.findViewById(R.id.fragment_cardlist);
         return list.getChildAt(titles(activity).indexOf(title));
     }
@@ -188,6 +202,12 @@ public class MycardsTest {
         assertEquals("Add a new card", ((TextView) list.getChildAt(0).findViewById(R.id.section_title)).getText().toString());
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.section_title).getVisibility());
         assertEquals("Music Store", titles(activity).get(10));
+
+        row(activity, "Music Store").performClick();
+        Intent info = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CardHomeActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals("OL11", info.getStringExtra("card_id"));
+        assertEquals(9, info.getIntExtra("tab_id", 0));
     }
 
     @Test
@@ -257,5 +277,34 @@ public class MycardsTest {
         assertEquals(WelcomeActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anExpiredCardOffersItsInfoPointsAndLink() {
+        signIn("demo", "demo1234");
+        ContentValues expired = new ContentValues();
+        expired.put("expire_date", System.currentTimeMillis() / 1000 - 86400);
+        expired.put("url", "https://example.com/coffee");
+        MycardsActivity activity = openMycards();
+        app.getContentResolver().update(CardProvider.cardsUri, expired, "card_id = ?", new String[]{"OL1"});
+        CardUtils.sendBroadcast(app, activity.syncFinishAction);
+        row(activity, "Coffee Corner").performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent info = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CardHomeActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals(9, info.getIntExtra("tab_id", 0));
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent points = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PointList.class.getName(), points.getComponent().getClassName());
+        assertEquals("OL1", points.getStringExtra("card_id"));
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent link = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.parse("https://example.com/coffee"), link.getData());
     }
 }

@@ -1,0 +1,149 @@
+package com.synera.cards.client;
+
+import android.accounts.Account;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.synera.cards.client.providers.CardProvider;
+import com.synera.cards.client.view.DragAndSwipeListView;
+import com.synera.cards.megold.R;
+import com.synera.imagepickercropper.PickActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoCardEditTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private Account account;
+
+    /** demo's photo card "Library Card": its home (tapped in My cards), then its edit item. */
+    private PhotoCardEdit openEditor() {
+        account = MycardsTest.signInMulticard(app, "demo", "demo1234");
+        MycardsActivity mycards = MycardsTest.openMycards();
+        MycardsTest.row(mycards, "Library Card").performClick();
+        CardHomeActivity home = Robolectric.buildActivity(CardHomeActivity.class,
+                shadowOf(mycards).getNextStartedActivity()).setup().get();
+        idle();
+        shadowOf(home).clickMenuItem(R.id.action_edit);
+        ShadowActivity.IntentForResult edit = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(PhotoCardEdit.class.getName(), edit.intent.getComponent().getClassName());
+        assertEquals(10220, edit.requestCode);
+        return Robolectric.buildActivity(PhotoCardEdit.class, edit.intent).setup().get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The card as the server holds it (null once deleted). */
+    private static JSONObject serverCard(String cardId) throws Exception {
+        JSONArray cards = new JSONObject(MycardsTest.otherDevice("v2_get_cards?update=0")).getJSONArray("cards");
+        for (int i = 0; i < cards.length(); i++)
+            if (cards.getJSONObject(i).getString("card_id").equals(cardId))
+                return cards.getJSONObject(i);
+        return null;
+    }
+
+    /** The card's photos as the editor's list orders them: fid (or file) and default flag. */
+    private List<String> photos(String cardId) {
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = app.getContentResolver().query(CardProvider.imagesUri, new String[]{"fid", "defaultOrder"},
+                "card_id = ? and status not like 'D%'", new String[]{cardId}, "img_order asc")) {
+            while (c.moveToNext())
+                rows.add(c.getString(0) + (c.getInt(1) == 1 ? "*" : ""));
+        }
+        return rows;
+    }
+
+    private String cardColumn(String cardId, String column) {
+        try (Cursor c = app.getContentResolver().query(CardProvider.cardsUri, new String[]{column},
+                "card_id = ?", new String[]{cardId}, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    @Test
+    public void renameAndCategoryAreSyncedToTheServer() throws Exception {
+        PhotoCardEdit edit = openEditor();
+        ((EditText) edit.findViewById(R.id.photocard_name)).setText("Gym Card");
+        Spinner category = edit.findViewById(R.id.photocard_type);
+        category.setSelection(2);
+        idle();
+        assertEquals("Shopping", category.getSelectedItem());
+
+        MycardsTest.runSync(app, account);
+        JSONObject card = serverCard("5001");
+        assertEquals("Gym Card", card.getString("name"));
+        assertEquals("2", card.getString("cat_id"));
+    }
+
+    @Test
+    public void aPickedPhotoIsAddedAndUploaded() throws Exception {
+        PhotoCardEdit edit = openEditor();
+        shadowOf(edit).clickMenuItem(R.id.action_add_photo);
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(PickActivity.class.getName(), pick.intent.getComponent().getClassName());
+
+        File cropped = new File(app.getCacheDir(), "cropped.jpg");
+        try (FileOutputStream out = new FileOutputStream(cropped)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cropped)));
+        assertEquals(3, ((DragAndSwipeListView) edit.findViewById(R.id.lv_images)).getAdapter().getCount());
+
+        MycardsTest.runSync(app, account);
+        assertEquals(3, serverCard("5001").getJSONArray("images").length());
+    }
+
+    @Test
+    public void dragReordersAndTheDefaultButtonSetsTheCardsImage() {
+        PhotoCardEdit edit = openEditor();
+        assertEquals(Arrays.asList("9001*", "9002"), photos("5001"));
+        DragAndSwipeListView list = edit.findViewById(R.id.lv_images);
+        list.moveItem(0, 1);
+        assertEquals(Arrays.asList("9002", "9001*"), photos("5001"));
+
+        list.getChildAt(0).findViewById(R.id.bt_default).performClick();
+        assertEquals(Arrays.asList("9002*", "9001"), photos("5001"));
+        assertEquals("client/getphotocardimg/9002/crop", cardColumn("5001", "thumb_id"));
+    }
+
+    @Test
+    public void removingAServerCardDeletesItThereAndHere() throws Exception {
+        PhotoCardEdit edit = openEditor();
+        shadowOf(edit).clickMenuItem(R.id.action_remove_card);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        MycardsTest.waitFor(edit::isFinishing);
+
+        assertNull(serverCard("5001"));
+        assertNull(cardColumn("5001", "name"));
+        assertEquals(Arrays.asList(), photos("5001"));
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals(true, shadowOf(edit).getResultIntent().getBooleanExtra("finish", false));
+    }
+}
