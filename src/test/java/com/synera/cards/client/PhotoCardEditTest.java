@@ -2,16 +2,22 @@ package com.synera.cards.client;
 
 import android.accounts.Account;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 
 import com.synera.cards.client.providers.CardProvider;
+import com.synera.cards.client.utils.CardImageStore;
 import com.synera.cards.client.view.DragAndSwipeListView;
 import com.synera.cards.megold.R;
 import com.synera.imagepickercropper.PickActivity;
@@ -24,14 +30,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +89,14 @@ public class PhotoCardEditTest {
         return rows;
     }
 
+    private File jpeg(String name) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
     private String cardColumn(String cardId, String column) {
         try (Cursor c = app.getContentResolver().query(CardProvider.cardsUri, new String[]{column},
                 "card_id = ?", new String[]{cardId}, null)) {
@@ -108,11 +126,7 @@ public class PhotoCardEditTest {
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(PickActivity.class.getName(), pick.intent.getComponent().getClassName());
 
-        File cropped = new File(app.getCacheDir(), "cropped.jpg");
-        try (FileOutputStream out = new FileOutputStream(cropped)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cropped)));
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg("cropped.jpg"))));
         assertEquals(3, ((DragAndSwipeListView) edit.findViewById(R.id.lv_images)).getAdapter().getCount());
 
         MycardsTest.runSync(app, account);
@@ -136,7 +150,7 @@ public class PhotoCardEditTest {
     public void removingAServerCardDeletesItThereAndHere() throws Exception {
         PhotoCardEdit edit = openEditor();
         shadowOf(edit).clickMenuItem(R.id.action_remove_card);
-        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         MycardsTest.waitFor(edit::isFinishing);
 
@@ -145,5 +159,63 @@ public class PhotoCardEditTest {
         assertEquals(Arrays.asList(), photos("5001"));
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals(true, shadowOf(edit).getResultIntent().getBooleanExtra("finish", false));
+    }
+
+    @Test
+    public void aSwipedPhotoIsRemovedUnlessUndoneAndTheSyncDropsIt() throws Exception {
+        PhotoCardEdit edit = openEditor();
+        DragAndSwipeListView list = edit.findViewById(R.id.lv_images);
+        swipe(list, list.getChildAt(1));
+        assertEquals(Arrays.asList("9001*"), photos("5001"));
+        assertEquals(1, list.getAdapter().getCount());
+
+        PopupWindow undo = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(undo.isShowing());
+        undo.getContentView().findViewById(R.id.undo).performClick();
+        assertEquals(Arrays.asList("9001*", "9002"), photos("5001"));
+        assertFalse(undo.isShowing());
+
+        swipe(list, list.getChildAt(0));
+        edit.onBackPressed();
+        MycardsTest.runSync(app, account);
+        JSONArray images = serverCard("5001").getJSONArray("images");
+        assertEquals(1, images.length());
+        assertEquals("9002", images.getJSONObject(0).getString("fid"));
+    }
+
+    @Test
+    public void removingANewUnsavedCardDeletesItOnlyHere() throws Exception {
+        account = MycardsTest.signInMulticard(app, "demo", "demo1234");
+        MycardsTest.openMycards();
+        ContentValues card = new ContentValues();
+        card.put("card_id", "TMP1");
+        card.put("name", "Receipt");
+        card.put("cat_id", "8");
+        app.getContentResolver().insert(CardProvider.cardsUri, card);
+        new CardImageStore(app, "TMP1").addImage(jpeg("receipt.jpg").getPath());
+        PhotoCardEdit edit = Robolectric.buildActivity(PhotoCardEdit.class,
+                new Intent(app, PhotoCardEdit.class).putExtra("card_id", "TMP1")).setup().get();
+        assertEquals(1, photos("TMP1").size());
+
+        shadowOf(edit).clickMenuItem(R.id.action_remove_card);
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(edit.isFinishing());
+        assertNull(cardColumn("TMP1", "name"));
+        assertEquals(Arrays.asList(), photos("TMP1"));
+        assertEquals(true, shadowOf(edit).getResultIntent().getBooleanExtra("finish", false));
+    }
+
+    /** A finger across the row, left to right, then the slide and collapse animations. */
+    private static void swipe(View list, View row) {
+        int[] at = new int[2];
+        row.getLocationOnScreen(at);
+        float y = at[1] + row.getHeight() / 2f, x = at[0] + 10;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++)
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + i * list.getWidth() * 0.08f, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x + list.getWidth() * 0.8f, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }

@@ -527,7 +527,8 @@ public class CardUtils {
     public static Uri saveCachedImage(Context context, String cardId, String password, String message) {
         Uri uri = null;
         try {
-            File dir = Environment.getExternalStorageDirectory();
+            // Since Q the shared storage root is not writable: the copy is staged in the app's cache.
+            File dir = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? Environment.getExternalStorageDirectory() : context.getExternalCacheDir();
             File dir1 = new File(dir, "MeGold");
             if (!dir1.exists())
                 dir1.mkdir();
@@ -550,13 +551,23 @@ public class CardUtils {
             values.put(MediaStore.Files.FileColumns.TITLE, findCardName(context, cardId));
             values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, file.getName());
             values.put(MediaStore.Files.FileColumns.MIME_TYPE, "image/jpeg");
-            values.put(MediaStore.Files.FileColumns.DATA, file.getAbsolutePath());
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
+                values.put(MediaStore.Files.FileColumns.DATA, file.getAbsolutePath());
             values.put(MediaStore.Files.FileColumns.SIZE, cacheFile.length());
             values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
             values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
 
             // Insert it into the database
             uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            // Since Q the media store refuses _data and takes the image through its own stream.
+            if (uri != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                try (InputStream in = new FileInputStream(file);
+                     OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+                    byte[] buffer = new byte[1024];
+                    for (int read; (read = in.read(buffer)) > 0; )
+                        out.write(buffer, 0, read);
+                }
+            }
             if (uri != null) {
                 showImageNotification(context, cardId, message, uri);
             }
