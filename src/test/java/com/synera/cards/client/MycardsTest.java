@@ -208,6 +208,9 @@ public class MycardsTest {
         assertEquals(CardHomeActivity.class.getName(), info.getComponent().getClassName());
         assertEquals("OL11", info.getStringExtra("card_id"));
         assertEquals(9, info.getIntExtra("tab_id", 0));
+
+        activity.searchMenuItem.collapseActionView();
+        assertEquals(Arrays.asList(), titles(activity));
     }
 
     @Test

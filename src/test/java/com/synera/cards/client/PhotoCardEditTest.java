@@ -1,7 +1,9 @@
 package com.synera.cards.client;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.app.Activity;
+import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -125,12 +127,23 @@ public class PhotoCardEditTest {
         shadowOf(edit).clickMenuItem(R.id.action_add_photo);
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(PickActivity.class.getName(), pick.intent.getComponent().getClassName());
-
+        assertEquals(300, pick.requestCode);
+        shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        PickActivity picker = Robolectric.buildActivity(PickActivity.class, pick.intent).setup().get();
+        Intent chooser = shadowOf(picker).getNextStartedActivityForResult().intent;
+        Intent gallery = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        assertEquals("image/*", gallery.getType());
+        // The picked image then goes through UCrop's screen, which cannot start in this build
+        // (ucrop 2.2.0 is built on the support library); PickActivity returns the crop as data.
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg("cropped.jpg"))));
         assertEquals(3, ((DragAndSwipeListView) edit.findViewById(R.id.lv_images)).getAdapter().getCount());
 
         MycardsTest.runSync(app, account);
-        assertEquals(3, serverCard("5001").getJSONArray("images").length());
+        JSONArray images = serverCard("5001").getJSONArray("images");
+        assertEquals(3, images.length());
+        // The photo's row now stands for the server's image (its local file is gone).
+        assertEquals(Arrays.asList("9001*", "9002", images.getJSONObject(2).getString("fid")), photos("5001"));
     }
 
     @Test
