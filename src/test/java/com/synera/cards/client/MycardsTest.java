@@ -3,7 +3,6 @@ package com.synera.cards.client;
 import android.accounts.Account;
 import android.app.AlertDialog;
 import android.content.ContentValues;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
@@ -11,6 +10,7 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,13 +75,13 @@ public class MycardsTest {
         return Robolectric.buildActivity(MycardsActivity.class, next).setup().get();
     }
 
-    static void waitFor(java.util.function.BooleanSupplier done) {
-        AppTest.waitUntil(done);
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The card names the list shows, all rows laid out. */
     static List<String> titles(MycardsActivity activity) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         RecyclerView list = activity.findViewById(R.id.fragment_cardlist);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
@@ -124,6 +124,15 @@ public class MycardsTest {
                 + CardUtils.getToken(RuntimeEnvironment.getApplication())).openStream()) {
             return new String(in.readAllBytes(), "UTF-8");
         }
+    }
+
+    /** The card as the server holds it (null once deleted). */
+    static JSONObject serverCard(String cardId) throws Exception {
+        JSONArray cards = new JSONObject(otherDevice("v2_get_cards?update=0")).getJSONArray("cards");
+        for (int i = 0; i < cards.length(); i++)
+            if (cards.getJSONObject(i).getString("card_id").equals(cardId))
+                return cards.getJSONObject(i);
+        return null;
     }
 
     /** The texts shown under the view (e.g. a snackbar's message and action). */
@@ -194,7 +203,7 @@ public class MycardsTest {
     public void searchAddsTheServersNewCardRowsAndLoadsTheNextPage() {
         signIn("bob", "bob12345");
         MycardsActivity activity = openMycards();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         activity.searchMenuItem.expandActionView();
         activity.searchView.setQuery("e", false);
         AppTest.waitUntil(() -> titles(activity).size() == 11);
@@ -223,10 +232,7 @@ public class MycardsTest {
         runSync(app, account);
         CardUtils.sendBroadcast(app, activity.syncFinishAction);
         assertEquals(Arrays.asList("Coffee Corner", "Library Card"), titles(activity));
-        JSONArray cards = new JSONObject(otherDevice("v2_get_cards?update=0")).getJSONArray("cards");
-        for (int i = 0; i < cards.length(); i++)
-            if (cards.getJSONObject(i).getString("card_id").equals("OL1"))
-                assertTrue(cards.getJSONObject(i).getLong("pin") > 0);
+        assertTrue(serverCard("OL1").getLong("pin") > 0);
     }
 
     @Test
@@ -246,7 +252,7 @@ public class MycardsTest {
         View screen = activity.findViewById(R.id.myCoordinatorLayout);
         assertFalse(texts(screen).contains(app.getString(R.string.prevent)));
         Robolectric.buildIntentService(CheckVersionService.class).create().handleIntent();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertTrue(texts(screen).contains(app.getString(R.string.prevent)));
         withText(screen, app.getString(android.R.string.ok)).performClick();
         assertEquals(ProfileActivity.class.getName(),
@@ -259,15 +265,15 @@ public class MycardsTest {
         MycardsActivity activity = openMycards();
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_container);
         CardUtils.sendBroadcast(app, activity.syncStartAction);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertTrue(swipe.isRefreshing());
         CardUtils.sendBroadcast(app, activity.syncFinishAction);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertFalse(swipe.isRefreshing());
 
         CardUtils.sendBroadcast(app, activity.syncStartAction);
         CardUtils.sendBroadcast(app, activity.syncErrorAction);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertFalse(swipe.isRefreshing());
         View screen = activity.findViewById(R.id.myCoordinatorLayout);
         assertTrue(texts(screen).contains(app.getString(R.string.MSG_NETWORK_ERROR)));
@@ -276,7 +282,7 @@ public class MycardsTest {
         assertEquals(requests + 1, ShadowContentResolver.getStatus(account, app.getString(R.string.account_authority)).syncRequests);
 
         CardUtils.sendBroadcast(app, activity.logoutAction);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertEquals(WelcomeActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -291,22 +297,23 @@ public class MycardsTest {
         MycardsActivity activity = openMycards();
         app.getContentResolver().update(CardProvider.cardsUri, expired, "card_id = ?", new String[]{"OL1"});
         CardUtils.sendBroadcast(app, activity.syncFinishAction);
+        assertEquals(View.VISIBLE, row(activity, "Coffee Corner").findViewById(R.id.item_card_image_badge).getVisibility());
         row(activity, "Coffee Corner").performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         Intent info = shadowOf(activity).getNextStartedActivity();
         assertEquals(CardHomeActivity.class.getName(), info.getComponent().getClassName());
         assertEquals(9, info.getIntExtra("tab_id", 0));
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         Intent points = shadowOf(activity).getNextStartedActivity();
         assertEquals(PointList.class.getName(), points.getComponent().getClassName());
         assertEquals("OL1", points.getStringExtra("card_id"));
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         Intent link = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.parse("https://example.com/coffee"), link.getData());
     }

@@ -3,6 +3,7 @@ package com.synera.cards.client;
 import android.Manifest;
 import android.accounts.Account;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
@@ -43,8 +44,8 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,25 +60,12 @@ public class PhotoCardEditTest {
         MycardsTest.row(mycards, "Library Card").performClick();
         CardHomeActivity home = Robolectric.buildActivity(CardHomeActivity.class,
                 shadowOf(mycards).getNextStartedActivity()).setup().get();
-        idle();
+        MycardsTest.idle();
         shadowOf(home).clickMenuItem(R.id.action_edit);
         ShadowActivity.IntentForResult edit = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(PhotoCardEdit.class.getName(), edit.intent.getComponent().getClassName());
         assertEquals(10220, edit.requestCode);
         return Robolectric.buildActivity(PhotoCardEdit.class, edit.intent).setup().get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The card as the server holds it (null once deleted). */
-    private static JSONObject serverCard(String cardId) throws Exception {
-        JSONArray cards = new JSONObject(MycardsTest.otherDevice("v2_get_cards?update=0")).getJSONArray("cards");
-        for (int i = 0; i < cards.length(); i++)
-            if (cards.getJSONObject(i).getString("card_id").equals(cardId))
-                return cards.getJSONObject(i);
-        return null;
     }
 
     /** The card's photos as the editor's list orders them: fid (or file) and default flag. */
@@ -112,11 +100,11 @@ public class PhotoCardEditTest {
         ((EditText) edit.findViewById(R.id.photocard_name)).setText("Gym Card");
         Spinner category = edit.findViewById(R.id.photocard_type);
         category.setSelection(2);
-        idle();
+        MycardsTest.idle();
         assertEquals("Shopping", category.getSelectedItem());
 
         MycardsTest.runSync(app, account);
-        JSONObject card = serverCard("5001");
+        JSONObject card = MycardsTest.serverCard("5001");
         assertEquals("Gym Card", card.getString("name"));
         assertEquals("2", card.getString("cat_id"));
     }
@@ -140,7 +128,7 @@ public class PhotoCardEditTest {
         assertEquals(3, ((DragAndSwipeListView) edit.findViewById(R.id.lv_images)).getAdapter().getCount());
 
         MycardsTest.runSync(app, account);
-        JSONArray images = serverCard("5001").getJSONArray("images");
+        JSONArray images = MycardsTest.serverCard("5001").getJSONArray("images");
         assertEquals(3, images.length());
         // The photo's row now stands for the server's image (its local file is gone).
         assertEquals(Arrays.asList("9001*", "9002", images.getJSONObject(2).getString("fid")), photos("5001"));
@@ -163,11 +151,11 @@ public class PhotoCardEditTest {
     public void removingAServerCardDeletesItThereAndHere() throws Exception {
         PhotoCardEdit edit = openEditor();
         shadowOf(edit).clickMenuItem(R.id.action_remove_card);
-        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
-        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        MycardsTest.waitFor(edit::isFinishing);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTest.waitUntil(edit::isFinishing);
 
-        assertNull(serverCard("5001"));
+        assertNull(MycardsTest.serverCard("5001"));
         assertNull(cardColumn("5001", "name"));
         assertEquals(Arrays.asList(), photos("5001"));
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
@@ -191,7 +179,7 @@ public class PhotoCardEditTest {
         swipe(list, list.getChildAt(0));
         edit.onBackPressed();
         MycardsTest.runSync(app, account);
-        JSONArray images = serverCard("5001").getJSONArray("images");
+        JSONArray images = MycardsTest.serverCard("5001").getJSONArray("images");
         assertEquals(1, images.length());
         assertEquals("9002", images.getJSONObject(0).getString("fid"));
     }
@@ -211,8 +199,8 @@ public class PhotoCardEditTest {
         assertEquals(1, photos("TMP1").size());
 
         shadowOf(edit).clickMenuItem(R.id.action_remove_card);
-        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MycardsTest.idle();
         assertTrue(edit.isFinishing());
         assertNull(cardColumn("TMP1", "name"));
         assertEquals(Arrays.asList(), photos("TMP1"));
