@@ -96,10 +96,6 @@ public class MycardsTest {
 
     /** Runs the app's sync adapter as the sync framework does after ContentResolver.requestSync. */
     static void runSync(Context context, Account account) throws Exception {
-        // The service keeps its adapter (and the app context of an earlier test) in a static field.
-        java.lang.reflect.Field kept = CardSyncAdapterService.class.getDeclaredField("syncAdapter");
-        kept.setAccessible(true);
-        kept.set(null, null);
         CountDownLatch done = new CountDownLatch(1);
         ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(
                 Robolectric.setupService(CardSyncAdapterService.class).onBind(new Intent("android.content.SyncAdapter")));

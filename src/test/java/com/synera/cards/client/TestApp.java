@@ -2,6 +2,7 @@ package com.synera.cards.client;
 
 import android.provider.Settings;
 
+import com.synera.cards.client.services.CardSyncAdapterService;
 import com.synera.cards.client.utils.CardDbHelper;
 import com.synera.cards.stubserver.Server;
 
@@ -22,13 +23,12 @@ public class TestApp extends MApplication {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        // Each test has a fresh app and database, but CardDbHelper keeps the last one in a static
-        // field that outlives the test: let this app open its own.
+        // Each test has a fresh app, but the database helper and the sync adapter are kept in
+        // static fields that outlive the test: let this app make its own.
+        clearStatic(CardDbHelper.class, "instance");
+        clearStatic(CardSyncAdapterService.class, "syncAdapter");
+        // FileProvider keeps each authority's paths (an earlier test's app directories) the same way.
         try {
-            java.lang.reflect.Field instance = CardDbHelper.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-            // FileProvider keeps each authority's paths (those of an earlier test's app) the same way.
             java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             paths.setAccessible(true);
             ((java.util.Map<?, ?>) paths.get(null)).clear();
@@ -40,5 +40,15 @@ public class TestApp extends MApplication {
         getSharedPreferences("debugconfig", MODE_PRIVATE).edit()
                 .putString("baseurl", server.baseUrl()).commit();
         super.onCreate();
+    }
+
+    private static void clearStatic(Class<?> owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 }
