@@ -27,6 +27,14 @@ public class TestApp extends MApplication {
         // static fields that outlive the test: let this app make its own.
         clearStatic(CardDbHelper.class, "instance");
         clearStatic(CardSyncAdapterService.class, "syncAdapter");
+        // FileProvider keeps each authority's paths (an earlier test's app directories) the same way.
+        try {
+            java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((java.util.Map<?, ?>) paths.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
         // A device has an ANDROID_ID, which the app sends as its uuid; Robolectric's has none.
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         getSharedPreferences("debugconfig", MODE_PRIVATE).edit()
