@@ -61,7 +61,7 @@ public class CardPositionalDataSource extends PositionalDataSource {
             result = cardsLoader.getProductsForYou(cardId, 0);
         }
         else {
-            result = cardsLoader.searchCreditProducts(cardId, locale, hasShopBuy, 0L, keyword, categoryId);
+            result = cardsLoader.searchCreditProducts(cardId, locale, hasShopBuy, 0L, categoryId, keyword);
         }
         // On failure or a null payload, no result is delivered to the callback.
         if (result.success && result.payload != null) {
@@ -80,7 +80,7 @@ public class CardPositionalDataSource extends PositionalDataSource {
             result = cardsLoader.getProductsForYou(cardId, params.startPosition);
         }
         else {
-            result = cardsLoader.searchCreditProducts(cardId, locale, hasShopBuy, params.startPosition, keyword, categoryId);
+            result = cardsLoader.searchCreditProducts(cardId, locale, hasShopBuy, params.startPosition, categoryId, keyword);
         }
         if (result.success && result.payload != null) {
             callback.onResult((List)result.payload);

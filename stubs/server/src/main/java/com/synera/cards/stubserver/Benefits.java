@@ -385,14 +385,16 @@ final class Benefits {
         return o;
     }
 
+    /** Products of a card; category "-1" is every category, keyword "#tag" a tagged list ("#*" all). */
     JsonObject products(Server.Req r, boolean forYou) {
         String cardId = cardId(r.get("card_id")), category = r.get("category");
         String kw = r.get("keyword") == null ? "" : r.get("keyword").toLowerCase(Locale.ROOT);
         boolean forTry = "true".equals(r.get("fortry"));
         List<JsonObject> list = st.rows("products", p -> s(p, "card_id").equals(cardId)
                 && (!forYou || yes(p, "foryou")) && (!forTry || yes(p, "try"))
-                && (category == null || category.isEmpty() || s(p, "category").equals(category))
-                && (kw.isEmpty() || (s(p, "product_name") + " " + s(p, "description")).toLowerCase(Locale.ROOT).contains(kw)));
+                && (category == null || category.isEmpty() || category.equals("-1") || s(p, "category").equals(category))
+                && (kw.isEmpty() || kw.equals("#*") || (kw.startsWith("#") ? yes(p, kw.substring(1))
+                        : (s(p, "product_name") + " " + s(p, "description")).toLowerCase(Locale.ROOT).contains(kw))));
         return Api.ok("total", list.size(), "data", Api.arr(api.offsetPage(list, longOf(r.get("offset"))), this::productJson));
     }
 

@@ -1,0 +1,128 @@
+package com.synera.cards.client.shop;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.synera.cards.client.AppTest;
+import com.synera.cards.client.newhome.ShopList;
+import com.synera.cards.client.newhome.ShopSearch;
+import com.synera.cards.client.utils.CardRepository;
+import com.synera.cards.client.utils.ServerUrls;
+import com.synera.cards.megold.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp")
+public class ShopTest {
+    static ShopList openShop() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppTest.signIn(context, "demo", "demo1234");
+        new CardRepository(context, ServerUrls.clientJsonUrl).syncCards();
+        Intent intent = new Intent(context, ShopList.class).putExtra("card_arg", "OL1");
+        return Robolectric.buildActivity(ShopList.class, intent).setup().get();
+    }
+
+    @Test
+    public void shopHomeShowsHotRecommendedAndAllProducts() {
+        ShopList shop = openShop();
+        RecyclerView hot = shop.findViewById(R.id.hot_list);
+        RecyclerView rec = shop.findViewById(R.id.recommended_list);
+        RecyclerView all = shop.findViewById(R.id.all_list);
+        // "all" has 12 products: the second page of the server's 10 comes as the grid binds its end.
+        AppTest.waitUntil(() -> hot.getChildCount() == 3 && rec.getChildCount() == 2 && all.getChildCount() == 12);
+        assertEquals(Arrays.asList("Latte", "Cold brew", "Travel mug"), rows(hot, R.id.item_name));
+        assertEquals(Arrays.asList("House blend 250 g", "Pour-over set"), rows(rec, R.id.item_name));
+        assertEquals("Tote bag", rows(all, R.id.item_name).get(11));
+        shop.findViewById(R.id.hot_label_more).performClick();
+        Intent more = shadowOf(shop).getNextStartedActivity();
+        assertEquals(ShopSearch.class.getName(), more.getComponent().getClassName());
+        assertEquals("#hot", more.getStringExtra("kerword_arg"));
+    }
+
+    /** The text of each laid-out row's view id, in list order. */
+    static List<String> rows(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** The list of the given id on the shop's tab page. */
+    static RecyclerView tabList(ShopList shop, int tab, int id) {
+        Fragment page = shop.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.shop_tab + ":" + tab);
+        return page == null || page.getView() == null ? null : page.getView().findViewById(id);
+    }
+
+    static RecyclerView list(AppCompatActivity activity, int id) {
+        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        return page == null || page.getView() == null ? null : page.getView().findViewById(id);
+    }
+
+    @Test
+    public void forYouTabListsTheForYouProducts() {
+        ShopList shop = openShop();
+        shop.findViewById(R.id.create_bar_foryou).performClick();
+        AppTest.waitUntil(() -> tabList(shop, 1, R.id.list) != null && tabList(shop, 1, R.id.list).getChildCount() == 4);
+        assertEquals(Arrays.asList("Latte", "Cold brew", "House blend 250 g", "Pour-over set"),
+                rows(tabList(shop, 1, R.id.list), R.id.item_name));
+    }
+
+    @Test
+    public void categoryTabOpensTheCategorysProducts() {
+        ShopList shop = openShop();
+        shop.findViewById(R.id.create_bar_category).performClick();
+        AppTest.waitUntil(() -> tabList(shop, 2, R.id.list) != null && tabList(shop, 2, R.id.list).getChildCount() == 3);
+        RecyclerView cats = tabList(shop, 2, R.id.list);
+        assertEquals(Arrays.asList("Drinks", "Beans", "Gear"), rows(cats, R.id.title));
+        cats.getChildAt(1).performClick();
+        Intent search = shadowOf(shop).getNextStartedActivity();
+        ShopSearch beans = Robolectric.buildActivity(ShopSearch.class, search).setup().get();
+        AppTest.waitUntil(() -> list(beans, R.id.list) != null && list(beans, R.id.list).getChildCount() == 3);
+        assertEquals("Beans", beans.getSupportActionBar().getTitle());
+        assertEquals(Arrays.asList("House blend 250 g", "Hill beans 250 g", "Decaf 250 g"),
+                rows(list(beans, R.id.list), R.id.item_name));
+    }
+
+    @Test
+    public void searchShowsResultsAndKeepsTheKeywordInTheHistory() {
+        openShop();
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(context, ShopSearch.class).putExtra("card_arg", "OL1");
+        ShopSearch search = Robolectric.buildActivity(ShopSearch.class, intent).setup().get();
+        ((TextView) search.findViewById(R.id.msearch)).setText("latte");
+        shadowOf(Looper.getMainLooper()).idle();
+        search.findViewById(R.id.msearch_button).performClick();
+        AppTest.waitUntil(() -> list(search, R.id.list) != null && list(search, R.id.list).getChildCount() == 2);
+        assertEquals(Arrays.asList("Latte", "Matcha latte"), rows(list(search, R.id.list), R.id.item_name));
+        ShopSearch again = Robolectric.buildActivity(ShopSearch.class, intent).setup().get();
+        RecyclerView history = list(again, R.id.order_list);
+        assertEquals(Arrays.asList("latte"), rows(history, R.id.suggest_item));
+        history.getChildAt(0).performClick();
+        AppTest.waitUntil(() -> list(again, R.id.list) != null && list(again, R.id.list).getChildCount() == 2);
+    }
+}
