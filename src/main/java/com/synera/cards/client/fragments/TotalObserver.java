@@ -12,8 +12,8 @@ class TotalObserver implements Observer {
 
     @Override
     public void onChanged(@Nullable Object o) {
-        // The total may be null. formatPriceSafe receives it unchanged, together with the customer
-        // note.
+        // The total may be null. formatPriceSafe receives it unchanged, together with the cart's
+        // currency code.
         Float items = (Float)o;
         // Displayed as "Total: " followed by the formatted price.
         host.totalPrice.setText(String.format("Total: %s", CardUtils.formatPriceSafe(host.activity, items, host.viewModel.getCustomerNote())));

@@ -10,8 +10,8 @@ class TotalPriceObserver implements Observer {
 
     @Override
     public void onChanged(@Nullable Object result) {
-        // A null total is handed to formatPriceSafe as it is, along with the current customer
-        // note.
+        // A null total is handed to formatPriceSafe as it is, along with the cart's currency
+        // code.
         Float totalPrice = (Float) result;
         owner.totalPriceView.setText(
                 String.format("Total: %s", CardUtils.formatPriceSafe(

@@ -48,7 +48,8 @@ public class CheckoutViewModel extends ViewModel implements TaskCallback, Result
     private MutableLiveData errorData = new MutableLiveData();
     private Executor executor;
     /**
-     * Empty, not null, until a cart loads. After that it takes the cart's note, which may be null.
+     * Empty, not null, until a cart loads. After that it takes the cart's currency code, which the
+     * totals are shown in.
      */
     private String customerNote = "";
     private MutableLiveData ordersData = new MutableLiveData();
@@ -378,7 +379,7 @@ public class CheckoutViewModel extends ViewModel implements TaskCallback, Result
                     int unused = next.quantity;
                 }
             }
-            this.customerNote = cartUpdateResponse.note;
+            this.customerNote = cartUpdateResponse.currency;
             this.ordersData.setValue(arrayList);
             // The server total is used as it is and is not recomputed from the orders.
             this.totalData.setValue(cartUpdateResponse.totalPrice);

@@ -14,6 +14,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.synera.cards.client.AppTest;
+import com.synera.cards.client.OrderDetailActivity;
+import com.synera.cards.client.models.CartUpdateResponse;
+import com.synera.cards.client.models.Order;
 import com.synera.cards.client.newhome.ShopList;
 import com.synera.cards.client.newhome.ShopSearch;
 import com.synera.cards.client.utils.CardRepository;
@@ -72,6 +75,20 @@ public class ShopTest {
         return texts;
     }
 
+    /** The last view of this id under root (the page's own after any of its rows'). */
+    static TextView last(View root, int id) {
+        List<View> found = new ArrayList<>();
+        collect(root, id, found);
+        return (TextView) found.get(found.size() - 1);
+    }
+
+    private static void collect(View v, int id, List<View> found) {
+        if (v.getId() == id) found.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, found);
+        }
+    }
+
     /** The list of the given id on the shop's tab page. */
     static RecyclerView tabList(ShopList shop, int tab, int id) {
         Fragment page = shop.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.shop_tab + ":" + tab);
@@ -124,5 +141,27 @@ public class ShopTest {
         assertEquals(Arrays.asList("latte"), rows(history, R.id.suggest_item));
         history.getChildAt(0).performClick();
         AppTest.waitUntil(() -> list(again, R.id.list) != null && list(again, R.id.list).getChildCount() == 2);
+    }
+
+    @Test
+    public void productPageAddsToTheCartAndCountsIt() {
+        ShopList shop = openShop();
+        RecyclerView hot = shop.findViewById(R.id.hot_list);
+        AppTest.waitUntil(() -> hot.getChildCount() == 3);
+        hot.getChildAt(0).performClick();
+        Intent page = shadowOf(shop).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), page.getComponent().getClassName());
+
+        OrderDetailActivity product = Robolectric.buildActivity(OrderDetailActivity.class, page).setup().get();
+        assertEquals("Latte", ((TextView) product.findViewById(R.id.product_name)).getText().toString());
+        assertEquals("Double shot, fresh milk", ((TextView) product.findViewById(R.id.product_description)).getText().toString());
+        TextView badge = product.findViewById(R.id.txtCount);
+        product.findViewById(R.id.add_to_cart).performClick();
+        product.findViewById(R.id.add_to_cart).performClick();
+        AppTest.waitUntil(() -> badge.isShown() && "1".equals(badge.getText().toString()));
+
+        CartUpdateResponse cart = new CardRepository(product, ServerUrls.clientJsonUrl).getOrderDetail("OL1", "0");
+        assertEquals(1, cart.items.size());
+        assertEquals(2, ((Order) cart.items.get(0)).quantity);
     }
 }

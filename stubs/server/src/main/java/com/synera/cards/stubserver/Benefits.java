@@ -435,13 +435,13 @@ final class Benefits {
             boolean current = payment.isEmpty() ? payments.size() == 0 : s(m, "id").equals(payment);
             payments.add(obj("id", l(m, "id"), "name", s(m, "name"), "type", s(m, "type"), "remark", s(m, "remark"),
                     "credit_name", s(credit, "credit_name"), "credit_unit", s(credit, "credit_unit"),
-                    "weight", l(m, "weight"), "current", current ? "1" : "0"));
+                    "weight", l(m, "weight"), "current", current ? "1" : "0", "status", "A"));
         }
         JsonArray shippings = new JsonArray();
         for (JsonObject m : st.table("shipping_methods")) {
             boolean current = shipping.isEmpty() ? shippings.size() == 0 : s(m, "id").equals(shipping);
             shippings.add(obj("id", l(m, "id"), "name", s(m, "name"), "remark", s(m, "remark"),
-                    "weight", l(m, "weight"), "current", current ? "1" : "0"));
+                    "weight", l(m, "weight"), "current", current ? "1" : "0", "status", "A"));
         }
         JsonArray detail = new JsonArray();
         for (JsonElement e : o.getAsJsonArray("items")) {
