@@ -19,7 +19,7 @@ class CategoryMenuClickListener implements PopupMenu.OnMenuItemClickListener {
         else id -= 1;
         // Without a view model the click is still consumed, but no filter is applied.
         if (host.host.viewModel != null) {
-            host.host.viewModel.setFilter(host.host.lifecycleOwner, String.valueOf(id));
+            host.host.viewModel.setSearchText(host.host.lifecycleOwner, String.valueOf(id));
             host.host.observeOrders();
         }
         // Returning true marks the click as handled.
