@@ -20,15 +20,19 @@ import com.synera.cards.client.utils.CardRepository;
 import com.synera.cards.client.utils.ServerUrls;
 import com.synera.cards.megold.R;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,8 +76,13 @@ public class CheckoutTest {
         AppTest.waitUntil(() -> list.getChildCount() == 3);
         assertEquals("Latte", text(list.getChildAt(0), R.id.title));
 
+        assertFalse(row(list, "Latte").findViewById(R.id.min_item).isEnabled()); // not below 1
         row(list, "Latte").findViewById(R.id.max_item).performClick();
         AppTest.waitUntil(() -> list.getChildCount() == 3 && "2".equals(text(row(list, "Latte"), R.id.total_number)));
+        row(list, "Latte").findViewById(R.id.max_item).performClick();
+        AppTest.waitUntil(() -> "3".equals(text(row(list, "Latte"), R.id.total_number)));
+        row(list, "Latte").findViewById(R.id.min_item).performClick();
+        AppTest.waitUntil(() -> "2".equals(text(row(list, "Latte"), R.id.total_number)));
         row(list, "Americano").findViewById(R.id.item_delete).performClick();
         AppTest.waitUntil(() -> list.getChildCount() == 2);
         ((EditText) list.getChildAt(1).findViewById(R.id.note_view)).setText("No ice");
@@ -108,5 +117,38 @@ public class CheckoutTest {
         assertEquals("9 Other Street", text(page, R.id.order_address));
         assertEquals("No ice", text(page, R.id.order_note));
         assertEquals("THB 140", ShopTest.last(page, R.id.total_price).getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.payment_reorder_group).getVisibility()); // not completed
+    }
+
+    @Test
+    public void anEmptyCartShowsTheEmptyView() {
+        cartWith();
+        CheckoutActivity checkout = openCheckout();
+        AppTest.waitUntil(() -> checkout.findViewById(R.id.empty).isShown());
+        assertEquals(View.GONE, checkout.findViewById(R.id.list).getVisibility());
+    }
+
+    @Test
+    public void creditPaymentBeyondTheBalanceShowsTheServersMessageAndKeepsTheCart() {
+        CardRepository repository = cartWith("311", "1"); // 1200, demo holds 250 credit
+        CheckoutActivity checkout = openCheckout();
+        RecyclerView list = checkout.findViewById(R.id.list);
+        AppTest.waitUntil(() -> list.getChildCount() == 2);
+        checkout.findViewById(R.id.paynow).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView review = checkout.findViewById(R.id.list);
+        AppTest.waitUntil(() -> review.getChildCount() == 3);
+        View footer = review.getChildAt(2);
+        footer.findViewById(R.id.review_payment_method).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 2);
+        assertEquals("Pay with Coffee Credit", text(footer, R.id.payment_info));
+        checkout.findViewById(R.id.paynow).performClick();
+
+        AppTest.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Not enough credit".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals("Payment Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertFalse(checkout.isFinishing());
+        assertEquals(1, repository.getOrderDetail("OL1", "0").items.size());
+        assertEquals(1, ((List) repository.getOrders("OL1").payload).size()); // only order 1001
     }
 }

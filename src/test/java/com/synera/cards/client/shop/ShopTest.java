@@ -20,6 +20,7 @@ import com.synera.cards.client.models.Order;
 import com.synera.cards.client.newhome.ShopList;
 import com.synera.cards.client.newhome.ShopSearch;
 import com.synera.cards.client.utils.CardRepository;
+import com.synera.cards.client.utils.CardUtils;
 import com.synera.cards.client.utils.ServerUrls;
 import com.synera.cards.megold.R;
 
@@ -141,6 +142,23 @@ public class ShopTest {
         assertEquals(Arrays.asList("latte"), rows(history, R.id.suggest_item));
         history.getChildAt(0).performClick();
         AppTest.waitUntil(() -> list(again, R.id.list) != null && list(again, R.id.list).getChildCount() == 2);
+    }
+
+    @Test
+    public void moreListsShowTheirTagAndTagsStayOutOfTheHistory() {
+        ShopList shop = openShop();
+        shop.findViewById(R.id.recommended_label_more).performClick();
+        ShopSearch recommended = Robolectric.buildActivity(ShopSearch.class, shadowOf(shop).getNextStartedActivity()).setup().get();
+        assertEquals("#recommended", recommended.getSupportActionBar().getTitle());
+        AppTest.waitUntil(() -> list(recommended, R.id.list) != null && list(recommended, R.id.list).getChildCount() == 2);
+        assertEquals(Arrays.asList("House blend 250 g", "Pour-over set"), rows(list(recommended, R.id.list), R.id.item_name));
+        list(recommended, R.id.list).getChildAt(0).performClick();
+        assertEquals(OrderDetailActivity.class.getName(), shadowOf(recommended).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, CardUtils.getSearchHistory(shop, "OL1").length);
+
+        shop.findViewById(R.id.all_label_more).performClick();
+        ShopSearch all = Robolectric.buildActivity(ShopSearch.class, shadowOf(shop).getNextStartedActivity()).setup().get();
+        AppTest.waitUntil(() -> list(all, R.id.list) != null && list(all, R.id.list).getAdapter().getItemCount() == 12);
     }
 
     @Test

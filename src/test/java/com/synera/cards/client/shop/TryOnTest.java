@@ -139,6 +139,30 @@ public class TryOnTest {
         assertEquals("OL1", save.getStringExtra("card_id"));
     }
 
+    @Test
+    public void aTakenPhotoGoesStraightToTryingAndTheOverlayStaysInTheFrame() throws Exception {
+        ShopList shop = ShopTest.openShop();
+        new File(shop.getCacheDir(), "previewImage.jpg").createNewFile();
+        RecyclerView hot = shop.findViewById(R.id.hot_list);
+        AppTest.waitUntil(() -> hot.getChildCount() == 3);
+        hot.getChildAt(2).performClick();
+        AppTest.waitUntil(() -> shadowOf(shop).peekNextStartedActivity() != null);
+        LongRouteActivity router = Robolectric.buildActivity(LongRouteActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
+        Intent next = shadowOf(router).getNextStartedActivity();
+        assertEquals(LongTryActivity.class.getName(), next.getComponent().getClassName());
+
+        LongTryActivity tryOn = Robolectric.buildActivity(LongTryActivity.class, next).setup().get();
+        View output = tryOn.findViewById(R.id.output_layout);
+        View overlay = tryOn.findViewById(R.id.overlay);
+        long t = SystemClock.uptimeMillis();
+        output.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, 200, 200));
+        output.dispatchTouchEvent(touch(t, t + 20, MotionEvent.ACTION_MOVE, -900, -900));
+        output.dispatchTouchEvent(touch(t, t + 40, MotionEvent.ACTION_UP, -900, -900));
+        assertEquals(0, overlay.getX(), 0.01); // the left edge
+        // 8dp under the top: the density-independent offset at Robolectric's 160 dpi.
+        assertEquals(8, overlay.getY(), 0.01);
+    }
+
     static MotionEvent touch(long down, long time, int action, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
