@@ -13,8 +13,8 @@ import com.synera.cards.client.CardHomeActivity;
 import com.synera.cards.client.CheckoutActivity;
 import com.synera.cards.client.OrderDetailActivity;
 import com.synera.cards.client.OrderHistoryActivity;
-import com.synera.cards.client.shop.ShopTest;
 import com.synera.cards.client.models.Order;
+import com.synera.cards.client.shop.ShopTest;
 import com.synera.cards.client.utils.CardRepository;
 import com.synera.cards.client.utils.ServerUrls;
 import com.synera.cards.megold.R;
@@ -33,8 +33,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
+/**
+ * OrderListFragment as CardPagerAdapter makes it for tab id 6, put into OL1's CardHomeActivity:
+ * CardHomeActivity.buildTabs never adds tab 6 (navigateToTab(6) opens ShopList instead). In this
+ * package for the fragment's popup and menu items, which the menu's own views open.
+ */
 public class OrderListTest {
-    /** OrderListFragment as CardPagerAdapter makes it for tab id 6, in OL1's CardHomeActivity. */
     @Test
     public void productsWithSearchCategoryCheckoutAndHistory() {
         Context context = RuntimeEnvironment.getApplication();

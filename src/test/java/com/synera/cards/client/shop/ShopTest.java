@@ -1,10 +1,8 @@
 package com.synera.cards.client.shop;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.synera.cards.client.AppTest;
 import com.synera.cards.client.OrderDetailActivity;
-import com.synera.cards.client.models.CartUpdateResponse;
 import com.synera.cards.client.models.Order;
 import com.synera.cards.client.newhome.ShopList;
 import com.synera.cards.client.newhome.ShopSearch;
@@ -34,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,29 +38,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class ShopTest {
+    /** Signed in as demo with the cards synced, OL1's shop opened as CardHomeActivity opens it (tab 6). */
     static ShopList openShop() {
         Context context = RuntimeEnvironment.getApplication();
         AppTest.signIn(context, "demo", "demo1234");
         new CardRepository(context, ServerUrls.clientJsonUrl).syncCards();
         Intent intent = new Intent(context, ShopList.class).putExtra("card_arg", "OL1");
         return Robolectric.buildActivity(ShopList.class, intent).setup().get();
-    }
-
-    @Test
-    public void shopHomeShowsHotRecommendedAndAllProducts() {
-        ShopList shop = openShop();
-        RecyclerView hot = shop.findViewById(R.id.hot_list);
-        RecyclerView rec = shop.findViewById(R.id.recommended_list);
-        RecyclerView all = shop.findViewById(R.id.all_list);
-        // "all" has 12 products: the second page of the server's 10 comes as the grid binds its end.
-        AppTest.waitUntil(() -> hot.getChildCount() == 3 && rec.getChildCount() == 2 && all.getChildCount() == 12);
-        assertEquals(Arrays.asList("Latte", "Cold brew", "Travel mug"), rows(hot, R.id.item_name));
-        assertEquals(Arrays.asList("House blend 250 g", "Pour-over set"), rows(rec, R.id.item_name));
-        assertEquals("Tote bag", rows(all, R.id.item_name).get(11));
-        shop.findViewById(R.id.hot_label_more).performClick();
-        Intent more = shadowOf(shop).getNextStartedActivity();
-        assertEquals(ShopSearch.class.getName(), more.getComponent().getClassName());
-        assertEquals("#hot", more.getStringExtra("kerword_arg"));
     }
 
     /** The text of each laid-out row's view id, in list order. */
@@ -99,6 +79,23 @@ public class ShopTest {
     static RecyclerView list(AppCompatActivity activity, int id) {
         Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.container);
         return page == null || page.getView() == null ? null : page.getView().findViewById(id);
+    }
+
+    @Test
+    public void shopHomeShowsHotRecommendedAndAllProducts() {
+        ShopList shop = openShop();
+        RecyclerView hot = shop.findViewById(R.id.hot_list);
+        RecyclerView rec = shop.findViewById(R.id.recommended_list);
+        RecyclerView all = shop.findViewById(R.id.all_list);
+        // "all" has 12 products: the second page of the server's 10 comes as the grid binds its end.
+        AppTest.waitUntil(() -> hot.getChildCount() == 3 && rec.getChildCount() == 2 && all.getChildCount() == 12);
+        assertEquals(Arrays.asList("Latte", "Cold brew", "Travel mug"), rows(hot, R.id.item_name));
+        assertEquals(Arrays.asList("House blend 250 g", "Pour-over set"), rows(rec, R.id.item_name));
+        assertEquals("Tote bag", rows(all, R.id.item_name).get(11));
+        shop.findViewById(R.id.hot_label_more).performClick();
+        Intent more = shadowOf(shop).getNextStartedActivity();
+        assertEquals(ShopSearch.class.getName(), more.getComponent().getClassName());
+        assertEquals("#hot", more.getStringExtra("kerword_arg"));
     }
 
     @Test
@@ -175,11 +172,10 @@ public class ShopTest {
         assertEquals("Double shot, fresh milk", ((TextView) product.findViewById(R.id.product_description)).getText().toString());
         TextView badge = product.findViewById(R.id.txtCount);
         product.findViewById(R.id.add_to_cart).performClick();
-        product.findViewById(R.id.add_to_cart).performClick();
         AppTest.waitUntil(() -> badge.isShown() && "1".equals(badge.getText().toString()));
-
-        CartUpdateResponse cart = new CardRepository(product, ServerUrls.clientJsonUrl).getOrderDetail("OL1", "0");
-        assertEquals(1, cart.items.size());
-        assertEquals(2, ((Order) cart.items.get(0)).quantity);
+        product.findViewById(R.id.add_to_cart).performClick();
+        CardRepository repository = new CardRepository(product, ServerUrls.clientJsonUrl);
+        AppTest.waitUntil(() -> ((Order) repository.getOrderDetail("OL1", "0").items.get(0)).quantity == 2);
+        assertEquals("1", badge.getText().toString()); // one product in the cart
     }
 }
