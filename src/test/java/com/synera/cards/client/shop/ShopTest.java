@@ -175,7 +175,10 @@ public class ShopTest {
         AppTest.waitUntil(() -> badge.isShown() && "1".equals(badge.getText().toString()));
         product.findViewById(R.id.add_to_cart).performClick();
         CardRepository repository = new CardRepository(product, ServerUrls.clientJsonUrl);
-        AppTest.waitUntil(() -> ((Order) repository.getOrderDetail("OL1", "0").items.get(0)).quantity == 2);
+        AppTest.waitUntil(() -> {
+            List items = repository.getOrderDetail("OL1", "0").items;
+            return items != null && ((Order) items.get(0)).quantity == 2;
+        });
         assertEquals("1", badge.getText().toString()); // one product in the cart
     }
 }
