@@ -148,7 +148,7 @@ public class FcmListenerService extends FirebaseMessagingService implements
             if (messageType.contentEquals("subscribecard")) {
 
                 Intent i = new Intent(this, PaymentReceiver.class);
-                PendingIntent pi = PendingIntent.getBroadcast(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pi = PendingIntent.getBroadcast(this, 0, i, 0);
 
                 //cancel AlarmManager
                 AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
