@@ -1908,7 +1908,7 @@ public class CardHomeActivity extends AppCompatActivity implements CardInformati
                     fragment.sendButton.setEnabled(true);
                     fragment.hideProgress();
 
-                }else if (task.contains("addpointticket")) {
+                }else if (task.contains("addpointticket") || task.contains("cardsub")) {
                     CardUtils.showMessageDialog(data.getString("msg"), this);
                 }
                 else if (task.contains("postsmsg")) {

@@ -2,6 +2,7 @@ package com.synera.cards.client;
 
 import android.provider.Settings;
 
+import com.synera.cards.client.utils.CardDbHelper;
 import com.synera.cards.stubserver.Server;
 
 import java.io.IOException;
@@ -19,6 +20,15 @@ public class TestApp extends MApplication {
             if (server != null) server.stop();
             server = Server.start(0);
         } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        // Each test has a fresh app and database, but CardDbHelper keeps the last one in a static
+        // field that outlives the test: let this app open its own.
+        try {
+            java.lang.reflect.Field instance = CardDbHelper.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
         // A device has an ANDROID_ID, which the app sends as its uuid; Robolectric's has none.
