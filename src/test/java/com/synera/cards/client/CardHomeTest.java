@@ -52,8 +52,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -356,8 +354,8 @@ public class CardHomeTest {
     public void incompleteProfileShowsASnackbarThatOpensTheProfile() {
         AppTest.signIn(app(), "alice", "alice1234");
         // the version check (started by Welcome, Login and the profile page) learns the profile state
-        Robolectric.buildIntentService(CheckVersionService.class, new Intent()).create().get().onStart(new Intent(), 1);
-        AppTest.waitUntil(() -> !CardUtils.isProfileComplete(app()));
+        Robolectric.buildIntentService(CheckVersionService.class, new Intent()).create().handleIntent();
+        assertFalse(CardUtils.isProfileComplete(app()));
         CardHomeActivity home = Robolectric.buildActivity(CardHomeActivity.class,
                 new Intent(app(), CardHomeActivity.class).putExtra("card_id", "OL2")).setup().get();
         idle();

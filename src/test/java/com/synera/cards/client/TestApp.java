@@ -35,6 +35,10 @@ public class TestApp extends MApplication {
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         getSharedPreferences("debugconfig", MODE_PRIVATE).edit()
                 .putString("baseurl", server.baseUrl()).commit();
+        // The Facebook SDK asks Google Play services for the advertising id on an AsyncTask pool
+        // thread and waits for the connection for ever; without Play services here the bind must
+        // fail, or each app start leaves one pool thread blocked until AsyncTasks stop running.
+        org.robolectric.Shadows.shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         super.onCreate();
     }
 }
