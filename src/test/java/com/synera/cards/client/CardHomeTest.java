@@ -263,6 +263,35 @@ public class CardHomeTest {
     }
 
     @Test
+    public void qrCodesOfAnotherCardOrMalformedAreRefused() {
+        CardHomeActivity home = home(start());
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        ((BottomNavigationView) home.findViewById(R.id.bottom_bar)).setSelectedItemId(3);
+        Intent scan = shadowOf(home).getNextStartedActivity();
+        String[][] codes = {{"ldcd://UP:C2:P9", "Invalid Card"}, {"ldcd://MC:C2", "Invalid Card"}, {"MT", "Wrong QR"}};
+        for (String[] code : codes) {
+            shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", code[0]));
+            android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(code[1], shadowOf(dialog).getMessage().toString());
+            dialog.dismiss();
+            assertEquals(null, started(home));
+        }
+    }
+
+    @Test
+    public void anExpiredCardOpensItsInformationInstead() {
+        Intent welcome = start();
+        ContentValues expired = new ContentValues();
+        expired.put("expire_date", 1700000000L);
+        app().getContentResolver().update(CardProvider.cardsUri, expired, "card_id like ?", new String[]{"OL1"});
+        CardHomeActivity home = Robolectric.buildActivity(CardHomeActivity.class, welcome).setup().get();
+        assertTrue(home.isFinishing());
+        Intent info = shadowOf(home).getNextStartedActivity();
+        assertEquals(InformationActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals("OL1", info.getStringExtra(InformationActivity.cardIdKey));
+    }
+
+    @Test
     public void broadcastsRefreshTheOpenScreens() throws Exception {
         Intent welcome = start();
         Activity points = open(new Intent(app(), PointList.class).putExtra("card_id", "OL1"));
