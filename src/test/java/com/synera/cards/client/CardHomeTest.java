@@ -119,9 +119,13 @@ public class CardHomeTest {
         return titles;
     }
 
+    /** The class of the screen the activity started last, without the app's package. */
     static String started(Activity a) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getShortClassName();
+        return name(shadowOf(a).getNextStartedActivity());
+    }
+
+    static String name(Intent intent) {
+        return intent == null ? null : intent.getComponent().getClassName().replace("com.synera.cards.client.", "");
     }
 
     static void multiCardMode() {
@@ -161,14 +165,11 @@ public class CardHomeTest {
         for (View row : rows(home.findViewById(R.id.home_menu))) {
             row.performClick();
             Intent next = shadowOf(home).getNextStartedActivity();
-            opened.add(next == null ? "page " + home.viewPager.getCurrentItem()
-                    : next.getComponent().getShortClassName() + " " + (next.hasExtra("card_id") ? next.getStringExtra("card_id")
-                    : next.hasExtra("card_arg") ? next.getStringExtra("card_arg") : next.getStringExtra("extra.url")));
+            opened.add(next == null ? "page " + home.viewPager.getCurrentItem() : name(next) + " " + (next.hasExtra("card_id")
+                    ? next.getStringExtra("card_id") : next.hasExtra("card_arg") ? next.getStringExtra("card_arg") : next.getStringExtra("extra.url")));
         }
-        assertEquals(Arrays.asList("com.synera.cards.client.newhome.PointList OL1", "com.synera.cards.client.newhome.CouponList OL1",
-                "com.synera.cards.client.newhome.CreditList OL1", "page 1", "com.synera.cards.client.newhome.ShopList OL1",
-                "com.synera.cards.client.newhome.HelpdeskList OL1", "page 2",
-                "com.synera.cards.client.WebviewActivity https://example.com/coffee"), opened);
+        assertEquals(Arrays.asList("newhome.PointList OL1", "newhome.CouponList OL1", "newhome.CreditList OL1", "page 1",
+                "newhome.ShopList OL1", "newhome.HelpdeskList OL1", "page 2", "WebviewActivity https://example.com/coffee"), opened);
     }
 
     @Test
@@ -228,15 +229,15 @@ public class CardHomeTest {
         assertEquals(QrScannerActivity.class.getName(), scan.getComponent().getClassName());
 
         String[][] codes = {
-                {"ldcd://BP:C1:2000000000018", ".BindPlasticActivity", "code", "2000000000018"},
-                {"ldcd://UP:C1:P9", ".newhome.PointList", "arg_use_qr", "ldcd://UP:C1:P9"},
-                {"ldcd://UD:C1:CD1", ".CreditsActivity", "cdid", "CD1"},
-                {"ldcd://MC:C1", ".OnlineCardImageActivity", "cardid", "OL1"},
-                {"2000000000025", ".BindPlasticActivity", "code", "2000000000025"}};
+                {"ldcd://BP:C1:2000000000018", "BindPlasticActivity", "code", "2000000000018"},
+                {"ldcd://UP:C1:P9", "newhome.PointList", "arg_use_qr", "ldcd://UP:C1:P9"},
+                {"ldcd://UD:C1:CD1", "CreditsActivity", "cdid", "CD1"},
+                {"ldcd://MC:C1", "OnlineCardImageActivity", "cardid", "OL1"},
+                {"2000000000025", "BindPlasticActivity", "code", "2000000000025"}};
         for (String[] code : codes) {
             shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", code[0]));
             Intent next = shadowOf(home).getNextStartedActivity();
-            assertEquals(code[1], next.getComponent().getShortClassName().replace("com.synera.cards.client", ""));
+            assertEquals(code[1], name(next));
             assertEquals(code[3], next.getStringExtra(code[2]));
         }
         shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "ldcd://UC:C1:201"));
@@ -255,7 +256,7 @@ public class CardHomeTest {
             if (task[0].startsWith("TK")) {
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 idle();
-                assertEquals("com.synera.cards.client.newhome.PointList", started(home));
+                assertEquals("newhome.PointList", started(home));
             }
             dialog.dismiss();
         }
@@ -326,7 +327,7 @@ public class CardHomeTest {
         CardUtils.sendBroadcast(app(), home.getString(R.string.action_logout));
         idle();
         assertTrue(home.isFinishing());
-        assertEquals(".WelcomeActivity", started(home).replace("com.synera.cards.client", ""));
+        assertEquals("WelcomeActivity", started(home));
     }
 
     @Test
@@ -355,7 +356,7 @@ public class CardHomeTest {
         assertEquals(0, accounts.getAccountsByType(home.getString(R.string.account_type)).length);
         removalAllowedBySystem(new Account("demo", home.getString(R.string.account_type)));
         assertTrue(home.isFinishing());
-        assertEquals("com.synera.cards.client.WelcomeActivity", started(home));
+        assertEquals("WelcomeActivity", started(home));
     }
 
     /** What AccountManager does on removing an account: asks the app's authenticator first. */

@@ -41,7 +41,7 @@ public class PreferencesTest {
         assertEquals("10000001", prefs.findPreference("referer").getSummary().toString());
 
         prefs.findPreference("about").performClick();
-        assertEquals("com.synera.cards.client.AboutActivity", started(settings));
+        assertEquals("AboutActivity", started(settings));
 
         settings.findViewById(R.id.iv_avatar).performClick();
         ShadowActivity.IntentForResult profile = shadowOf(settings).getNextStartedActivityForResult();

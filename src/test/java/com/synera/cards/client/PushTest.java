@@ -1,17 +1,27 @@
 package com.synera.cards.client;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
 import android.content.Intent;
+import android.content.SyncResult;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Process;
 import android.preference.PreferenceManager;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
+import com.synera.cards.client.newhome.CouponList;
 import com.synera.cards.client.newhome.HelpdeskList;
 import com.synera.cards.client.newhome.PointList;
 import com.synera.cards.client.providers.CardProvider;
@@ -25,14 +35,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static com.synera.cards.client.CardHomeTest.app;
 import static com.synera.cards.client.CardHomeTest.idle;
@@ -154,10 +167,10 @@ public class PushTest {
         CardHomeActivity again = Robolectric.buildActivity(CardHomeActivity.class, confirm).setup().get();
         PointList points = CardHomeTest.open(shadowOf(again).getNextStartedActivity());
         AppTest.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(points.getString(R.string.confirm_use_point_alert, 20, "Free espresso"),
-                shadowOf((android.app.AlertDialog) dialog).getMessage().toString());
+                shadowOf((AlertDialog) dialog).getMessage().toString());
 
         push("command", "use_point_cancel", "tid", "T77");
         assertFalse(dialog.isShowing());
@@ -190,25 +203,25 @@ public class PushTest {
     @Test
     public void merchantSubscriptionSyncsTheCardIn() throws Exception {
         CardHomeTest.start();
-        android.accounts.Account account = android.accounts.AccountManager.get(app()).getAccounts()[0];
+        Account account = AccountManager.get(app()).getAccounts()[0];
         other("clientjson/v2_subscribe_online_card?card_id=OL2");
         push("command", "subscribe_by_merchant", "id", "OL2");
         String authority = app().getString(R.string.account_authority);
         assertTrue(ShadowContentResolver.getStatus(account, authority).syncRequests > 0);
         // the system's sync manager then runs the app's sync adapter
-        org.robolectric.shadows.ShadowBinder.setCallingUid(android.os.Process.SYSTEM_UID);
-        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-        android.content.ISyncAdapter.Stub.asInterface(Robolectric.setupService(CardSyncAdapterService.class)
-                .onBind(new Intent("android.content.SyncAdapter"))).startSync(new android.content.ISyncContext.Stub() {
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        CountDownLatch done = new CountDownLatch(1);
+        ISyncAdapter.Stub.asInterface(Robolectric.setupService(CardSyncAdapterService.class)
+                .onBind(new Intent("android.content.SyncAdapter"))).startSync(new ISyncContext.Stub() {
             @Override
             public void sendHeartbeat() {
             }
 
             @Override
-            public void onFinished(android.content.SyncResult result) {
+            public void onFinished(SyncResult result) {
                 done.countDown();
             }
-        }, authority, account, new android.os.Bundle());
+        }, authority, account, new Bundle());
         AppTest.waitUntil(() -> done.getCount() == 0);
         Cursor mine = app().getContentResolver().query(CardProvider.cardsUri, new String[]{"name"}, "card_id like ?", new String[]{"OL2"}, null);
         assertTrue(mine.moveToFirst());
@@ -220,8 +233,8 @@ public class PushTest {
     public void usedCouponPushMarksTheCouponAndShowsItsUsage() {
         CardHomeTest.start();
         // the coupons were seen on the coupon list, which the user has left
-        org.robolectric.android.controller.ActivityController<com.synera.cards.client.newhome.CouponList> coupons = Robolectric.buildActivity(
-                com.synera.cards.client.newhome.CouponList.class, new Intent(app(), com.synera.cards.client.newhome.CouponList.class).putExtra("card_id", "OL1")).setup();
+        ActivityController<CouponList> coupons = Robolectric.buildActivity(
+                CouponList.class, new Intent(app(), CouponList.class).putExtra("card_id", "OL1")).setup();
         AppTest.waitUntil(() -> coupon("201") != null);
         coupons.pause().stop().destroy();
         int sent = shadowOf(app()).getBroadcastIntents().size();
