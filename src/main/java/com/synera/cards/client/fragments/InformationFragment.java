@@ -192,6 +192,7 @@ public class InformationFragment extends TaskFragment implements PaymentListener
         // Only this request code leads to a redraw.
         if (requestCode == 2011) {
             refreshView();
+            onRefresh();
         }
     }
 
@@ -1107,7 +1108,7 @@ public class InformationFragment extends TaskFragment implements PaymentListener
             params.putString("card_id", cardId);
             params.putString("referer", refererInput.getText().toString());
             progressDialog = ProgressDialog.show(getContext(), "", getString(R.string.MSG_WAITING));
-            new CardReferrerTask(getActivity(), this).execute(params);
+            new CardReferrerTask(getActivity(), this).execute(new Bundle[]{params});
         }
     }
 
