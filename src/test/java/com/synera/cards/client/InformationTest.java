@@ -235,4 +235,70 @@ public class InformationTest {
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("OL1", map.getStringExtra("cardid"));
     }
+
+    /** The info screen of a card demo does not hold, as NewsClickListener opens it (multi-card mode). */
+    static InformationActivity openNotOwned(String cardId) {
+        multiCard();
+        AppTest.signIn(app(), "demo", "demo1234");
+        Intent intent = new Intent(app(), InformationActivity.class).putExtra(InformationActivity.cardIdKey, cardId);
+        InformationActivity activity = Robolectric.buildActivity(InformationActivity.class, intent).setup().get();
+        waitRefreshed(activity);
+        return activity;
+    }
+
+    @Test
+    public void paidCardNotOwnedIsBoughtBySmsAndWaitsForTheServer() {
+        shadowOf(app()).grantPermissions(android.Manifest.permission.SEND_SMS, android.Manifest.permission.RECEIVE_SMS);
+        InformationActivity activity = openNotOwned("OL3");
+        assertEquals("Bakery Club", text(activity, R.id.fragment_info_name).toString());
+        Button buy = activity.findViewById(R.id.fragment_info_button_buy);
+        assertTrue(buy.isEnabled());
+        assertTrue(buy.getText().toString().contains("49"));
+        buy.performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        // the server asks for the payment SMS; its confirmation dialog
+        AppTest.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        press(DialogInterface.BUTTON_POSITIVE);
+        org.robolectric.shadows.ShadowSmsManager.TextSmsParams sms =
+                shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("4210504", sms.getDestinationAddress());
+        assertTrue(sms.getText().startsWith("7011"));
+        assertEquals("Waiting", buy.getText().toString());
+        assertFalse(buy.isEnabled());
+        // unpaid until the server says so
+        info(activity).onRefresh();
+        waitRefreshed(activity);
+        assertEquals("Waiting", buy.getText().toString());
+        assertTrue(TestApp.server.markPaid("demo", "OL3"));
+        info(activity).onRefresh();
+        waitRefreshed(activity);
+        assertTrue(!"Waiting".contentEquals(buy.getText()));
+    }
+
+    @Test
+    public void freeCardNotOwnedIsBoughtAndOpens() {
+        InformationActivity activity = openNotOwned("OL2");
+        Button buy = activity.findViewById(R.id.fragment_info_button_buy);
+        assertEquals(activity.getString(R.string.card_info_button_buy), buy.getText().toString());
+        buy.performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        AppTest.waitUntil(activity::isFinishing);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CardHomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("OL2", next.getStringExtra("card_id"));
+        assertTrue(api().syncOnlineCardDetail("OL2").getBoolean("subscribed"));
+    }
+
+    @Test
+    public void branchesButtonOpensTheCardsBranches() {
+        InformationActivity activity = openNotOwned("OL3");
+        View branches = activity.findViewById(R.id.fragment_info_branches);
+        assertEquals(View.VISIBLE, branches.getVisibility());
+        branches.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BranchesActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("bakery", next.getStringExtra("tags"));
+        assertEquals("OL3", next.getStringExtra("cardid"));
+    }
 }

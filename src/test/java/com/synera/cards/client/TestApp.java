@@ -2,9 +2,11 @@ package com.synera.cards.client;
 
 import android.provider.Settings;
 
+import com.synera.cards.client.utils.CardDbHelper;
 import com.synera.cards.stubserver.Server;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 /**
  * The app as every test starts it: MApplication.onCreate, run after the app's own debug setting
@@ -22,6 +24,14 @@ public class TestApp extends MApplication {
             throw new RuntimeException(e);
         }
         // A device has an ANDROID_ID, which the app sends as its uuid; Robolectric's has none.
+        // The app keeps one database helper per process; each test is a new app with new files.
+        try {
+            Field helper = CardDbHelper.class.getDeclaredField("instance");
+            helper.setAccessible(true);
+            helper.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         getSharedPreferences("debugconfig", MODE_PRIVATE).edit()
                 .putString("baseurl", server.baseUrl()).commit();
