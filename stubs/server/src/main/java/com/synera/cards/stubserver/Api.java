@@ -727,6 +727,8 @@ final class Api {
                     st.table("hidden").add(obj("feed_id", id, "user", user));
                 }
                 break;
+            case "share":
+                break;
             case "comment":
                 String cid = st.newId();
                 st.table("post_comments").add(obj("cid", cid, "feed_id", id, "user", user,
