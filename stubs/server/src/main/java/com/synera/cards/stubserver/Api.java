@@ -667,7 +667,9 @@ final class Api {
         long to = longOf(r.get("to")), from = longOf(r.get("from"));
         List<JsonObject> list;
         if (app.equals("comment")) {
-            list = st.rows("notes", n -> s(n, "user").equals(user) && s(n, "card_id").equals(cardId) && !yes(n, "deleted"));
+            // a photo card's notes keep its plain numeric id
+            list = st.rows("notes", n -> s(n, "user").equals(user) && (s(n, "card_id").equals(cardId)
+                    || s(n, "card_id").equals(r.get("card_id"))) && !yes(n, "deleted"));
         } else if (app.equals("coupon")) {
             list = st.all("coupons", "card_id", cardId).stream().map(c -> benefits.couponFeed(c, user)).collect(Collectors.toList());
         } else {
