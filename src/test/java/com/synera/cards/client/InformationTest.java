@@ -208,6 +208,27 @@ public class InformationTest {
     }
 
     @Test
+    public void cardExpiringSoonIsRenewed() {
+        multiCard();
+        openCard("OL1", 9, R.id.fragment_info_name);
+        // the membership ends in ten days (the stand-in server holds no such card)
+        setOwned("expire_date", System.currentTimeMillis() / 1000 + 10 * 86400);
+        Intent intent = new Intent(app(), CardHomeActivity.class).putExtra("card_id", "OL1").putExtra("tab_id", 9);
+        CardHomeActivity home = Robolectric.buildActivity(CardHomeActivity.class, intent).setup().get();
+        AppTest.waitUntil(() -> home.findViewById(R.id.fragment_info_button_buy) != null);
+        waitRefreshed(home);
+        Button renew = home.findViewById(R.id.fragment_info_button_buy);
+        assertEquals(home.getString(R.string.card_info_renew), renew.getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.fragment_info_renew).getVisibility());
+        renew.performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        AppTest.waitUntil(home::isFinishing);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(CardHomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("tab_id", 0));
+    }
+
+    @Test
     public void openingHoursAndMapFromThePlaceSearch() {
         CardHomeActivity home = openCard("OL1", 9, R.id.fragment_info_name);
         waitRefreshed(home);
@@ -234,6 +255,10 @@ public class InformationTest {
         Intent map = shadowOf(home).getNextStartedActivity();
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("OL1", map.getStringExtra("cardid"));
+        // the map screen's menu: search for branches only when the card has tags (it has none)
+        MapActivity mapActivity = Robolectric.buildActivity(MapActivity.class, map).setup().get();
+        android.view.Menu menu = shadowOf(mapActivity).getOptionsMenu();
+        assertFalse(menu.findItem(R.id.action_search).isVisible());
     }
 
     /** The info screen of a card demo does not hold, as NewsClickListener opens it (multi-card mode). */
