@@ -248,6 +248,13 @@ public class InformationTest {
         assertTrue(text(home, R.id.fragment_info_date).toString().contains("Open today 00:00 - 23:59"));
         TextView week = home.findViewById(R.id.fragment_info_hidetime);
         assertEquals(7, week.getText().toString().split("\n").length);
+        // a day without hours is closed, in the summary when it is today
+        int today = (java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7;
+        place.remove("start" + today);
+        place.remove("end" + today);
+        info(home).handleTaskResult(place);
+        assertTrue(text(home, R.id.fragment_info_date).toString().contains("Closed"));
+        assertTrue(week.getText().toString().split("\n")[today].endsWith("Closed"));
         int before = week.getVisibility();
         home.findViewById(R.id.fragment_info_date).performClick();
         assertTrue(week.getVisibility() != before);
@@ -299,6 +306,16 @@ public class InformationTest {
         info(activity).onRefresh();
         waitRefreshed(activity);
         assertTrue(!"Waiting".contentEquals(buy.getText()));
+    }
+
+    @Test
+    public void cardsGivenOnlyAtTheStoreCannotBeBought() {
+        for (String cardId : new String[]{"OL5", "OL12"}) { // not self-subscribable; not published
+            InformationActivity activity = openNotOwned(cardId);
+            Button buy = activity.findViewById(R.id.fragment_info_button_buy);
+            assertEquals(activity.getString(R.string.card_info_button_atstore), buy.getText().toString());
+            assertFalse(buy.isEnabled());
+        }
     }
 
     @Test
