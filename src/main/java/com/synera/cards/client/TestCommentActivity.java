@@ -352,9 +352,11 @@ public class TestCommentActivity extends AppCompatActivity implements
         		showKeyboard=false;
         	}
         }
-        // Runs after every result, so the next send builds a new loader from the current args
-        // instead of reusing the last result.
-        getSupportLoaderManager().destroyLoader(2);
+        // Runs after every send result, so the next send builds a new loader from the current args
+        // instead of reusing the last result. A comment page arriving meanwhile leaves the send be.
+        if (loader.getId() == 2) {
+            getSupportLoaderManager().destroyLoader(2);
+        }
     }
     boolean showKeyboard=false;
     /**

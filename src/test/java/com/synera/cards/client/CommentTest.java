@@ -43,13 +43,13 @@ public class CommentTest {
         return activity;
     }
 
-    /** The comment texts the list holds, newest first (read without binding rows, which pages on). */
+    /** The comment texts the list shows, newest first (binding the last row asks for older ones). */
     static List<String> shown(TestCommentActivity activity) {
-        android.database.Cursor cursor = activity.commentAdapter.getCursor();
+        android.widget.ListAdapter adapter = activity.feedList.getAdapter();
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < cursor.getCount(); i++) {
-            cursor.moveToPosition(i);
-            texts.add(cursor.getString(cursor.getColumnIndex("comment")));
+        for (int i = activity.feedList.getHeaderViewsCount(); i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, activity.feedList);
+            texts.add(((TextView) row.findViewById(R.id.post_comment)).getText().toString());
         }
         return texts;
     }
@@ -105,9 +105,9 @@ public class CommentTest {
         activity.feedList.setItemChecked(1, true);
         android.view.ActionMode mode = ReflectionHelpers.getField(activity.feedList, "mChoiceActionMode");
         activity.onActionItemClicked(mode, new RoboMenuItem(R.id.action_delete));
-        assertEquals(List.of("Congratulations"), shown(activity));
         AppTest.waitUntil(() -> serverComments("111").length() == 1);
         assertEquals("Congratulations", serverComments("111").getJSONObject(0).getString("comment"));
+        assertEquals(List.of("Congratulations"), shown(activity));
     }
 
     @Test
