@@ -1,18 +1,24 @@
 package com.synera.cards.client;
 
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.synera.cards.client.services.CardSyncAdapterService;
 import com.synera.cards.client.utils.CardDbHelper;
 import com.synera.cards.stubserver.Server;
 
+import org.robolectric.TestLifecycleApplication;
+
 import java.io.IOException;
+import java.lang.reflect.Method;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The app as every test starts it: MApplication.onCreate, run after the app's own debug setting
  * ("debugconfig" baseurl, as DebugActivity writes it) points at a fresh stand-in server.
  */
-public class TestApp extends MApplication {
+public class TestApp extends MApplication implements TestLifecycleApplication {
     public static Server server;
 
     @Override
@@ -54,5 +60,39 @@ public class TestApp extends MApplication {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    /**
+     * Lets the test's background work (AsyncTasks and loaders) finish and post back here, so that
+     * none of it lands in the next test's start.
+     */
+    @Override
+    public void afterTest(Method method) {
+        try {
+            ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            java.lang.reflect.Field field = Class.forName("androidx.loader.content.ModernAsyncTask")
+                    .getField("THREAD_POOL_EXECUTOR");
+            field.setAccessible(true);
+            ThreadPoolExecutor loaders = (ThreadPoolExecutor) field.get(null);
+            for (int i = 0; i < 500 && (busy(tasks) || busy(loaders)); i++) {
+                org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean busy(ThreadPoolExecutor pool) {
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 }
