@@ -939,7 +939,7 @@ public class CouponActivity extends AppCompatActivity implements TaskCallback, D
         }
 
         if (name.isEmpty()) {
-            cursor = resolver.query(CardProvider.cardsOnlineUri, new String[]{"name"}, " card_id like ? ",
+            cursor = resolver.query(CardProvider.cardsOnlineUri, new String[]{"name"}, " _id like ? ",
                     new String[]{c_id}, null
             );
             if (cursor != null && cursor.getCount() > 0) {

@@ -50,4 +50,9 @@ public final class AppTest {
         CardUtils.setToken(context, token);
         return account;
     }
+
+    /** The card sync that sign-in requests (CardSyncAdapterService.performSync): the held cards into the provider. */
+    public static void syncCards(Context context) {
+        new CardRepository(context, ServerUrls.clientJsonUrl).syncCards();
+    }
 }

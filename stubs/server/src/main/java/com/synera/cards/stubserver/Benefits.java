@@ -53,7 +53,11 @@ final class Benefits {
         return c.has("usable_day") && c.get("usable_day").isJsonArray() ? c.getAsJsonArray("usable_day") : null;
     }
 
-    /** A coupon as a feed row (get_feeds) with the user's use count. */
+    /**
+     * A coupon as a feed row (get_feeds) with the user's use count. "limited" Y would mark a coupon
+     * given out to its limit for everyone (the app then shows it "Fully redeemed"); the stand-in
+     * keeps no such quota.
+     */
     JsonObject couponFeed(JsonObject c, String user) {
         int used = user == null ? 0 : couponUses(user, s(c, "coupon_id")).size();
         JsonArray days = usableDays(c);
@@ -63,7 +67,7 @@ final class Benefits {
         return obj("feed_id", s(c, "coupon_id"), "card_id", s(c, "card_id"), "type", "coupon", "detail", s(c, "detail"),
                 "created", l(c, "created"), "expired", l(c, "expired"), "image", s(c, "image"), "link", "",
                 "status", used >= l(c, "limit_no") ? "U" : "A", "source_id", s(c, "coupon_id"),
-                "begin_date", l(c, "begin_date"), "used", used, "limit_no", l(c, "limit_no"), "limited", "Y",
+                "begin_date", l(c, "begin_date"), "used", used, "limit_no", l(c, "limit_no"), "limited", "N",
                 "usable_day", days);
     }
 
@@ -78,7 +82,7 @@ final class Benefits {
             return obj("source_id", s(c, "coupon_id"), "detail", s(c, "detail"), "created", l(c, "created"),
                     "expired", l(c, "expired"), "status", uses.size() >= l(c, "limit_no") ? "U" : "A",
                     "image", s(c, "image"), "begin_date", l(c, "begin_date"), "limit_no", l(c, "limit_no"),
-                    "limited", "Y", "usable_day", usableDays(c), "total_count", l(c, "limit_no"),
+                    "limited", "N", "usable_day", usableDays(c), "total_count", l(c, "limit_no"),
                     "available_count", Math.max(0, l(c, "limit_no") - uses.size()), "updated", updated);
         });
         return Api.ok("data", data);

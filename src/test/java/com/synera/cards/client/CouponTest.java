@@ -1,0 +1,181 @@
+package com.synera.cards.client;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.synera.cards.client.newhome.CouponList;
+import com.synera.cards.client.newhome.PointList;
+import com.synera.cards.megold.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CouponTest {
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    private static View rowWithText(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView detail = row.findViewById(R.id.item_feed_detail);
+            if (detail != null && detail.getText().toString().contains(text)) return row;
+        }
+        return null;
+    }
+
+    private CouponActivity openCoupon(String detail) {
+        AppTest.signIn(context, "demo", "demo1234");
+        CardHomeActivity home = Robolectric.buildActivity(CardHomeActivity.class,
+                new Intent(context, CardHomeActivity.class).putExtra("card_id", "OL1").putExtra("tab_id", 3)).setup().get();
+        Intent list = shadowOf(home).getNextStartedActivity();
+        assertEquals(CouponList.class.getName(), list.getComponent().getClassName());
+        CouponList coupons = Robolectric.buildActivity(CouponList.class, list).setup().get();
+        RecyclerView rows = coupons.findViewById(R.id.feedlist);
+        AppTest.waitUntil(() -> {
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 1080, 20000);
+            return rowWithText(rows, detail) != null;
+        });
+        rowWithText(rows, detail).performClick();
+        Intent open = shadowOf(coupons).getNextStartedActivity();
+        assertEquals(CouponActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(CouponActivity.class, open).setup().get();
+    }
+
+    static void clickYes(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses "use", confirms, and returns the receipt dialog once the server's answer is shown. */
+    private static AlertDialog useAndConfirm(CouponActivity coupon) {
+        coupon.findViewById(R.id.item_feed_button_verify).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        clickYes(confirm);
+        AppTest.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void useCouponCountsDownShowsTheReceiptAndTheUsage() {
+        CouponActivity coupon = openCoupon("Free cookie");
+        TextView available = coupon.findViewById(R.id.item_available_text);
+        AppTest.waitUntil(() -> "2".equals(available.getText().toString()));
+        AlertDialog receipt = useAndConfirm(coupon);
+        assertEquals(coupon.getString(R.string.activity_coupon_alert_use_coupon_successful_title),
+                shadowOf(receipt).getTitle().toString());
+        assertEquals("1", available.getText().toString());
+        ViewGroup usage = coupon.findViewById(R.id.list_usage_history);
+        AppTest.waitUntil(() -> usage.getChildCount() == 1);
+        TextView code = usage.getChildAt(0).findViewById(R.id.usage_date_code);
+        assertTrue(shadowOf(receipt).getMessage().toString().contains(code.getText()));
+    }
+
+    @Test
+    public void aCouponUsedUpOrExpiredCannotBeUsed() {
+        CouponActivity coupon = openCoupon("Free cookie");
+        TextView available = coupon.findViewById(R.id.item_available_text);
+        AppTest.waitUntil(() -> "2".equals(available.getText().toString()));
+        useAndConfirm(coupon);
+        clickYes(useAndConfirm(coupon));
+        Button use = coupon.findViewById(R.id.item_feed_button_verify);
+        assertFalse(use.isEnabled());
+        assertEquals(coupon.getString(R.string.activity_coupon_used), use.getText().toString());
+
+        CouponActivity ended = openCoupon("New year mug");
+        Button useEnded = ended.findViewById(R.id.item_feed_button_verify);
+        AppTest.waitUntil(() -> ended.getString(R.string.activity_coupon_expired).equals(useEnded.getText().toString()));
+        assertFalse(useEnded.isEnabled());
+    }
+
+    private CouponActivity openLink(String link) {
+        return Robolectric.buildActivity(CouponActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+    }
+
+    @Test
+    public void deepLinksLiMcUdOpenTheirScreens() {
+        Intent login = shadowOf(openLink("ldcd://LI:alice")).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("alice", login.getStringExtra(LoginActivity.usernameExtra));
+
+        AppTest.signIn(context, "demo", "demo1234");
+        Intent card = shadowOf(openLink("ldcd://MC:9001")).getNextStartedActivity();
+        assertEquals(CardHomeActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals("OL1", card.getStringExtra("card_id"));
+        assertEquals(9, card.getIntExtra("tab_id", 0));
+
+        Intent credits = shadowOf(openLink("ldcd://UD:9001:CD1")).getNextStartedActivity();
+        assertEquals(CreditsActivity.class.getName(), credits.getComponent().getClassName());
+        assertEquals("OL1", credits.getStringExtra("cardid"));
+        assertEquals("CD1", credits.getStringExtra("cdid"));
+    }
+
+    @Test
+    public void deepLinkUcUsesTheCoupon() {
+        AppTest.signIn(context, "demo", "demo1234");
+        AppTest.syncCards(context);
+        CouponActivity coupon = openLink("ldcd://ybatqbpneq:UC:9001:201:0:0");
+        AppTest.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        clickYes(confirm);
+        AppTest.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals(coupon.getString(R.string.activity_coupon_alert_use_coupon_successful_title),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("1", ((TextView) coupon.findViewById(R.id.item_available_text)).getText().toString());
+    }
+
+    @Test
+    public void deepLinkTkAddsTicketPoints() {
+        AppTest.signIn(context, "demo", "demo1234");
+        CouponActivity link = openLink("ldcd://TK:PT1001");
+        AppTest.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog added = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(added).getMessage().toString().contains("10"));
+        clickYes(added);
+        Intent points = shadowOf(link).getNextStartedActivity();
+        assertEquals(PointList.class.getName(), points.getComponent().getClassName());
+        assertEquals("OL1", points.getStringExtra("card_id"));
+    }
+
+    @Test
+    public void deepLinkPcSubscribesThePrivateCard() {
+        AppTest.signIn(context, "demo", "demo1234");
+        CouponActivity link = openLink("ldcd://PC:9005:0:0:123456");
+        AppTest.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        clickYes(ShadowAlertDialog.getLatestAlertDialog());
+        Intent card = shadowOf(link).getNextStartedActivity();
+        assertEquals(CardHomeActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals("OL5", card.getStringExtra("card_id"));
+    }
+}
