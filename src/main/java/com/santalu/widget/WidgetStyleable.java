@@ -62,7 +62,7 @@ public final class WidgetStyleable {
 		int[] attrs18 = { 16843436, 16843437 };
 		// This is the only array stored in a field. The order among the surrounding statements
 		// does not matter, since none of them read another's result.
-		styleableIds = new int[] { 2130903488 };
+		styleableIds = new int[] { com.synera.cards.megold.R.attr.met_mask };
 		int[] attrs19 = { 16842766, 16842960, 16843156, 16843230, 16843231, 16843232 };
 		int[] attrs20 = { 16842754, 16842766, 16842960, 16843014, 16843156, 16843230, 16843231, 16843233, 16843234,
 				16843235, 16843236, 16843237, 16843375, 2130903053, 2130903071, 2130903072, 2130903084, 2130903248,

@@ -364,7 +364,7 @@ public class CardPointFragment extends Fragment
                     Bundle arg = new Bundle();
                     arg.putString("serial", qr);
                     arg.putString("cardId", cardId);
-                    getPointTask.execute(arg);
+                    getPointTask.execute(new Bundle[]{arg});
                 } else {
                     String productName = "Code";
                     String cardNo = cardId;
@@ -402,7 +402,7 @@ public class CardPointFragment extends Fragment
                         Bundle arg = new Bundle();
                         arg.putString("serial", tid);
                         arg.putString("cardId", cardId);
-                        getPointTask.execute(arg);
+                        getPointTask.execute(new Bundle[]{arg});
                     } else
                         CardUtils.showMessageDialog("Wrong QR", context);
                 } else {

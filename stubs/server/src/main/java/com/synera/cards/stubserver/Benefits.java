@@ -147,10 +147,11 @@ final class Benefits {
         List<JsonObject> rows = st.all("points", "user", user, "card_id", cardId);
         rows.sort(Comparator.comparingLong(p -> l(p, "at")));
         JsonArray history = new JsonArray();
-        long balance = 0;
+        long balance = 0, filtered = 0;
         for (JsonObject p : rows) {
             balance += l(p, "amount");
             if (filter == null || filter.isEmpty() || (filter.equals("U") ? l(p, "amount") < 0 : l(p, "amount") > 0)) {
+                filtered += Math.abs(l(p, "amount"));
                 history.add(obj("transaction_id", s(p, "transaction_id"), "amount", l(p, "amount"), "at", l(p, "at"),
                         "name", s(p, "name"), "balance", balance));
             }
@@ -159,7 +160,9 @@ final class Benefits {
         for (int i = history.size() - 1; i >= 0; i--) {
             newest.add(history.get(i));
         }
-        return Api.ok("data", obj("now", balance, "expiring", 0, "history", newest));
+        // With a filter the app shows "now" as the points received (G) or used (U).
+        boolean all = filter == null || filter.isEmpty();
+        return Api.ok("data", obj("now", all ? balance : filtered, "expiring", 0, "history", newest));
     }
 
     JsonObject addPointTicket(Server.Req r, String user) {

@@ -93,6 +93,16 @@ public final class Server {
         }
     }
 
+    /**
+     * The user's answer to a use-point confirmation as the app sent it (v2_confirm_use_point):
+     * "W" while unanswered, or "" when there is no such transaction.
+     */
+    public String pointUseStatus(String user, String tid) {
+        synchronized (state) {
+            return State.s(state.find("point_uses", "tid", tid, "user", user), "status");
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         Server server = start(port);

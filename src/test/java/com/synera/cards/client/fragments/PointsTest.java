@@ -1,0 +1,161 @@
+package com.synera.cards.client.fragments;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.synera.cards.client.AppTest;
+import com.google.firebase.messaging.RemoteMessage;
+import com.synera.cards.client.CardHomeActivity;
+import com.synera.cards.client.QrScannerActivity;
+import com.synera.cards.client.TestApp;
+import com.synera.cards.client.services.FcmListenerService;
+import com.synera.cards.client.utils.CardRepository;
+import com.synera.cards.client.utils.ServerUrls;
+import com.synera.cards.client.newhome.PointList;
+import com.synera.cards.megold.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PointsTest {
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        AppTest.signIn(context, "demo", "demo1234");
+    }
+
+    /** CardHomeActivity of OL1 started with the given extras: the point list it opens, once loaded. */
+    private CardPointFragment openPoints(Intent extras) {
+        return openPoints(Robolectric.buildActivity(CardHomeActivity.class,
+                extras.setClass(context, CardHomeActivity.class).putExtra("card_id", "OL1")).setup().get());
+    }
+
+    private CardPointFragment openPoints(CardHomeActivity home) {
+        Intent list = shadowOf(home).getNextStartedActivity();
+        assertEquals(PointList.class.getName(), list.getComponent().getClassName());
+        PointList points = Robolectric.buildActivity(PointList.class, list).setup().get();
+        CardPointFragment fragment = (CardPointFragment) points.getSupportFragmentManager().findFragmentByTag("mytags");
+        AppTest.waitUntil(() -> fragment.loaded);
+        return fragment;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static int historyRows(CardPointFragment fragment) {
+        RecyclerView.Adapter adapter = fragment.historyList.getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    @Test
+    public void pointListShowsBalanceAndFilteredHistory() {
+        CardPointFragment points = openPoints(new Intent().putExtra("tab_id", 4));
+        View view = points.getView();
+        assertEquals("120", text(view, R.id.point_point));
+        assertEquals(3, historyRows(points));
+
+        points.filterMenu.getMenu().performIdentifierAction(R.id.filter_use, 0);
+        AppTest.waitUntil(() -> historyRows(points) == 1);
+        assertEquals("-20", text(view, R.id.point_point));
+        assertEquals(points.getString(R.string.used_point_label), text(view, R.id.point_label));
+
+        points.filterMenu.getMenu().performIdentifierAction(R.id.filter_add, 0);
+        AppTest.waitUntil(() -> historyRows(points) == 2);
+        assertEquals("+140", text(view, R.id.point_point));
+    }
+
+    private static AlertDialog latestDialogAfter(AlertDialog before) {
+        AppTest.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog() != before);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the card home's QR scanner hands back: the points of OL1 opened for the scanned UP code. */
+    private CardPointFragment scanUseQr(String code) {
+        CardHomeActivity home = Robolectric.buildActivity(CardHomeActivity.class,
+                new Intent(context, CardHomeActivity.class).putExtra("card_id", "OL1")).setup().get();
+        home.onActivityResult(13320, Activity.RESULT_OK, new Intent().putExtra("result", code));
+        return openPoints(home);
+    }
+
+    @Test
+    public void getPointsByTicketQr() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CardPointFragment points = openPoints(new Intent().putExtra("tab_id", 4));
+        points.getView().findViewById(R.id.point_get_buttonn).performClick();
+        Intent scan = shadowOf(points.getActivity()).peekNextStartedActivityForResult().intent;
+        assertEquals(QrScannerActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(points.getActivity()).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "TK:PT1001"));
+        AlertDialog added = latestDialogAfter(null);
+        assertTrue(shadowOf(added).getMessage().toString().contains("10"));
+        AppTest.waitUntil(() -> "130".equals(text(points.getView(), R.id.point_point)));
+    }
+
+    @Test
+    public void usePointsForAProductFromUpQr() {
+        CardPointFragment points = scanUseQr("ldcd://UP:9001:T100:30:Muffin");
+        AlertDialog confirm = latestDialogAfter(null);
+        assertTrue(shadowOf(confirm).getMessage().toString().contains("Muffin"));
+        click(confirm, DialogInterface.BUTTON_POSITIVE);
+        AlertDialog slip = latestDialogAfter(confirm);
+        assertEquals(points.getString(R.string.activity_coupon_alert_use_point_successful_title), shadowOf(slip).getTitle().toString());
+        AppTest.waitUntil(() -> "90".equals(text(points.getView(), R.id.point_point)));
+    }
+
+    @Test
+    public void code312AsksForThaiIdAndCardThenUses() {
+        CardPointFragment points = scanUseQr("ldcd://UP:9001:R3:60:Cinema");
+        AlertDialog confirm = latestDialogAfter(null);
+        click(confirm, DialogInterface.BUTTON_POSITIVE);
+        AlertDialog addin = latestDialogAfter(confirm);
+        points.thaiIdInput.setText("1234567890123");
+        points.creditFirst.setText("1234");
+        points.creditSecond.setText("56");
+        points.creditThird.setText("7890");
+        click(addin, DialogInterface.BUTTON_POSITIVE);
+        AlertDialog slip = latestDialogAfter(addin);
+        assertEquals(points.getString(R.string.activity_coupon_alert_use_point_successful_title), shadowOf(slip).getTitle().toString());
+        AppTest.waitUntil(() -> "60".equals(text(points.getView(), R.id.point_point)));
+    }
+
+    @Test
+    public void useConfirmationPushAnswersTheServer() {
+        String tid = new CardRepository(context, ServerUrls.clientJsonUrl).usePointProduct("T100", "OL1", null, null).getString("id");
+        FcmListenerService service = Robolectric.setupService(FcmListenerService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("to").addData("command", "use_point_confirm")
+                .addData("id", "OL1").addData("tid", tid).addData("point", "30").addData("remark", "Muffin").build());
+        Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        CardPointFragment points = openPoints(push);
+        AlertDialog confirm = latestDialogAfter(null);
+        assertTrue(shadowOf(confirm).getMessage().toString().contains("Muffin"));
+        click(confirm, DialogInterface.BUTTON_POSITIVE);
+        AppTest.waitUntil(() -> "1".equals(TestApp.server.pointUseStatus("demo", tid)));
+    }
+}
