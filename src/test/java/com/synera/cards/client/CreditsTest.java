@@ -1,0 +1,94 @@
+package com.synera.cards.client;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.synera.cards.client.newhome.CreditList;
+import com.synera.cards.megold.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreditsTest {
+
+    /** The RecyclerView laid out tall enough to hold all its rows, once it has count of them. */
+    static RecyclerView laidOut(View root, int id, int count) {
+        AppTest.waitUntil(() -> {
+            RecyclerView list = root.findViewById(id);
+            if (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() != count) return false;
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 20000);
+            return list.getChildCount() == count;
+        });
+        return root.findViewById(id);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Card home's credits tab, its one credit opened: the credit's own screen. */
+    private CreditsActivity openCredit(Context context) {
+        AppTest.signIn(context, "demo", "demo1234");
+        CardHomeActivity home = Robolectric.buildActivity(CardHomeActivity.class, new Intent(context, CardHomeActivity.class)
+                .putExtra("card_id", "OL1").putExtra("tab_id", 5)).setup().get();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(CreditList.class.getName(), open.getComponent().getClassName());
+        CreditList list = Robolectric.buildActivity(CreditList.class, open).setup().get();
+        RecyclerView credits = laidOut(list.findViewById(R.id.container), R.id.listview, 1);
+        View row = credits.getChildAt(0);
+        assertEquals("Coffee Credit", text(row, R.id.title));
+        assertEquals("250", text(row, R.id.point));
+        row.performClick();
+        Intent credit = shadowOf(list).getNextStartedActivity();
+        assertEquals(CreditsActivity.class.getName(), credit.getComponent().getClassName());
+        return Robolectric.buildActivity(CreditsActivity.class, credit).setup().get();
+    }
+
+    @Test
+    public void creditListOpensHistoryAndPrices() {
+        CreditsActivity credit = openCredit(RuntimeEnvironment.getApplication());
+        RecyclerView history = laidOut(credit.findViewById(R.id.credits_container), R.id.listview, 3);
+        assertEquals("250", text(history.getChildAt(0), R.id.point));
+        assertEquals("Latte and muffin", text(history.getChildAt(1), R.id.title));
+        assertEquals("Top up", text(history.getChildAt(2), R.id.title));
+
+        shadowOf(credit).clickMenuItem(R.id.credits_buy);
+        RecyclerView prices = laidOut(credit.findViewById(R.id.credits_container), R.id.listview, 2);
+        assertEquals("Top up 100", text(prices.getChildAt(0), R.id.name));
+        assertEquals("Top up 500 (+50 bonus)", text(prices.getChildAt(1), R.id.name));
+    }
+
+    @Test
+    public void buyWithLinePayOpensTheLineAppAndStaysUnpaid() {
+        Context context = RuntimeEnvironment.getApplication();
+        PackageInfo line = new PackageInfo();
+        line.packageName = "jp.naver.line.android";
+        line.versionCode = 230;
+        shadowOf(context.getPackageManager()).installPackage(line);
+        CreditsActivity credit = openCredit(context);
+        laidOut(credit.findViewById(R.id.credits_container), R.id.listview, 3);
+        shadowOf(credit).clickMenuItem(R.id.credits_buy);
+        RecyclerView prices = laidOut(credit.findViewById(R.id.credits_container), R.id.listview, 2);
+        prices.getChildAt(0).performClick();
+        AppTest.waitUntil(() -> shadowOf(credit).peekNextStartedActivityForResult() != null);
+        Intent pay = shadowOf(credit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_VIEW, pay.getAction());
+        assertTrue(pay.getDataString().startsWith("line://pay/payment/"));
+        assertTrue(TestApp.server.markPaid("demo", "OL1")); // the order was still waiting for payment
+    }
+}
