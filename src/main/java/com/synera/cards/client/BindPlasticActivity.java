@@ -2,6 +2,7 @@ package com.synera.cards.client;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -13,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.synera.cards.client.fragments.TaskFragment;
+import com.synera.cards.client.providers.CardProvider;
 import com.synera.cards.client.tasks.CardBindTask;
 import com.synera.cards.client.tasks.TaskCallback;
 import com.synera.cards.megold.R;
@@ -89,6 +91,11 @@ public class BindPlasticActivity extends AppCompatActivity implements TaskCallba
         }
         if (data.getString("task").contentEquals("bindplastic")) {
             if (data.getBoolean("status")) {
+                // The card's info screen shows the bound number from the online card row when
+                // this screen returns.
+                ContentValues values = new ContentValues();
+                values.put("plastic_code", data.getString("plastic"));
+                getContentResolver().update(CardProvider.cardsOnlineUri, values, "_id like ?", new String[]{cardId});
                 finishBinding(true);
             } else {
                 new AlertDialog.Builder(this).setMessage(data.getString("msg"))
