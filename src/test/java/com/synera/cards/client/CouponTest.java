@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.synera.cards.client.newhome.CouponList;
 import com.synera.cards.client.newhome.PointList;
+import com.synera.cards.client.utils.CardRepository;
+import com.synera.cards.client.utils.ServerUrls;
 import com.synera.cards.megold.R;
 
 import org.junit.Before;
@@ -51,21 +53,28 @@ public class CouponTest {
         return null;
     }
 
-    private CouponActivity openCoupon(String detail) {
-        AppTest.signIn(context, "demo", "demo1234");
+    /** Card home's coupon tab of the card: the coupon list it opens, laid out until a row shows the text. */
+    private CouponList openCouponList(String cardId, String detail) {
         CardHomeActivity home = Robolectric.buildActivity(CardHomeActivity.class,
-                new Intent(context, CardHomeActivity.class).putExtra("card_id", "OL1").putExtra("tab_id", 3)).setup().get();
+                new Intent(context, CardHomeActivity.class).putExtra("card_id", cardId).putExtra("tab_id", 3)).setup().get();
         Intent list = shadowOf(home).getNextStartedActivity();
         assertEquals(CouponList.class.getName(), list.getComponent().getClassName());
         CouponList coupons = Robolectric.buildActivity(CouponList.class, list).setup().get();
-        RecyclerView rows = coupons.findViewById(R.id.feedlist);
         AppTest.waitUntil(() -> {
+            RecyclerView rows = coupons.findViewById(R.id.feedlist);
+            if (rows == null) return false;
             rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
             rows.layout(0, 0, 1080, 20000);
             return rowWithText(rows, detail) != null;
         });
-        rowWithText(rows, detail).performClick();
+        return coupons;
+    }
+
+    private CouponActivity openCoupon(String detail) {
+        AppTest.signIn(context, "demo", "demo1234");
+        CouponList coupons = openCouponList("OL1", detail);
+        rowWithText(coupons.findViewById(R.id.feedlist), detail).performClick();
         Intent open = shadowOf(coupons).getNextStartedActivity();
         assertEquals(CouponActivity.class.getName(), open.getComponent().getClassName());
         return Robolectric.buildActivity(CouponActivity.class, open).setup().get();
@@ -74,6 +83,16 @@ public class CouponTest {
     static void clickYes(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void couponListPagesInTheCardsCoupons() {
+        AppTest.signIn(context, "demo", "demo1234");
+        new CardRepository(context, ServerUrls.clientJsonUrl).subscribeOnlineCard("OL10", "0", null);
+        // Bike Repair has 11 coupons: the 11th comes on the second page, asked for when the 10th row shows.
+        RecyclerView rows = openCouponList("OL10", "Tune-up voucher 11").findViewById(R.id.feedlist);
+        assertEquals(11, rows.getAdapter().getItemCount());
+        assertTrue(rowWithText(rows, "Tune-up voucher 1") != null);
     }
 
     /** Presses "use", confirms, and returns the receipt dialog once the server's answer is shown. */
