@@ -1,5 +1,6 @@
 package com.synera.cards.client;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -27,10 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +59,7 @@ public class CouponTest {
     private CouponList openCouponList(String cardId, String detail) {
         CardHomeActivity home = Robolectric.buildActivity(CardHomeActivity.class,
                 new Intent(context, CardHomeActivity.class).putExtra("card_id", cardId).putExtra("tab_id", 3)).setup().get();
+        AppTest.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent list = shadowOf(home).getNextStartedActivity();
         assertEquals(CouponList.class.getName(), list.getComponent().getClassName());
         CouponList coupons = Robolectric.buildActivity(CouponList.class, list).setup().get();
@@ -72,8 +75,12 @@ public class CouponTest {
     }
 
     private CouponActivity openCoupon(String detail) {
-        AppTest.signIn(context, "demo", "demo1234");
-        CouponList coupons = openCouponList("OL1", detail);
+        return openCoupon("demo", "OL1", detail);
+    }
+
+    private CouponActivity openCoupon(String user, String cardId, String detail) {
+        AppTest.signIn(context, user, user + "1234");
+        CouponList coupons = openCouponList(cardId, detail);
         rowWithText(coupons.findViewById(R.id.feedlist), detail).performClick();
         Intent open = shadowOf(coupons).getNextStartedActivity();
         assertEquals(CouponActivity.class.getName(), open.getComponent().getClassName());
@@ -137,12 +144,51 @@ public class CouponTest {
         assertFalse(useEnded.isEnabled());
     }
 
+    @Test
+    public void aCouponUsedUpElsewhereIsRefusedWithTheServersMessage() {
+        CouponActivity coupon = openCoupon("Free cookie");
+        TextView available = coupon.findViewById(R.id.item_available_text);
+        AppTest.waitUntil(() -> "2".equals(available.getText().toString()));
+        CardRepository otherDevice = new CardRepository(context, ServerUrls.clientJsonUrl);
+        otherDevice.useCode("ldcd://UC:91:201:0:0", null);
+        otherDevice.useCode("ldcd://UC:91:201:0:0", null);
+        AlertDialog refused = useAndConfirm(coupon);
+        assertEquals("This coupon has been used", shadowOf(refused).getMessage().toString());
+    }
+
+    @Test
+    public void scannerUseAcceptsOnlyTheQrOfThisCoupon() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // Tea House coupons are used by scanning the shop's QR (use_coupon_no_qr); alice holds it in multi-card mode.
+        context.getSharedPreferences("debugconfig", Context.MODE_PRIVATE).edit().putBoolean("debugisshop", false).commit();
+        CouponActivity coupon = openCoupon("alice", "OL2", "Second cup half price");
+        AppTest.waitUntil(() -> "3".equals(((TextView) coupon.findViewById(R.id.item_available_text)).getText().toString()));
+        while (shadowOf(coupon).getNextStartedActivityForResult() != null) ; // the screens opened so far
+        coupon.findViewById(R.id.item_feed_button_verify).performClick();
+        Intent scan = shadowOf(coupon).getNextStartedActivityForResult().intent;
+        assertEquals(QrScannerActivity.class.getName(), scan.getComponent().getClassName());
+
+        shadowOf(coupon).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "ldcd://ybatqbpneq:UC:9002:201:0:0"));
+        assertEquals(coupon.getString(R.string.activity_coupon_alert_incorrect_coupon), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        shadowOf(coupon).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "ldcd://ybatqbpneq:UC:9002:211:0:0"));
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        clickYes(confirm);
+        AppTest.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals("2", ((TextView) coupon.findViewById(R.id.item_available_text)).getText().toString());
+    }
+
     private CouponActivity openLink(String link) {
         return Robolectric.buildActivity(CouponActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
     }
 
     @Test
     public void deepLinksLiMcUdOpenTheirScreens() {
+        Intent welcome = shadowOf(openLink("ldcd://ybatqbpneq:UC:9001:201:0:0")).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
+
         Intent login = shadowOf(openLink("ldcd://LI:alice")).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("alice", login.getStringExtra(LoginActivity.usernameExtra));
