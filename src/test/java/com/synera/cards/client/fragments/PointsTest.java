@@ -158,4 +158,40 @@ public class PointsTest {
         click(confirm, DialogInterface.BUTTON_POSITIVE);
         AppTest.waitUntil(() -> "1".equals(TestApp.server.pointUseStatus("demo", tid)));
     }
+
+    /** Presses the button, answers the scanner it opens with the code, and returns the dialog then shown. */
+    private static AlertDialog scan(CardPointFragment points, int button, String code) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        points.getView().findViewById(button).performClick();
+        Intent scanner = shadowOf(points.getActivity()).getNextStartedActivityForResult().intent;
+        shadowOf(points.getActivity()).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("result", code));
+        return latestDialogAfter(before);
+    }
+
+    @Test
+    public void scannedCodesThatCannotBeUsedAreRefused() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CardPointFragment points = openPoints(new Intent().putExtra("tab_id", 4));
+        while (shadowOf(points.getActivity()).getNextStartedActivityForResult() != null) ; // the screens opened so far
+        assertEquals(points.getString(R.string.not_enough_point),
+                shadowOf(scan(points, R.id.point_use_buttonn, "ldcd://UP:9001:T100:500:Muffin")).getMessage().toString());
+        assertEquals("Wrong Card", shadowOf(scan(points, R.id.point_use_buttonn, "ldcd://UP:9002:T200:5:Tea")).getMessage().toString());
+        assertEquals("Wrong QR", shadowOf(scan(points, R.id.point_use_buttonn, "https://example.com")).getMessage().toString());
+
+        scan(points, R.id.point_get_buttonn, "TK:PT1002");
+        assertEquals("This ticket has already been used",
+                shadowOf(scan(points, R.id.point_get_buttonn, "TK:PT1002")).getMessage().toString());
+        AppTest.waitUntil(() -> "145".equals(text(points.getView(), R.id.point_point)));
+    }
+
+    @Test
+    public void useConfirmationPushAnsweredNoIsSentAsRefused() {
+        String tid = new CardRepository(context, ServerUrls.clientJsonUrl).usePointProduct("T100", "OL1", null, null).getString("id");
+        Robolectric.setupService(FcmListenerService.class).onMessageReceived(new RemoteMessage.Builder("to")
+                .addData("command", "use_point_confirm").addData("id", "OL1").addData("tid", tid)
+                .addData("point", "30").addData("remark", "Muffin").build());
+        openPoints(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        click(latestDialogAfter(null), DialogInterface.BUTTON_NEGATIVE);
+        AppTest.waitUntil(() -> "-1".equals(TestApp.server.pointUseStatus("demo", tid)));
+    }
 }
