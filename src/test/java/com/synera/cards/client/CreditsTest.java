@@ -1,12 +1,17 @@
 package com.synera.cards.client;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.synera.cards.client.newhome.CreditList;
 import com.synera.cards.megold.R;
@@ -16,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -85,10 +92,37 @@ public class CreditsTest {
         shadowOf(credit).clickMenuItem(R.id.credits_buy);
         RecyclerView prices = laidOut(credit.findViewById(R.id.credits_container), R.id.listview, 2);
         prices.getChildAt(0).performClick();
-        AppTest.waitUntil(() -> shadowOf(credit).peekNextStartedActivityForResult() != null);
-        Intent pay = shadowOf(credit).getNextStartedActivityForResult().intent;
+        Intent pay = startedForResult(credit, 3123);
         assertEquals(Intent.ACTION_VIEW, pay.getAction());
         assertTrue(pay.getDataString().startsWith("line://pay/payment/"));
         assertTrue(TestApp.server.markPaid("demo", "OL1")); // the order was still waiting for payment
+    }
+
+    @Test
+    public void buyWithoutTheLineAppOffersToInstallIt() {
+        CreditsActivity credit = openCredit(RuntimeEnvironment.getApplication());
+        laidOut(credit.findViewById(R.id.credits_container), R.id.listview, 3);
+        shadowOf(credit).clickMenuItem(R.id.credits_buy);
+        laidOut(credit.findViewById(R.id.credits_container), R.id.listview, 2).getChildAt(0).performClick();
+        AppTest.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog install = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(credit.getString(R.string.linepay_confirm),
+                ((TextView) install.findViewById(android.R.id.message)).getText().toString());
+        install.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=jp.naver.line.android", startedForResult(credit, 3123).getDataString());
+    }
+
+    /** The intent the activity (or one of its fragments) starts with the request code, once started. */
+    static Intent startedForResult(Activity activity, int requestCode) {
+        AppTest.waitUntil(() -> {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(activity).peekNextStartedActivityForResult()) != null
+                    && (next.requestCode & 0xffff) != requestCode) {
+                shadowOf(activity).getNextStartedActivityForResult();
+            }
+            return next != null;
+        });
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
     }
 }
