@@ -1,6 +1,7 @@
 package com.synera.cards.client;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,9 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +55,17 @@ public class PlasticCardTest {
         remove.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AppTest.waitUntil(() -> home.getString(R.string.none).equals(plastic.getText().toString()));
+    }
+
+    @Test
+    public void anUnknownNumberIsRefusedAndTheScreenStays() {
+        AppTest.signIn(RuntimeEnvironment.getApplication(), "demo", "demo1234");
+        BindPlasticActivity bind = Robolectric.buildActivity(BindPlasticActivity.class,
+                new Intent().putExtra("card_id", "OL1").putExtra("code", "2000000000099")).setup().get();
+        bind.findViewById(R.id.plastic_bind).performClick();
+        AppTest.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals("Invalid card number", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(bind.isFinishing());
     }
 }
