@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,9 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +99,7 @@ public class CouponTest {
         // Bike Repair has 11 coupons: the 11th comes on the second page, asked for when the 10th row shows.
         RecyclerView rows = openCouponList("OL10", "Tune-up voucher 11").findViewById(R.id.feedlist);
         assertEquals(11, rows.getAdapter().getItemCount());
-        assertTrue(rowWithText(rows, "Tune-up voucher 1") != null);
+        assertNotNull(rowWithText(rows, "Tune-up voucher 1"));
     }
 
     /** Presses "use", confirms, and returns the receipt dialog once the server's answer is shown. */
@@ -158,7 +158,6 @@ public class CouponTest {
 
     @Test
     public void scannerUseAcceptsOnlyTheQrOfThisCoupon() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // Tea House coupons are used by scanning the shop's QR (use_coupon_no_qr); alice holds it in multi-card mode.
         context.getSharedPreferences("debugconfig", Context.MODE_PRIVATE).edit().putBoolean("debugisshop", false).commit();
         CouponActivity coupon = openCoupon("alice", "OL2", "Second cup half price");

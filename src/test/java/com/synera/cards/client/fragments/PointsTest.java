@@ -12,15 +12,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.synera.cards.client.AppTest;
 import com.google.firebase.messaging.RemoteMessage;
+import com.synera.cards.client.AppTest;
 import com.synera.cards.client.CardHomeActivity;
 import com.synera.cards.client.QrScannerActivity;
 import com.synera.cards.client.TestApp;
+import com.synera.cards.client.newhome.PointList;
 import com.synera.cards.client.services.FcmListenerService;
 import com.synera.cards.client.utils.CardRepository;
 import com.synera.cards.client.utils.ServerUrls;
-import com.synera.cards.client.newhome.PointList;
 import com.synera.cards.megold.R;
 
 import org.junit.Before;
@@ -107,13 +107,8 @@ public class PointsTest {
 
     @Test
     public void getPointsByTicketQr() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        CardPointFragment points = openPoints(new Intent().putExtra("tab_id", 4));
-        points.getView().findViewById(R.id.point_get_buttonn).performClick();
-        Intent scan = shadowOf(points.getActivity()).peekNextStartedActivityForResult().intent;
-        assertEquals(QrScannerActivity.class.getName(), scan.getComponent().getClassName());
-        shadowOf(points.getActivity()).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "TK:PT1001"));
-        AlertDialog added = latestDialogAfter(null);
+        CardPointFragment points = openPointsToScan();
+        AlertDialog added = scan(points, R.id.point_get_buttonn, "TK:PT1001");
         assertTrue(shadowOf(added).getMessage().toString().contains("10"));
         AppTest.waitUntil(() -> "130".equals(text(points.getView(), R.id.point_point)));
     }
@@ -145,14 +140,22 @@ public class PointsTest {
         AppTest.waitUntil(() -> "60".equals(text(points.getView(), R.id.point_point)));
     }
 
+    /**
+     * A shop's request to use 30 of the user's points, as the server pushes it (use_point_confirm):
+     * the points screen the push opens, asking. Returns the transaction id.
+     */
+    private String pushUseConfirmation() {
+        String tid = new CardRepository(context, ServerUrls.clientJsonUrl).usePointProduct("T100", "OL1", null, null).getString("id");
+        Robolectric.setupService(FcmListenerService.class).onMessageReceived(new RemoteMessage.Builder("to")
+                .addData("command", "use_point_confirm").addData("id", "OL1").addData("tid", tid)
+                .addData("point", "30").addData("remark", "Muffin").build());
+        openPoints(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        return tid;
+    }
+
     @Test
     public void useConfirmationPushAnswersTheServer() {
-        String tid = new CardRepository(context, ServerUrls.clientJsonUrl).usePointProduct("T100", "OL1", null, null).getString("id");
-        FcmListenerService service = Robolectric.setupService(FcmListenerService.class);
-        service.onMessageReceived(new RemoteMessage.Builder("to").addData("command", "use_point_confirm")
-                .addData("id", "OL1").addData("tid", tid).addData("point", "30").addData("remark", "Muffin").build());
-        Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        CardPointFragment points = openPoints(push);
+        String tid = pushUseConfirmation();
         AlertDialog confirm = latestDialogAfter(null);
         assertTrue(shadowOf(confirm).getMessage().toString().contains("Muffin"));
         click(confirm, DialogInterface.BUTTON_POSITIVE);
@@ -164,15 +167,22 @@ public class PointsTest {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         points.getView().findViewById(button).performClick();
         Intent scanner = shadowOf(points.getActivity()).getNextStartedActivityForResult().intent;
+        assertEquals(QrScannerActivity.class.getName(), scanner.getComponent().getClassName());
         shadowOf(points.getActivity()).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("result", code));
         return latestDialogAfter(before);
     }
 
-    @Test
-    public void scannedCodesThatCannotBeUsedAreRefused() {
+    /** The points tab with the camera allowed, so its buttons open the QR scanner. */
+    private CardPointFragment openPointsToScan() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         CardPointFragment points = openPoints(new Intent().putExtra("tab_id", 4));
         while (shadowOf(points.getActivity()).getNextStartedActivityForResult() != null) ; // the screens opened so far
+        return points;
+    }
+
+    @Test
+    public void scannedCodesThatCannotBeUsedAreRefused() {
+        CardPointFragment points = openPointsToScan();
         assertEquals(points.getString(R.string.not_enough_point),
                 shadowOf(scan(points, R.id.point_use_buttonn, "ldcd://UP:9001:T100:500:Muffin")).getMessage().toString());
         assertEquals("Wrong Card", shadowOf(scan(points, R.id.point_use_buttonn, "ldcd://UP:9002:T200:5:Tea")).getMessage().toString());
@@ -186,11 +196,7 @@ public class PointsTest {
 
     @Test
     public void useConfirmationPushAnsweredNoIsSentAsRefused() {
-        String tid = new CardRepository(context, ServerUrls.clientJsonUrl).usePointProduct("T100", "OL1", null, null).getString("id");
-        Robolectric.setupService(FcmListenerService.class).onMessageReceived(new RemoteMessage.Builder("to")
-                .addData("command", "use_point_confirm").addData("id", "OL1").addData("tid", tid)
-                .addData("point", "30").addData("remark", "Muffin").build());
-        openPoints(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        String tid = pushUseConfirmation();
         click(latestDialogAfter(null), DialogInterface.BUTTON_NEGATIVE);
         AppTest.waitUntil(() -> "-1".equals(TestApp.server.pointUseStatus("demo", tid)));
     }
