@@ -53,6 +53,7 @@ public class CreditsTest {
         AppTest.signIn(context, "demo", "demo1234");
         CardHomeActivity home = Robolectric.buildActivity(CardHomeActivity.class, new Intent(context, CardHomeActivity.class)
                 .putExtra("card_id", "OL1").putExtra("tab_id", 5)).setup().get();
+        AppTest.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(CreditList.class.getName(), open.getComponent().getClassName());
         CreditList list = Robolectric.buildActivity(CreditList.class, open).setup().get();

@@ -52,12 +52,13 @@ public class PointsTest {
     }
 
     private CardPointFragment openPoints(CardHomeActivity home) {
+        AppTest.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent list = shadowOf(home).getNextStartedActivity();
         assertEquals(PointList.class.getName(), list.getComponent().getClassName());
         PointList points = Robolectric.buildActivity(PointList.class, list).setup().get();
-        CardPointFragment fragment = (CardPointFragment) points.getSupportFragmentManager().findFragmentByTag("mytags");
-        AppTest.waitUntil(() -> fragment.loaded);
-        return fragment;
+        AppTest.waitUntil(() -> points.getSupportFragmentManager().findFragmentByTag("mytags") != null
+                && ((CardPointFragment) points.getSupportFragmentManager().findFragmentByTag("mytags")).loaded);
+        return (CardPointFragment) points.getSupportFragmentManager().findFragmentByTag("mytags");
     }
 
     private static String text(View root, int id) {

@@ -39,9 +39,11 @@ public class RewardTest {
         AppTest.signIn(context, "demo", "demo1234");
         CardHomeActivity home = Robolectric.buildActivity(CardHomeActivity.class, new Intent(context, CardHomeActivity.class)
                 .putExtra("card_id", "OL1").putExtra("tab_id", 4)).setup().get();
+        AppTest.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         pointList = Robolectric.buildActivity(PointList.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        AppTest.waitUntil(() -> pointList.getSupportFragmentManager().findFragmentByTag("mytags") != null
+                && ((CardPointFragment) pointList.getSupportFragmentManager().findFragmentByTag("mytags")).loaded);
         points = (CardPointFragment) pointList.getSupportFragmentManager().findFragmentByTag("mytags");
-        AppTest.waitUntil(() -> points.loaded);
         return rewardsFromPoints();
     }
 
