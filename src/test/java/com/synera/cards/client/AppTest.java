@@ -3,20 +3,30 @@ package com.synera.cards.client;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.Intent;
+import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
 
+import com.synera.cards.client.services.CardSyncAdapterService;
 import com.synera.cards.client.utils.CardRepository;
 import com.synera.cards.client.utils.CardUtils;
 import com.synera.cards.client.utils.ServerUrls;
 import com.synera.cards.megold.R;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBinder;
+
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the tests share: waiting for the app's background work, and a signed-in account. */
+/** What the tests share: waiting for the app's background work, a signed-in account, a sync. */
 public final class AppTest {
     private AppTest() {
     }
@@ -54,5 +64,25 @@ public final class AppTest {
     /** The card sync that sign-in requests (CardSyncAdapterService.performSync): the held cards into the provider. */
     public static void syncCards(Context context) {
         new CardRepository(context, ServerUrls.clientJsonUrl).syncCards();
+    }
+
+    /** Runs the app's sync adapter as the sync framework does after ContentResolver.requestSync. */
+    public static void runSync(Context context, Account account) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(
+                Robolectric.setupService(CardSyncAdapterService.class).onBind(new Intent("android.content.SyncAdapter")));
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        adapter.startSync(new ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() {
+            }
+
+            @Override
+            public void onFinished(SyncResult result) {
+                done.countDown();
+            }
+        }, context.getString(R.string.account_authority), account, new Bundle());
+        ShadowBinder.reset();
+        waitUntil(() -> done.getCount() == 0);
     }
 }

@@ -4,14 +4,9 @@ import android.accounts.Account;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.ISyncAdapter;
-import android.content.ISyncContext;
 import android.content.Intent;
-import android.content.SyncResult;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -23,7 +18,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.synera.cards.client.fragments.CardlistFragment;
 import com.synera.cards.client.newhome.PointList;
 import com.synera.cards.client.providers.CardProvider;
-import com.synera.cards.client.services.CardSyncAdapterService;
 import com.synera.cards.client.services.CheckVersionService;
 import com.synera.cards.client.utils.CardUtils;
 import com.synera.cards.megold.R;
@@ -36,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.InputStream;
@@ -44,7 +37,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,26 +84,6 @@ public class MycardsTest {
             names.add(title.getText().toString());
         }
         return names;
-    }
-
-    /** Runs the app's sync adapter as the sync framework does after ContentResolver.requestSync. */
-    static void runSync(Context context, Account account) throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(
-                Robolectric.setupService(CardSyncAdapterService.class).onBind(new Intent("android.content.SyncAdapter")));
-        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-        adapter.startSync(new ISyncContext.Stub() {
-            @Override
-            public void sendHeartbeat() {
-            }
-
-            @Override
-            public void onFinished(SyncResult result) {
-                done.countDown();
-            }
-        }, context.getString(R.string.account_authority), account, new Bundle());
-        ShadowBinder.reset();
-        AppTest.waitUntil(() -> done.getCount() == 0);
     }
 
     /** A call to the stand-in server from another device of the signed-in user; its answer. */
@@ -168,7 +140,7 @@ public class MycardsTest {
         CardlistFragment fragment = (CardlistFragment) activity.getSupportFragmentManager().findFragmentById(R.id.headlines_fragment);
         fragment.onRefresh();
         assertTrue(ShadowContentResolver.getStatus(account, app.getString(R.string.account_authority)).syncRequests > 0);
-        runSync(app, account);
+        AppTest.runSync(app, account);
         CardUtils.sendBroadcast(app, activity.syncFinishAction);
 
         assertEquals(Arrays.asList("Tea House"), titles(activity));
@@ -225,7 +197,7 @@ public class MycardsTest {
         assertEquals(Arrays.asList("Library Card", "Coffee Corner"), titles(activity));
         row(activity, "Coffee Corner").findViewById(R.id.item_card_pin).performClick();
 
-        runSync(app, account);
+        AppTest.runSync(app, account);
         CardUtils.sendBroadcast(app, activity.syncFinishAction);
         assertEquals(Arrays.asList("Coffee Corner", "Library Card"), titles(activity));
         assertTrue(serverCard("OL1").getLong("pin") > 0);

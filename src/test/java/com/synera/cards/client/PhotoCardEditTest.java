@@ -103,7 +103,7 @@ public class PhotoCardEditTest {
         MycardsTest.idle();
         assertEquals("Shopping", category.getSelectedItem());
 
-        MycardsTest.runSync(app, account);
+        AppTest.runSync(app, account);
         JSONObject card = MycardsTest.serverCard("5001");
         assertEquals("Gym Card", card.getString("name"));
         assertEquals("2", card.getString("cat_id"));
@@ -127,7 +127,7 @@ public class PhotoCardEditTest {
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg("cropped.jpg"))));
         assertEquals(3, ((DragAndSwipeListView) edit.findViewById(R.id.lv_images)).getAdapter().getCount());
 
-        MycardsTest.runSync(app, account);
+        AppTest.runSync(app, account);
         JSONArray images = MycardsTest.serverCard("5001").getJSONArray("images");
         assertEquals(3, images.length());
         // The photo's row now stands for the server's image (its local file is gone).
@@ -178,7 +178,7 @@ public class PhotoCardEditTest {
 
         swipe(list, list.getChildAt(0));
         edit.onBackPressed();
-        MycardsTest.runSync(app, account);
+        AppTest.runSync(app, account);
         JSONArray images = MycardsTest.serverCard("5001").getJSONArray("images");
         assertEquals(1, images.length());
         assertEquals("9002", images.getJSONObject(0).getString("fid"));

@@ -8,15 +8,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.ISyncAdapter;
-import android.content.ISyncContext;
 import android.content.Intent;
-import android.content.SyncResult;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
-import android.os.Bundle;
-import android.os.Process;
 import android.preference.PreferenceManager;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -25,7 +20,6 @@ import com.synera.cards.client.newhome.CouponList;
 import com.synera.cards.client.newhome.HelpdeskList;
 import com.synera.cards.client.newhome.PointList;
 import com.synera.cards.client.providers.CardProvider;
-import com.synera.cards.client.services.CardSyncAdapterService;
 import com.synera.cards.client.services.FcmListenerService;
 import com.synera.cards.client.services.GcmRegisterService;
 import com.synera.cards.client.services.IDListenerService;
@@ -39,13 +33,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import static com.synera.cards.client.CardHomeTest.app;
 import static com.synera.cards.client.CardHomeTest.idle;
@@ -209,20 +201,7 @@ public class PushTest {
         String authority = app().getString(R.string.account_authority);
         assertTrue(ShadowContentResolver.getStatus(account, authority).syncRequests > 0);
         // the system's sync manager then runs the app's sync adapter
-        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-        CountDownLatch done = new CountDownLatch(1);
-        ISyncAdapter.Stub.asInterface(Robolectric.setupService(CardSyncAdapterService.class)
-                .onBind(new Intent("android.content.SyncAdapter"))).startSync(new ISyncContext.Stub() {
-            @Override
-            public void sendHeartbeat() {
-            }
-
-            @Override
-            public void onFinished(SyncResult result) {
-                done.countDown();
-            }
-        }, authority, account, new Bundle());
-        AppTest.waitUntil(() -> done.getCount() == 0);
+        AppTest.runSync(app(), account);
         Cursor mine = app().getContentResolver().query(CardProvider.cardsUri, new String[]{"name"}, "card_id like ?", new String[]{"OL2"}, null);
         assertTrue(mine.moveToFirst());
         assertEquals("Tea House", mine.getString(0));

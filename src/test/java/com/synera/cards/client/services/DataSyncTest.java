@@ -3,15 +3,11 @@ package com.synera.cards.client.services;
 import android.accounts.Account;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.ISyncAdapter;
-import android.content.ISyncContext;
 import android.content.Intent;
-import android.content.SyncResult;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Process;
 import android.webkit.WebView;
 
 import com.synera.cards.client.AppTest;
@@ -29,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBinder;
 
 import java.io.File;
 import java.io.InputStream;
@@ -38,7 +33,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -53,7 +47,7 @@ public class DataSyncTest {
     @Test
     public void syncAdapterFillsTheTablesAndBroadcastsStartAndFinish() throws Exception {
         Account account = AppTest.signIn(context, "demo", "demo1234");
-        runSyncAdapter(account);
+        AppTest.runSync(context, account);
         assertEquals(Arrays.asList(context.getString(R.string.mycards_action_sync_start),
                 context.getString(R.string.mycards_action_sync_finish)), syncBroadcasts());
         assertEquals(Arrays.asList("5001", "OL1"), column("card", "card_id", null));
@@ -68,7 +62,7 @@ public class DataSyncTest {
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 
-        runSyncAdapter(account);
+        AppTest.runSync(context, account);
         assertEquals(Arrays.asList(context.getString(R.string.mycards_action_sync_start),
                 context.getString(R.string.mycards_action_sync_error)), syncBroadcasts());
         assertEquals(0, column("card", "card_id", null).size());
@@ -111,7 +105,7 @@ public class DataSyncTest {
         Files.write(file.toPath(), photo);
         new CardImageStore(context, "TMP1").addImage(file.getPath());
 
-        runSyncAdapter(account);
+        AppTest.runSync(context, account);
         assertEquals(Arrays.asList("5001", "OL1"), column("card", "card_id", "name <> 'Gym pass'"));
         List<String> ids = column("card", "card_id", "name = 'Gym pass'");
         assertEquals(1, ids.size());
@@ -123,26 +117,6 @@ public class DataSyncTest {
             assertArrayEquals(photo, in.readAllBytes());
         }
         c.close();
-    }
-
-    /** Binds the adapter's service and starts a sync, as the sync framework does after requestSync. */
-    private void runSyncAdapter(Account account) throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.setupService(CardSyncAdapterService.class)
-                .onBind(new Intent("android.content.SyncAdapter")));
-        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-        adapter.startSync(new ISyncContext.Stub() {
-            @Override
-            public void sendHeartbeat() {
-            }
-
-            @Override
-            public void onFinished(SyncResult result) {
-                done.countDown();
-            }
-        }, context.getString(R.string.account_authority), account, new Bundle());
-        ShadowBinder.reset();
-        AppTest.waitUntil(() -> done.getCount() == 0);
     }
 
     private List<String> syncBroadcasts() {
