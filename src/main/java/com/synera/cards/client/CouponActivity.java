@@ -1513,7 +1513,7 @@ public class CouponActivity extends AppCompatActivity implements TaskCallback, D
                 if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                     CardUtils.saveViewAsImage(this, contentView, receipt, getString(R.string.savereceipt), cardId, "Saved an image for transaction " + code + "(used coupon)");
                 } else if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    CardUtils.showSnackbar(findViewById(R.id.content), "For save image please enable storage permission", this);
+                    CardUtils.showSettingsSnackbar(findViewById(R.id.content), "For save image please enable storage permission", this);
                 } else {
                     // Kept for onRequestPermissionsResult, which does the save once access is
                     // granted.

@@ -174,7 +174,7 @@ public class LongCameraLegacyActivity extends AppCompatActivity {
                 // When a rationale is due only the snackbar is shown, and no request is made on
                 // this pass.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-                    CardUtils.showWarningSnackbar(cameraView, "For take a picture please allow camera permission", this);
+                    CardUtils.showSettingsSnackbar(cameraView, "For take a picture please allow camera permission", this);
                 } else {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 200);
                 }

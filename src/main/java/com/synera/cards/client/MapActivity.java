@@ -80,7 +80,7 @@ public class MapActivity extends ToolAppActivity {
                     if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         mapFragment.pauseLocationUpdates();
                     } else if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION) && shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                        CardUtils.showMessage(mapFragment.getView(), "For your convenion please enable location permission", this);
+                        CardUtils.showSettingsSnackbar(mapFragment.getView(), "For your convenion please enable location permission", this);
                     } else {
                         requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1236);
                     }

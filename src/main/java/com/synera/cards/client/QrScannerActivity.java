@@ -247,7 +247,7 @@ public class QrScannerActivity extends ToolAppActivity implements View.OnClickLi
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 createCameraSource(true, false);
             } else {
-                CardUtils.showMessageOnView(cameraPreview, "For qr scan please allow camera permission", this);
+                CardUtils.showSettingsSnackbar(cameraPreview, "For qr scan please allow camera permission", this);
                 finish();
             }
         }

@@ -347,7 +347,7 @@ public class RewardActivity extends ToolAppActivity implements LoaderManager.Loa
                 if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                     CardUtils.saveViewAsImage(this, contentView, view, getString(R.string.savereceipt), itemId, StringConcat.join("Saved an image for transaction ", code, "(used points)"));
                 } else if (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    CardUtils.showPermissionHint(this.findViewById(R.id.content), "For save image please enable storage permission", this);
+                    CardUtils.showSettingsSnackbar(this.findViewById(R.id.content), "For save image please enable storage permission", this);
                 } else {
                     // Kept for onRequestPermissionsResult, which saves the receipt if the
                     // permission is granted.

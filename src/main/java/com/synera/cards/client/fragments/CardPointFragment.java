@@ -136,7 +136,7 @@ public class CardPointFragment extends Fragment
                 // When a rationale is due, only the snackbar is shown and no request is made, so
                 // the user has to start the scan again.
                 if (((Activity) context).shouldShowRequestPermissionRationale(Manifest.permission.CAMERA))
-                    CardUtils.showSnackbar(getView(), "For qr scan please allow camera permission", context);
+                    CardUtils.showSettingsSnackbar(getView(), "For qr scan please allow camera permission", context);
                 else
                     ((Activity) context).requestPermissions(new String[]{Manifest.permission.CAMERA}, 1235);
             }
@@ -255,7 +255,7 @@ public class CardPointFragment extends Fragment
                                     code + "(used points)");
                 else {
                     if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
-                        CardUtils.showSnackbar(getView(), "For save image please enable storage permission", context);
+                        CardUtils.showSettingsSnackbar(getView(), "For save image please enable storage permission", context);
                     else {
                         receiptView = slipLayout;
                         receiptCode = code;

@@ -24,7 +24,7 @@ class ConnectionObserver implements Observer {
             // Code -2 is skipped. Any other non-null result shows the snackbar and then clears the
             // result. This needs the fragment attached to an activity.
             if (code != -2) {
-                CardUtils.showRetrySnackbar(fragment.getActivity().findViewById(android.R.id.content),
+                CardUtils.showSnackbar(fragment.getActivity().findViewById(android.R.id.content),
                         "No connection", "RETRY", fragment.getContext(), new RetryClickListener2(this));
                 fragment.viewModel.reportFailure();
             }

@@ -20,7 +20,7 @@ class OrderResultObserver implements Observer {
     public void onChanged(@Nullable Object s) {
         ApiResult result = (ApiResult) s;
         if (result != null && result.code != -2) {
-            CardUtils.showRetryMessage(fragment.rootView, result.message, "RETRY", fragment.getContext(), new ReloadClickListener(this));
+            CardUtils.showSnackbar(fragment.rootView, result.message, "RETRY", fragment.getContext(), new ReloadClickListener(this));
             // The view model is reset right after the message is shown.
             fragment.orderViewModel.notifyConnectionError();
         }

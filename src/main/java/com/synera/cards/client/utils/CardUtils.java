@@ -827,37 +827,6 @@ public class CardUtils {
         snackbar.show();
     }
 
-    public static Snackbar showRetryMessage(View view, String message, String action, Context context, View.OnClickListener listener) {
-        return showSnackbar(view, message, action, context, listener);
-    }
-
-    public static Snackbar showRetrySnackbar(View view, String message, String action, Context context, View.OnClickListener listener) {
-        return showSnackbar(view, message, action, context, listener);
-    }
-
-    /**
-     * The permission messages below all show the settings snackbar.
-     */
-    public static void showSnackbar(View view, String message, Context context) {
-        showSettingsSnackbar(view, message, context);
-    }
-
-    public static void showMessage(View view, String message, Context context) {
-        showSettingsSnackbar(view, message, context);
-    }
-
-    public static void showMessageOnView(View view, String message, Context context) {
-        showSettingsSnackbar(view, message, context);
-    }
-
-    public static void showPermissionHint(View view, String message, Context context) {
-        showSettingsSnackbar(view, message, context);
-    }
-
-    public static void showWarningSnackbar(View view, String message, Context context) {
-        showSettingsSnackbar(view, message, context);
-    }
-
     /**
      * Two fraction digits when the price is not a whole number, none otherwise, as formatPrice.
      */
