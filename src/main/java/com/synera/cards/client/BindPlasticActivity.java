@@ -4,26 +4,25 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.synera.cards.client.fragments.TaskFragment;
 import com.synera.cards.client.providers.CardProvider;
 import com.synera.cards.client.tasks.CardBindTask;
 import com.synera.cards.client.tasks.TaskCallback;
+import com.synera.cards.client.view.ToolAppActivity;
 import com.synera.cards.megold.R;
 
 /**
  * Binds a plastic card to the card of extra "card_id" with CardBindTask. The card number can come
  * prefilled from a scanned code in extra "code". The result is RESULT_OK after a bind.
  */
-public class BindPlasticActivity extends AppCompatActivity implements TaskCallback, View.OnClickListener {
+public class BindPlasticActivity extends ToolAppActivity implements TaskCallback, View.OnClickListener {
     EditText cardNumberInput;
     Button bindButton;
     /**
@@ -39,7 +38,6 @@ public class BindPlasticActivity extends AppCompatActivity implements TaskCallba
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind_plastic);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         FragmentManager fm = getSupportFragmentManager();
         taskFragment = (TaskFragment) fm.findFragmentByTag("task");
         if (taskFragment == null) {
@@ -57,15 +55,6 @@ public class BindPlasticActivity extends AppCompatActivity implements TaskCallba
             cardNumberInput.setText(code);
         }
         bindButton.setEnabled(cardNumberInput.length() > 0);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -5,18 +5,18 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.MenuItemCompat;
 
 import com.synera.cards.client.fragments.CardBranchesFragment;
+import com.synera.cards.client.view.ToolAppActivity;
 import com.synera.cards.megold.R;
 
 /**
  * A card's branches (CardBranchesFragment, tag "storefragment") found by the card's tags, with a
  * search action that filters them. Extras "tags" and "cardid".
  */
-public class BranchesActivity extends AppCompatActivity {
+public class BranchesActivity extends ToolAppActivity {
     String logoutAction;
     String dismissAction = "dismiss_branches";
     MenuItem searchItem;
@@ -28,7 +28,6 @@ public class BranchesActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_branches);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         logoutAction = getString(R.string.action_logout);
         if (getSupportFragmentManager().findFragmentByTag("storefragment") == null) {
             CardBranchesFragment fragment = CardBranchesFragment.newInstance(
@@ -64,15 +63,6 @@ public class BranchesActivity extends AppCompatActivity {
         searchView.setOnCloseListener(new BranchesSearchCloseListener(this));
         MenuItemCompat.setOnActionExpandListener(searchItem, new BranchesMenuExpandListener(this));
         return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     void close() {

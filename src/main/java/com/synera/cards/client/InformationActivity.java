@@ -4,10 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.synera.cards.client.fragments.InformationFragment;
@@ -20,6 +18,7 @@ import com.synera.cards.client.tasks.TaskCallback;
 import com.synera.cards.client.utils.CardRepository;
 import com.synera.cards.client.utils.CardUtils;
 import com.synera.cards.client.utils.ServerUrls;
+import com.synera.cards.client.view.ToolAppActivity;
 import com.synera.cards.megold.R;
 
 /**
@@ -27,7 +26,7 @@ import com.synera.cards.megold.R;
  * InformationFragment on its own, where the card can be bought, renewed or removed. It also takes
  * the SMS payment confirmation for the card. Closes on logout.
  */
-public class InformationActivity extends AppCompatActivity implements TaskCallback, OnlineDescriptionListener,
+public class InformationActivity extends ToolAppActivity implements TaskCallback, OnlineDescriptionListener,
         SubscribeListener, DeleteCardListener {
     /**
      * Extra with the card id.
@@ -49,7 +48,6 @@ public class InformationActivity extends AppCompatActivity implements TaskCallba
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_information);
         context = this;
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         cardId = getIntent().getStringExtra(cardIdKey);
         closeAction = getString(R.string.action_logout);
 
@@ -80,15 +78,6 @@ public class InformationActivity extends AppCompatActivity implements TaskCallba
     protected void onPause() {
         unregisterReceiver(closeReceiver);
         super.onPause();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     public void close() {

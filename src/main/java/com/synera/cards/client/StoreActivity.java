@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 
 import com.synera.cards.client.fragments.FragmentCallback;
@@ -15,13 +14,14 @@ import com.synera.cards.client.models.ApiResult;
 import com.synera.cards.client.models.SearchSettings;
 import com.synera.cards.client.tasks.OnlineDescriptionListener;
 import com.synera.cards.client.utils.CardUtils;
+import com.synera.cards.client.view.ToolAppActivity;
 import com.synera.cards.megold.R;
 
 /**
  * The online card store: OnlineCardFragment (tag "storefragment") with a search action that
  * filters it by keyword. Opened from the My cards menu.
  */
-public class StoreActivity extends AppCompatActivity implements FragmentCallback, OnlineDescriptionListener {
+public class StoreActivity extends ToolAppActivity implements FragmentCallback, OnlineDescriptionListener {
     String logoutAction;
     String updateAction;
     String progressDismissAction = "progress_demiss";
@@ -35,7 +35,6 @@ public class StoreActivity extends AppCompatActivity implements FragmentCallback
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         logoutAction = getString(R.string.action_logout);
         updateAction = getString(R.string.action_update_online);
         if (getSupportFragmentManager().findFragmentByTag("storefragment") == null) {
@@ -70,15 +69,6 @@ public class StoreActivity extends AppCompatActivity implements FragmentCallback
         searchView.setOnQueryTextListener(new StoreQueryListener(this));
         searchMenuItem.setOnActionExpandListener(new StoreSearchExpandListener(this));
         return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     public OnlineCardFragment getCurrentFragment() {
