@@ -9,8 +9,9 @@ public class StringConcat {
         return new StringBuilder(s);
     }
 
+    /** Starts a path of one more part: the caller appends that part after the "/". */
     public static StringBuilder start(String s) {
-        return new StringBuilder(s);
+        return new StringBuilder(s).append('/');
     }
 
     public static StringBuilder start(String a, int b, String c) {

@@ -2,6 +2,7 @@ package com.synera.cards.client;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.synera.cards.client.fragments.CheckoutFragment;
@@ -15,7 +16,7 @@ import com.synera.cards.megold.R;
  * CheckoutViewModel.instance, which this activity's own model becomes before they start. The card
  * comes from the "card_arg" extra, or else from the cart the current instance already shows.
  */
-public class CheckoutActivity extends ToolAppActivity {
+public class CheckoutActivity extends ToolAppActivity implements FragmentManager.OnBackStackChangedListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,6 +31,7 @@ public class CheckoutActivity extends ToolAppActivity {
         viewModel.init(this, cardId, null);
         viewModel.loadPaymentOptions();
 
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
         // A recreated activity gets its fragments back from the fragment manager.
         if (savedInstanceState == null) {
             getSupportFragmentManager()
@@ -40,14 +42,25 @@ public class CheckoutActivity extends ToolAppActivity {
     }
 
     /**
-     * Moves on from the cart to the review; Back returns to the cart.
+     * Moves on from the cart to the review; Back returns to the cart, kept hidden with its view.
      */
     public void showDetailFragment() {
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.container, new ReviewCheckoutFragment())
+        FragmentManager fragments = getSupportFragmentManager();
+        fragments.beginTransaction()
+                .hide(fragments.findFragmentById(R.id.container))
+                .add(R.id.container, new ReviewCheckoutFragment())
                 .addToBackStack(null)
                 .commit();
+    }
+
+    /**
+     * Back to the cart gives it back its title, which it sets only when its view is made.
+     */
+    @Override
+    public void onBackStackChanged() {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            setActionBarTitle("Cart");
+        }
     }
 
     public void setActionBarTitle(String title) {

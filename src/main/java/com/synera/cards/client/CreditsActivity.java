@@ -8,6 +8,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.synera.cards.client.fragments.CreditsBuyFragment;
 import com.synera.cards.client.fragments.CreditsHistoryFragment;
@@ -17,7 +18,7 @@ import com.synera.cards.megold.R;
  * One credit of a card: its balance and history (CreditsHistoryFragment, tag "storefragment"),
  * and from the buy menu item its price list (CreditsBuyFragment). Extras "cardid" and "cdid".
  */
-public class CreditsActivity extends AppCompatActivity {
+public class CreditsActivity extends AppCompatActivity implements FragmentManager.OnBackStackChangedListener {
     /**
      * Set when a payment return link opens a new CreditsActivity, so the one that started the
      * payment finishes on its result.
@@ -41,6 +42,7 @@ public class CreditsActivity extends AppCompatActivity {
         logoutAction = getString(R.string.action_logout);
         cardId = getIntent().getStringExtra("cardid");
         cdId = getIntent().getStringExtra("cdid");
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
         if (getSupportFragmentManager().findFragmentByTag("storefragment") == null) {
             Fragment fragment = new CreditsHistoryFragment();
             Bundle args = new Bundle();
@@ -98,8 +100,9 @@ public class CreditsActivity extends AppCompatActivity {
         args.putString("cdid", cdId);
         args.putString("unit", unit);
         fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.credits_container, fragment).addToBackStack(null).commit();
+        // The history stays, hidden with its view and adapter, for Back.
+        getSupportFragmentManager().beginTransaction().hide(getSupportFragmentManager().findFragmentByTag("storefragment"))
+                .add(R.id.credits_container, fragment).addToBackStack(null).commit();
         getSupportFragmentManager().executePendingTransactions();
         updateBuyMenuItem();
     }
@@ -111,6 +114,11 @@ public class CreditsActivity extends AppCompatActivity {
         if (buyItem != null) {
             buyItem.setVisible(canBuy && getSupportFragmentManager().getBackStackEntryCount() == 0);
         }
+    }
+
+    @Override
+    public void onBackStackChanged() {
+        updateBuyMenuItem();
     }
 
     public void updateCredit(double value, String now, String name, String unit, boolean canBuy) {

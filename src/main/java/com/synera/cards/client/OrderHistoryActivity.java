@@ -55,14 +55,16 @@ public class OrderHistoryActivity extends ToolAppActivity implements OrderAction
     }
 
     /**
-     * A tapped row of the list: loads that order and shows it; Back returns to the list.
+     * A tapped row of the list: loads that order and shows it; Back returns to the list, kept
+     * hidden with its view.
      */
     @Override
     public void onAction(String orderId) {
         viewModel.setCouponCode(orderId, this);
         getSupportFragmentManager()
                 .beginTransaction()
-                .replace(R.id.container, new OrderDetailFragment())
+                .hide(getSupportFragmentManager().findFragmentById(R.id.container))
+                .add(R.id.container, new OrderDetailFragment())
                 .addToBackStack(null)
                 .commit();
     }

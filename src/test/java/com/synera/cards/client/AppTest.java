@@ -10,6 +10,9 @@ import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.synera.cards.client.services.CardSyncAdapterService;
 import com.synera.cards.client.utils.CardRepository;
@@ -43,6 +46,11 @@ public final class AppTest {
             }
         }
         fail("timed out waiting");
+    }
+
+    /** The view of the screen on top in a fragment container: the screens under it stay, hidden. */
+    public static View top(FragmentActivity activity, int container) {
+        return activity.getSupportFragmentManager().findFragmentById(container).getView();
     }
 
     /**

@@ -348,6 +348,14 @@ public class CardHomeTest {
         assertTrue(page.isFinishing());
         shadowOf(home).receiveResult(profile.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         assertEquals("Barista", text(home, R.id.drawer_item_email));
+        // a link of seven parts has no name part: its fifth part is taken as the name
+        home.findViewById(R.id.drawer_item_profile).performClick();
+        profile = shadowOf(home).getNextStartedActivityForResult();
+        page = open(profile.intent);
+        web = page.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().onPageStarted(web, "synera://editprofile/saved/Bobby/th/Demo", null);
+        shadowOf(home).receiveResult(profile.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertEquals("Bobby", text(home, R.id.drawer_item_email));
 
         home.findViewById(R.id.drawer_item_logout).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

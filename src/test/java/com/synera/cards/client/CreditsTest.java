@@ -76,9 +76,16 @@ public class CreditsTest {
         assertEquals("Top up", text(history.getChildAt(2), R.id.title));
 
         shadowOf(credit).clickMenuItem(R.id.credits_buy);
-        RecyclerView prices = laidOut(credit.findViewById(R.id.credits_container), R.id.listview, 2);
+        RecyclerView prices = laidOut(AppTest.top(credit, R.id.credits_container), R.id.listview, 2);
         assertEquals("Top up 100", text(prices.getChildAt(0), R.id.name));
         assertEquals("Top up 500 (+50 bonus)", text(prices.getChildAt(1), R.id.name));
+
+        // Back: the history as it was, and its buy item
+        credit.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(history, laidOut(AppTest.top(credit, R.id.credits_container), R.id.listview, 3));
+        assertEquals("Latte and muffin", text(history.getChildAt(1), R.id.title));
+        assertTrue(credit.findViewById(R.id.credits_buy).isShown());
     }
 
     @Test
@@ -91,7 +98,7 @@ public class CreditsTest {
         CreditsActivity credit = openCredit(context);
         laidOut(credit.findViewById(R.id.credits_container), R.id.listview, 3);
         shadowOf(credit).clickMenuItem(R.id.credits_buy);
-        RecyclerView prices = laidOut(credit.findViewById(R.id.credits_container), R.id.listview, 2);
+        RecyclerView prices = laidOut(AppTest.top(credit, R.id.credits_container), R.id.listview, 2);
         prices.getChildAt(0).performClick();
         Intent pay = startedForResult(credit, 3123);
         assertEquals(Intent.ACTION_VIEW, pay.getAction());
@@ -104,7 +111,7 @@ public class CreditsTest {
         CreditsActivity credit = openCredit(RuntimeEnvironment.getApplication());
         laidOut(credit.findViewById(R.id.credits_container), R.id.listview, 3);
         shadowOf(credit).clickMenuItem(R.id.credits_buy);
-        laidOut(credit.findViewById(R.id.credits_container), R.id.listview, 2).getChildAt(0).performClick();
+        laidOut(AppTest.top(credit, R.id.credits_container), R.id.listview, 2).getChildAt(0).performClick();
         AppTest.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog install = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(credit.getString(R.string.linepay_confirm),

@@ -62,6 +62,19 @@ public class SignUpTest {
         assertEquals("OL1", home.getStringExtra("card_id"));
     }
 
+    /** A return link of seven parts has no name part: its user part becomes the name. */
+    @Test
+    public void signUpLinkWithoutTheNamePartSignsInAsItsUser() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome.findViewById(R.id.welcome_button_newaccount).performClick();
+        Intent request = shadowOf(welcome).getNextStartedActivity();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, request).setup().get();
+        leavePage(register.findViewById(R.id.webview), "synera://card/register/alice/" + pageToken("alice", "alice1234") + "/10000002");
+        assertTrue(register.isFinishing());
+        shadowOf(welcome).receiveResult(request, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
+        assertEquals("alice", account().name);
+    }
+
     @Test
     public void aPageThatFailsToLoadShowsTheErrorPageAndMessage() {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();

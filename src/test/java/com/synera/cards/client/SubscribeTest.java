@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.Button;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -104,12 +105,23 @@ public class SubscribeTest {
         assertEquals("Waiting", text(StoreTest.list(StoreTest.openAllCards()), 2));
     }
 
+    /** Book Nook (row 3, THB 79) asks for its password in the "Subscribe to ...?" question. */
     @Test
-    public void aPasswordProtectedCardAnswersWrongPassword() {
+    public void aPasswordProtectedCardIsJoinedWithItsPasswordOnly() {
         RecyclerView list = StoreTest.list(StoreTest.openAllCards());
-        buy(list, 3, "Book Nook");
-        assertEquals("Wrong password", awaitMessage(d -> true));
-        assertEquals(app.getString(R.string.card_info_button_buy), text(list, 3));
+        assertEquals("Wrong password", joinBookNook(list, "open12", d -> true));
+        assertEquals("THB 79", text(list, 3));
+        String question = joinBookNook(list, "open123",
+                d -> shadowOf(d).getTitle().toString().equals(app.getString(R.string.MSG_SMS_CONFIRM_TITLE)));
+        assertEquals(app.getString(R.string.MSG_SMS_CONFIRM_MSG, "79"), question);
+    }
+
+    private static String joinBookNook(RecyclerView list, String password, Function<AlertDialog, Boolean> answer) {
+        button(list, 3).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) confirm.findViewById(R.id.input_forget)).setText(password);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return awaitMessage(answer);
     }
 
     @Test

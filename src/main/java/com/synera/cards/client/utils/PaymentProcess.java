@@ -25,6 +25,7 @@ import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -133,6 +134,11 @@ public class PaymentProcess extends BroadcastReceiver implements DialogInterface
                     .setCancelable(false)
                     .setMessage(alertTextMore);
             dialogType = DialogType.SUBSCRIBE;
+            // The password field goes in the dialog; one shown before gives it back first.
+            if (dialogView.getParent() != null) {
+                ((ViewGroup) dialogView.getParent()).removeView(dialogView);
+            }
+            builder.setView(dialogView);
             builder.setPositiveButton(context.getResources().getString(R.string.yes), this)
                     .setNegativeButton(context.getResources().getString(R.string.no), null).show();
         }

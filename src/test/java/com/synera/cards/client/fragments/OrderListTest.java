@@ -3,6 +3,7 @@ package com.synera.cards.client.fragments;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -80,7 +81,17 @@ public class OrderListTest {
         RecyclerView rows = orders.findViewById(R.id.list);
         AppTest.waitUntil(() -> rows.getChildCount() == 1);
         rows.getChildAt(0).findViewById(R.id.item_click).performClick();
-        AppTest.waitUntil(() -> orders.findViewById(R.id.order_title) != null
-                && "Order ID:1001".equals(((TextView) orders.findViewById(R.id.order_title)).getText().toString()));
+        AppTest.waitUntil(() -> "Order ID:1001".equals(title(orders)));
+        // Back: the list as it was, and its row opens the order again
+        orders.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(rows, AppTest.top(orders, R.id.container).findViewById(R.id.list));
+        rows.getChildAt(0).findViewById(R.id.item_click).performClick();
+        AppTest.waitUntil(() -> "Order ID:1001".equals(title(orders)));
+    }
+
+    private static String title(OrderHistoryActivity orders) {
+        TextView title = AppTest.top(orders, R.id.container).findViewById(R.id.order_title);
+        return title == null ? null : title.getText().toString();
     }
 }

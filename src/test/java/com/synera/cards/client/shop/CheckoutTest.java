@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,9 +93,10 @@ public class CheckoutTest {
 
         checkout.findViewById(R.id.paynow).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView review = checkout.findViewById(R.id.list);
+        View reviewPage = AppTest.top(checkout, R.id.container);
+        RecyclerView review = reviewPage.findViewById(R.id.list);
         AppTest.waitUntil(() -> review.getChildCount() == 3);
-        assertEquals("Total: THB 110", text((View) checkout.findViewById(R.id.paynow).getParent(), R.id.total_price));
+        assertEquals("Total: THB 110", text((View) reviewPage.findViewById(R.id.paynow).getParent(), R.id.total_price));
         View footer = review.getChildAt(2);
         assertEquals("No ice", text(footer, R.id.note_review));
         assertEquals("Bank transfer", text(footer, R.id.payment_info));
@@ -103,7 +106,7 @@ public class CheckoutTest {
         choices.performItemClick(null, 1, 1);
         assertEquals("Delivery", text(footer, R.id.shipment_info));
         ((EditText) footer.findViewById(R.id.shipment_address)).setText("9 Other Street");
-        checkout.findViewById(R.id.paynow).performClick();
+        reviewPage.findViewById(R.id.paynow).performClick();
 
         AppTest.waitUntil(() -> checkout.isFinishing());
         Intent shown = shadowOf(checkout).getNextStartedActivity();
@@ -118,6 +121,30 @@ public class CheckoutTest {
         assertEquals("No ice", text(page, R.id.order_note));
         assertEquals("THB 140", ShopTest.last(page, R.id.total_price).getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.payment_reorder_group).getVisibility()); // not completed
+    }
+
+    @Test
+    public void backFromTheReviewShowsTheCartAsItWasAndNextGoesOnAgain() {
+        cartWith("301", "1");
+        CheckoutActivity checkout = openCheckout();
+        View cart = AppTest.top(checkout, R.id.container);
+        AppTest.waitUntil(() -> ((RecyclerView) cart.findViewById(R.id.list)).getChildCount() == 2);
+        cart.findViewById(R.id.paynow).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Review Order", checkout.getSupportActionBar().getTitle());
+
+        checkout.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(cart, AppTest.top(checkout, R.id.container));
+        assertTrue(cart.isShown());
+        assertEquals("Cart", checkout.getSupportActionBar().getTitle());
+        assertNull(checkout.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text));
+
+        cart.findViewById(R.id.paynow).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView review = AppTest.top(checkout, R.id.container).findViewById(R.id.list);
+        AppTest.waitUntil(() -> review.getChildCount() == 3);
+        assertEquals("Latte", text(review.getChildAt(1), R.id.title));
     }
 
     @Test
@@ -136,13 +163,14 @@ public class CheckoutTest {
         AppTest.waitUntil(() -> list.getChildCount() == 2);
         checkout.findViewById(R.id.paynow).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView review = checkout.findViewById(R.id.list);
+        View reviewPage = AppTest.top(checkout, R.id.container);
+        RecyclerView review = reviewPage.findViewById(R.id.list);
         AppTest.waitUntil(() -> review.getChildCount() == 3);
         View footer = review.getChildAt(2);
         footer.findViewById(R.id.review_payment_method).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 2);
         assertEquals("Pay with Coffee Credit", text(footer, R.id.payment_info));
-        checkout.findViewById(R.id.paynow).performClick();
+        reviewPage.findViewById(R.id.paynow).performClick();
 
         AppTest.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Not enough credit".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
