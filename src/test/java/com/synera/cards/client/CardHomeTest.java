@@ -317,6 +317,8 @@ public class CardHomeTest {
         // nothing in the app sends updateinformation; the Info tab re-reads the card row on it
         home.viewPager.setCurrentItem(2);
         AppTest.waitUntil(() -> home.findViewById(R.id.fragment_info_name) != null);
+        // the tab's own server refresh must be over first, or it writes the server's name back
+        InformationTest.waitRefreshed(home);
         ContentValues name = new ContentValues();
         name.put("name", "Coffee Corner Plus");
         app().getContentResolver().update(CardProvider.cardsUri, name, "card_id like ?", new String[]{"OL1"});
