@@ -69,9 +69,11 @@ public class AutoAdvanceTextWatcher implements TextWatcher {
 	        	try{
 	        		EditText nextField= (EditText)firstField.focusSearch(View.FOCUS_RIGHT);
 	        
+	        		if(nextField!=null){
 	        		nextField.setText(s.subSequence(maxLength,textLength).toString()+nextField.getText().toString());
 	        		if(selectPosition>maxLength&&focused){
 	        			nextField.setSelection((textLength-maxLength));
+	        		}
 	        		}
 	        	}catch (ClassCastException ex) {
 	        		ex.printStackTrace();
