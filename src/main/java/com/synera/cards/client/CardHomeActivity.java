@@ -599,6 +599,8 @@ public class CardHomeActivity extends AppCompatActivity implements CardInformati
         Cursor cursor = contentResolver.query(CardProvider.cardsUri, new String[]{"unread_feeds"}, "card_id LIKE ?", new String[]{cardId}, "card_id asc limit 1");
         if (cursor != null && cursor.moveToNext()) {
             cursor.getInt(0);
+        }
+        if (cursor != null) {
             cursor.close();
         }
         if (notificationBadge != null) {
@@ -759,6 +761,9 @@ public class CardHomeActivity extends AppCompatActivity implements CardInformati
 
         CardUtils.cancelPaymentAlarm(this);
 
+        if (smsReceiver != null) {
+            unregisterReceiver(smsReceiver);
+        }
         smsReceiver = new PaymentReceiver();
 
         IntentFilter filter = new IntentFilter();
@@ -1416,6 +1421,8 @@ public class CardHomeActivity extends AppCompatActivity implements CardInformati
         Cursor c = contentResolver.query(CardProvider.cardsOnlineUri, new String[]{"level"}, "_id like ? ", new String[]{cardId}, null);
         if (c != null && c.moveToFirst()) {
             sLevel = c.getString(0);
+        }
+        if (c != null) {
             c.close();
         }
         return sLevel;
@@ -1428,6 +1435,16 @@ public class CardHomeActivity extends AppCompatActivity implements CardInformati
         if (updateReceiver != null) {
             unregisterReceiver(updateReceiver);
             updateReceiver = null;
+        }
+        if (smsReceiver != null) {
+            unregisterReceiver(smsReceiver);
+            smsReceiver = null;
+        }
+        if (cardInfoCursor != null) {
+            cardInfoCursor.close();
+        }
+        if (subscriptionCursor != null) {
+            subscriptionCursor.close();
         }
         super.onDestroy();
     }
@@ -1451,6 +1468,8 @@ public class CardHomeActivity extends AppCompatActivity implements CardInformati
         if(cursor != null && cursor.moveToFirst()){
             int value = cursor.getInt(0);
             hasPlastic = (value == 1) ? true : false;
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return hasPlastic;
@@ -1555,8 +1574,10 @@ public class CardHomeActivity extends AppCompatActivity implements CardInformati
         long expireDate = 0;
         if(isOnlineCard()) {
             Cursor cursor = contentResolver.query(CardProvider.cardsUri, new String[]{"expire_date"}, "card_id LIKE ?", new String[]{cardId}, "card_id asc limit 1");
-            if(cursor.moveToNext()) {
+            if(cursor != null && cursor.moveToNext()) {
                 expireDate = cursor.getLong(0);
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         }
@@ -1603,6 +1624,8 @@ public class CardHomeActivity extends AppCompatActivity implements CardInformati
                             cursor.close();
                             return "error";
                         }
+                    } else if (cursor != null) {
+                        cursor.close();
                     }
                 }catch (Exception e){
                     contentResolver.delete(CardProvider.cardsUri, "card_id like ?", new String[]{cardId});
@@ -1717,6 +1740,9 @@ public class CardHomeActivity extends AppCompatActivity implements CardInformati
             }
             c.close();
         } else {
+            if (c != null) {
+                c.close();
+            }
             // With no online row, the URL is built from the numeric part of the card id: "OL42"
             // requests "client/getcardimg/42/<type>/<bucket>/".
             url = ServerUrls.baseUrl +"client/getcardimg/"+ cardId.replace("OL","") +"/" + typeInput + "/" + density + "/";
@@ -1982,6 +2008,8 @@ public class CardHomeActivity extends AppCompatActivity implements CardInformati
         if (cards != null && cards.getCount() > 0) {
             cards.moveToPosition(0);
             currentPin = cards.getInt(cards.getColumnIndex("pin"));
+        }
+        if (cards != null) {
             cards.close();
         }
         // pinState may hold a stored timestamp rather than 1. The first setStarred(pinState) call
