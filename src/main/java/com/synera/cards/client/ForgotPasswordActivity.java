@@ -2,14 +2,11 @@ package com.synera.cards.client;
 
 import android.os.Bundle;
 
-import java.util.Locale;
-
-import helpers.StringUtils;
-
 public class ForgotPasswordActivity extends RegisterActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		registerUrl = StringUtils.concat("https://login.example/app/forgotpassword&locale=", Locale.getDefault().getLanguage());
+		// RegisterActivity adds the query, locale included.
+		registerUrl = "https://login.example/app/forgotpassword";
 
 		super.onCreate(savedInstanceState);
 	}
