@@ -53,10 +53,6 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TaskC
 
     // Hides the keyboard and hands the entered credentials to the login task.
     static void submitLogin(LoginActivity activity) {
-        if (activity.loginButton != null) {
-            // Re-enabled in handleTaskResult once the login task reports back.
-            activity.loginButton.setEnabled(false);
-        }
         InputMethodManager inputMethodManager =
                 (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         // The task is only started inside this check; with no focused view nothing is submitted.
@@ -69,6 +65,10 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TaskC
             LoginTask loginTask = new LoginTask(activity.context, activity.owner);
             // Without the retained task fragment the login request is not sent.
             if (activity.taskFragment != null) {
+                if (activity.loginButton != null) {
+                    // Re-enabled in handleTaskResult once the login task reports back.
+                    activity.loginButton.setEnabled(false);
+                }
                 activity.taskFragment.execute2(params, loginTask);
             }
         }
@@ -92,10 +92,11 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TaskC
             CardUtils.setToken(this, token);
         }
 
-        // Every account of the app's type is removed so the new one replaces it.
+        // Every other account of the app's type is removed so the new one replaces it.
         Account[] oldAccounts = AccountManager.get(this).getAccounts();
         for (int i = 0; i < oldAccounts.length; i++ ) {
-            if (oldAccounts[i].type.intern().contentEquals(getString(R.string.account_type))) {
+            if (oldAccounts[i].type.intern().contentEquals(getString(R.string.account_type))
+                    && !oldAccounts[i].equals(account)) {
                 AccountManager.get(this).removeAccount(oldAccounts[i], null, null);
             }
         }
@@ -108,11 +109,10 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TaskC
         bundle.putString(AccountManager.KEY_PASSWORD, "");
         bundle.putString(AccountManager.KEY_AUTHTOKEN, token );
 
-        // User data is written only when the account was actually added.
-        if (accountManager.addAccountExplicitly(account, "", bundle)) {
-            accountManager.setUserData(account, "token", token);
-            accountManager.setUserData(account, "uid", userId);
-        }
+        // User data is written whether the account was just added or already existed.
+        accountManager.addAccountExplicitly(account, "", bundle);
+        accountManager.setUserData(account, "token", token);
+        accountManager.setUserData(account, "uid", userId);
 
         // Hands the name, type and token back to whoever asked the authenticator for an account.
         setAccountResult(bundle);
@@ -175,14 +175,16 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TaskC
                     try {
                         String urlString = URLDecoder.decode(url, "UTF-8");
                         String[] urlParts = urlString.split("/");
-                        String username = urlParts[7];
+                        String username = urlParts.length > 7 ? urlParts[7] : null;
                         if (username == null) {
                             username = urlParts[4];
                         }
-                        // Token and uid are taken from the URL only when no extras exist yet;
-                        // existing extras keep theirs and only the user name is replaced.
+                        // Token and uid are taken from the URL unless the extras already hold a
+                        // token; restored state without one takes them from the URL too.
                         if (this.extras == null) {
                             this.extras = new Bundle();
+                        }
+                        if (this.extras.getString("token") == null) {
                             String token = urlParts[5];
                             String userID = urlParts[6];
                             this.extras.putString("token", token);
@@ -286,6 +288,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TaskC
     @Override
     protected void onDestroy() {
         onSubscribeFinished();
+        progressDialog = null;
         super.onDestroy();
     }
 
