@@ -55,12 +55,18 @@ public class LongPreviewActivity extends AppCompatActivity {
     void copyFile(File sourceFile, File destFile) throws IOException {
 
         FileInputStream fileInputStream = new FileInputStream(sourceFile);
-        FileOutputStream fileOutputStream = new FileOutputStream(destFile);
-        FileChannel source = fileInputStream.getChannel();
-        FileChannel destination = fileOutputStream.getChannel();
-        source.transferTo(0, source.size(), destination);
-        fileInputStream.close();
-        fileOutputStream.close();
+        try {
+            FileOutputStream fileOutputStream = new FileOutputStream(destFile);
+            try {
+                FileChannel source = fileInputStream.getChannel();
+                FileChannel destination = fileOutputStream.getChannel();
+                source.transferTo(0, source.size(), destination);
+            } finally {
+                fileOutputStream.close();
+            }
+        } finally {
+            fileInputStream.close();
+        }
     }
 
     void broadcastAction(Context context, String act) {
