@@ -21,11 +21,12 @@ class LongPreviewShareListener implements View.OnClickListener {
     public void onClick(View v) {
         File file = new File(activity.getCacheDir() + "/previewImagetmp.jpg");
         File outputFile = new File(activity.getCacheDir() + "/previewImage.jpg");
-        // A failed copy is only logged, and the flow still continues to LongTryActivity.
+        // A failed copy is logged, and the flow stops before LongTryActivity.
         try {
             activity.copyFile(file, outputFile);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         // LongTryFinishReceiver finishes a LongTryActivity on this action, and it is sent before
         // the new one is started.
