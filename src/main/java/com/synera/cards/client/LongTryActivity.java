@@ -215,8 +215,10 @@ public class LongTryActivity extends AppCompatActivity {
         final IntentFilter intentFilter = new IntentFilter();
 
         intentFilter.addAction("finishlongtong");
-        finishReceiver = new LongTryFinishReceiver(this);
-        registerReceiver(finishReceiver, intentFilter);
+        if (finishReceiver == null) {
+            finishReceiver = new LongTryFinishReceiver(this);
+            registerReceiver(finishReceiver, intentFilter);
+        }
 
     }
 
@@ -244,6 +246,10 @@ public class LongTryActivity extends AppCompatActivity {
         output.draw(canvas);
 
         Uri uri = cacheBitmap(inContext, inImage);
+        if (uri == null) {
+            CardUtils.showToast("Could not prepare image for sharing", context);
+            return;
+        }
 
         openInChooser.setAction(Intent.ACTION_SEND);
         // The read grant lets the receiving app open the FileProvider content URI.
@@ -266,9 +272,9 @@ public class LongTryActivity extends AppCompatActivity {
             Intent intent = new Intent();
             intent.setPackage(packageName);
             intent.setAction(Intent.ACTION_SEND);
-            openInChooser.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            openInChooser.setDataAndType(uri, getContentResolver().getType(uri));
-            openInChooser.putExtra(Intent.EXTRA_STREAM, uri);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setDataAndType(uri, getContentResolver().getType(uri));
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.setType("image/*");
             // LabeledIntent keeps each app's own label and icon in the chooser.
             intentList.add(new LabeledIntent(intent, packageName, ri.loadLabel(pm), ri.getIconResource()));
@@ -334,6 +340,7 @@ public class LongTryActivity extends AppCompatActivity {
         } catch (IOException ioException) {
             ioException.getLocalizedMessage();
             ioException.printStackTrace();
+            return null;
         }
         String imagePath = dir + "/image.jpg";
         // The authority must match the FileProvider declared in the manifest, and its paths must
