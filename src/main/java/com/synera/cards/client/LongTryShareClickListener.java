@@ -28,11 +28,11 @@ class LongTryShareClickListener implements View.OnClickListener {
             {
                 activity.shareImage();
             } else {
-                // When a rationale is due, only the dialog is shown and no request is made, so the
-                // user must tap again.
+                // When a rationale is due, the dialog is shown and the permission is requested again.
                 if (activity.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 {
                     CardUtils.showTitledDialog(String.valueOf(activity.getTitle()), "For share image please enable storage permission", activity.context);
+                    activity.requestPermissions( new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1247);
                 } else {
                     // The answer arrives in the activity's onRequestPermissionsResult with request
                     // code 1247.
