@@ -119,6 +119,7 @@ class LongTryTouchListener implements View.OnTouchListener {
             }
 
             case MotionEvent.ACTION_CANCEL: {
+                activity.dragging = false;
                 activity.activePointerId = MotionEvent.INVALID_POINTER_ID;
                 break;
             }
