@@ -37,6 +37,8 @@ public class MapActivity extends ToolAppActivity {
             else
                 mapFragment = StoreMapFragment.newInstance(cardId, null);
             getSupportFragmentManager().beginTransaction().add(R.id.mapcontainer, mapFragment).commit();
+        } else {
+            mapFragment = (StoreMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapcontainer);
         }
     }
 
