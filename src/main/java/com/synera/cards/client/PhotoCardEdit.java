@@ -39,6 +39,7 @@ import com.mobeta.android.dslv.DragSortController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 /**
  * Edits a photo card. A cardId starting with "TMP" marks a new card that has not been saved yet,
@@ -186,21 +187,34 @@ public class PhotoCardEdit extends AppCompatActivity implements
 				String filePath = null;
 				String fileName = PhotoDecoder.createTimestampFileName(context);
 				try {
-					Bitmap bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
+					InputStream in = context.getContentResolver().openInputStream(uri);
+					Bitmap bitmap;
+					try {
+						bitmap = BitmapFactory.decodeStream(in);
+					} finally {
+						if (in != null)
+							in.close();
+					}
 
 					File file = new File(context.getExternalCacheDir(), fileName);
 					file.createNewFile();
 					FileOutputStream fos = new FileOutputStream(file);
 					// The picked image is re-encoded as a quality-100 JPEG into the external cache
 					// under a timestamp-based file name.
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-					fos.flush();
-					fos.close();
+					try {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 					bitmap.recycle();
 
 					filePath = file.getAbsolutePath();
 				} catch (Exception e) {
 					e.printStackTrace();
+				}
+				if (filePath == null) {
+					return;
 				}
 
 				tmpFilePath = filePath;
@@ -305,7 +319,7 @@ public class PhotoCardEdit extends AppCompatActivity implements
 		listView.setSwipeViewId(R.id.swipe_layout);
 
 		// no photos added yet
-		if (photoAdapter.getCount() == 0) {
+		if (photoAdapter.getCount() == 0 && emptyInstance) {
 			// A new card with no photos opens the picker straight away.
 			pickPhoto();
 		}
