@@ -1,6 +1,7 @@
 package com.synera.cards.client;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -57,6 +58,7 @@ public class PhotoCardEdit extends AppCompatActivity implements
 	String cardId = null;
 	CategorySpinnerAdapter typeAdapter;
 	MenuItem removeMenuItem;
+	ProgressDialog removeProgress;
 	Context context;
 
 	/**
@@ -516,6 +518,9 @@ public class PhotoCardEdit extends AppCompatActivity implements
 
 	@Override
 	public void onSubscribeFinished() {
+		if (removeProgress != null) {
+			removeProgress.dismiss();
+		}
 	}
 
 }

@@ -17,7 +17,7 @@ class PhotoCardEditRemoveListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Discard this card
-		ProgressDialog.show(photoCardEdit.context, "", photoCardEdit.context.getResources().getString(
+		ProgressDialog progress = ProgressDialog.show(photoCardEdit.context, "", photoCardEdit.context.getResources().getString(
 				R.string.activity_photocard_edit_removing_card));
 		// Ids starting with TMP are handled locally: photos cleared, card-update broadcast sent,
 		// editing finished with true.
@@ -25,9 +25,11 @@ class PhotoCardEditRemoveListener implements DialogInterface.OnClickListener {
 			photoCardEdit.photoAdapter.deleteCard();
 			CardUtils.sendBroadcast(photoCardEdit.context, photoCardEdit.context.getResources().getString(
 					R.string.action_update_card));
+			progress.dismiss();
 			photoCardEdit.finishWithResult(true);
 		} else {
 			// Every other card is deleted through DeleteCardTask instead.
+			photoCardEdit.removeProgress = progress;
 			new DeleteCardTask(photoCardEdit.context, photoCardEdit.cardId).execute(0);
 		}
 	}
