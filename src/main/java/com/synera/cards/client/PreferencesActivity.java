@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -72,7 +73,7 @@ public class PreferencesActivity extends AppCompatActivity implements android.vi
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        String imgUrl = "http://www.photocards.example/profileimage/" + nickname;
+        String imgUrl = "http://www.photocards.example/profileimage/" + Uri.encode(nickname);
 
         // The avatar is loaded at 200x200, and the unknown_user drawable is shown until it
         // arrives.
@@ -114,10 +115,12 @@ public class PreferencesActivity extends AppCompatActivity implements android.vi
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(logoutAction);
 		intentFilter.addCategory(getString(R.string.account_authority));
-		// Listens for the logout action in the account_authority category and is registered again
-		// on every resume.
-		logoutReceiver = new PreferencesActionReceiver(this);
+		// Listens for the logout action in the account_authority category and is registered once,
+		// on the first resume, until destroy.
+		if (logoutReceiver == null) {
+			logoutReceiver = new PreferencesActionReceiver(this);
 
-		registerReceiver(logoutReceiver, intentFilter);
+			registerReceiver(logoutReceiver, intentFilter);
+		}
 	}
 }
