@@ -2,6 +2,7 @@ package com.synera.cards.client;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -121,7 +122,7 @@ public class ProfileActivity extends ToolAppActivity implements DialogInterface.
             WebSettings webSettings = webView.getSettings();
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-                WebView.setWebContentsDebuggingEnabled(true);
+                WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             }
 
             webSettings.setJavaScriptEnabled(true);
