@@ -33,7 +33,7 @@ class ProfileWebViewClient extends WebViewClient {
             Intent intent = new Intent();
             intent.putExtra("result", true);
             String[] test = url.split("/");
-            if (test.length <= 7) {
+            if (test.length > 4 && test.length <= 7) {
                 String sub3 = test[4];
                 StringBuilder sb = StringConcat.start(url);
                 sb.append(sub3);
