@@ -134,6 +134,7 @@ public class QrScannerActivity extends ToolAppActivity implements View.OnClickLi
                     CardUtils.showMessageDialog("Can not detect barcode!", this);
                 }
             }
+            detector.release();
         }
     }
 
