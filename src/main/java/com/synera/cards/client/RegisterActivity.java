@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -42,7 +44,8 @@ public class RegisterActivity extends ToolAppActivity implements DialogInterface
         webView = (WebView) findViewById(R.id.webview);
         WebSettings webSettings = webView.getSettings();
 
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0){
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -64,7 +67,7 @@ public class RegisterActivity extends ToolAppActivity implements DialogInterface
             e.printStackTrace();
         }
 
-        String url = registerUrl + "?uuid=" + uuid + "&model=" + DeviceModel.getDeviceName() + "&device_name=" + (deviceName != null ? deviceName: "Unknown") + "&os_version=" + android.os.Build.VERSION.RELEASE+"("+ Build.VERSION.SDK_INT+")" + "&client=" + getString(R.string.default_app_name) + "&locale="+locale;
+        String url = registerUrl + "?uuid=" + uuid + "&model=" + Uri.encode(DeviceModel.getDeviceName()) + "&device_name=" + Uri.encode(deviceName != null ? deviceName: "Unknown") + "&os_version=" + android.os.Build.VERSION.RELEASE+"("+ Build.VERSION.SDK_INT+")" + "&client=" + getString(R.string.default_app_name) + "&locale="+locale;
 
         webView.loadUrl(url);
 
