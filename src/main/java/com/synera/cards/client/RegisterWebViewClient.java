@@ -34,14 +34,7 @@ class RegisterWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (url.contains("synera://")) {
-            try {
-                // Decoding happens before splitting, so an encoded %2F inside a value becomes a
-                // separator and shifts the indexes.
-                url = URLDecoder.decode(url, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
+        if (url.startsWith("synera://")) {
             String[] test = url.split("/");
             if (test.length <= 7) {
                 String sub3 = test[4];
@@ -49,6 +42,14 @@ class RegisterWebViewClient extends WebViewClient {
                 sb.append(sub3);
                 url = sb.toString();
                 test = url.split("/");
+            }
+            try {
+                // Decoding happens after splitting, so an encoded %2F stays inside its value.
+                for (int i = 0; i < test.length; i++) {
+                    test[i] = URLDecoder.decode(test[i], "UTF-8");
+                }
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
             }
 
             String name   = test[7];
