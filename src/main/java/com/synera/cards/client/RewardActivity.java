@@ -75,7 +75,11 @@ public class RewardActivity extends ToolAppActivity implements LoaderManager.Loa
         Cursor cursor = cr.query(CardProvider.cardsUri, new String[]{"has_self_redeem"}, "card_id LIKE ?", new String[]{itemId}, "card_id asc limit 1");
         // False when the query gives no cursor, finds no row, or the flag is anything other than
         // 1.
-        return cursor != null && cursor.moveToNext() && cursor.getInt(0) == 1;
+        boolean result = cursor != null && cursor.moveToNext() && cursor.getInt(0) == 1;
+        if (cursor != null) {
+            cursor.close();
+        }
+        return result;
     }
 
     //Form
@@ -274,6 +278,7 @@ public class RewardActivity extends ToolAppActivity implements LoaderManager.Loa
         String levelId = cursor.getString(cursor.getColumnIndex("level_id"));
         String thumbId = cursor.getString(cursor.getColumnIndex("thumb_id"));
         String imgUpdate = cursor.getString(cursor.getColumnIndex("img_update"));
+        cursor.close();
         StringBuilder builder = new StringBuilder();
         StringConcat.append(builder, ServerUrls.cardImageBase, thumbId, "/");
         String url = builder.append((int) density).append("/").append(imgUpdate).toString();
