@@ -113,7 +113,7 @@ class RewardImageTarget extends SimpleTarget implements LoaderManager.LoaderCall
         else if(result != null && result.getBoolean("addin")) {
             activity.showCodeDialog();
         }
-        else{
+        else if(result != null){
             CardUtils.showMessageDialog(result.getString("msg"), context);
         }
     }
