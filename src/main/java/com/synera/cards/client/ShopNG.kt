@@ -32,6 +32,11 @@ class ShopNG : ToolAppActivity() {
         val tab: ViewPager = findViewById(R.id.shop_tab)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(cardIdKey, cardId)
+    }
+
     override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
         // Stored under the same key that onCreate reads back.
         outState.putString(cardIdKey, cardId)
