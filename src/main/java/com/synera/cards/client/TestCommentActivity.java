@@ -123,12 +123,14 @@ public class TestCommentActivity extends AppCompatActivity implements
 			}else{
 				cardName="";
 			}
+			if(c!=null){ c.close(); }
 		}else{
 			postId=savedInstanceState.getString(PARAM_POST_ID);
 			cardId=savedInstanceState.getString(PARAM_CARD_ID);
 			cardName=savedInstanceState.getString(PARAM_CARD_NAME);
 			String imageUri=savedInstanceState.getString("currentImageUri");
 			if(imageUri!=null){
+				addImageButton=(ImageButton)findViewById(R.id.msg_add_image);
 				PhotoDecoder photo=new PhotoDecoder(this,imageUri);
 				setPendingImage(photo);
 			}
@@ -335,6 +337,7 @@ public class TestCommentActivity extends AppCompatActivity implements
         		sendButton.setEnabled(false);
         		addImageButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_camera_holo_light));
         		tempImagePath=null;
+        		pendingImage=null;
         	}
         	populateFeed();
         	commentAdapter.notifyDataSetInvalidated();
@@ -376,7 +379,7 @@ public class TestCommentActivity extends AppCompatActivity implements
 
 
 		LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    	View headerView = inflater.inflate(R.layout.header_comment_post,null);
+    	View headerView = this.headerView != null ? this.headerView : inflater.inflate(R.layout.header_comment_post,null);
 
 
 		TextView detailText=(TextView)headerView.findViewById(R.id.item_feed_detail);
@@ -701,6 +704,8 @@ public class TestCommentActivity extends AppCompatActivity implements
 			 if(c.getInt(0)==1){
 				 hasCommentPost=true;
 			 }
+		 }
+		 if(c!=null){
 			 c.close();
 		 }
 		 String key=cardId+";"+hasCommentPost;
