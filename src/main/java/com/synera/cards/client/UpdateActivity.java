@@ -82,6 +82,7 @@ public class UpdateActivity extends AppCompatActivity implements TaskCallback, P
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_update);
+        if (savedInstanceState != null) return;
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         FeedListFragment feedListFragment = new FeedListFragment();
