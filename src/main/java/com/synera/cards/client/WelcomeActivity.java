@@ -401,8 +401,10 @@ public class WelcomeActivity extends AccountAuthenticatorActivity
         // as its category.
         filter.addAction("close_welcome");
         filter.addCategory(this.getString(R.string.account_authority));
-        receiver = new WelcomeFinishReceiver(this);
-        registerReceiver(receiver, filter);
+        if (receiver == null) {
+            receiver = new WelcomeFinishReceiver(this);
+            registerReceiver(receiver, filter);
+        }
 
         AccountManager accountManager = AccountManager.get(this.context);
         String type = this.getResources().getString(R.string.account_type);
