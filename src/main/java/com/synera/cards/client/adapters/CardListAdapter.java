@@ -388,8 +388,7 @@ public class CardListAdapter extends RecyclerView.Adapter implements CardListVie
                 }
             } else if (cardType.intValue() == CardDbHelper.MODE_FIRST) {
                 if(!loadCardImage(cardId,holder.imageView)) {
-                    String url = ServerUrls.baseUrl + thumbId + "?token=" + token + "&uuid=" + uuid;
-                    imageLoader.loadImageWithMode(url, holder.imageView, ResourcesCompat.getDrawable(context.getResources(), R.drawable.card_thumbnail_loading, null), thumbWidth, thumbHeight, 2);
+                    holder.imageView.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.card_thumbnail_loading, null));
                 }
             }
         } else {
