@@ -217,7 +217,7 @@ public class CardNavigationAdapter extends BaseAdapter {
             }
 
             if (this.headerTitle != null && this.headerTitle.length() > 0) {
-                holder.userHeaderView.setVisibility(View.GONE);
+                holder.userHeaderView.setVisibility(View.VISIBLE);
                 holder.userHeaderView.setText(this.headerTitle);
             }else{
                 holder.userHeaderView.setVisibility(View.GONE);
