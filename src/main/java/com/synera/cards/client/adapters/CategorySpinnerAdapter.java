@@ -35,11 +35,12 @@ public class CategorySpinnerAdapter extends BaseAdapter implements SpinnerAdapte
 
 	/**
 	 * Returns the cursor row index, without the "all cards" offset. catId must parse as an
-	 * integer. After a full scan i equals the row count, so a missing id on 5 rows gives 7.
+	 * integer. Returns -1 when there are no rows or the id is not found.
 	 */
 	public int findPosition(String catId)
 	{
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst())
+			return -1;
 		int i = 0;
 		do
 		{
@@ -49,8 +50,8 @@ public class CategorySpinnerAdapter extends BaseAdapter implements SpinnerAdapte
 		}
 		while (cursor.moveToNext());
 
-		// Falls back to position 7 when the category is not found
-		return i >= cursor.getCount() ? 7 : i;
+		// Falls back to -1 when the category is not found
+		return i >= cursor.getCount() ? -1 : i;
 	}
 
 	@Override
@@ -98,8 +99,8 @@ public class CategorySpinnerAdapter extends BaseAdapter implements SpinnerAdapte
 			{
 				if (position == 0)
 				{
-					String name = cursor.getString(0);
-					holder.titleView.setText(context.getString(R.string.all_cards));
+					String name = context.getString(R.string.all_cards);
+					holder.titleView.setText(name);
 				}
 				else
 				{
