@@ -174,7 +174,7 @@ public class CheckoutAdapter extends RecyclerView.Adapter implements TextWatcher
             Context context = this.context;
             View v = inflater.inflate(R.layout.item_order_checkout, parent, false);
             ImageButton deteteButton = (ImageButton)  v.findViewById(R.id.item_delete);
-            Drawable d = ResourcesCompat.getDrawable(deteteButton.getResources(), R.drawable.ic_icon_delete, null);
+            Drawable d = ResourcesCompat.getDrawable(deteteButton.getResources(), R.drawable.ic_icon_delete, null).mutate();
             DrawableCompat.setTint(d, deteteButton.getResources().getColor(R.color.accent));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 DrawableCompat.setTint(d, deteteButton.getResources().getColor(R.color.accent));
