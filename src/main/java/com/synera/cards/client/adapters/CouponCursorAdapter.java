@@ -215,6 +215,7 @@ public class CouponCursorAdapter extends RecyclerView.Adapter implements CardLis
         }
 
         feedHolder.position = position;
+        this.cursor.moveToPosition(position);
         feedHolder.detailView.setText(this.cursor.getString(1));
         String date = CardUtils.formatRelativeTime(this.cursor.getInt(2), locale);
         feedHolder.dateView.setText(date);
