@@ -61,7 +61,7 @@ public class FeedViewHolder extends RecyclerView.ViewHolder implements View.OnCl
     }
 
     /**
-     * Returns false after the listener runs, leaving the event unconsumed. Returns true when there
+     * Returns true after the listener runs, consuming the event. Returns true when there
      * is no listener.
      */
     @Override
@@ -69,7 +69,7 @@ public class FeedViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         if (itemLongClickListener != null) {
             itemLongClickListener.onItemLongClick(null, view, position, position);
 
-            return false;
+            return true;
         } else {
             return true;
         }
