@@ -109,8 +109,8 @@ public class HomeMenuAdapter extends RecyclerView.Adapter {
                         e.printStackTrace();
                     }
                 }
-                cur.close();
             }
+            cur.close();
         }
 
         this.items = new ArrayList();
@@ -152,9 +152,9 @@ public class HomeMenuAdapter extends RecyclerView.Adapter {
                                 new String[] { cardId }, "card_id asc limit 1");
                         if (cursor != null && cursor.moveToNext()) {
                             c = cursor.getInt(0);
-
-                            cursor.close();
                         }
+                        if (cursor != null)
+                            cursor.close();
                         menuItem = new MenuItem2(this, titleIds[3], icons[3], x, c);
                     } else if (icon.contentEquals("shop") && this.hasFeature("has_shop")) {
                         menuItem = new MenuItem2(this, titleIds[4], icons[4], x, 0);
@@ -166,9 +166,9 @@ public class HomeMenuAdapter extends RecyclerView.Adapter {
                                 new String[] { cardId }, "card_id asc limit 1");
                         if (cursor != null && cursor.moveToNext()) {
                             c = cursor.getInt(0);
-
-                            cursor.close();
                         }
+                        if (cursor != null)
+                            cursor.close();
                         menuItem = new MenuItem2(this, titleIds[5], icons[5], x, c);
                     } else if (icon.contentEquals("info") && cardId.startsWith("OL")) {
                         menuItem = new MenuItem2(this, titleIds[7], icons[7], x, 0);
@@ -238,8 +238,8 @@ public class HomeMenuAdapter extends RecyclerView.Adapter {
 
             if (cur.moveToNext()) {
                 result = cur.getInt(0);
-                cur.close();
             }
+            cur.close();
 
             if (result == 1)
                 has = true;
@@ -285,9 +285,8 @@ public class HomeMenuAdapter extends RecyclerView.Adapter {
                 if (cur.moveToNext()) {
                     if(cur.getInt(0) == 1)
                         has = true;
-
-                    cur.close();
                 }
+                cur.close();
             }
         }
 
