@@ -60,6 +60,7 @@ public class NewsAdapter extends BaseAdapter {
                 this.items[i].fourth = cursor.getString(cursor.getColumnIndex("card_id"));
                 i++;
             }
+            cursor.close();
         }
         items = this.items;
 
