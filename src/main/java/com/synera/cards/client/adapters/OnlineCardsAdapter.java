@@ -264,7 +264,7 @@ public class OnlineCardsAdapter extends RecyclerView.Adapter implements PaymentL
             while (it2.hasNext()) {
                 Map.Entry<String,ArrayList<SearchSettings>> cCard = it2.next();
                 String cCardKey = cCard.getKey();
-                if (cCardKey.contentEquals(currentCategory)) {
+                if (currentCategory != null && cCardKey.contentEquals(currentCategory)) {
                     Iterator<SearchSettings> it3 = ((ArrayList<SearchSettings>) cardsByCategory.get(currentCategory)).iterator();
                     while(it3.hasNext()) {
                         SearchSettings card = it3.next();
