@@ -136,6 +136,7 @@ public class CardFeedFragment extends FeedFragment implements RecyclerView.OnIte
             if (cursor.moveToNext()) {
                 expiredDate = cursor.getLong(0);
             }
+            cursor.close();
         }
         // Despite the name, true means the online card has a positive expire date that has already
         // passed. Such a card gets no mode click handling and a grayed cover.
