@@ -60,7 +60,7 @@ class CardOrderFragment : Fragment(), OrderCheckCallback {
         orderAdapter = CardAdapter(context, OrderListenerAdapter(this))
         // Delivery waits until the fragment is started, so emptyView and orderList, assigned
         // further down, are set by the time this runs.
-        viewModel.orders.observe(this, Observer<PagedList<Any>> { s ->
+        viewModel.orders.observe(viewLifecycleOwner, Observer<PagedList<Any>> { s ->
             orderAdapter.submitList(s)
             if(s == null || s.size == 0) {
                 emptyView.visibility = View.VISIBLE
