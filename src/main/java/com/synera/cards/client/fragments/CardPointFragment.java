@@ -180,7 +180,7 @@ public class CardPointFragment extends Fragment
      * another transaction leaves it open.
      */
     public void dismissUseDialog(String tid) {
-        if (tid == null || !tid.contentEquals(pendingTid)) return;
+        if (tid == null || !tid.equals(pendingTid)) return;
         if (useDialog != null && useDialog.isShowing())
             useDialog.dismiss();
     }
@@ -199,6 +199,7 @@ public class CardPointFragment extends Fragment
         String levelId = cursor.getString(cursor.getColumnIndex("level_id"));
         String thumbId = cursor.getString(cursor.getColumnIndex("thumb_id"));
         String imgUpdate = cursor.getString(cursor.getColumnIndex("img_update"));
+        cursor.close();
         String url = ServerUrls.cardImageBase + thumbId + "/" + (int) scale + "/" + imgUpdate;
         // A level is added only when it is present, non-empty and not "0".
         if (levelId != null && !levelId.isEmpty() && !levelId.contentEquals("0"))
@@ -665,9 +666,10 @@ public class CardPointFragment extends Fragment
             }
 
             String params = "" + currentPoint + ";";
-            // currentPoint takes result.point whatever filter is active, and handleUpQr checks the
-            // balance against this value.
-            currentPoint = result.point;
+            // currentPoint takes result.point only when no filter is active, and handleUpQr checks
+            // the balance against this value.
+            if (filter == null)
+                currentPoint = result.point;
             loaded = true;
             getRewardButton.setEnabled(true);
             // A deferred QR runs only once currentPoint and loaded are set. The flag is cleared
