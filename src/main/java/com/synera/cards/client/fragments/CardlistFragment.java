@@ -219,7 +219,8 @@ public class CardlistFragment extends Fragment implements SwipeRefreshLayout.OnR
     public void setCategoryId(String id) {
         // Choosing a category clears any suggestion query.
         categoryId = id;
-        adapter.setFilter(id, null);
+        if (adapter != null)
+            adapter.setFilter(id, null);
         suggestQuery = null;
         // Before onCreateView these views are null, so the empty-state update is deferred through
         // emptyPending.
