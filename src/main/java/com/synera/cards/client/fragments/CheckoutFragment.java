@@ -218,9 +218,8 @@ public class CheckoutFragment extends Fragment implements CheckoutListener, View
         noteView.setText(viewModel.getNote());
 
         // Every orders update builds a new adapter. An empty list hides the list and note panel
-        // and shows the empty view. The pay button and total are only ever made visible here,
-        // never hidden.
-        viewModel.getOrdersData().observe(this, new Observer() {
+        // and shows the empty view, and also hides the pay button and total.
+        viewModel.getOrdersData().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(@Nullable Object data) {
                 List orders = (List) data;
@@ -232,6 +231,8 @@ public class CheckoutFragment extends Fragment implements CheckoutListener, View
                         payButton.setVisibility(View.VISIBLE);
                         totalPriceView.setVisibility(View.VISIBLE);
                     } else {
+                        payButton.setVisibility(View.GONE);
+                        totalPriceView.setVisibility(View.GONE);
                         itemList.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
                         noteLayout.setVisibility(View.GONE);
@@ -241,7 +242,7 @@ public class CheckoutFragment extends Fragment implements CheckoutListener, View
         });
         // Each non-null error shows a long snackbar. It is kept in the field so the setters above
         // can dismiss it.
-        viewModel.getErrorData().observe(this, new Observer() {
+        viewModel.getErrorData().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(@Nullable Object errorInfo) {
                 ApiResult info = (ApiResult) errorInfo;
@@ -254,7 +255,7 @@ public class CheckoutFragment extends Fragment implements CheckoutListener, View
                 }
             }
         });
-        viewModel.getTotalData().observe(this, new Observer() {
+        viewModel.getTotalData().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(@Nullable Object total) {
                 Double v = total != null ? ((Float) total).doubleValue() : null;
@@ -273,7 +274,7 @@ public class CheckoutFragment extends Fragment implements CheckoutListener, View
             }
         });
         // The cart-reload result is handled by PaymentResultObserver.
-        viewModel.getCartReloadData().observe(this, new PaymentResultObserver(this));
+        viewModel.getCartReloadData().observe(getViewLifecycleOwner(), new PaymentResultObserver(this));
 
         return view;
     }
