@@ -62,6 +62,8 @@ class CommentClickListener implements View.OnClickListener {
 			if (card_query_cursor != null && card_query_cursor.getCount() > 0) {
 				card_query_cursor.moveToFirst();
 				card_name = card_query_cursor.getString(0);
+			}
+			if (card_query_cursor != null) {
 				card_query_cursor.close();
 			}
 			String key_card_arg = cardId + ";" + card_name;
