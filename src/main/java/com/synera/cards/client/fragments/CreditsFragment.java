@@ -152,6 +152,7 @@ public class CreditsFragment extends Fragment implements CardInfoListener, Swipe
             }
             this.recyclerView.setVisibility(0);
             this.reloadLayout.setVisibility(8);
+            this.emptyView.setVisibility(8);
             this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
             this.recyclerView.setAdapter(this.adapter);
         } else {
