@@ -204,7 +204,7 @@ public class CreditsHistoryFragment extends Fragment implements SwipeRefreshLayo
     public void onLoaded(ArrayList result) {
         // Only the entry whose cdId equals this fragment's cdId is used. cdId must be non-null
         // here.
-        if (result == null || result.isEmpty())
+        if (result == null || result.isEmpty() || getActivity() == null)
             return;
         Iterator it = result.iterator();
         while (true) {
@@ -227,6 +227,8 @@ public class CreditsHistoryFragment extends Fragment implements SwipeRefreshLayo
             }
         }
     }    public void showCredits(ArrayList result, Double creditItem) {
+        if (getActivity() == null)
+            return;
         String tag = this.tag;
         StringUtils.builder("getCreditsSuccess: ").append(result.size()).toString();
         refreshLayout.setRefreshing(false);
