@@ -82,6 +82,7 @@ class FeedCursorAdapter implements ItemRenderer {
                 nameCursor.moveToFirst();
                 cardName = nameCursor.getString(0);
             }
+            if (nameCursor != null) nameCursor.close();
             ((TextView) v.findViewById(R.id.item_feed_title)).setText(cardName);
         }
         if (type.contentEquals("post")) {
@@ -212,6 +213,7 @@ class FeedCursorAdapter implements ItemRenderer {
             hasComment = c.getInt(0) == 1;
             c.close();
         } else {
+            if (c != null) c.close();
             hasComment = false;
         }
 
