@@ -120,6 +120,7 @@ public class ImageFullFragment extends Fragment {
 						dateText.append(StringUtils.builderOf(" - ").append(CardUtils.formatDateDayMonthYear(expire, getResources().getConfiguration().locale)).toString());
 					}
 				}
+				if (dateCursor != null) dateCursor.close();
 
 			}
 			
@@ -143,6 +144,7 @@ public class ImageFullFragment extends Fragment {
 				deviceheight = deviceDisplay1.getHeight();				
 			}
 	        
+			try {
 			if (cc != null && cc.getCount() > 0) {
 				while (cc.moveToNext()) {
 					byte[] imgData = cc.getBlob(cc.getColumnIndex("img"));
@@ -261,9 +263,10 @@ public class ImageFullFragment extends Fragment {
 					final Bitmap source = Bitmap.createBitmap(bitMap, getX, getY, croppedWidth, croppedHeight);
 					canvas.drawBitmap(source, rect, overlay, paint);
 					cardImage.setImageBitmap(imageCanvas);
-
-					cc.close();
 				}
+			}
+			} finally {
+				if (cc != null) cc.close();
 			}
 		}
 		else {
