@@ -142,6 +142,7 @@ public class InformationFragment extends TaskFragment implements PaymentListener
         while (cardQuery.moveToNext()) {
             tags = cardQuery.getString(0);
         }
+        cardQuery.close();
         // The literal text "null" counts as no tags, just like null or empty, and leads to the
         // owned-card lookup.
         if (tags == null || tags.contentEquals("null") || tags.length() < 1) {
@@ -150,6 +151,7 @@ public class InformationFragment extends TaskFragment implements PaymentListener
             while (ownerCardQuery.moveToNext()) {
                 tags = ownerCardQuery.getString(0);
             }
+            ownerCardQuery.close();
         }
         return tags;
     }
@@ -294,6 +296,7 @@ public class InformationFragment extends TaskFragment implements PaymentListener
             expireDate = 0;
             createTime = 0;
         }
+        locationQuery.close();
         // A card counts as new for 86400 s, which is 24 hours, after it was created. When there is
         // no row, createTime stays 0, so the card is never new.
         isNewCard = (current - createTime) < 86400;
@@ -313,12 +316,16 @@ public class InformationFragment extends TaskFragment implements PaymentListener
     public boolean isCardHidden() {
         Cursor card = getActivity().getContentResolver().query(CardProvider.OWNED_CARDS_URI, new String[]{"hide", "mhide"}, "card_id like ? ", new String[]{cardId}, null);
         if (card == null || !card.moveToFirst()) {
+            if (card != null)
+                card.close();
             return true;
         }
         // A non-zero mhide overrides the hide column. Here 2 means hidden and 1 means shown, and
         // when it is 0 the hide column decides, with 1 meaning hidden. A missing row counts as
         // hidden.
-        return (card.getInt(1) == 0) ? card.getInt(0) == 1 : card.getInt(1) == 2;
+        boolean hidden = (card.getInt(1) == 0) ? card.getInt(0) == 1 : card.getInt(1) == 2;
+        card.close();
+        return hidden;
     }
 
     @Override
@@ -344,9 +351,11 @@ public class InformationFragment extends TaskFragment implements PaymentListener
             // The text "null" is treated as missing here too. Any row with either tags or an ooi
             // is enough.
             if ((cardTags != null && !cardTags.contentEquals("null") && cardTags.length() > 0) || (cardOoi != null && !cardOoi.contentEquals("null") && cardOoi.length() > 0)) {
+                cardLookup.close();
                 return true;
             }
         }
+        cardLookup.close();
         return false;
     }
 
@@ -389,6 +398,8 @@ public class InformationFragment extends TaskFragment implements PaymentListener
 
             }
         }
+        if (cardQuery != null)
+            cardQuery.close();
         if (rootView == null) {
             return;
         }
@@ -481,6 +492,8 @@ public class InformationFragment extends TaskFragment implements PaymentListener
             nameLabel.setText(cardName);
             this.cardInfo.name = cardName;
         }
+        if (nameQuery != null)
+            nameQuery.close();
         Cursor descriptionQuery;
         if (isOwner) {
             descriptionQuery = contentResolver.query(CardProvider.OWNED_CARDS_URI, new String[]{"card_description"}, "card_id like ?", new String[]{this.cardId}, null);
@@ -495,6 +508,8 @@ public class InformationFragment extends TaskFragment implements PaymentListener
             descriptionLabel.setText(cardDescription);
             this.cardInfo.description = cardDescription;
         }
+        if (descriptionQuery != null)
+            descriptionQuery.close();
 
         Cursor subscriptionQuery = contentResolver.query(CardProvider.OWNED_CARDS_URI, new String[]{"created", "expire_date", "sscreated"}, "card_id LIKE ?", new String[]{this.cardId}, null);
         if (subscriptionQuery != null && subscriptionQuery.getCount() > 0) {
@@ -532,6 +547,8 @@ public class InformationFragment extends TaskFragment implements PaymentListener
         } else {
             setBlockVisible(R.id.fragment_info_subscription_block, false);
         }
+        if (subscriptionQuery != null)
+            subscriptionQuery.close();
 
         Button subscribeButton = rootView.findViewById(R.id.fragment_info_button_buy);
         TextView description = rootView.findViewById(R.id.fragment_info_renew);
@@ -622,12 +639,14 @@ public class InformationFragment extends TaskFragment implements PaymentListener
             while (ooiQuery.moveToNext()) {
                 ooi = ooiQuery.getString(0);
             }
+            ooiQuery.close();
             if (ooi == null || ooi.contentEquals("null") || ooi.length() < 1) {
                 ooi = "";
                 Cursor ownerQuery = getActivity().getContentResolver().query(CardProvider.OWNED_CARDS_URI, new String[]{"ooi_id"}, String.format("%s like ?", "card_id"), new String[]{cardId}, null);
                 while (ownerQuery.moveToNext()) {
                     ooi = ownerQuery.getString(0);
                 }
+                ownerQuery.close();
             }
             // With a known ooi the place is looked up by id and the branches button is hidden.
             // Without one, branches are searched by the card's tags and the button is offered.
@@ -819,9 +838,12 @@ public class InformationFragment extends TaskFragment implements PaymentListener
     public void updateNoti(boolean value) {
         Cursor cursor = getActivity().getContentResolver().query(CardProvider.OWNED_CARDS_URI, new String[]{"noti"}, "card_id like ? ", new String[]{cardId}, null);
         if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null)
+                cursor.close();
             return;
         }
         int db = cursor.getInt(0); // database
+        cursor.close();
         int st = value ? 2 : 1; // status
         // mnoti stores a local override of the server's noti value. It is 0 when the requested
         // value already matches the database, 2 to force on and 1 to force off. For example, with
@@ -968,7 +990,7 @@ public class InformationFragment extends TaskFragment implements PaymentListener
                     if (data.containsKey("start" + pos)) {
                         String startTime = data.getString("start" + pos);
                         String endTime = data.getString("end" + pos);
-                        SimpleDateFormat format = new SimpleDateFormat("hh:mm");
+                        SimpleDateFormat format = new SimpleDateFormat("HH:mm");
                         try {
                             Date start = format.parse(startTime);
                             Date end = format.parse(endTime);
@@ -1083,9 +1105,12 @@ public class InformationFragment extends TaskFragment implements PaymentListener
     public void setHidden(boolean value) {
         Cursor cursor = getActivity().getContentResolver().query(CardProvider.OWNED_CARDS_URI, new String[]{"hide"}, "card_id like ? ", new String[]{cardId}, null);
         if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null)
+                cursor.close();
             return;
         }
         int db = cursor.getInt(0); // database
+        cursor.close();
         int st = value ? 2 : 1; // status
         // This uses the same override scheme as updateNoti. With hide = 0 and value = true it
         // writes mhide = 2, and with hide = 1 and value = true it writes 0, which clears the
@@ -1157,6 +1182,8 @@ public class InformationFragment extends TaskFragment implements PaymentListener
             master.moveToFirst();
             price = master.getString(0);
         }
+        if (master != null)
+            master.close();
         cardInfo.price = Integer.valueOf(price);
         if (price.contentEquals("0")) {
             if (isRenewing) {
