@@ -78,6 +78,8 @@ class ItemClickHandler implements AdapterView.OnItemClickListener {
 						new String[] { "name" }, "card_id LIKE ?", new String[] { cardid }, "card_id asc limit 1");
 				if (nameCursor != null && nameCursor.moveToFirst()) {
 					cardName = nameCursor.getString(0);
+				}
+				if (nameCursor != null) {
 					nameCursor.close();
 				}
 				bd.putString("cardname", cardName);
@@ -114,6 +116,9 @@ class ItemClickHandler implements AdapterView.OnItemClickListener {
 						}
 					}
 				}
+			}
+			if (curr != null) {
+				curr.close();
 			}
 		}
 
