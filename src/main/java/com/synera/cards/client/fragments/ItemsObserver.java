@@ -13,6 +13,7 @@ import java.util.List;
  */
 class ItemsObserver implements Observer {
     final ReviewCheckoutFragment fragment;
+    private ScrollEdgeDecoration edgeDecoration;
 
     ItemsObserver(ReviewCheckoutFragment reviewCheckoutFragment) {
         this.fragment = reviewCheckoutFragment;
@@ -23,8 +24,12 @@ class ItemsObserver implements Observer {
         List orders = (List) result;
         // A null list is passed to the adapter as is.
         fragment.checkoutHelper = new ReviewAdapter(fragment.activity, orders, fragment.callbacks);
-        // Each update appends another decoration, so decorations accumulate over repeated updates.
-        fragment.itemList.addItemDecoration(new ScrollEdgeDecoration(fragment.listener));
+        // Each update replaces the previous decoration, so only one is attached at a time.
+        if (edgeDecoration != null) {
+            fragment.itemList.removeItemDecoration(edgeDecoration);
+        }
+        edgeDecoration = new ScrollEdgeDecoration(fragment.listener);
+        fragment.itemList.addItemDecoration(edgeDecoration);
         fragment.itemList.setAdapter(fragment.checkoutHelper);
     }
 }
