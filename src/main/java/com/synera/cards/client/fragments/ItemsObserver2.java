@@ -15,6 +15,7 @@ import java.util.List;
  */
 class ItemsObserver2 implements Observer {
     final CheckoutFragment owner;
+    private ScrollEdgeDecoration edgeDecoration;
 
     @Override
     public void onChanged(@Nullable Object items) {
@@ -34,8 +35,11 @@ class ItemsObserver2 implements Observer {
         owner.noteHelper = new CheckoutAdapter(
                 owner.activity, checkoutList, owner.messageCallback);
 
-        owner.itemList.addItemDecoration(
-                new ScrollEdgeDecoration(owner.panelListener));
+        if (edgeDecoration != null) {
+            owner.itemList.removeItemDecoration(edgeDecoration);
+        }
+        edgeDecoration = new ScrollEdgeDecoration(owner.panelListener);
+        owner.itemList.addItemDecoration(edgeDecoration);
 
         owner.payButton.setEnabled(true);
 
