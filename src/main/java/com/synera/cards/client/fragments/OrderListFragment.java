@@ -91,6 +91,9 @@ public class OrderListFragment extends TaskFragment implements ItemRenderer, Vie
             cursor.moveToFirst();
             name = cursor.getString(0);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return name;
     }
 
@@ -224,10 +227,10 @@ public class OrderListFragment extends TaskFragment implements ItemRenderer, Vie
         if (getArguments() != null) {
             cardId = getArguments().getString("arg_cardid");
             if (cardId != null) {
-                setRefreshing(true);
-
                 refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
                 refreshLayout.setOnRefreshListener(this);
+
+                setRefreshing(true);
             }
         }
 
@@ -339,6 +342,9 @@ public class OrderListFragment extends TaskFragment implements ItemRenderer, Vie
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 hasShop = cursor.getInt(0) == 1;
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
         if (hasShop) {
