@@ -132,7 +132,7 @@ class PointProductTarget extends SimpleTarget implements LoaderManager.LoaderCal
                 Button addinButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 addinButton.setOnClickListener(new CardInputClickListener(this));
             } else {
-                CardUtils.showMessageDialog(result.getString("msg"), rewardFragment.getActivity());
+                CardUtils.showMessageDialog(result != null ? result.getString("msg") : "Request failed", rewardFragment.getActivity());
             }
         } else {
             // Credentials are cleared after success so later loads don't resend them.
