@@ -49,7 +49,14 @@ class ShareClickListener implements View.OnClickListener, Runnable {
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT , detail);
         sharingIntent.putExtra(Intent.EXTRA_TEXT, addr);
         // The report thread starts before the share chooser opens.
-        new Thread(this).start();
+        final String reportId = feeId;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                CardRepository repository = new CardRepository(activity, ServerUrls.clientJsonUrl);
+                repository.updateFeed(reportId, "share");
+            }
+        }).start();
         owner.startActivity(sharingIntent);
     }
 
