@@ -87,6 +87,9 @@ class ShopHomeFragment : Fragment(), OrderCheckCallback {
 
         // Indices 0, 1 and 2 mean hot, recommended and all, the same as the MoreClickListener
         // indices.
+        mViewModel.hotOrders.removeObservers(this)
+        mViewModel.recommendedOrders.removeObservers(this)
+        mViewModel.allOrders.removeObservers(this)
         mViewModel.hotOrders.observe(this, PagedListObserver(0, this))
         mViewModel.recommendedOrders.observe(this, PagedListObserver(1, this))
         mViewModel.allOrders.observe(this, PagedListObserver(2, this))
