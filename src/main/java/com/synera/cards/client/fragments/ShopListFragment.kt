@@ -59,7 +59,7 @@ class ShopListFragment : Fragment() {
         viewModel.load(context, cardId)
         shopAdapter = ShopCategoryAdapter(context, CategoryClickListener(this))
         // The observer writes shopAdapter, so the adapter has to exist before this line.
-        viewModel.results.observe(this, ShopListObserver(this))
+        viewModel.results.observe(viewLifecycleOwner, ShopListObserver(this))
         list = view.findViewById(R.id.list)
         list.layoutManager = layoutManager
         list.adapter = shopAdapter
