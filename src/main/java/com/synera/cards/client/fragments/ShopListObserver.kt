@@ -12,11 +12,13 @@ class ShopListObserver(private val fragment: ShopListFragment) : Observer<List<C
         if(categories == null || categories.isEmpty()) {
             fragment.emptyView.visibility = View.VISIBLE
             fragment.list.visibility = View.GONE
+            if(fragment.swipeRefresh.isRefreshing)
+                fragment.swipeRefresh.isRefreshing = false
         } else {
             fragment.emptyView.visibility = View.GONE
             fragment.list.visibility = View.VISIBLE
             fragment.shopAdapter.setItems(categories)
-            // The refresh spinner is cleared only here, when categories arrive.
+            // The refresh spinner is cleared here and in the empty branch, whenever a result arrives.
             if(fragment.swipeRefresh.isRefreshing)
                 fragment.swipeRefresh.isRefreshing = false
         }
