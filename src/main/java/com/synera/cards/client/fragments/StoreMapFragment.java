@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.LabeledIntent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -77,6 +78,7 @@ public class StoreMapFragment extends Fragment implements LocationCallback {
         while (cursor.moveToNext()) {
             tagsTmp = cursor.getString(0);
         }
+        cursor.close();
 
         if (tagsTmp == null || tagsTmp.contentEquals("null")
                 || tagsTmp.length() < 1) {
@@ -91,6 +93,7 @@ public class StoreMapFragment extends Fragment implements LocationCallback {
             );
             while (cursor.moveToNext())
                 tagsTmp = cursor.getString(0);
+            cursor.close();
         }
         // Gives "" when neither table has a row, and can give null when the stored value is null.
         return tagsTmp;
@@ -153,7 +156,8 @@ public class StoreMapFragment extends Fragment implements LocationCallback {
         if (webView == null) {
             webView = rootView.findViewById(R.id.maplayout);
             progressBar = rootView.findViewById(R.id.ProgressBarWeb);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                    && (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
             WebSettings webSettings = webView.getSettings();
@@ -182,6 +186,7 @@ public class StoreMapFragment extends Fragment implements LocationCallback {
             while (cursor.moveToNext()) {
                 ooiStr = cursor.getString(0);
             }
+            cursor.close();
             // Same fallback as loadTags: the online table first, then the cards table.
             if (ooiStr == null || ooiStr.contentEquals("null")
                     || ooiStr.length() < 1) {
@@ -196,6 +201,7 @@ public class StoreMapFragment extends Fragment implements LocationCallback {
                 );
                 while (cursor.moveToNext())
                     ooiStr = cursor.getString(0);
+                cursor.close();
             }
             ooiId = ooiStr;
 
@@ -205,15 +211,15 @@ public class StoreMapFragment extends Fragment implements LocationCallback {
             String urlstr = "";
             String locstr = CardUtils.getLanguage2(this.getContext());
             if (cardOoi != null) {
-                urlstr = ServerUrls.baseUrl + "sites/all/modules/membercard/card_v2/store_map.php?card_id=" + cardId + "&ooi=" + cardOoi + "&locale=" + locstr;
+                urlstr = ServerUrls.baseUrl + "sites/all/modules/membercard/card_v2/store_map.php?card_id=" + Uri.encode(cardId) + "&ooi=" + Uri.encode(cardOoi) + "&locale=" + locstr;
             } else if (ooiId != null && ooiId.length() > 4
                     && !ooiId.contentEquals("null")) {
                 urlstr = ServerUrls.baseUrl + "sites/all/modules/membercard/card_v2/store_map.php?card_id="
-                        + cardId + "&ooi=" + ooiId + "&locale=" + locstr;
+                        + Uri.encode(cardId) + "&ooi=" + Uri.encode(ooiId) + "&locale=" + locstr;
             } else if (tags != null && tags.length() > 2
                     && !tags.contentEquals("null")) {
                 urlstr = ServerUrls.baseUrl + "sites/all/modules/membercard/card_v2/store_map.php?card_id="
-                        + cardId + "&tag=" + tags + "&locale=" + locstr;
+                        + Uri.encode(cardId) + "&tag=" + Uri.encode(tags) + "&locale=" + locstr;
             }
             webSettings.setGeolocationDatabasePath(getActivity().getFilesDir().getPath());
             String ua = "Mozilla/5.0 (Linux; U; Android 4.0.3; de-ch; HTC Sensation Build/IML74K) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Mobile Safari/534.30";
@@ -381,11 +387,11 @@ public class StoreMapFragment extends Fragment implements LocationCallback {
     }
 
     /**
-     * Also keeps the new fragment in a static field, which each call replaces. param2 may be null,
+     * param2 may be null,
      * in which case onCreateView falls back to the stored OOI id or tags.
      */
     public static StoreMapFragment newInstance(String param1, String param2) {
-        instance = new StoreMapFragment();
+        StoreMapFragment instance = new StoreMapFragment();
         Bundle args = new Bundle();
         args.putString("CARDID", param1);
         args.putString("CARDOOI", param2);
@@ -403,18 +409,20 @@ public class StoreMapFragment extends Fragment implements LocationCallback {
             return;
         String urlstr = "";
         if (cardOoi != null)
-            urlstr = ServerUrls.baseUrl + "sites/all/modules/membercard/card_v2/store_map.php?card_id=" + cardId + "&ooi=" + cardOoi;
+            urlstr = ServerUrls.baseUrl + "sites/all/modules/membercard/card_v2/store_map.php?card_id=" + Uri.encode(cardId) + "&ooi=" + Uri.encode(cardOoi);
         else if (ooiId != null && ooiId.length() > 4
                 && !ooiId.contentEquals("null"))
             urlstr = ServerUrls.baseUrl + "sites/all/modules/membercard/card_v2/store_map.php?card_id="
-                    + cardId + "&ooi=" + ooiId;
+                    + Uri.encode(cardId) + "&ooi=" + Uri.encode(ooiId);
         else if (tags != null && tags.length() > 2
                 && !tags.contentEquals("null"))
             urlstr = ServerUrls.baseUrl + "sites/all/modules/membercard/card_v2/store_map.php?card_id="
-                    + cardId + "&tag=" + tags;
-        // If no OOI or tags apply, the URL begins with "&lat=".
-        urlstr += "&lat=" + lat + "&lon=" + lon;
-        webView.loadUrl(urlstr);
+                    + Uri.encode(cardId) + "&tag=" + Uri.encode(tags);
+        // If no OOI or tags apply, the map is not reloaded.
+        if (!urlstr.isEmpty()) {
+            urlstr += "&lat=" + lat + "&lon=" + lon;
+            webView.loadUrl(urlstr);
+        }
         this.latitude = lat;
         this.longitude = lon;
         // Updates stop after the first fix, so each location request causes only one reload.
