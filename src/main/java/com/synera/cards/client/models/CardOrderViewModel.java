@@ -28,6 +28,7 @@ import com.synera.cards.client.utils.CardUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import helpers.StringUtils;
@@ -206,8 +207,8 @@ public class CardOrderViewModel extends ViewModel implements TaskCallback, Resul
 
     /**
      * Must be called before setFilter, setSearchText or getPagedOrders, since they use the
-     * pagedOrders built here. Each call resets count and total to 0 and creates a new 5-thread
-     * pool.
+     * pagedOrders built here. Each call resets count and total to 0. The first call creates a
+     * 5-thread pool that later calls reuse.
      */
     public void init(Context ctx, String cardId, String cardname) {
         // setValue applies 0 at once. The posted 0 arrives later on the main thread and overwrites
@@ -223,8 +224,16 @@ public class CardOrderViewModel extends ViewModel implements TaskCallback, Resul
                 = PreferenceManager.getDefaultSharedPreferences(ctx);
         String existing = sp.getString(storename, "");
         savedNotes.setValue(CardUtils.getSearchHistory(ctx, cardId));
-        fetchExecutor = Executors.newFixedThreadPool(5);
+        if (fetchExecutor == null)
+            fetchExecutor = Executors.newFixedThreadPool(5);
         pagedOrders = buildPagedList();
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        if (fetchExecutor instanceof ExecutorService)
+            ((ExecutorService) fetchExecutor).shutdown();
     }
     /**
      * Rebuilds only when the filter changes to a non-null value, so null never clears a filter.
