@@ -465,7 +465,7 @@ public class CheckoutViewModel extends ViewModel implements TaskCallback, Result
      * is sent. A shipment method must also resolve.
      */
     public void placeOrder(Context context, String str) {
-        if (getPaymentMethod() != null) {
+        if (getPaymentMethod() != null && getShipmentMethod() != null) {
             new DetailedCartUpdateTask(this.cartCode, this.note, String.valueOf(getPaymentMethod().id), String.valueOf(getShipmentMethod().id), str, context, this).execute(new Integer[]{0});
             return;
         }
