@@ -27,6 +27,11 @@ class HomeViewModel(private val cardName: String, private val cardId: String) : 
      */
     private val executor: ExecutorService = Executors.newFixedThreadPool(5)
 
+    override fun onCleared() {
+        super.onCleared()
+        executor.shutdown()
+    }
+
     /**
      * Each call replaces all three LiveData objects, so observers of the old ones get no further
      * pages. Read the properties again after calling.
