@@ -42,4 +42,9 @@ class OrderViewModel(private val cardName: String, private val cardId: String, c
             .setFetchExecutor(executor)
             .build()
     }
+
+    override fun onCleared() {
+        super.onCleared()
+        executor.shutdown()
+    }
 }
