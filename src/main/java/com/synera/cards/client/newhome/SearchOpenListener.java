@@ -17,6 +17,9 @@ class SearchOpenListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
+        if (motionEvent.getActionMasked() != MotionEvent.ACTION_UP) {
+            return true;
+        }
         Intent intent = new Intent(list.context, ShopSearch.class);
         intent.putExtra("card_arg", list.cardId);
         list.startActivity(intent);
