@@ -177,6 +177,7 @@ public class ShopList extends ToolAppActivity implements View.OnClickListener, O
             // Only the first matching row is read.
             ret = cursor.getString(cursor.getColumnIndex("name"));
         }
+        if (cursor != null) cursor.close();
         return ret;
     }
 
@@ -201,6 +202,7 @@ public class ShopList extends ToolAppActivity implements View.OnClickListener, O
             int ps = cursor.getInt(0);
             if(ps==1) usePayment = true;
         }
+        if (cursor != null) cursor.close();
 
         if(!usePayment) {
             menu.findItem(R.id.action_add_order).setVisible(false);
