@@ -168,6 +168,9 @@ public class ShopSearch extends ToolAppActivity implements SuggestCallback {
             int nameIdx = cursor.getColumnIndex("name");
             cardname = cursor.getString(nameIdx);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         viewModel.init(this, cardId, cardname);
         viewModel.loadPaymentOptions();
         // Address data feeds the autocomplete suggestions. Count data drives the cart badge.
@@ -204,6 +207,9 @@ public class ShopSearch extends ToolAppActivity implements SuggestCallback {
             cursor.moveToFirst();
             hasshop = cursor.getInt(0);
 
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         if (hasshop != 1) {
