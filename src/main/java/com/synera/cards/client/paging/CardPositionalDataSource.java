@@ -12,6 +12,7 @@ import com.synera.cards.client.providers.CardProvider;
 import com.synera.cards.client.utils.CardRepository;
 import com.synera.cards.client.utils.ServerUrls;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -63,11 +64,14 @@ public class CardPositionalDataSource extends PositionalDataSource {
         else {
             result = cardsLoader.searchCreditProducts(cardId, locale, hasShopBuy, 0L, categoryId, keyword);
         }
-        // On failure or a null payload, no result is delivered to the callback.
+        // On failure or a null payload, an empty result with a total of 0 is delivered to the callback.
         if (result.success && result.payload != null) {
             // result.total is passed as the total item count, so total must hold the full count for
             // this query.
             callback.onResult((List)result.payload, 0, result.total);
+        }
+        else {
+            callback.onResult(Collections.emptyList(), 0, 0);
         }
     }
 
