@@ -90,6 +90,7 @@ public class FcmListenerService extends FirebaseMessagingService implements
         } else {
             result = true;
         }
+        if (cur != null) cur.close();
         if (result && hasLoggedInAccount(card_id)) {
             return true;
         }
@@ -210,6 +211,7 @@ public class FcmListenerService extends FirebaseMessagingService implements
                         CardUtils.showNotification(this, id,
                                 text, infoIntent, InformationActivity.class);
                     }
+                    if (cur != null) cur.close();
 
                 } else {
                     String x = "yoyo:" + id;
@@ -281,6 +283,7 @@ public class FcmListenerService extends FirebaseMessagingService implements
                     cvs.put("unread_feeds", current + 1);
                     resolver.update(CardProvider.cardsUri, cvs, " card_id like ? ", new String[]{id});
                 }
+                if (cur != null) cur.close();
                 myIntent.putExtra("card_id", id);
                 myIntent.putExtra("tab_id", 1);
 
