@@ -65,6 +65,5 @@ public class GcmRegisterService extends IntentService {
 
         }
         running = false;
-        stopSelf();
     }
 }
