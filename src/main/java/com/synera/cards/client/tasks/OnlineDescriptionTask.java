@@ -88,7 +88,9 @@ public class OnlineDescriptionTask extends AsyncTask<Integer, Integer, Object> i
                 if (feed != null && feed.getCount() > 0) {
                     count = 1;
                 }
-                feed.close();
+                if (feed != null) {
+                    feed.close();
+                }
 
             if (count == 0) {
                 apiClient.syncCards();
