@@ -104,7 +104,9 @@ public class ApiClient {
                     }
                 }
                 if (addToken) {
-                    builder.addFormDataPart("token", getAuthToken());
+                    if ((token = getAuthToken()) != null) {
+                        builder.addFormDataPart("token", token);
+                    }
                     builder.addFormDataPart("uuid", CardRepository.loadOrCreateUuid(context));
                 }
                 requestBody = builder.build();
