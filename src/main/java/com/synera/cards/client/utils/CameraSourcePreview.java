@@ -2,6 +2,7 @@ package com.synera.cards.client.utils;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
@@ -61,11 +62,13 @@ public class CameraSourcePreview extends ViewGroup {
         int i6 = i4 - i2;
         for (int i7 = 0; i7 < getChildCount(); i7++)
             getChildAt(i7).layout(0, 0, i5, i6);
-        // Layout retries a pending start. Permission and I/O failures are discarded here.
+        // Layout retries a pending start. Permission and I/O failures are logged here.
         try {
             startIfReady();
         } catch(SecurityException e) {
+            Log.e("CameraSourcePreview", "Do not have permission to start the camera", e);
         } catch(IOException e) {
+            Log.e("CameraSourcePreview", "Could not start camera source.", e);
         }
     }
 
