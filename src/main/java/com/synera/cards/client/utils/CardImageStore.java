@@ -189,6 +189,8 @@ public class CardImageStore {
                     null);
         if (cursor!=null && cursor.moveToFirst())
             pendingUpload = cursor.getString(0).contentEquals("U");
+        if (cursor!=null)
+            cursor.close();
         return pendingUpload;
     }
 
@@ -293,6 +295,8 @@ public class CardImageStore {
                 cursorSel.close();
             shiftImageOrders(order, 0, -1);
         }
+        if (cursor!=null)
+            cursor.close();
         // pick a new default image when the removed one was the default
         int defaultLocalNo = 0;
         cursor = resolver.query(CardProvider.imagesUri,
@@ -311,6 +315,8 @@ public class CardImageStore {
             defaultLocalNo = 0;
             if (cursor!=null && cursor.moveToNext())
                 defaultLocalNo = cursor.getInt(0);
+            if (cursor!=null)
+                cursor.close();
 
             setDefaultImage(defaultLocalNo);
         }
