@@ -197,6 +197,9 @@ public class CardRepository {
 				e.printStackTrace();
 			}
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 	}
 
 	private String md5Hex(String str) {
@@ -223,11 +226,11 @@ public class CardRepository {
 		if (lat < 300 && lon < 300) {
 			url = String
 					.format("https://search.synera.com/mapsearch/json/search?locale=th&lat=%f&lon=%f&keyword=%s&span=360&limit=1&key=YOUR_MAP_API_KEY&version=2",
-							lat, lon, keyword);
+							lat, lon, Uri.encode(keyword));
 		} else {
 			url = String
 					.format("https://search.synera.com/mapsearch/json/search?locale=th&keyword=%s&span=360&limit=1&key=YOUR_MAP_API_KEY&version=2",
-							keyword);
+							Uri.encode(keyword));
 		}
 
 		return sendRequest(url, null);
@@ -358,6 +361,7 @@ public class CardRepository {
 					}
 				}
 			}
+			cursor.close();
 		}
 
 		selection = "mnoti != 0";
@@ -385,6 +389,7 @@ public class CardRepository {
 					e.printStackTrace();
 				}
 			}
+			cursor.close();
 		}
 
 		selection = "mhide != 0";
@@ -411,6 +416,7 @@ public class CardRepository {
 					e.printStackTrace();
 				}
 			}
+			cursor.close();
 		}
 	}
 
@@ -647,7 +653,7 @@ public class CardRepository {
 					info.putInt("code", 0);
 				}
 
-				info.putString("transaction_id", result.getString("code"));
+				info.putString("transaction_id", result.optString("code", null));
 			} else {
 				info.putString("msg", msg);
 				info.putBoolean("status", false);
@@ -823,6 +829,7 @@ public class CardRepository {
 					if (c.moveToNext()) {
 						String category = c.getString(c
 								.getColumnIndex("category"));
+						c.close();
 						c = resolver.query(CardProvider.categoriesUri,
 								new String[] { "numcard" }, "name LIKE ?",
 								new String[] { category }, null);
@@ -845,6 +852,7 @@ public class CardRepository {
 										.getResources().getString(
 												R.string.action_update_category));
 					}
+					c.close();
 					resolver.delete(CardProvider.cardsUri, "card_id LIKE ?",
 							new String[] { cardId });
 					resolver.notifyChange(CardProvider.cardsUri, null);
@@ -865,7 +873,10 @@ public class CardRepository {
 			JSONObject result = this.requestJson(
 					"/v2_create_credits_order",
 					creditOrderParams, new String[] { cardId, cdid, cdpid });
-			if (result.getInt("code") == 200) {
+			if (result == null) {
+				info.putBoolean("status", false);
+				info.putString("msg", context.getString(R.string.MSG_NETWORK_ERROR));
+			} else if (result.getInt("code") == 200) {
 				info.putBoolean("status", true);
 				result = result.getJSONObject("data");
 				info.putString("web", result.getString("web"));
@@ -1076,6 +1087,9 @@ public class CardRepository {
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			card_name = cursor.getString(i);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		JSONObject result;
 		try {
@@ -1411,6 +1425,11 @@ public class CardRepository {
 		String msg;
 		JSONObject json = this.requestJson("/v2_get_credits_by_promptpay",
 				promptpayParams, new String[] { promptpay });
+		if (json == null) {
+			info.putBoolean("status", false);
+			info.putString("msg", context.getString(R.string.MSG_NETWORK_ERROR));
+			return info;
+		}
 		code = json.getInt("code");
 		msg = json.getString("msg");
 		info.putInt("code", code);
@@ -1939,6 +1958,7 @@ public class CardRepository {
 				if (response.isSuccessful()) {
 					return response.body().string();
 				}
+				response.close();
 				return null;
 			} catch (SocketTimeoutException e) {
 				return null;
@@ -3370,6 +3390,7 @@ public class CardRepository {
 				int cur1_count = 0;
 				if (cur1 != null) {
 					cur1_count = cur1.getCount();
+					cur1.close();
 				}
 
 				ContentValues values = new ContentValues();
@@ -3396,6 +3417,9 @@ public class CardRepository {
 					e.printStackTrace();
 				}
 
+				if (c != null) {
+					c.close();
+				}
 				return s;
 			}
 		}
@@ -4011,6 +4035,7 @@ public class CardRepository {
 									.getColumnIndex("card_id")), deleted
 									.getString(deleted.getColumnIndex("feed_id")));
 						}
+						deleted.close();
 					}
 
 					selection = "card_id like ? and mliked > 0";
@@ -4031,6 +4056,7 @@ public class CardRepository {
 										.getColumnIndex("feed_id")));
 							}
 						}
+						likes.close();
 					}
 				} catch (Exception ex) {
 				}
