@@ -54,9 +54,10 @@ public class CardSyncer {
                 String[]{"img_url"}," card_id like ? ",new String[]{cardId},null);
         while (cur!=null && cur.moveToNext()) {
             String url = cur.getString(0);
-            if (!url.startsWith("http"))
+            if (url != null && !url.startsWith("http"))
                 CardUtils.deleteFile(url);
         }
+        if (cur != null) cur.close();
     }
 
     /**
@@ -184,7 +185,7 @@ public class CardSyncer {
                 // Token and uuid are each fetched twice, once raw and once prefixed as password
                 // and username.
                 if (withCredentials) {
-                    form.addFormDataPart("token", getToken());
+                    if (getToken() != null) form.addFormDataPart("token", getToken());
                     form.addFormDataPart("uuid", getUuid());
                     form.addFormDataPart("password", "token://" + getToken());
                     form.addFormDataPart("username", "uuid://" + getUuid());
@@ -231,7 +232,7 @@ public class CardSyncer {
                     cr.update(CardProvider.cardsUri, cv, " card_id like ? ", new String[]{cardId});
 
                     int ivw = orders.length;
-                    cr.delete(CardProvider.imagesUri, " card_id like ? and status like 'D'", new String[]{params.getString("cardid")});
+                    cr.delete(CardProvider.imagesUri, " card_id like ? and status like 'D'", new String[]{cardId});
                     cv.clear();
                     cv.put("status", "N");
                     cv.put("card_id", params.getString("cardid"));
@@ -245,11 +246,13 @@ public class CardSyncer {
                         // earlier pass when this fid has no row.
                         cv.put("fid", fids[i]);
                         cv.put("img_url", img_url);
+                        cv.remove("image_id");
                         Cursor imgCursor = cr.query(CardProvider.imagesUri, new String[]{"fid", "image_id"}, "fid like ?", new String[]{fids[i]}, null);
                         if (imgCursor != null && imgCursor.getCount() > 0) {
                             imgCursor.moveToFirst();
                             cv.put("image_id", imgCursor.getString(1));
                         }
+                        if (imgCursor != null) imgCursor.close();
                         cr.update(CardProvider.imagesUri, cv, " card_id like ? and img_order = ?", new String[]{params.getString("cardid"), orders[i]});
                     }
                 }catch (Exception ex){
