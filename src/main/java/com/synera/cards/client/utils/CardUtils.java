@@ -134,7 +134,7 @@ public class CardUtils {
     public static void addSearchHistory(Context context, String tag, String value) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         Set<String> hs = preferences.getStringSet("search_history_" + tag, null);
-        if (hs == null) hs = new HashSet<>();
+        hs = hs == null ? new HashSet<String>() : new HashSet<>(hs);
         // A value already in the set is not written again, so the history holds no duplicates.
         if (!hs.contains(value)) {
 
@@ -469,7 +469,7 @@ public class CardUtils {
         }
 
         try {
-            File dir = Environment.getExternalStorageDirectory();
+            File dir = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? Environment.getExternalStorageDirectory() : context.getExternalCacheDir();
             File dir1 = new File(dir, "MeGold");
             if (!dir1.exists())
                 dir1.mkdir();
@@ -482,20 +482,29 @@ public class CardUtils {
             byte[] byteArray = stream.toByteArray();
             //write the bytes in file
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(byteArray);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(byteArray);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             ContentValues values = new ContentValues(7);
             values.put(MediaStore.Files.FileColumns.TITLE, findCardName(context, cardId));
             values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, file.getName());
             values.put(MediaStore.Files.FileColumns.MIME_TYPE, "image/jpeg");
-            values.put(MediaStore.Files.FileColumns.DATA, file.getAbsolutePath());
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
+                values.put(MediaStore.Files.FileColumns.DATA, file.getAbsolutePath());
             values.put(MediaStore.Files.FileColumns.SIZE, byteArray.length);
             values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
             values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
             // The insert returns null if MediaStore rejects the row. In that case no notification
             // is shown.
             uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            if (uri != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+                    out.write(byteArray);
+                }
+            }
 
             if (uri != null) {
                 showImageNotification(context, cardId, message, uri);
