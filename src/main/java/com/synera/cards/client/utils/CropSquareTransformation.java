@@ -107,7 +107,9 @@ class CropSquareTransformation extends BitmapTransformation {
         RectF rectF = new RectF(0f, 0f, panel_w, panel_h);
         canvas.drawRoundRect(rectF, radius, radius, paint);
         // The crop only fed the shader, and drawing is finished.
-        cropped.recycle();
+        if (cropped != bitmap) {
+            cropped.recycle();
+        }
         if (rotate) {
             Matrix matrix = new Matrix();
 
@@ -120,7 +122,7 @@ class CropSquareTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-        // Every instance uses the same key, whatever its rotate flag or radius.
-        messageDigest.update("cropssquare transformation".getBytes());
+        // The key includes the rotate flag and radius, so each variant is cached apart.
+        messageDigest.update(("cropssquare transformation" + rotate + radius).getBytes());
     }
 }
