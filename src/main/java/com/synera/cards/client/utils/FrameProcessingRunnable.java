@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.os.SystemClock;
+import android.util.Log;
 
 import java.nio.ByteBuffer;
 
@@ -142,10 +143,11 @@ class FrameProcessingRunnable implements Runnable {
             // the camera to add pending frame(s) while we are running detection on the current
             // frame.
             try {
-                // Anything thrown here is discarded so one bad frame does not end the loop. The
-                // finally block returns the buffer to the camera in every case.
+                // Anything thrown here is logged and the loop goes on, so one bad frame does not
+                // end it. The finally block returns the buffer to the camera in every case.
                 detector.receiveFrame(frame);
             } catch (Throwable t) {
+                Log.e("FrameProcessingRunnable", "Exception thrown from receiver.", t);
             } finally {
                 owner.camera.addCallbackBuffer(data.array());
             }
