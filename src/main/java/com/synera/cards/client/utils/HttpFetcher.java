@@ -46,6 +46,7 @@ public class HttpFetcher {
             }else{
                 bundle.putBoolean("success",false);
                 bundle.putString("data",response.message());
+                response.close();
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
