@@ -19,14 +19,16 @@ public class KeyboardPaddingHelper {
         this.layoutListener = new KeyboardPaddingListener(this);
         this.decorView = activity.getWindow().getDecorView();
         this.contentView = contentView;
-        // Registers in the constructor on API 19 and up. registerLayoutListener adds the same
-        // listener again, and below API 19 neither one registers anything.
+        // Registers in the constructor on API 19 and up. registerLayoutListener re-registers the
+        // same listener without adding a second copy, and below API 19 neither one registers anything.
         if (Build.VERSION.SDK_INT >= 19)
             this.decorView.getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
     }
 
     public void registerLayoutListener() {
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= 19) {
+            this.decorView.getViewTreeObserver().removeOnGlobalLayoutListener(this.layoutListener);
             this.decorView.getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
+        }
     }
 }
