@@ -30,6 +30,7 @@ public class LocationHelper{
      */
     long timeoutMillis = 120000;
     private short state = 0;
+    private Timer timeoutTimer;
 
     private PlayLocationProvider playLocationProvider;
     private com.google.android.gms.common.api.GoogleApiClient apiClient;
@@ -86,6 +87,10 @@ public class LocationHelper{
      * is skipped when neither location permission is granted, but the listener is still cleared.
      */
     public void stopLocationUpdates() {
+        if (this.timeoutTimer != null) {
+            this.timeoutTimer.cancel();
+            this.timeoutTimer = null;
+        }
         if (this.apiClient != null) {
             this.apiClient.disconnect();
             this.playLocationProvider.clearLocation();
@@ -167,8 +172,11 @@ public class LocationHelper{
 
         // Each call starts a new Timer.
         LocationTimeoutTask timeoutTask = new LocationTimeoutTask(this);
-        Timer timer = new Timer();
-        timer.schedule(timeoutTask, timeoutMillis);
+        if (this.timeoutTimer != null) {
+            this.timeoutTimer.cancel();
+        }
+        this.timeoutTimer = new Timer();
+        this.timeoutTimer.schedule(timeoutTask, timeoutMillis);
     }
 
     /**
