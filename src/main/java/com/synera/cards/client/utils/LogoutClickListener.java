@@ -23,8 +23,9 @@ class LogoutClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // A failure to show the progress dialog does not stop the logout.
+        ProgressDialog progress = null;
         try {
-            ProgressDialog.show(helper.context, "", helper.context.getString(R.string.logout_progress));
+            progress = ProgressDialog.show(helper.context, "", helper.context.getString(R.string.logout_progress));
         } catch (Exception e) {
         }
 
@@ -36,6 +37,10 @@ class LogoutClickListener implements DialogInterface.OnClickListener {
         for (int i = 0; i < accounts.length; i++) {
             // No callback or handler is given, so removal is not awaited.
             accountManager.removeAccount(accounts[i], null, null);
+        }
+
+        if (progress != null) {
+            progress.dismiss();
         }
     }
 }
