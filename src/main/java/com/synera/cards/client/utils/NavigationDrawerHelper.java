@@ -50,7 +50,9 @@ public class NavigationDrawerHelper implements View.OnClickListener {
             Intent intent = new Intent(context, ProfileActivity.class);
             String[] uids = QrCodeUtils.getAccountUids(context);
             // Only the first account uid is passed, as the "uid" extra.
-            intent.putExtra("uid", uids[0]);
+            if (uids != null && uids.length > 0) {
+                intent.putExtra("uid", uids[0]);
+            }
             
             // Request code 100 lets the activity tell the profile screen's result apart in
             // onActivityResult.
