@@ -59,6 +59,9 @@ final class NotificationIconLoader implements Runnable {
             queryIcon = (level != null && !level.isEmpty()) ? StringUtils.appendQuery(queryIcon, "?level=", levelId) : queryIcon;
             cursor.close();
         }else{
+            if (cursor != null) {
+                cursor.close();
+            }
             // Without an online-card row, all "OL" is stripped from the id, e.g. "OL123" gives
             // "123".
             queryIcon = ServerUrls.baseUrl+"client/getcardimg/"+cardId.replace("OL","")+"/icon/"+density+"/";
