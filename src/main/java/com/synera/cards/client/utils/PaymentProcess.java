@@ -92,6 +92,7 @@ public class PaymentProcess extends BroadcastReceiver implements DialogInterface
         long expireDate = 0;
         if (cursor.moveToNext())
             expireDate = cursor.getLong(0);
+        cursor.close();
         if (expireDate == 0)
             return false;
         return expireDate < now || (expireDate - (System.currentTimeMillis() / 1000)) < (86400L * 30L);
@@ -106,8 +107,8 @@ public class PaymentProcess extends BroadcastReceiver implements DialogInterface
         PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, sendIntent, 0);
         String SMS_DELIVERY = context.getString(R.string.action_sms_deliver);
         Intent intentDelivery = new Intent(SMS_DELIVERY);
-        sendIntent.putExtra("cardprice", order.price);
-        sendIntent.putExtra("code", confirmCode);
+        intentDelivery.putExtra("cardprice", order.price);
+        intentDelivery.putExtra("code", confirmCode);
         PendingIntent deliveryPI = PendingIntent.getBroadcast(context, 0, intentDelivery, 0);
         String text = "4210" + CardRepository.priceCodes.get(order.price);
         new CardRepository(context, ServerUrls.baseUrl).sendPaymentSms(this, order.cardId, order.name, confirmCode, String.valueOf(order.price));
