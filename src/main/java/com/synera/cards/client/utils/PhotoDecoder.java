@@ -119,7 +119,7 @@ public class PhotoDecoder {
         bitmapStream.close();
         // Rotation builds a new bitmap and recycles the decoded one, so only the rotated copy is
         // returned.
-        if (rotation > 0) {
+        if (rotation > 0 && bitmap != null) {
             Matrix matrix = new Matrix();
             matrix.postRotate(rotation);
             Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -174,8 +174,11 @@ public class PhotoDecoder {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
         byte[] bytes = byteArrayOutputStream.toByteArray();
         FileOutputStream fileOutputStream = new FileOutputStream(file);
-        fileOutputStream.write(bytes);
-        fileOutputStream.close();
+        try {
+            fileOutputStream.write(bytes);
+        } finally {
+            fileOutputStream.close();
+        }
         return file.getAbsolutePath();
     }
 
