@@ -53,6 +53,7 @@ public class PlayLocationProvider implements com.google.android.gms.common.api.G
                     != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context,
                     Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
+                googleClient.disconnect();
                 return;
             }
 
