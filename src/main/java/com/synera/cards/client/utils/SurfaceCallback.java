@@ -1,5 +1,6 @@
 package com.synera.cards.client.utils;
 
+import android.util.Log;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
@@ -19,7 +20,9 @@ class SurfaceCallback implements SurfaceHolder.Callback {
         try {
             preview.startIfReady();
         } catch (SecurityException se) {
+            Log.e("SurfaceCallback", "Do not have permission to start the camera", se);
         } catch (IOException e) {
+            Log.e("SurfaceCallback", "Could not start camera source.", e);
         }
     }
 
