@@ -163,6 +163,8 @@ public class DragAndSwipeListView extends DragSortListView {
                     } else {
                         downX = motionEvent.getRawX();
                         this.downPosition = downPosition;
+                        if (velocityTracker != null)
+                            velocityTracker.recycle();
                         velocityTracker = VelocityTracker.obtain();
                         velocityTracker.addMovement(motionEvent);
                     }
@@ -189,7 +191,7 @@ public class DragAndSwipeListView extends DragSortListView {
                     dismissRight = deltaX > 0;
                     dismiss = true;
                 } else if (minFlingVelocity <= velocityX && velocityX <= maxFlingVelocity && velocityY < velocityX
-                        && swiping && isSwipeAllowed(velocityTracker.getXVelocity()) && deltaX >= swipeWidth * 0.2f) {
+                        && swiping && isSwipeAllowed(velocityTracker.getXVelocity()) && Math.abs(deltaX) >= swipeWidth * 0.2f) {
                     dismissRight = velocityTracker.getXVelocity() > 0;
                     dismiss = true;
                 }
@@ -203,6 +205,7 @@ public class DragAndSwipeListView extends DragSortListView {
                             .setListener(null);
                 }
                 // Swipe state is reset on every release, dismissed or not.
+                velocityTracker.recycle();
                 velocityTracker = null;
                 downX = 0;
                 swipeView = null;
