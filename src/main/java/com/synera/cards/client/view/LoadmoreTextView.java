@@ -18,7 +18,7 @@ import com.synera.cards.megold.R;
  * clickable, once layout has measured the lines.
  */
 public class LoadmoreTextView extends AppCompatTextView implements ViewTreeObserver.OnGlobalLayoutListener {
-    private int collapsedLines = 0;
+    private int collapsedLines;
     /**
      * The whole text, kept when it is cut so that ReadMoreSpan can put it back.
      */
@@ -53,7 +53,7 @@ public class LoadmoreTextView extends AppCompatTextView implements ViewTreeObser
                 // Keeps text up to the end of the last allowed line, minus room for the suffix.
                 // Example: line end 120 and a 9-character suffix keep 112 characters, then a space
                 // and the suffix.
-                String text = getText().subSequence(0, lineEndIndex - extraText.length() + 1) + " " + extraText;
+                String text = getText().subSequence(0, Math.max(0, lineEndIndex - extraText.length() + 1)) + " " + extraText;
                 fullText = getText();
                 // Plain text goes in first so that getText returns the truncated string before the
                 // spans are added.
@@ -69,7 +69,7 @@ public class LoadmoreTextView extends AppCompatTextView implements ViewTreeObser
                 final int lineEndIndex = getLayout().getLineEnd(
                         collapsedLines - 1);
                 String text = getText()
-                        .subSequence(0, lineEndIndex - extraText.length() + 1)
+                        .subSequence(0, Math.max(0, lineEndIndex - extraText.length() + 1))
                         + " " + extraText;
                 fullText = getText();
                 setText(text);
