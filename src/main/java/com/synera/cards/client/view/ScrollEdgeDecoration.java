@@ -24,7 +24,7 @@ public class ScrollEdgeDecoration extends RecyclerView.ItemDecoration {
             int bottom = lastView.getBottom();
             int adapterPosition = parent.getChildAdapterPosition(lastView);
             if (adapterPosition == parent.getAdapter().getItemCount() - 1) {
-                if (bottom <= parent.getBottom()) {
+                if (bottom <= parent.getHeight()) {
                     listener.onReachedBottom();
                 } else {
                     listener.onLeftBottom();
