@@ -24,8 +24,8 @@ public class ScrollingBehavior extends CoordinatorLayout.Behavior<LinearLayout> 
 
     public boolean translateForAppBar(CoordinatorLayout parent, LinearLayout child, View dependency) {
         if (dependency instanceof AppBarLayout) {
-            int maxHeight = dependency.getMeasuredHeightAndState();
-            int chidlHeight = child.getMeasuredHeightAndState();
+            int maxHeight = dependency.getMeasuredHeight();
+            int chidlHeight = child.getMeasuredHeight();
             float scrollTop = dependency.getY();
             float scrollBottom = child.getY();
             // Example: a 200 px app bar at y -50 and a 120 px child give -50 / 200 * 120 = -30, so
