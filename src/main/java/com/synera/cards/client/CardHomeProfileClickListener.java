@@ -19,8 +19,10 @@ class CardHomeProfileClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Intent i = new Intent(activity.context, ProfileActivity.class);
-        String edm = QrCodeUtils.getAccountUids(activity.context)[0];
-        i.putExtra("uid",edm);
+        String[] uids = QrCodeUtils.getAccountUids(activity.context);
+        if (uids != null && uids.length > 0) {
+            i.putExtra("uid", uids[0]);
+        }
         // A non-Activity context cannot receive results, so the profile is started without one.
         if (activity.context instanceof Activity) {
             ((Activity)activity.context).startActivityForResult(i, 100);
