@@ -963,8 +963,9 @@ public class CardHomeActivity extends AppCompatActivity implements CardInformati
             if (bundle != null){
                 String imagePath = bundle.getString("url");
                 String[] imagePathArray = imagePath.split("/");
-                String username = imagePathArray[7];
-                CardUtils.setUsername(this, username);
+                if (imagePathArray.length > 7) {
+                    CardUtils.setUsername(this, imagePathArray[7]);
+                }
                 if(menuHelper != null){
                     menuHelper.refreshUserInfo();
                 }
