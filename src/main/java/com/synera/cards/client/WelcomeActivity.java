@@ -260,9 +260,11 @@ public class WelcomeActivity extends AccountAuthenticatorActivity
                     Bundle extras = data.getExtras();
                     String redirectUrl = extras.getString("url");
                     try {
-                        String url = URLDecoder.decode(redirectUrl, "UTF-8");
-                        String[] parts = url.split("/");
-                        String user = parts[7];
+                        String[] parts = redirectUrl.split("/");
+                        for (int i = 0; i < parts.length; i++) {
+                            parts[i] = URLDecoder.decode(parts[i], "UTF-8");
+                        }
+                        String user = parts.length > 7 ? parts[7] : parts[4];
 
                         // A bundle already filled by the Facebook task keeps its token and uid;
                         // only the user name is taken from the URL.
