@@ -173,8 +173,10 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TaskC
                     Bundle extrass = data.getExtras();
                     String url = extrass.getString("url");
                     try {
-                        String urlString = URLDecoder.decode(url, "UTF-8");
-                        String[] urlParts = urlString.split("/");
+                        String[] urlParts = url.split("/");
+                        for (int i = 0; i < urlParts.length; i++) {
+                            urlParts[i] = URLDecoder.decode(urlParts[i], "UTF-8");
+                        }
                         String username = urlParts.length > 7 ? urlParts[7] : null;
                         if (username == null) {
                             username = urlParts[4];
