@@ -28,7 +28,7 @@ class ProfileWebViewClient extends WebViewClient {
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        if (url.contains("synera://")) {
+        if (url.startsWith("synera://")) {
             view.stopLoading();
             Intent intent = new Intent();
             intent.putExtra("result", true);
