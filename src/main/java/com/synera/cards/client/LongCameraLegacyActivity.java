@@ -122,6 +122,10 @@ public class LongCameraLegacyActivity extends AppCompatActivity {
             }
             handler = null;
         }
+        if (finishReceiver != null) {
+            unregisterReceiver(finishReceiver);
+            finishReceiver = null;
+        }
     }
 
     @Override
@@ -160,10 +164,12 @@ public class LongCameraLegacyActivity extends AppCompatActivity {
         super.onResume();
         startCameraIfPermitted();
         // Listens for "finishlongtong" while the screen is in front.
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("finishlongtong");
-        finishReceiver = new LongCameraFinishReceiver(this);
-        registerReceiver(finishReceiver, intentFilter);
+        if (finishReceiver == null) {
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("finishlongtong");
+            finishReceiver = new LongCameraFinishReceiver(this);
+            registerReceiver(finishReceiver, intentFilter);
+        }
     }
 
     public void startCameraIfPermitted() {
