@@ -148,9 +148,9 @@ public class ReviewCheckoutFragment  extends Fragment implements CheckoutListene
             String[] array;
             List<String> methodArray = new ArrayList<>();
             int pos = 0;
-            // getShipmentMethod() must not be null here. Example: [A on, B off, C on] with C
+            // With no shipment method set, row 0 is checked. Example: [A on, B off, C on] with C
             // selected gives the list [A, C] and checked index 1.
-            int selectedId = viewModel.getShipmentMethod().id;
+            int selectedId = viewModel.getShipmentMethod() != null ? viewModel.getShipmentMethod().id : -1;
             int selectedIndex = 0;
             // only enabled methods are listed, so the checked index counts enabled ones
             for (int i = 0, size = methods.size(); i < size; i++) {
@@ -250,7 +250,7 @@ public class ReviewCheckoutFragment  extends Fragment implements CheckoutListene
             String[] array;
             List<String> methodArray = new ArrayList<>();
             int pos = 0;
-            int selectedId = viewModel.getPaymentMethod().id;
+            int selectedId = viewModel.getPaymentMethod() != null ? viewModel.getPaymentMethod().id : -1;
             int selectedIndex = 0;
             // only enabled methods are listed, so the checked index counts enabled ones
             for (int i = 0, size = methods.size(); i < size; i++) {
