@@ -37,7 +37,14 @@ class ShareFeedListener implements View.OnClickListener, Runnable {
         sendIntent.putExtra(Intent.EXTRA_TEXT, shareMessageUrl);
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, detail);
 
-        new Thread(this).start();
+        final String reportId = feedId;
+        new Thread(new Runnable() {
+            @Override
+            public void run () {
+                CardRepository repository = new CardRepository(shareContext, ServerUrls.clientJsonUrl);
+                repository.updateFeed(reportId, "share");
+            }
+        }).start();
 
         this.activity.startActivity(sendIntent);
     }
