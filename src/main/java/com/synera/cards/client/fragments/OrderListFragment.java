@@ -276,11 +276,11 @@ public class OrderListFragment extends TaskFragment implements ItemRenderer, Vie
         viewModel.init(getContext(), cardId, getCardName());
         orderList.setAdapter(adapter);
 
-        viewModel.getTotal().observe(this, new BadgeCountObserver(this));
-        viewModel.getErrors().observe(this, new ConnectionObserver(this));
-        viewModel.getCount().observe(this, new IntegerObserver(this));
-        viewModel.getProducts().observe(this, new CategoryListObserver(this));
-        viewModel.getNotes().observe(this, new SuggestObserver(this));
+        viewModel.getTotal().observe(getViewLifecycleOwner(), new BadgeCountObserver(this));
+        viewModel.getErrors().observe(getViewLifecycleOwner(), new ConnectionObserver(this));
+        viewModel.getCount().observe(getViewLifecycleOwner(), new IntegerObserver(this));
+        viewModel.getProducts().observe(getViewLifecycleOwner(), new CategoryListObserver(this));
+        viewModel.getNotes().observe(getViewLifecycleOwner(), new SuggestObserver(this));
         observeOrders();
     }
 
@@ -415,7 +415,7 @@ public class OrderListFragment extends TaskFragment implements ItemRenderer, Vie
      * so other users of the shared resource drawable keep their colour.
      */
     void tintButton(ImageButton button, @DrawableRes int res) {
-        Drawable drawable = ResourcesCompat.getDrawable(button.getResources(), res, null);
+        Drawable drawable = ResourcesCompat.getDrawable(button.getResources(), res, null).mutate();
         DrawableCompat.setTint(drawable, button.getResources().getColor(R.color.accent));
         if (Build.VERSION.SDK_INT >= 21) {
             DrawableCompat.setTint(drawable, button.getResources().getColor(R.color.accent));
