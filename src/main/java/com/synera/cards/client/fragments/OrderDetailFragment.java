@@ -102,7 +102,7 @@ public class OrderDetailFragment extends Fragment implements View.OnClickListene
         // Uses the instance returned by OrderViewModel.getInstance(), not one scoped to this
         // fragment.
         orderViewModel = AccountViewModel.getInstance();
-        orderViewModel.getErrorData().observe(this, new OrderResultObserver(this));
+        orderViewModel.getErrorData().observe(getViewLifecycleOwner(), new OrderResultObserver(this));
 
         //begin helpdesk
         String cardId = orderViewModel.getToken();
@@ -139,8 +139,8 @@ public class OrderDetailFragment extends Fragment implements View.OnClickListene
         this.reorderButton.setOnClickListener(new ReorderClickListener(this));
         // Observers are registered after every view lookup, because LiveData can deliver the
         // current value as soon as the fragment starts.
-        this.orderViewModel.getCouponData().observe(this, new CartResultObserver(this));
-        this.orderViewModel.getCartData().observe(this, new OrderDetailObserver(this));
+        this.orderViewModel.getCouponData().observe(getViewLifecycleOwner(), new CartResultObserver(this));
+        this.orderViewModel.getCartData().observe(getViewLifecycleOwner(), new OrderDetailObserver(this));
         return view;
     }
 
