@@ -138,6 +138,9 @@ public class CreditsFragment extends Fragment implements CardInfoListener, Swipe
 
     @Override
     public void onLoaded(ArrayList cards) {
+        if (getActivity() == null) {
+            return;
+        }
         String logTag = this.tag;
         StringUtils.builder("getCreditsSuccess: ").append(cards.size()).toString();
         this.swipeRefresh.setRefreshing(false);
