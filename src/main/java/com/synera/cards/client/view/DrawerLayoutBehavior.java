@@ -26,11 +26,11 @@ public class DrawerLayoutBehavior extends AppBarLayout.ScrollingViewBehavior {
 			View bar = child.findViewById(R.id.create_bar);
 
 
-			float headerHeight = ViewCompat.getMeasuredHeightAndState(dependency);
+			float headerHeight = dependency.getMeasuredHeight();
 			float y = ViewCompat.getY(dependency);
 
 			if (bar != null) {
-				float barHeight = ViewCompat.getMeasuredHeightAndState(bar);
+				float barHeight = bar.getMeasuredHeight();
 				float yBar = ViewCompat.getY(bar);
 				// The bar's offset follows how far the app bar has scrolled. At y 0 it is
 				// -barHeight, at y -headerHeight/3 it is 0, and at y -headerHeight it is
