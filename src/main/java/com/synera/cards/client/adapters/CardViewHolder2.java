@@ -49,7 +49,7 @@ class CardViewHolder2 extends RecyclerView.ViewHolder implements View.OnClickLis
         // If "muuid" was never stored this is null, and the image URL then carries the text
         // "null".
         this.uuid = (String)preferences.getString("muuid", null);
-        Drawable arrow = ResourcesCompat.getDrawable(imageView.getResources(), R.drawable.ic_right_arrow, null);
+        Drawable arrow = ResourcesCompat.getDrawable(imageView.getResources(), R.drawable.ic_right_arrow, null).mutate();
         DrawableCompat.setTint(arrow, imageView.getResources().getColor(R.color.accent));
         // Before Lollipop the drawable is mutated before filtering, so the colour change stays on
         // this copy and not on the shared drawable state.
