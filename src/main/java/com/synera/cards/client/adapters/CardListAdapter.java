@@ -288,10 +288,10 @@ public class CardListAdapter extends RecyclerView.Adapter implements CardListVie
             if (pinned != null && pinned > 0) {
                 holder.bind(1, cardId);
                 holder.pinView.setTag(cardId);
-                drw = AppCompatResources.getDrawable(context,R.drawable.star_pin);
+                drw = AppCompatResources.getDrawable(context,R.drawable.star_pin).mutate();
             } else {
                 holder.bind(0, cardId);
-                drw = AppCompatResources.getDrawable(context,R.drawable.star_unpin);
+                drw = AppCompatResources.getDrawable(context,R.drawable.star_unpin).mutate();
             }
             DrawableCompat.setTint(drw, context.getResources().getColor(R.color.accent));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -662,10 +662,10 @@ public class CardListAdapter extends RecyclerView.Adapter implements CardListVie
         if(view!=null) {
             Drawable drw;
             if (pin == 1) {
-                drw = AppCompatResources.getDrawable(context, R.drawable.star_unpin);
+                drw = AppCompatResources.getDrawable(context, R.drawable.star_unpin).mutate();
                 returnPin = 0;
             } else {
-                drw = AppCompatResources.getDrawable(context, R.drawable.star_pin);
+                drw = AppCompatResources.getDrawable(context, R.drawable.star_pin).mutate();
                 returnPin = 1;
             }
             DrawableCompat.setTint(drw, view.getResources().getColor(R.color.accent));
