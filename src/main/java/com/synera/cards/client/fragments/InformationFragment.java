@@ -817,7 +817,7 @@ public class InformationFragment extends TaskFragment implements PaymentListener
         Button branches = rootView.findViewById(R.id.fragment_info_branches);
 
         if (show) {
-            Drawable icon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_allbrances, null);
+            Drawable icon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_allbrances, null).mutate();
             icon = DrawableCompat.wrap(icon);
             DrawableCompat.setTint(icon, ResourcesCompat.getColor(getResources(), R.color.accent, null));
             branches.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
