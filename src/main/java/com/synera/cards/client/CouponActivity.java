@@ -297,6 +297,7 @@ public class CouponActivity extends AppCompatActivity implements TaskCallback, D
         String level = cardsDB.getString(cardsDB.getColumnIndex("level_id"));
         String thumbId = cardsDB.getString(cardsDB.getColumnIndex("thumb_id"));
         String updated = cardsDB.getString(cardsDB.getColumnIndex("img_update"));
+        cardsDB.close();
 
         String thumbUrl = new StringBuilder().append(ServerUrls.baseUrl).append(thumbId).append("/").append(String.valueOf((int) density))
                 .append("/")
@@ -321,6 +322,7 @@ public class CouponActivity extends AppCompatActivity implements TaskCallback, D
             cursor.moveToNext();
             type_coupon = cursor.getInt(0);
         }
+        if (cursor != null) cursor.close();
         return type_coupon;
     }
 
@@ -935,6 +937,8 @@ public class CouponActivity extends AppCompatActivity implements TaskCallback, D
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             name = cursor.getString(0);
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -945,6 +949,8 @@ public class CouponActivity extends AppCompatActivity implements TaskCallback, D
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 name = cursor.getString(0);
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         }
