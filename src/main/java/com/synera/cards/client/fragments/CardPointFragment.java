@@ -385,6 +385,7 @@ public class CardPointFragment extends Fragment
                                     cursor.moveToFirst();
                                     username = cursor.getString(0);
                                 }
+                                cursor.close();
                             }
                             showConfirmUseDialog(point, qr, cardNo, productName, expireDate, username);
                         } else
