@@ -241,11 +241,11 @@ public class CardRepository {
 		if (lat < 300 && lon < 300) {
 			url = String
 					.format("https://search.synera.com/mapsearch/json/search?locale=th&lat=%f&lon=%f&tag=%s&span=360&limit=1&key=YOUR_MAP_API_KEY&version=2",
-							lat, lon, tag);
+							lat, lon, Uri.encode(tag));
 		} else {
 			url = String
 					.format("https://search.synera.com/mapsearch/json/search?locale=th&tag=%s&span=360&limit=1&key=YOUR_MAP_API_KEY&version=2",
-							tag);
+							Uri.encode(tag));
 		}
 
 		return sendRequest(url, null);
@@ -1158,7 +1158,9 @@ public class CardRepository {
 						}
 					}
 				}
-				multipartBuilder.addFormDataPart("token", this.getToken());
+				if (this.getToken() != null) {
+					multipartBuilder.addFormDataPart("token", this.getToken());
+				}
 				multipartBuilder.addFormDataPart("uuid", CardRepository.loadOrCreateUuid(context));
 				multipartBuilder.addFormDataPart("locale", CardUtils.getLanguage2(context));
 				multipartBuilder.addFormDataPart("version", CardUtils.getAppVersion(context));
@@ -3124,7 +3126,7 @@ public class CardRepository {
 	public ArrayList searchNearby(int offset, String tag, String keyword) {
 		String url = String
 				.format("https://search.synera.com/mapsearch/json/search?locale=th&tag=%s&span=360&limit=10&keyword=%s&key=YOUR_MAP_API_KEY&offset=%d",
-						tag, keyword, offset);
+						tag, Uri.encode(keyword), offset);
 
 		if (keyword == null || keyword.isEmpty()) {
 			url = String
