@@ -90,7 +90,7 @@ public class CardSyncer {
         if (cur != null && cur.moveToNext()) {
             value = cur.getString(cur.getColumnIndex(column));
         }
-        cur.close();
+        if (cur != null) cur.close();
         return value;
     }
 
