@@ -211,7 +211,8 @@ public class CardImageStore {
                     "card_id like ? and local_id like ?",
                     new String[]{cardId, String.valueOf(localNoUpd)});
         }
-        cursorUpd.close();
+        if (cursorUpd!=null)
+            cursorUpd.close();
 
         cursorUpd = resolver.query(CardProvider.imagesUri,
                 new String[] {"local_id", "status", "img_url", "fid"},
