@@ -358,6 +358,14 @@ public class CardHomeTest {
         shadowOf(web).getWebViewClient().onPageStarted(web, "synera://editprofile/saved/Bobby/th/Demo", null);
         shadowOf(home).receiveResult(profile.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         assertEquals("Bobby", text(home, R.id.drawer_item_email));
+        // a shorter link has no name part at all: the name stays
+        home.findViewById(R.id.drawer_item_profile).performClick();
+        profile = shadowOf(home).getNextStartedActivityForResult();
+        page = open(profile.intent);
+        web = page.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().onPageStarted(web, "synera://editprofile/saved/Carol", null);
+        shadowOf(home).receiveResult(profile.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertEquals("Bobby", text(home, R.id.drawer_item_email));
 
         home.findViewById(R.id.drawer_item_logout).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -367,6 +375,19 @@ public class CardHomeTest {
         removalAllowedBySystem(new Account("demo", home.getString(R.string.account_type)));
         assertTrue(home.isFinishing());
         assertEquals("WelcomeActivity", started(home));
+    }
+
+    @Test
+    public void drawerProfileWithNoAccountOpensTheProfilePage() {
+        CardHomeActivity home = home(start());
+        AccountManager accounts = AccountManager.get(app());
+        for (Account account : accounts.getAccountsByType(home.getString(R.string.account_type))) {
+            accounts.removeAccountExplicitly(account);
+        }
+        home.findViewById(R.id.drawer_item_profile).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult profile = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(100, profile.requestCode);
+        assertEquals(ProfileActivity.class.getName(), profile.intent.getComponent().getClassName());
     }
 
     /** What AccountManager does on removing an account: asks the app's authenticator first. */

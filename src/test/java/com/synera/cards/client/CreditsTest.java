@@ -21,8 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -119,6 +124,31 @@ public class CreditsTest {
         install.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=jp.naver.line.android", startedForResult(credit, 3123).getDataString());
+    }
+
+    @Test
+    public void creditsLoadedAfterAnEmptyLoadHideTheEmptyView() {
+        Context context = RuntimeEnvironment.getApplication();
+        Object state = ReflectionHelpers.getField(TestApp.server, "state");
+        List<Object> credits = ReflectionHelpers.<Map<String, List<Object>>>getField(state, "tables").get("credits");
+        Object coffee;
+        synchronized (state) {
+            coffee = credits.remove(0); // the server has no credit for OL1 yet
+        }
+        AppTest.signIn(context, "demo", "demo1234");
+        CardHomeActivity home = Robolectric.buildActivity(CardHomeActivity.class, new Intent(context, CardHomeActivity.class)
+                .putExtra("card_id", "OL1").putExtra("tab_id", 5)).setup().get();
+        AppTest.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        ActivityController<CreditList> list = Robolectric.buildActivity(CreditList.class, shadowOf(home).getNextStartedActivity()).setup();
+        View page = list.get().findViewById(R.id.container);
+        AppTest.waitUntil(() -> page.findViewById(R.id.feed_empty).isShown());
+
+        synchronized (state) {
+            credits.add(coffee);
+        }
+        list.pause().resume(); // back on the screen: it reloads
+        laidOut(page, R.id.listview, 1);
+        assertEquals(View.GONE, page.findViewById(R.id.feed_empty).getVisibility());
     }
 
     /** The intent the activity (or one of its fragments) starts with the request code, once started. */

@@ -3,8 +3,12 @@ package com.synera.cards.client;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,12 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -30,7 +36,9 @@ import static com.synera.cards.client.CardHomeTest.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpdeskTest {
@@ -101,5 +109,28 @@ public class HelpdeskTest {
         assertEquals(View.GONE, list.findViewById(R.id.comment_progress).getVisibility());
         assertEquals("Anyone there?", ((EditText) list.findViewById(R.id.comment_input)).getText().toString());
         assertEquals(3, messages(list).size());
+    }
+
+    @Test
+    public void aLongPressOnAMessageOnlyAsksToRemoveIt() throws Exception {
+        CardHomeTest.start();
+        HelpdeskList helpdesk = helpdesk(new Intent(app(), HelpdeskList.class));
+        File photo = new File(app().getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ((EditText) helpdesk.findViewById(R.id.comment_input)).setText("file://" + photo.getAbsolutePath());
+        send(helpdesk, "Here is my receipt");
+        AppTest.waitUntil(() -> messages(helpdesk).size() == 4);
+        RecyclerView list = helpdesk.findViewById(R.id.feedlist);
+        FeedTest.layoutAll(list);
+        View row = list.findViewHolderForAdapterPosition(3).itemView; // the message with the image
+        long t = SystemClock.uptimeMillis();
+        row.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.onTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Remove", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(helpdesk).getNextStartedActivity());
     }
 }

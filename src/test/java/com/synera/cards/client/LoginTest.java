@@ -149,6 +149,25 @@ public class LoginTest {
         assertEquals(1, accounts().length);
     }
 
+    /**
+     * Signing in again as the account's own user keeps that account, with the new sign-in's token
+     * and uid: it is never removed (on a device the removal wipes the cards and ends after the re-add).
+     */
+    @Test
+    public void signingInAgainAsTheSameUserKeepsOneAccountWithItsToken() {
+        AppTest.signIn(app, "demo", "demo1234");
+        AccountManager manager = AccountManager.get(app);
+        int[] removed = {0};
+        manager.addOnAccountsUpdatedListener(all -> removed[0] += accounts().length == 0 ? 1 : 0, null, false);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        submit(login, "demo", "demo1234");
+        AppTest.waitUntil(login::isFinishing);
+        assertEquals(0, removed[0]);
+        assertEquals(1, accounts().length);
+        assertEquals(CardUtils.getToken(app), manager.getUserData(accounts()[0], "token"));
+        assertEquals("10000001", manager.getUserData(accounts()[0], "uid"));
+    }
+
     private Account[] accounts() {
         return AccountManager.get(app).getAccountsByType(app.getString(R.string.account_type));
     }

@@ -160,6 +160,22 @@ public class PhotoCardEditTest {
         assertEquals(Arrays.asList(), photos("5001"));
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals(true, shadowOf(edit).getResultIntent().getBooleanExtra("finish", false));
+        assertFalse(ShadowAlertDialog.getLatestDialog().isShowing()); // the "removing" progress
+    }
+
+    @Test
+    public void aCardOfAnUnknownCategoryOpensInTheEditor() {
+        MycardsTest.signInMulticard(app, "demo", "demo1234");
+        MycardsTest.openMycards();
+        ContentValues card = new ContentValues();
+        card.put("card_id", "TMP1");
+        card.put("name", "Receipt");
+        card.put("cat_id", "5"); // none of the server's four categories
+        app.getContentResolver().insert(CardProvider.cardsUri, card);
+        PhotoCardEdit edit = Robolectric.buildActivity(PhotoCardEdit.class,
+                new Intent(app, PhotoCardEdit.class).putExtra("card_id", "TMP1")).setup().get();
+        MycardsTest.idle();
+        assertEquals(0, ((Spinner) edit.findViewById(R.id.photocard_type)).getSelectedItemPosition());
     }
 
     @Test

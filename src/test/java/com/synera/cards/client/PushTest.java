@@ -169,6 +169,16 @@ public class PushTest {
     }
 
     @Test
+    public void pointUseCancelWithNoUseAskedIsIgnored() throws Exception {
+        CardHomeActivity home = CardHomeTest.home(CardHomeTest.start().putExtra("tab_id", 4));
+        AppTest.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        PointList points = CardHomeTest.open(shadowOf(home).getNextStartedActivity());
+        AppTest.waitUntil(() -> points.getSupportFragmentManager().findFragmentByTag("mytags") != null);
+        push("command", "use_point_cancel", "tid", "T77");
+        assertFalse(points.isFinishing());
+    }
+
+    @Test
     public void paymentPushesSubscribeOrFailTheCard() throws Exception {
         CardHomeTest.start();
         other("clientjson/v2_subscribe_online_card?card_id=OL3");

@@ -95,6 +95,10 @@ public class SignUpTest {
                 .setup().get();
         WebView page = forgot.findViewById(R.id.webview);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://login.example/app/forgotpassword"));
+        Uri loaded = Uri.parse(shadowOf(page).getLastLoadedUrl());
+        assertEquals("/app/forgotpassword", loaded.getPath());
+        assertEquals("a1b2c3d4e5f60718", loaded.getQueryParameter("uuid"));
+        assertEquals(java.util.Locale.getDefault().getLanguage(), loaded.getQueryParameter("locale"));
 
         leavePage(page, "synera://card/reset/demo/" + pageToken("demo", "demo1234") + "/10000001/demo");
         shadowOf(login).receiveResult(request, shadowOf(forgot).getResultCode(),

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -132,6 +133,7 @@ public class PointsTest {
      */
     @Test
     public void code312AsksForThaiIdAndCard() {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // used by touch, so buttons take no focus
         CardPointFragment points = scanUseQr("ldcd://UP:9001:R3:60:Cinema");
         AlertDialog confirm = latestDialogAfter(null);
         click(confirm, DialogInterface.BUTTON_POSITIVE);
@@ -140,6 +142,10 @@ public class PointsTest {
         click(addin, DialogInterface.BUTTON_POSITIVE);
         assertEquals("Invalid input", points.thaiIdInput.getError().toString());
         assertTrue(addin.isShowing());
+        // Pasted past the length of the rightmost card field: no field to its right takes the rest.
+        TextView last = addin.findViewById(R.id.credit_third);
+        last.setText("123456");
+        assertEquals("1234", last.getText().toString());
     }
 
     /**
@@ -194,6 +200,15 @@ public class PointsTest {
         assertEquals("This ticket has already been used",
                 shadowOf(scan(points, R.id.point_get_buttonn, "TK:PT1002")).getMessage().toString());
         AppTest.waitUntil(() -> "145".equals(text(points.getView(), R.id.point_point)));
+    }
+
+    @Test
+    public void useQrScannedWithTheHistoryFilteredIsCheckedAgainstTheBalance() {
+        CardPointFragment points = openPointsToScan();
+        points.filterMenu.getMenu().performIdentifierAction(R.id.filter_use, 0);
+        AppTest.waitUntil(() -> "-20".equals(text(points.getView(), R.id.point_point)));
+        AlertDialog confirm = scan(points, R.id.point_use_buttonn, "ldcd://UP:9001:T100:30:Muffin");
+        assertTrue(shadowOf(confirm).getMessage().toString().contains("Muffin"));
     }
 
     @Test

@@ -156,6 +156,17 @@ public class CheckoutTest {
     }
 
     @Test
+    public void deletingTheLastItemHidesNext() {
+        cartWith("301", "1");
+        CheckoutActivity checkout = openCheckout();
+        RecyclerView list = checkout.findViewById(R.id.list);
+        AppTest.waitUntil(() -> list.getChildCount() == 2);
+        row(list, "Latte").findViewById(R.id.item_delete).performClick();
+        AppTest.waitUntil(() -> checkout.findViewById(R.id.empty).isShown());
+        assertEquals(View.GONE, checkout.findViewById(R.id.paynow).getVisibility());
+    }
+
+    @Test
     public void creditPaymentBeyondTheBalanceShowsTheServersMessageAndKeepsTheCart() {
         CardRepository repository = cartWith("311", "1"); // 1200, demo holds 250 credit
         CheckoutActivity checkout = openCheckout();
