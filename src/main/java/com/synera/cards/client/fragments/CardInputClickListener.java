@@ -26,7 +26,7 @@ class CardInputClickListener implements View.OnClickListener {
         // Card groups must be 4, 2 and 4 characters long. Otherwise the error icon is shown and
         // nothing is sent.
         if (rewardFragment.creditFirst.length() != 4 || rewardFragment.creditSecond.length() != 2 || rewardFragment.creditThird.length() != 4) {
-            rewardFragment.passIcon.setVisibility(0);
+            rewardFragment.passIcon.setVisibility(View.VISIBLE);
             rewardFragment.passIcon.setImageResource(R.drawable.indicator_input_error);
             return;
         }

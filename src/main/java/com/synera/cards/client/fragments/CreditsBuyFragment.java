@@ -105,11 +105,11 @@ public class CreditsBuyFragment extends Fragment implements ShopSearchListener, 
      * hidden. 8 is GONE and 0 is VISIBLE.
      */
     private void showReload() {
-        this.recyclerView.setVisibility(8);
-        this.reloadLayout.setVisibility(0);
-        this.reconnectButton.setVisibility(8);
-        this.messageView.setVisibility(0);
-        this.progressBar.setVisibility(0);
+        this.recyclerView.setVisibility(View.GONE);
+        this.reloadLayout.setVisibility(View.VISIBLE);
+        this.reconnectButton.setVisibility(View.GONE);
+        this.messageView.setVisibility(View.VISIBLE);
+        this.progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -153,8 +153,8 @@ public class CreditsBuyFragment extends Fragment implements ShopSearchListener, 
     }
 
     public void showList() {
-        this.recyclerView.setVisibility(0);
-        this.reloadLayout.setVisibility(8);
+        this.recyclerView.setVisibility(View.VISIBLE);
+        this.reloadLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -162,12 +162,12 @@ public class CreditsBuyFragment extends Fragment implements ShopSearchListener, 
      * indicator stopped.
      */
     public void showError(String msg) {
-        this.recyclerView.setVisibility(8);
-        this.reloadLayout.setVisibility(0);
-        this.reconnectButton.setVisibility(0);
-        this.messageView.setVisibility(0);
+        this.recyclerView.setVisibility(View.GONE);
+        this.reloadLayout.setVisibility(View.VISIBLE);
+        this.reconnectButton.setVisibility(View.VISIBLE);
+        this.messageView.setVisibility(View.VISIBLE);
         this.messageView.setText(msg);
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         this.swipeRefresh.setRefreshing(false);
     }
 
@@ -180,8 +180,8 @@ public class CreditsBuyFragment extends Fragment implements ShopSearchListener, 
         // replace the adapter's items.
         if (creditPriceAdapter == null) {
             this.adapter = new CreditPriceAdapter(getContext(), credits, this.unit, this);
-            this.recyclerView.setVisibility(0);
-            this.reloadLayout.setVisibility(8);
+            this.recyclerView.setVisibility(View.VISIBLE);
+            this.reloadLayout.setVisibility(View.GONE);
             this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
             this.recyclerView.setAdapter(this.adapter);
             return;

@@ -63,8 +63,8 @@ public class CreditsFragment extends Fragment implements CardInfoListener, Swipe
 
     @Override
     public void onLoadStarted() {
-        this.recyclerView.setVisibility(0);
-        this.reloadLayout.setVisibility(8);
+        this.recyclerView.setVisibility(View.VISIBLE);
+        this.reloadLayout.setVisibility(View.GONE);
     }
 
     @Override
@@ -129,11 +129,11 @@ public class CreditsFragment extends Fragment implements CardInfoListener, Swipe
 
     private void showReload() {
         String logTag = this.tag;
-        this.recyclerView.setVisibility(8);
-        this.reloadLayout.setVisibility(0);
-        this.reconnectButton.setVisibility(8);
-        this.messageView.setVisibility(0);
-        this.progressBar.setVisibility(0);
+        this.recyclerView.setVisibility(View.GONE);
+        this.reloadLayout.setVisibility(View.VISIBLE);
+        this.reconnectButton.setVisibility(View.GONE);
+        this.messageView.setVisibility(View.VISIBLE);
+        this.progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -153,16 +153,16 @@ public class CreditsFragment extends Fragment implements CardInfoListener, Swipe
             } else {
                 creditAdapter.setItems(cards);
             }
-            this.recyclerView.setVisibility(0);
-            this.reloadLayout.setVisibility(8);
-            this.emptyView.setVisibility(8);
+            this.recyclerView.setVisibility(View.VISIBLE);
+            this.reloadLayout.setVisibility(View.GONE);
+            this.emptyView.setVisibility(View.GONE);
             this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
             this.recyclerView.setAdapter(this.adapter);
         } else {
             // An empty result shows the empty view and hides both the list and the reload panel.
-            this.emptyView.setVisibility(0);
-            this.recyclerView.setVisibility(8);
-            this.reloadLayout.setVisibility(8);
+            this.emptyView.setVisibility(View.VISIBLE);
+            this.recyclerView.setVisibility(View.GONE);
+            this.reloadLayout.setVisibility(View.GONE);
         }
     }
 
@@ -171,12 +171,12 @@ public class CreditsFragment extends Fragment implements CardInfoListener, Swipe
         // Error 252 is the not-a-member case: a toast, then the host is closed. Any other error
         // shows the message with a retry button.
         if (error != 252) {
-            this.recyclerView.setVisibility(8);
-            this.reloadLayout.setVisibility(0);
-            this.reconnectButton.setVisibility(0);
-            this.messageView.setVisibility(0);
+            this.recyclerView.setVisibility(View.GONE);
+            this.reloadLayout.setVisibility(View.VISIBLE);
+            this.reconnectButton.setVisibility(View.VISIBLE);
+            this.messageView.setVisibility(View.VISIBLE);
             this.messageView.setText(message);
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
             this.swipeRefresh.setRefreshing(false);
             return;
         }

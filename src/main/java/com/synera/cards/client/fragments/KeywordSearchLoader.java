@@ -1,6 +1,7 @@
 package com.synera.cards.client.fragments;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
@@ -74,7 +75,7 @@ class KeywordSearchLoader implements LoaderManager.LoaderCallbacks, PositionBind
             return;
         }
         owner.setViewState(1);
-        owner.recyclerView.setVisibility(0);
+        owner.recyclerView.setVisibility(View.VISIBLE);
         owner.setResults(list, this.keyword);
     }
 

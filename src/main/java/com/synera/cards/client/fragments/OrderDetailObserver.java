@@ -57,11 +57,11 @@ class OrderDetailObserver implements Observer {
             // Only "C" shows the reorder group and hides the remark, and every other code does the
             // reverse. 8 and 0 are View.GONE and View.VISIBLE.
             if (cartUpdateResponse.status.contentEquals("C")) {
-                this.fragment.statusRemark.setVisibility(8);
-                this.fragment.paymentReorderGroup.setVisibility(0);
+                this.fragment.statusRemark.setVisibility(View.GONE);
+                this.fragment.paymentReorderGroup.setVisibility(View.VISIBLE);
             } else {
-                this.fragment.statusRemark.setVisibility(0);
-                this.fragment.paymentReorderGroup.setVisibility(8);
+                this.fragment.statusRemark.setVisibility(View.VISIBLE);
+                this.fragment.paymentReorderGroup.setVisibility(View.GONE);
             }
             this.fragment.orderTitle.setText(new StringBuilder("Order ID:").append(cartUpdateResponse.orderId).toString());
             TextView orderTime = this.fragment.orderTime;
