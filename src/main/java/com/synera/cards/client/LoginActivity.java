@@ -156,7 +156,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TaskC
         // The login message travels under the key "token".
         mainIntent.putExtra("token", msg);
         startActivity(mainIntent);
-        LoginActivity.this.setResult(1, null);
+        LoginActivity.this.setResult(RESULT_FIRST_USER, null);
         CardUtils.sendBroadcast(LoginActivity.this, "close_welcome");
         onSubscribeFinished();
         finish();

@@ -339,9 +339,6 @@ public class CouponCursorAdapter extends RecyclerView.Adapter implements CardLis
      * both.
      */
     public void setCursorData(Cursor cursor) {
-        if(cursor != null){
-            String message = "refresh2:" + cursor.getCount();
-        }
         this.cursor = cursor;
     }
 
@@ -406,9 +403,6 @@ public class CouponCursorAdapter extends RecyclerView.Adapter implements CardLis
      * The previous cursor is closed unless it already is, so callers must not keep using it.
      */
     public void swapCursor(Cursor cursor) {
-        if(cursor != null){
-            String message = "refresh2:" + cursor.getCount();
-        }
         if(this.cursor != null && !this.cursor.isClosed()) {
             this.cursor.close();
         }

@@ -1,6 +1,5 @@
 package com.synera.cards.client.fragments;
 
-import helpers.StringUtils;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -53,7 +52,6 @@ public class CreditsBuyFragment extends Fragment implements ShopSearchListener, 
     private TextView messageView;
     private Button reconnectButton;
     private ProgressBar progressBar;
-    private String tag = "mymy";
     private CreditPriceAdapter adapter;
     /**
      * Lowest installed versionCode that openLinePay accepts. Anything older gets the install
@@ -172,8 +170,6 @@ public class CreditsBuyFragment extends Fragment implements ShopSearchListener, 
     }
 
     public void showCredits(List credits) {
-        String logTag = this.tag;
-        StringUtils.builder("getCreditsSuccess: ").append(credits.size()).toString();
         this.swipeRefresh.setRefreshing(false);
         CreditPriceAdapter creditPriceAdapter = this.adapter;
         // The adapter and layout manager are set up only on the first result. Later results only

@@ -1,6 +1,5 @@
 package com.synera.cards.client.fragments;
 
-import helpers.StringUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -41,7 +40,6 @@ public class CreditsFragment extends Fragment implements CardInfoListener, Swipe
     private ProgressBar progressBar;
     private String cardId;
     private Activity activity;
-    private String tag = "mymy";
 
     @Override
     public void onRefresh() {
@@ -74,7 +72,6 @@ public class CreditsFragment extends Fragment implements CardInfoListener, Swipe
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        String logTag = this.tag;
         super.onCreate(savedInstanceState);
         // The instance survives configuration changes, so adapter and cardId persist while the
         // views are rebuilt in onCreateView.
@@ -83,7 +80,6 @@ public class CreditsFragment extends Fragment implements CardInfoListener, Swipe
 
     @Override
     public void onAttach(Context context) {
-        String logTag = this.tag;
         super.onAttach(context);
         // Only an Activity context is stored. It is needed to finish the host on a membership
         // error.
@@ -115,7 +111,6 @@ public class CreditsFragment extends Fragment implements CardInfoListener, Swipe
 
     @Override
     public void onResume() {
-        String logTag = this.tag;
         super.onResume();
         // Reloads on every resume, including returns from other screens.
         loadCards();
@@ -128,7 +123,6 @@ public class CreditsFragment extends Fragment implements CardInfoListener, Swipe
     }
 
     private void showReload() {
-        String logTag = this.tag;
         this.recyclerView.setVisibility(View.GONE);
         this.reloadLayout.setVisibility(View.VISIBLE);
         this.reconnectButton.setVisibility(View.GONE);
@@ -141,8 +135,6 @@ public class CreditsFragment extends Fragment implements CardInfoListener, Swipe
         if (getActivity() == null) {
             return;
         }
-        String logTag = this.tag;
-        StringUtils.builder("getCreditsSuccess: ").append(cards.size()).toString();
         this.swipeRefresh.setRefreshing(false);
         // Adapter and layout manager are set again on every non-empty result, because a retained
         // adapter must be attached to a freshly built list view.

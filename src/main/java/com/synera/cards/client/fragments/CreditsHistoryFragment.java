@@ -31,14 +31,12 @@ import com.synera.cards.megold.R;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import helpers.StringUtils;
 
 /**
  * Credit balance and history for one card. cardid, cdid, now, name and unit come from the fragment
  * arguments.
  */
 public class CreditsHistoryFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, CardInfoListener, View.OnClickListener {
-    private String tag = "mymy";
     private String cdId;
     private String cardId;
     private String now;
@@ -229,8 +227,6 @@ public class CreditsHistoryFragment extends Fragment implements SwipeRefreshLayo
     }    public void showCredits(ArrayList result, Double creditItem) {
         if (getActivity() == null)
             return;
-        String tag = this.tag;
-        StringUtils.builder("getCreditsSuccess: ").append(result.size()).toString();
         refreshLayout.setRefreshing(false);
 
         // The formatted balance is shown in the activity and passed to the adapter.

@@ -113,7 +113,6 @@ public class OnlineCardFragment extends Fragment implements LoaderManager.Loader
     }    @Override
     public Loader onCreateLoader(int loaderId, Bundle bundle) {
         // The bundle must be non-null. Every call site here passes one.
-        String message = "a:" + bundle.getString("keyword");
         // A non-empty "near" entry marks the nearby request, which always starts at offset 0.
         // While nearSearch is set, it is built with nearMode false.
         if (!bundle.getString("near", "").isEmpty()) {
@@ -195,7 +194,6 @@ public class OnlineCardFragment extends Fragment implements LoaderManager.Loader
 
     @Override
     public void onResume() {
-        StringUtils.builder("isfeature").append(nearMode).toString();
         super.onResume();
     }
 
@@ -321,7 +319,6 @@ public class OnlineCardFragment extends Fragment implements LoaderManager.Loader
                 showListProgress();
             if (loaderManager == null)
                 loaderManager = getLoaderManager();
-            String message = "a:" + keyword;
             // restartLoader keeps loaderId but discards the previous page's result, so the new
             // offset is queried.
             loaderManager.restartLoader(loaderId, bundle, this);

@@ -66,7 +66,6 @@ public class DeleteCardTask extends
 		// A null reply counts like "Success", so the broadcast also goes out when nothing came
 		// back.
 		if (result == null || result.contentEquals("Success")) {
-            StringUtils.builder("delete").append(cardId).toString();
 			Intent intent = new Intent();
 			intent.putExtra("id", cardId);
 			intent.putExtra("status", "d");

@@ -1,6 +1,5 @@
 package com.synera.cards.client.utils;
 
-import helpers.StringUtils;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -139,7 +138,6 @@ public class PhotoDecoder {
         BitmapFactory.decodeFile(filePath, options);
 
         options.inSampleSize = calculateInSampleSize(options, maxDimension, maxDimension);
-        StringUtils.builder("samplesize").append(options.inSampleSize).toString();
         options.inJustDecodeBounds = false;
         return android.graphics.BitmapFactory.decodeFile(filePath, options);
     }
