@@ -60,13 +60,13 @@ public class CreditsFragment extends Fragment implements CardInfoListener, Swipe
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onLoadFinished() {
         this.recyclerView.setVisibility(View.VISIBLE);
         this.reloadLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public void onLoadFinished() {
+    public void onLoadStarted() {
         showReload();
     }
 

@@ -86,12 +86,12 @@ public class CreditsHistoryFragment extends Fragment implements SwipeRefreshLayo
     private Activity activity;
 
     @Override
-    public void onLoadStarted() {
+    public void onLoadFinished() {
         recyclerView.setVisibility(View.VISIBLE);
         reloadLayout.setVisibility(View.GONE);
     }
     @Override
-    public void onLoadFinished() {
+    public void onLoadStarted() {
         showReloadView();
     }
     public void showMessage(String message) {
@@ -113,7 +113,7 @@ public class CreditsHistoryFragment extends Fragment implements SwipeRefreshLayo
     }
 
     public void hideProgress() {
-        onLoadStarted();
+        onLoadFinished();
     }
 
     @Override

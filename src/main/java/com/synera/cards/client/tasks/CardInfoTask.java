@@ -47,9 +47,8 @@ public class CardInfoTask extends AsyncTask<Integer, Integer, Object> implements
     @Override
     protected void onPostExecute(Object result) {
         ResultList sr = (ResultList)result;
-        // Listeners get onLoadFinished before the load and onLoadStarted after it, just before the
-        // result.
-        listener.onLoadStarted();
+        // onLoadFinished comes just before the result.
+        listener.onLoadFinished();
         if(sr.success){
             listener.onLoaded(sr.items);
         }else{
@@ -59,6 +58,6 @@ public class CardInfoTask extends AsyncTask<Integer, Integer, Object> implements
 
     @Override
     protected void onPreExecute() {
-        listener.onLoadFinished();
+        listener.onLoadStarted();
     }
 }
