@@ -36,10 +36,10 @@ public class CardDataSourceFactory extends DataSource.Factory {
     public DataSource create() {
         dataSource = new CardPositionalDataSource(context, cardId, locale);
         if (keyword != null) {
-            dataSource.setCategoryId(keyword);
+            dataSource.setKeyword(keyword);
         }
         if (categoryId != null) {
-            dataSource.setKeyword(categoryId);
+            dataSource.setCategoryId(categoryId);
         }
         // postValue lets observers of sourceLiveData get the newest source even when create() runs
         // off the main thread.

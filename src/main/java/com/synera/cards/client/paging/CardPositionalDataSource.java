@@ -20,8 +20,8 @@ import java.util.List;
  */
 public class CardPositionalDataSource extends PositionalDataSource {
 
-    String categoryId;
-    String keyword = "-1";
+    String keyword;
+    String categoryId = "-1";
     CardRepository cardsLoader;
     boolean hasShopBuy;
     String locale;
@@ -43,26 +43,26 @@ public class CardPositionalDataSource extends PositionalDataSource {
         this.cardId = cardId;
     }
 
-    public void setKeyword(String key) {
-        if (key != null)
-            this.keyword = key;
-    }
-
     public void setCategoryId(String catId) {
         if (catId != null)
             this.categoryId = catId;
     }
 
+    public void setKeyword(String key) {
+        if (key != null)
+            this.keyword = key;
+    }
+
     @Override
     public void loadInitial(@NonNull LoadInitialParams params, @NonNull LoadInitialCallback callback) {
         TaskResult result;
-        // The "#foryou" category switches to the for-you query, which takes no locale, shop-buy
+        // The "#foryou" keyword switches to the for-you query, which takes no locale, shop-buy
         // flag, category or keyword.
-        if (categoryId != null && categoryId.contentEquals("#foryou")) {
+        if (keyword != null && keyword.contentEquals("#foryou")) {
             result = cardsLoader.getProductsForYou(cardId, 0);
         }
         else {
-            result = cardsLoader.searchCreditProducts(cardId, locale, hasShopBuy, 0L, categoryId, keyword);
+            result = cardsLoader.searchCreditProducts(cardId, locale, hasShopBuy, 0L, keyword, categoryId);
         }
         // On failure or a null payload, an empty result with a total of 0 is delivered to the callback.
         if (result.success && result.payload != null) {
@@ -78,13 +78,13 @@ public class CardPositionalDataSource extends PositionalDataSource {
     @Override
     public void loadRange(@NonNull LoadRangeParams params, @NonNull LoadRangeCallback callback) {
         TaskResult result;
-        if (categoryId != null && categoryId.contentEquals("#foryou")) {
+        if (keyword != null && keyword.contentEquals("#foryou")) {
             // startPosition is used directly as the offset, so a range starting at 20 requests
             // items from offset 20.
             result = cardsLoader.getProductsForYou(cardId, params.startPosition);
         }
         else {
-            result = cardsLoader.searchCreditProducts(cardId, locale, hasShopBuy, params.startPosition, categoryId, keyword);
+            result = cardsLoader.searchCreditProducts(cardId, locale, hasShopBuy, params.startPosition, keyword, categoryId);
         }
         if (result.success && result.payload != null) {
             callback.onResult((List)result.payload);
