@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import com.synera.cards.client.tasks.CartUpdateTask2;
+import com.synera.cards.client.tasks.OrderDetailTask;
 import com.synera.cards.client.tasks.CouponTask;
 import com.synera.cards.client.tasks.DetailTask;
 import com.synera.cards.client.tasks.TaskResultListener;
@@ -119,7 +119,7 @@ public class AccountViewModel extends ViewModel implements TaskResultListener {
      * Sends the code stored by setCouponCode. Until that has been called, the code is null.
      */
     public void applyCoupon(Context context) {
-        new CartUpdateTask2(this.token, this.couponCode, context, this).execute(new Integer[]{0});
+        new OrderDetailTask(this.token, this.couponCode, context, this).execute(new Integer[]{0});
     }
 
     public void fetchDetails(Context context) {
@@ -149,6 +149,6 @@ public class AccountViewModel extends ViewModel implements TaskResultListener {
      */
     public void setCouponCode(String couponCode, Context context) {
         this.couponCode = couponCode;
-        new CartUpdateTask2(this.token, couponCode, context, this).execute(new Integer[]{0});
+        new OrderDetailTask(this.token, couponCode, context, this).execute(new Integer[]{0});
     }
 }

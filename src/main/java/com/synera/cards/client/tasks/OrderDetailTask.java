@@ -13,7 +13,7 @@ import com.synera.cards.client.utils.ServerUrls;
  * Fetches order detail for one customer and cart token in the background, then hands the result to
  * the listener on the main thread.
  */
-public class CartUpdateTask2 extends AsyncTask implements DialogInterface.OnDismissListener {
+public class OrderDetailTask extends AsyncTask implements DialogInterface.OnDismissListener {
     TaskResultListener callback;
     CardRepository api;
     String cartToken;
@@ -23,7 +23,7 @@ public class CartUpdateTask2 extends AsyncTask implements DialogInterface.OnDism
     public void onDismiss(DialogInterface dialog) {
     }
 
-    public CartUpdateTask2(String customerId, String cartToken, Context context, TaskResultListener taskResultListener) {
+    public OrderDetailTask(String customerId, String cartToken, Context context, TaskResultListener taskResultListener) {
         this.callback = taskResultListener;
         this.api = new CardRepository(context, ServerUrls.clientJsonUrl);
         this.customerId = customerId;
