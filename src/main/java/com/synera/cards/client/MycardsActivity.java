@@ -105,7 +105,7 @@ public class MycardsActivity extends AppCompatActivity implements OnCardsSelecte
         searchView = (SearchView) searchMenuItem.getActionView();
         searchView.setOnQueryTextListener(new MycardsQueryListener(this));
         searchView.setOnCloseListener(new MycardsCloseListener(this));
-        MenuItemCompat.setOnActionExpandListener(searchMenuItem, new SearchExpandListener2(this));
+        MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MycardsSearchExpandListener(this));
         menu.findItem(R.id.action_updates).getActionView().setOnClickListener(new UpdateClickListener(this));
         return super.onCreateOptionsMenu(menu);
     }

@@ -7,11 +7,11 @@ import androidx.core.view.MenuItemCompat;
 import com.synera.cards.client.fragments.CardlistFragment;
 import com.synera.cards.megold.R;
 
-class SearchExpandListener2 implements MenuItemCompat.OnActionExpandListener {
+class MycardsSearchExpandListener implements MenuItemCompat.OnActionExpandListener {
 	
 	final MycardsActivity activity;
 
-	SearchExpandListener2(MycardsActivity activity) {
+	MycardsSearchExpandListener(MycardsActivity activity) {
 		this.activity = activity;
 		
 	}
