@@ -66,7 +66,7 @@ public class OrderDetailActivity extends ToolAppActivity implements OrderListene
         descriptionView = (TextView) findViewById(R.id.product_description);
         addButton = (Button) findViewById(R.id.add_to_cart);
 
-        addButton.setOnClickListener(new OrderDetailClickListener2(this));
+        addButton.setOnClickListener(new OrderDetailAddToCartListener(this));
         refreshLayout.setOnRefreshListener(this);
         scrollView.getViewTreeObserver().addOnScrollChangedListener(new OrderDetailScrollListener(this));
         webView.setWebViewClient(new OrderWebViewClient(this));

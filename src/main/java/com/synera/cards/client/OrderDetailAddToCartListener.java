@@ -2,11 +2,11 @@ package com.synera.cards.client;
 
 import android.view.View;
 
-class OrderDetailClickListener2 implements View.OnClickListener {
+class OrderDetailAddToCartListener implements View.OnClickListener {
 
     private final OrderDetailActivity activity;
 
-    OrderDetailClickListener2(OrderDetailActivity activity) {
+    OrderDetailAddToCartListener(OrderDetailActivity activity) {
         this.activity = activity;
     }
 
