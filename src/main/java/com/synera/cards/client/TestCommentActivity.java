@@ -486,7 +486,7 @@ public class TestCommentActivity extends AppCompatActivity implements
     			imageUrl=buildImageUrl(imageUrl);
     			iUrl=imageUrl+";";
     			imageLoader.loadImage(imageUrl, mainImage, getResources().getDrawable(R.drawable.ic_cover_waiting),600, 600);
-    			mainImage.setOnClickListener(new ImageClickListener2(this, link, imageUrl, this));
+    			mainImage.setOnClickListener(new CommentMainImageClickListener(this, link, imageUrl, this));
     			
     		}else{
     			mainImage.setOnClickListener(null);

@@ -13,7 +13,7 @@ import com.synera.cards.megold.R;
  * Handles clicks on an image on the comment screen, using the url and card URL given at
  * construction.
  */
-class ImageClickListener2 implements View.OnClickListener {
+class CommentMainImageClickListener implements View.OnClickListener {
 
     private String url;
 
@@ -23,7 +23,7 @@ class ImageClickListener2 implements View.OnClickListener {
     private String cardUrl;
     final TestCommentActivity activity;
 
-    public ImageClickListener2(TestCommentActivity testCommentActivity, String url, String cardUrl, Context context) {
+    public CommentMainImageClickListener(TestCommentActivity testCommentActivity, String url, String cardUrl, Context context) {
 
         this.activity = testCommentActivity;
         this.url = url;
