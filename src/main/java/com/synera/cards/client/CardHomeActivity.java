@@ -867,7 +867,7 @@ public class CardHomeActivity extends AppCompatActivity implements CardInformati
             coverImage = (ImageView) findViewById(R.id.iv_cover);
 
             if (enabled) {
-                findViewById(R.id.v_cover_click).setOnClickListener(new CardHomeClickListener2(this));
+                findViewById(R.id.v_cover_click).setOnClickListener(new CardHomeCoverClickListener(this));
             }
             loadCoverImage();
             ImageView background = (ImageView) findViewById(R.id.home_background);

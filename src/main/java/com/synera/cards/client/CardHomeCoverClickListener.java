@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Every click on the attached view opens the card image.
  */
-class CardHomeClickListener2 implements View.OnClickListener {
+class CardHomeCoverClickListener implements View.OnClickListener {
     final CardHomeActivity activity;
 
-    CardHomeClickListener2(CardHomeActivity activity) {
+    CardHomeCoverClickListener(CardHomeActivity activity) {
         this.activity = activity;
     }
 
