@@ -130,7 +130,7 @@ public class CardHomeFragment extends Fragment {
         } else {
             new AlertDialog.Builder(context)
                     .setMessage(R.string.home_menu_unavailable)
-                    .setPositiveButton(R.string.ok, new DismissClickListener2(this))
+                    .setPositiveButton(R.string.ok, new MenuUnavailableDismissListener(this))
                     .show();
         }
     }

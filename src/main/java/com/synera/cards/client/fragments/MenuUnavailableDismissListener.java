@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 /**
  * The fragment argument is ignored. Any button only dismisses the dialog.
  */
-class DismissClickListener2 implements DialogInterface.OnClickListener {
-    DismissClickListener2(CardHomeFragment myCardsFragment) {
+class MenuUnavailableDismissListener implements DialogInterface.OnClickListener {
+    MenuUnavailableDismissListener(CardHomeFragment myCardsFragment) {
     }
 
     @Override
