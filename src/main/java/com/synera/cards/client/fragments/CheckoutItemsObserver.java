@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Shows the checkout items or an empty state. Pay is enabled only when there are items.
  */
-class ItemsObserver2 implements Observer {
+class CheckoutItemsObserver implements Observer {
     final CheckoutFragment owner;
     private ScrollEdgeDecoration edgeDecoration;
 
@@ -47,7 +47,7 @@ class ItemsObserver2 implements Observer {
         owner.itemList.setAdapter(owner.noteHelper);
     }
 
-    ItemsObserver2(CheckoutFragment owner_) {
+    CheckoutItemsObserver(CheckoutFragment owner_) {
         owner = owner_;
     }
 }
