@@ -25,7 +25,7 @@ class ConnectionObserver implements Observer {
             // result. This needs the fragment attached to an activity.
             if (code != -2) {
                 CardUtils.showSnackbar(fragment.getActivity().findViewById(android.R.id.content),
-                        "No connection", "RETRY", fragment.getContext(), new RetryClickListener2(this));
+                        "No connection", "RETRY", fragment.getContext(), new OrderListRetryClickListener(this));
                 fragment.viewModel.reportFailure();
             }
         }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Retry button handler that reloads the owning OrderListFragment through onRefresh.
  */
-class RetryClickListener2 implements View.OnClickListener {
+class OrderListRetryClickListener implements View.OnClickListener {
     final ConnectionObserver owner;
 
-    RetryClickListener2(ConnectionObserver connectionObserver) {
+    OrderListRetryClickListener(ConnectionObserver connectionObserver) {
         this.owner = connectionObserver;
     }
 
