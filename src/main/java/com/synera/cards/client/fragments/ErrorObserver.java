@@ -26,7 +26,7 @@ class ErrorObserver implements Observer {
 
         owner.snackbar = CardUtils.showSnackbar(mainContent,
                 "No connection", "RETRY", owner.getContext(),
-                new RetryClickListener3(this));
+                new PaymentOptionsRetryClickListener(this));
         owner.viewModel.notifyConnectionError();
     }
 

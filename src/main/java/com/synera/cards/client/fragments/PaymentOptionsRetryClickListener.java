@@ -2,7 +2,7 @@ package com.synera.cards.client.fragments;
 
 import android.view.View;
 
-class RetryClickListener3 implements View.OnClickListener {
+class PaymentOptionsRetryClickListener implements View.OnClickListener {
     final ErrorObserver owner;
 
     @Override
@@ -12,7 +12,7 @@ class RetryClickListener3 implements View.OnClickListener {
         owner.owner.viewModel.loadPaymentOptions();
     }
 
-    RetryClickListener3(ErrorObserver owner_) {
+    PaymentOptionsRetryClickListener(ErrorObserver owner_) {
         owner = owner_;
     }
 }
