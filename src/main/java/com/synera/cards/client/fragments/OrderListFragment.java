@@ -211,7 +211,7 @@ public class OrderListFragment extends TaskFragment implements ItemRenderer, Vie
         blackView = rootView.findViewById(R.id.black);
 
         searchText = (AppCompatAutoCompleteTextView) rootView.findViewById(R.id.search);
-        rootView.findViewById(R.id.search_button).setOnClickListener(new ClearSearchClickListener2(this));
+        rootView.findViewById(R.id.search_button).setOnClickListener(new OrderSearchClickListener(this));
         searchText.addTextChangedListener(new SearchIconWatcher(this));
 
         searchButton = (ImageButton) rootView.findViewById(R.id.search_button);

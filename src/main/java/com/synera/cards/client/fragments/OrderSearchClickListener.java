@@ -2,7 +2,7 @@ package com.synera.cards.client.fragments;
 
 import android.view.View;
 
-class ClearSearchClickListener2 implements View.OnClickListener {
+class OrderSearchClickListener implements View.OnClickListener {
     final OrderListFragment owner;
 
     @Override
@@ -14,7 +14,7 @@ class ClearSearchClickListener2 implements View.OnClickListener {
         owner.submitSearch(owner.searchText);
     }
 
-    ClearSearchClickListener2(OrderListFragment owner_) {
+    OrderSearchClickListener(OrderListFragment owner_) {
         owner = owner_;
     }
 }
