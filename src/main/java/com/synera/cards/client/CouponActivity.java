@@ -1269,7 +1269,7 @@ public class CouponActivity extends AppCompatActivity implements TaskCallback, D
                 final String cardId = data.getString("card_id");
                 // data.get("new") and the card name fill the success string's two placeholders.
                 String title = getString(R.string.add_point_success_alert, data.get("new"), getCardName(cardId));
-                CardUtils.showDialogWithListener(title, this, new PointListClickListener2(this, cardId));
+                CardUtils.showDialogWithListener(title, this, new CouponPointListClickListener(this, cardId));
                 notifyCardUpdate();
             } else {
                 CardUtils.showDialogWithListener(data.getString("msg"), this, this);

@@ -8,12 +8,12 @@ import com.synera.cards.client.newhome.PointList;
 /**
  * Dialog button that opens PointList for the card that just got points from a ticket.
  */
-class PointListClickListener2 implements DialogInterface.OnClickListener {
+class CouponPointListClickListener implements DialogInterface.OnClickListener {
 
 	final CouponActivity activity;
 	private String cardId;
 
-	PointListClickListener2(CouponActivity activity, String cardId) {
+	CouponPointListClickListener(CouponActivity activity, String cardId) {
 		this.activity = activity;
 		this.cardId = cardId;
 	}
