@@ -27,12 +27,12 @@ public class CompactCardViewHolder extends RecyclerView.ViewHolder implements  V
     ImageView image;
     AppCompatTextView name;
     TextView price, discountPrice;
-    final OrderAdapter2 adapter;
+    final PagedOrderAdapter adapter;
     String token, uuid;
     String urlTemplate = ServerUrls.baseUrl + "%s?token=%s&uuid=%s";
     private Order order;
     OrderListener listener;
-    public CompactCardViewHolder(OrderAdapter2 adapter, Context context, View v, OrderListener listener) {
+    public CompactCardViewHolder(PagedOrderAdapter adapter, Context context, View v, OrderListener listener) {
         super(v);
         this.adapter = adapter;
         float density = context.getResources().getDisplayMetrics().density;

@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.synera.cards.client.LongRouteActivity
 import com.synera.cards.client.OrderDetailActivity
-import com.synera.cards.client.adapters.OrderAdapter2
+import com.synera.cards.client.adapters.PagedOrderAdapter
 import com.synera.cards.client.models.HomeViewModel
 import com.synera.cards.client.models.HomeViewModelFactory
 import com.synera.cards.client.models.Order
@@ -34,9 +34,9 @@ class ShopHomeFragment : Fragment(), OrderCheckCallback {
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
 
     private lateinit var mViewModel: HomeViewModel
-    private lateinit var mHotAdapter: OrderAdapter2
-    private lateinit var mRemAdapter: OrderAdapter2
-    private lateinit var mAllAdapter: OrderAdapter2
+    private lateinit var mHotAdapter: PagedOrderAdapter
+    private lateinit var mRemAdapter: PagedOrderAdapter
+    private lateinit var mAllAdapter: PagedOrderAdapter
     private lateinit var hotList: RecyclerView
     private lateinit var recommendedList: RecyclerView
     private lateinit var allList: RecyclerView
@@ -117,11 +117,11 @@ class ShopHomeFragment : Fragment(), OrderCheckCallback {
 
         val view = inflater.inflate(R.layout.fragment_shop_home, container, false)
 
-        mHotAdapter = OrderAdapter2(context, OrderClickListener(this))
-        mAllAdapter = OrderAdapter2(context, OrderSelectListener(this))
+        mHotAdapter = PagedOrderAdapter(context, OrderClickListener(this))
+        mAllAdapter = PagedOrderAdapter(context, OrderSelectListener(this))
         // Grid cells in the "all" list use a different item layout from the horizontal lists.
         mAllAdapter.setLayoutRes(R.layout.item_orders_ng_width)
-        mRemAdapter = OrderAdapter2(context, OrderTapListener(this))
+        mRemAdapter = PagedOrderAdapter(context, OrderTapListener(this))
 
         hotList = view.findViewById(R.id.hot_list)
         recommendedList = view.findViewById(R.id.recommended_list)

@@ -19,7 +19,7 @@ import com.synera.cards.megold.R;
  * Paged adapter for Order rows, diffed with Order.itemCallback. getItem can return null for a row
  * whose data has not loaded yet, and bindOrder then leaves that row unchanged.
  */
-public class OrderAdapter2 extends PagedListAdapter {
+public class PagedOrderAdapter extends PagedListAdapter {
     @LayoutRes
     private int layoutResId = R.layout.item_orders_ng;
     private LayoutInflater inflater;
@@ -29,7 +29,7 @@ public class OrderAdapter2 extends PagedListAdapter {
 
     public Context context;
 
-    public OrderAdapter2(Context context, OrderListener config) {
+    public PagedOrderAdapter(Context context, OrderListener config) {
         super(Order.itemCallback);
         this.context = context;
         this.config = config;
