@@ -51,13 +51,13 @@ public class ShopCategoryAdapter extends RecyclerView.Adapter{
 
 	@Override
 	public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-		CardViewHolder2 h = (CardViewHolder2) holder;
+		ShopCategoryViewHolder h = (ShopCategoryViewHolder) holder;
 		h.bind((CardInfo) items.get(position));
 	}
 
 	@NonNull
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-		return new CardViewHolder2(this, inflater.inflate(R.layout.item_shop_category, parent, false), listener);
+		return new ShopCategoryViewHolder(this, inflater.inflate(R.layout.item_shop_category, parent, false), listener);
 	}
 }

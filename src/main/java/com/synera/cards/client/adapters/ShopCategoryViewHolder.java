@@ -22,7 +22,7 @@ import com.synera.cards.megold.R;
  * Holds one card row for ShopCategoryAdapter. A tap on the row or on its item_parent child both
  * report the bound card.
  */
-class CardViewHolder2 extends RecyclerView.ViewHolder implements View.OnClickListener {
+class ShopCategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public CardInfo card;
     private ImageLoader imageLoader;
     public TextView titleView;
@@ -33,7 +33,7 @@ class CardViewHolder2 extends RecyclerView.ViewHolder implements View.OnClickLis
     private String token;
     private String uuid;
 
-    public CardViewHolder2(ShopCategoryAdapter cursor, final View view, final CardSelectListener listener) {
+    public ShopCategoryViewHolder(ShopCategoryAdapter cursor, final View view, final CardSelectListener listener) {
         super(view);
         titleView = (TextView) view.findViewById(R.id.title);
         summaryView = (TextView) view.findViewById(R.id.summary);
