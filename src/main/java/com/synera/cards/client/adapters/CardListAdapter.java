@@ -206,7 +206,7 @@ public class CardListAdapter extends RecyclerView.Adapter implements CardListVie
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         if(viewHolder.getItemViewType()==0) {
-            CardViewHolder3 holder = (CardViewHolder3) viewHolder;
+            CardListViewHolder holder = (CardListViewHolder) viewHolder;
 
             Integer cameraCardId = CardDbHelper.cameraId;
             cursor.moveToPosition(position);
@@ -543,7 +543,7 @@ public class CardListAdapter extends RecyclerView.Adapter implements CardListVie
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(viewType==0) {
             View v = inflater.inflate(R.layout.item_cards, parent, false);
-            CardViewHolder3 holder = new CardViewHolder3(this, v);
+            CardListViewHolder holder = new CardListViewHolder(this, v);
             return (RecyclerView.ViewHolder) holder;
         } else {
             View v = inflater.inflate(R.layout.item_online_cards, parent, false);

@@ -13,7 +13,7 @@ import com.synera.cards.megold.R;
  * Row holder for CardListAdapter. Clicks on the pin go to the adapter, and any other click on the
  * row goes to itemClickListener.
  */
-public class CardViewHolder3 extends RecyclerView.ViewHolder implements View.OnClickListener {
+public class CardListViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     ImageView imageView;
     TextView titleView;
@@ -32,7 +32,7 @@ public class CardViewHolder3 extends RecyclerView.ViewHolder implements View.OnC
 
     final CardListAdapter adapter;
 
-    public CardViewHolder3(CardListAdapter adapter, View itemView) {
+    public CardListViewHolder(CardListAdapter adapter, View itemView) {
         super(itemView);
         this.adapter = adapter;
 
