@@ -136,13 +136,13 @@ public class HomeMenuAdapter extends RecyclerView.Adapter {
                     // A gated kind (point, coupon, credits, shop, helpdesk, or info on a card
                     // whose id does not start with "OL") that fails its check is not dropped. It
                     // falls through to the final else and shows with the website title and icon.
-                    MenuItem2 menuItem = null;
+                    HomeMenuEntry menuItem = null;
                     if (icon.contentEquals("point") && this.hasFeature("has_point")) {
-                        menuItem = new MenuItem2(this, titleIds[0], icons[0], x, 0);
+                        menuItem = new HomeMenuEntry(this, titleIds[0], icons[0], x, 0);
                     } else if (icon.contentEquals("coupon") && this.hasFeature("has_coupon")) {
-                        menuItem = new MenuItem2(this, titleIds[1], icons[1], x, 0);
+                        menuItem = new HomeMenuEntry(this, titleIds[1], icons[1], x, 0);
                     } else if (icon.contentEquals("credits") && this.hasFeature("has_credits")) {
-                        menuItem = new MenuItem2(this, titleIds[2], icons[2], x, 0);
+                        menuItem = new HomeMenuEntry(this, titleIds[2], icons[2], x, 0);
                     } else if (icon.contentEquals("update")) {
                         // unread feeds count
                         int c = 0;
@@ -155,9 +155,9 @@ public class HomeMenuAdapter extends RecyclerView.Adapter {
                         }
                         if (cursor != null)
                             cursor.close();
-                        menuItem = new MenuItem2(this, titleIds[3], icons[3], x, c);
+                        menuItem = new HomeMenuEntry(this, titleIds[3], icons[3], x, c);
                     } else if (icon.contentEquals("shop") && this.hasFeature("has_shop")) {
-                        menuItem = new MenuItem2(this, titleIds[4], icons[4], x, 0);
+                        menuItem = new HomeMenuEntry(this, titleIds[4], icons[4], x, 0);
                     } else if (icon.contentEquals("helpdesk") && this.hasHelpdesk()) {
                         // get unread helpdesk for OL only
                         int c = 0;
@@ -169,27 +169,27 @@ public class HomeMenuAdapter extends RecyclerView.Adapter {
                         }
                         if (cursor != null)
                             cursor.close();
-                        menuItem = new MenuItem2(this, titleIds[5], icons[5], x, c);
+                        menuItem = new HomeMenuEntry(this, titleIds[5], icons[5], x, c);
                     } else if (icon.contentEquals("info") && cardId.startsWith("OL")) {
-                        menuItem = new MenuItem2(this, titleIds[7], icons[7], x, 0);
+                        menuItem = new HomeMenuEntry(this, titleIds[7], icons[7], x, 0);
                     } else if (icon.contentEquals("website")) {
-                        menuItem = new MenuItem2(this, titleIds[8], icons[8], x, 0);
+                        menuItem = new HomeMenuEntry(this, titleIds[8], icons[8], x, 0);
                     } else if (icon.contentEquals("facebook")) {
-                        menuItem = new MenuItem2(this, titleIds[9], icons[9], x, 0);
+                        menuItem = new HomeMenuEntry(this, titleIds[9], icons[9], x, 0);
                     } else if (icon.contentEquals("line")) {
-                        menuItem = new MenuItem2(this, titleIds[10], icons[10], x, 0);
+                        menuItem = new HomeMenuEntry(this, titleIds[10], icons[10], x, 0);
                     } else if (icon.contentEquals("instagram")) {
-                        menuItem = new MenuItem2(this, titleIds[11], icons[11], x, 0);
+                        menuItem = new HomeMenuEntry(this, titleIds[11], icons[11], x, 0);
                     } else if (icon.contentEquals("twitter")) {
-                        menuItem = new MenuItem2(this, titleIds[12], icons[12], x, 0);
+                        menuItem = new HomeMenuEntry(this, titleIds[12], icons[12], x, 0);
                     } else if (icon.contentEquals("wechat")) {
-                        menuItem = new MenuItem2(this, titleIds[13], icons[13], x, 0);
+                        menuItem = new HomeMenuEntry(this, titleIds[13], icons[13], x, 0);
                     } else if (icon.contentEquals("youtube")) {
-                        menuItem = new MenuItem2(this, titleIds[14], icons[14], x, 0);
+                        menuItem = new HomeMenuEntry(this, titleIds[14], icons[14], x, 0);
                     } else if (icon.contentEquals("custom")) {
-                        menuItem = new MenuItem2(this, x, name, uri, icon_img);
+                        menuItem = new HomeMenuEntry(this, x, name, uri, icon_img);
                     } else {
-                        menuItem = new MenuItem2(this, titleIds[8], icons[8], x, 0);
+                        menuItem = new HomeMenuEntry(this, titleIds[8], icons[8], x, 0);
                     }
 
                     // A non-empty uri from the config becomes the tag, and a non-empty name
@@ -211,7 +211,7 @@ public class HomeMenuAdapter extends RecyclerView.Adapter {
             // Cards whose id does not start with "OL" always get a notes entry with 6 as its
             // fourth argument. It is added before sorting so the comparator places it.
             if (!cardId.startsWith("OL")) {
-                MenuItem2 item = new MenuItem2(this, titleIds[6], icons[6], 6, 0);
+                HomeMenuEntry item = new HomeMenuEntry(this, titleIds[6], icons[6], 6, 0);
                 this.items.add(item);
             }
             Collections.sort(this.items, new MenuItemComparator(this));
@@ -256,7 +256,7 @@ public class HomeMenuAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
         MenuItemViewHolder vh = (MenuItemViewHolder) holder;
-        MenuItem2 menu = (MenuItem2) this.items.get(i);
+        HomeMenuEntry menu = (HomeMenuEntry) this.items.get(i);
         vh.bind(menu);
         // Set again on every bind because holders are reused for other positions.
         vh.setListener(this.callback);

@@ -12,8 +12,8 @@ class MenuItemComparator implements Comparator
 	@Override
 	public int compare(Object o1, Object o2)
 	{
-		MenuItem2 x = (MenuItem2) o1;
-		MenuItem2 y = (MenuItem2) o2;
+		HomeMenuEntry x = (HomeMenuEntry) o1;
+		HomeMenuEntry y = (HomeMenuEntry) o2;
 		// Ascending by sortOrder. Plain comparisons give -1, 0 or 1 and cannot overflow the way
 		// subtracting would.
 		return x.sortOrder >= y.sortOrder ? ((x.sortOrder <= y.sortOrder) ? 0 : 1) : -1;

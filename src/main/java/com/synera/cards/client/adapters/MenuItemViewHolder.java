@@ -29,7 +29,7 @@ class MenuItemViewHolder extends RecyclerView.ViewHolder implements View.OnClick
 		this.badge = (TextView) itemView.findViewById(R.id.badge_menu);
 	}
 
-	public void bind(MenuItem2 item)
+	public void bind(HomeMenuEntry item)
 	{
 		this.item = item;
 		// A non-empty remote title wins; otherwise the string resource is used.
@@ -97,7 +97,7 @@ class MenuItemViewHolder extends RecyclerView.ViewHolder implements View.OnClick
 	}
 
 	private TextView        badge;
-	private MenuItem2       item;
+	private HomeMenuEntry   item;
 	private CardHomeFragment listener;
 	private ImageView       icon;
 	private TextView        label;

@@ -7,10 +7,10 @@ import androidx.annotation.StringRes;
  * A menu entry is either resource-based (titleRes, iconRes, badge) or remote (title, tag,
  * imageUrl, badge 0). The adapter argument is not kept.
  */
-class MenuItem2
+class HomeMenuEntry
 {
 
-	public MenuItem2(HomeMenuAdapter adapter, int titleRes, int iconRes, int sortOrder, int badge) {
+	public HomeMenuEntry(HomeMenuAdapter adapter, int titleRes, int iconRes, int sortOrder, int badge) {
 		this.titleRes = titleRes;
 		this.iconRes = iconRes;
 		this.sortOrder = sortOrder;
@@ -20,7 +20,7 @@ class MenuItem2
 	/**
 	 * titleRes and iconRes stay 0 here, so bind relies on title and imageUrl.
 	 */
-	public MenuItem2(HomeMenuAdapter adapter, int sortOrder,String title, String tag, String imgUrl){
+	public HomeMenuEntry(HomeMenuAdapter adapter, int sortOrder,String title, String tag, String imgUrl){
 		this.sortOrder = sortOrder;
 		this.badgeCount = 0;
 		this.title = title;
