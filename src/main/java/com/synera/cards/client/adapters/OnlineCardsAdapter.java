@@ -513,7 +513,7 @@ public class OnlineCardsAdapter extends RecyclerView.Adapter implements PaymentL
                         } else {
                             holder.renewButton.setText(CardUtils.formatPrice(context, card.price, "THB"));
                         }
-                        holder.renewButton.setOnClickListener(new PaymentClickListener2(this));
+                        holder.renewButton.setOnClickListener(new RenewPaymentClickListener(this));
                     } else {
                         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                             holder.renewButton.setBackgroundDrawable(

@@ -8,11 +8,11 @@ import com.synera.cards.client.utils.PaymentProcess;
 /**
  * Starts a subscription payment for the header that was clicked.
  */
-class PaymentClickListener2 implements View.OnClickListener {
+class RenewPaymentClickListener implements View.OnClickListener {
 
     final OnlineCardsAdapter owner;
 
-    PaymentClickListener2(OnlineCardsAdapter owner) {
+    RenewPaymentClickListener(OnlineCardsAdapter owner) {
         this.owner = owner;
     }
 
