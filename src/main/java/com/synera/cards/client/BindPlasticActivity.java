@@ -64,7 +64,7 @@ public class BindPlasticActivity extends ToolAppActivity implements TaskCallback
         params.putString("plastic", cardNumberInput.getText().toString().trim());
         params.putBoolean("profile", profileCheck.isChecked());
         params.putBoolean("isbind", true);
-        taskFragment.execute2(params, new CardBindTask(this, this));
+        taskFragment.execute(params, new CardBindTask(this, this));
     }
 
     final void finishBinding(boolean bound) {

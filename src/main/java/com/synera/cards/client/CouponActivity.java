@@ -234,7 +234,7 @@ public class CouponActivity extends AppCompatActivity implements TaskCallback, D
             data.putString("coupon_id", feedId);
             CouponUsageTask task = new CouponUsageTask(this, this);
             if (taskFragment != null) {
-                taskFragment.execute2(data, task);
+                taskFragment.execute(data, task);
             }
         }
     }// end of refreshCoupon method
@@ -685,7 +685,7 @@ public class CouponActivity extends AppCompatActivity implements TaskCallback, D
                                     data.putString("cardId", null);
 
                                     if (taskFragment != null) {
-                                        taskFragment.execute2(data, task);
+                                        taskFragment.execute(data, task);
                                     }
                                 } else if (parts[1].equals("MC")) {
                                     int realCardId = Integer.valueOf(parts[2].substring(1));
@@ -710,7 +710,7 @@ public class CouponActivity extends AppCompatActivity implements TaskCallback, D
                                     data.putString("otp", otp);
                                     CardUtils.setCardId(this, valueId);
                                     if (taskFragment != null) {
-                                        taskFragment.execute2(data, task);
+                                        taskFragment.execute(data, task);
                                     }
                                 } else if (parts[1].equals("UD")) {
                                     CreditsActivity.active = true;
@@ -1441,7 +1441,7 @@ public class CouponActivity extends AppCompatActivity implements TaskCallback, D
             data.putLong("to", newStamp);
             GetCouponsTask task = new GetCouponsTask(this, this);
             if (taskFragment != null) {
-                taskFragment.execute2(data, task);
+                taskFragment.execute(data, task);
             }
         }
     }

@@ -33,7 +33,7 @@ class CouponConfirmListener implements DialogInterface.OnClickListener {
 				
 				if(activity.taskFragment!=null) {
 					activity.verifying = true;
-					activity.taskFragment.execute2(params, task);
+					activity.taskFragment.execute(params, task);
 				}
 			} else {
 				Bundle params = new Bundle();
@@ -47,7 +47,7 @@ class CouponConfirmListener implements DialogInterface.OnClickListener {
 				
 				if(activity.taskFragment!=null) {
 					activity.verifying = true;
-					activity.taskFragment.execute2(params, task);
+					activity.taskFragment.execute(params, task);
 				}
 			}
 			

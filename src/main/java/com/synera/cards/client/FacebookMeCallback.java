@@ -42,7 +42,7 @@ class FacebookMeCallback implements GraphRequest.GraphJSONObjectCallback {
         // is dropped.
         FacebookLoginTask task = new FacebookLoginTask(parent.activity.context, (TaskCallback) parent.activity.context);
         if (parent.activity.taskFragment != null) {
-            parent.activity.taskFragment.execute2(bundle, task);
+            parent.activity.taskFragment.execute(bundle, task);
         }
     }
 }

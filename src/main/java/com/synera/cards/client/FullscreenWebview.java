@@ -75,7 +75,7 @@ public class FullscreenWebview extends AccountAuthenticatorActivity implements T
 		SyncCardsTask task = new SyncCardsTask(this, this);
 
 		if(taskFragment!=null) {
-			taskFragment.execute2(params, task);
+			taskFragment.execute(params, task);
 		}
 	}
 

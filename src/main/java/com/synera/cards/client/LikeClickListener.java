@@ -93,7 +93,7 @@ class LikeClickListener implements View.OnClickListener {
 
         // activity.activity must implement TaskCallback, or this cast throws ClassCastException.
         LikeFeedTask likeFeedTask = new LikeFeedTask(activity.activity, (TaskCallback) activity.activity);
-        activity.taskFragment.execute2(args, likeFeedTask);
+        activity.taskFragment.execute(args, likeFeedTask);
 
     }
 }

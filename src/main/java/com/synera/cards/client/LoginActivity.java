@@ -69,7 +69,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TaskC
                     // Re-enabled in handleTaskResult once the login task reports back.
                     activity.loginButton.setEnabled(false);
                 }
-                activity.taskFragment.execute2(params, loginTask);
+                activity.taskFragment.execute(params, loginTask);
             }
         }
     }

@@ -148,7 +148,7 @@ public class NewsActivity extends AppCompatActivity implements TaskCallback {
         if (!loadSuccess) {
             GetNewsTask task = new GetNewsTask(this, this);
             if (taskFragment!=null)
-                taskFragment.execute2(null, task);
+                taskFragment.execute(null, task);
         }else {
             // Same view state as the success branch of showResult.
             NewsAdapter adapter = new NewsAdapter(this, null);

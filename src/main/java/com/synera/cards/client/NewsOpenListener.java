@@ -17,7 +17,7 @@ class NewsOpenListener implements View.OnClickListener {
 		GetNewsTask task = new GetNewsTask(activity.context, (TaskCallback) activity.context);
 
 		if(activity.taskFragment!=null) {
-			activity.taskFragment.execute2(null, task);
+			activity.taskFragment.execute(null, task);
 		}
 	}
 }

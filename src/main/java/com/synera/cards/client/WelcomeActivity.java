@@ -437,7 +437,7 @@ public class WelcomeActivity extends AccountAuthenticatorActivity
                             Bundle bundle = StringUtils.bundleOf("token", token);
                             SyncCardsTask getCardsTask = new SyncCardsTask(context, (TaskCallback) context);
                             if (taskFragment != null) {
-                                taskFragment.execute2(bundle, getCardsTask);
+                                taskFragment.execute(bundle, getCardsTask);
                             }
                         } else {
                             Intent intent = new Intent(context, MycardsActivity.class);

@@ -70,7 +70,7 @@ public class BaseCommentFragment extends FeedFragment {
         params.putString("image", imagePath);
         sendButton.setEnabled(false);
         progressView.setVisibility(View.VISIBLE);
-        execute2(params, postTask);
+        execute(params, postTask);
     }
 
     public void hideProgress() {

@@ -265,7 +265,7 @@ public class CardFeedFragment extends FeedFragment implements RecyclerView.OnIte
                 bundle.putLong("from", offset);
                 bundle.putLong("to", lastLoadedId);
                 bundle.putInt("apps", 0);
-                execute2(bundle, new GetFeedsPagedTask(context, listener));
+                execute(bundle, new GetFeedsPagedTask(context, listener));
             } else {
                 updateRefreshState(false);
                 // In a debug shop, requests an expedited, forced sync of the first account of the
@@ -358,7 +358,7 @@ public class CardFeedFragment extends FeedFragment implements RecyclerView.OnIte
         bundle.putString("feed_id", feedId);
         bundle.putBoolean("like", like);
         // The result comes back through listener.
-        execute2(bundle, new LikeFeedTask(context, listener));
+        execute(bundle, new LikeFeedTask(context, listener));
     }
 
     protected void onItemBound(int position, Cursor cursor, View v) {

@@ -91,7 +91,7 @@ public class CommentFragment extends BaseCommentFragment {
 		// Unlike FeedListFragment, this paged request has no "to" bound and adds "apps" = 1.
 		ext.putInt("apps", 1);
 
-		execute2(ext, new GetFeedsPagedTask(context, listener));
+		execute(ext, new GetFeedsPagedTask(context, listener));
 	}
 
 	@Override

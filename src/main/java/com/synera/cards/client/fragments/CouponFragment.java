@@ -69,7 +69,7 @@ public class CouponFragment extends FeedFragment implements ItemRenderer, Adapte
             Bundle bundle = new Bundle();
             bundle.putString("card_id", cardId);
             bundle.putLong("to", lastLoadedId);
-            execute2(bundle, new GetCouponsTask(context, listener));
+            execute(bundle, new GetCouponsTask(context, listener));
         }
     }
 

@@ -57,7 +57,7 @@ public class FeedListFragment extends CardFeedFragment {
 			ext.putLong("from", offset);
 			ext.putLong("to", lastLoadedId);
 
-			execute2(ext, new GetFeedsTask(context, listener));
+			execute(ext, new GetFeedsTask(context, listener));
 		}
 	}
 

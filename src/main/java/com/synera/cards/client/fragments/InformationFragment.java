@@ -1098,7 +1098,7 @@ public class InformationFragment extends TaskFragment implements PaymentListener
 
         params.putBoolean("profile", mode);
 
-        execute2(params, new CardBindTask(getContext(), this));
+        execute(params, new CardBindTask(getContext(), this));
     }
 
 

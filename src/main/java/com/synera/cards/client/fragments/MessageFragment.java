@@ -60,7 +60,7 @@ public class MessageFragment extends BaseCommentFragment implements View.OnClick
         Bundle ext = new Bundle();
         ext.putString("card_id", cardId);
         ext.putLong("to", lastLoadedId);
-        execute2(ext, new CheckMessageTask(context, listener));
+        execute(ext, new CheckMessageTask(context, listener));
     }
 
     @Override

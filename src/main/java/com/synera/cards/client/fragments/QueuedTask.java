@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.synera.cards.client.tasks.BaseApiTask;
 
 /**
- * One execute2 call deferred while TaskFragment is busy, kept in its pending stack.
+ * One execute call deferred while TaskFragment is busy, kept in its pending stack.
  */
 class QueuedTask {
     Bundle args;

@@ -22,7 +22,7 @@ public class TaskFragment extends Fragment {
     protected TaskCallback listener;
     protected Stack pending = new Stack();
 
-    public void execute2(Bundle intent, BaseApiTask task) {
+    public void execute(Bundle intent, BaseApiTask task) {
         if (!running) {
             this.task = task;
             this.task.setFragment(this);
@@ -86,7 +86,7 @@ public class TaskFragment extends Fragment {
         synchronized (pending) {
             if (!pending.isEmpty()) {
                 QueuedTask queued = (QueuedTask) pending.pop();
-                execute2(queued.args, queued.task);
+                execute(queued.args, queued.task);
             } else if (listener != null) {
                 listener.onWaiting();
             }
