@@ -27,7 +27,7 @@ public class MessageFragment extends BaseCommentFragment implements View.OnClick
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
         adapter.setPlaceholder(null, R.drawable.ic_helpdesk);
-        recyclerView.setStackFromEnd2(true);
+        recyclerView.setStackFromEnd(true);
         recyclerView.setAdapter(adapter);
         sendButton.setOnClickListener(this);
         refreshButton.setOnClickListener(this);

@@ -31,7 +31,7 @@ public class MyRecyclerView extends RecyclerView {
 
     public MyRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // setStackFromEnd2 casts to this LinearLayoutManager, so replacing it breaks that method.
+        // setStackFromEnd casts to this LinearLayoutManager, so replacing it breaks that method.
         setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         ItemAnimator animator = getItemAnimator();
         // Turns off change animations, so updated items don't crossfade.
@@ -91,7 +91,7 @@ public class MyRecyclerView extends RecyclerView {
     /**
      * Requires the layout manager to still be a LinearLayoutManager.
      */
-    public void setStackFromEnd2(boolean stackFromEnd) {
+    public void setStackFromEnd(boolean stackFromEnd) {
         ((LinearLayoutManager) getLayoutManager()).setStackFromEnd(stackFromEnd);
     }
 
