@@ -140,7 +140,7 @@ public class CheckoutViewModel extends ViewModel implements TaskCallback, Result
 
     @Override
     public void onCartLoaded(CartUpdateResponse cartUpdateResponse) {
-        onCartLoaded2(cartUpdateResponse);
+        applyCartResponse(cartUpdateResponse);
     }
 
     @Override
@@ -369,7 +369,7 @@ public class CheckoutViewModel extends ViewModel implements TaskCallback, Result
      * null order list gives an empty list. On failure the server code and message go to errorData
      * with status "0".
      */
-    public void onCartLoaded2(CartUpdateResponse cartUpdateResponse) {
+    public void applyCartResponse(CartUpdateResponse cartUpdateResponse) {
         if (cartUpdateResponse.success) {
             this.cart = cartUpdateResponse;
             ArrayList arrayList = new ArrayList();
@@ -433,7 +433,7 @@ public class CheckoutViewModel extends ViewModel implements TaskCallback, Result
 
     @Override
     public void onCartUpdated(CartUpdateResponse cartUpdateResponse) {
-        onCartLoaded2(cartUpdateResponse);
+        applyCartResponse(cartUpdateResponse);
     }
 
     /**

@@ -94,7 +94,7 @@ public class ShopList extends ToolAppActivity implements View.OnClickListener, O
             if (resultCode == 2) {
                 if (data != null) {
                     CartUpdateResponse response = (CartUpdateResponse) data.getSerializableExtra("data");
-                    checkoutViewModel.onCartLoaded2(response);
+                    checkoutViewModel.applyCartResponse(response);
                 }
                 openCheckout();
             }
