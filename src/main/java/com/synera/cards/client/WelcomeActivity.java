@@ -218,7 +218,7 @@ public class WelcomeActivity extends AccountAuthenticatorActivity
      * fragment is not added.
      */
     @Override
-    public void onStop2() {
+    public void attachTaskFragment() {
         FragmentManager fm = getSupportFragmentManager();
         taskFragment = (TaskFragment) fm.findFragmentByTag("task");
         if (taskFragment == null) {
@@ -431,7 +431,7 @@ public class WelcomeActivity extends AccountAuthenticatorActivity
                             task.execute(0);
                         }
                     } else {
-                        // With new sync the cards are fetched through the TaskFragment. If onStop2
+                        // With new sync the cards are fetched through the TaskFragment. If attachTaskFragment
                         // has not created the fragment yet, nothing happens.
                         if (CardUtils.isNewSync(this)) {
                             Bundle bundle = StringUtils.bundleOf("token", token);

@@ -6,7 +6,7 @@ package com.synera.cards.client.callbacks;
 public interface CardsCallback {
 	public void onStart2();
 	public boolean isReady();
-	public void onStop2();
+	public void attachTaskFragment();
 	public void onPause2();
 	public boolean isLoading();
 	public void onRetry();

@@ -31,7 +31,7 @@ public class SessionManager {
      */
     public void refresh() {
         if (state.isLoading()) {
-            state.onStop2();
+            state.attachTaskFragment();
 
             if (state.isReady()) {
                 state.onStart2();
