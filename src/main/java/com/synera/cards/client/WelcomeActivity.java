@@ -126,7 +126,7 @@ public class WelcomeActivity extends AccountAuthenticatorActivity
                 startGcmRegister();
             }
 
-            onPause2();           
+            startVersionCheck();           
             enableSync(accountType, account);
             Answers.getInstance().logLogin(new LoginEvent()
                     .putMethod("Facebook")
@@ -228,7 +228,7 @@ public class WelcomeActivity extends AccountAuthenticatorActivity
     }
 
     @Override
-    public void onPause2() {
+    public void startVersionCheck() {
         Intent checkVerIntent = new Intent(this, CheckVersionService.class);
         startService(checkVerIntent);
     }

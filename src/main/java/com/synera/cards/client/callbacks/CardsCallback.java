@@ -7,7 +7,7 @@ public interface CardsCallback {
 	public void onStart2();
 	public boolean isReady();
 	public void attachTaskFragment();
-	public void onPause2();
+	public void startVersionCheck();
 	public boolean isLoading();
 	public void onRetry();
 	public void showEmpty();

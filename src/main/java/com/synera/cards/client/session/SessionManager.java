@@ -37,7 +37,7 @@ public class SessionManager {
                 state.onStart2();
             }
             else {
-                state.onPause2();
+                state.startVersionCheck();
                 state.onRetry();
                 state.showEmpty();
             }
