@@ -720,7 +720,7 @@ public class WelcomeActivity extends AccountAuthenticatorActivity
     }
 
     @Override
-    public void onStart2() {
+    public void showUpgradeDialog() {
         // The positive button is handled by this activity's onClick, which opens the store
         // listing.
         AlertDialog alertDialog = new AlertDialog.Builder(this).create();

@@ -4,7 +4,7 @@ package com.synera.cards.client.callbacks;
  * Hooks for start, stop, pause, retry and empty state, plus ready and loading queries.
  */
 public interface CardsCallback {
-	public void onStart2();
+	public void showUpgradeDialog();
 	public boolean isReady();
 	public void attachTaskFragment();
 	public void startVersionCheck();

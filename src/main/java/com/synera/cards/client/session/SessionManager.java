@@ -34,7 +34,7 @@ public class SessionManager {
             state.attachTaskFragment();
 
             if (state.isReady()) {
-                state.onStart2();
+                state.showUpgradeDialog();
             }
             else {
                 state.startVersionCheck();
