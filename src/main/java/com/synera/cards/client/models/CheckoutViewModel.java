@@ -376,7 +376,6 @@ public class CheckoutViewModel extends ViewModel implements TaskCallback, Result
             if (cartUpdateResponse.items != null) {
                 for (Order next : (List<Order>) cartUpdateResponse.items) {
                     arrayList.add(next);
-                    int unused = next.quantity;
                 }
             }
             this.customerNote = cartUpdateResponse.currency;
