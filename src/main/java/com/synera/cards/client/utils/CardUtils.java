@@ -257,9 +257,9 @@ public class CardUtils {
      * unset.
      */
     public static boolean isDebugShop(Context context) {
-        SharedPreferences elevatorSet = context.getSharedPreferences("debugconfig",
+        SharedPreferences debugConfig = context.getSharedPreferences("debugconfig",
                 Context.MODE_PRIVATE);
-        return elevatorSet.getBoolean("debugisshop", true);
+        return debugConfig.getBoolean("debugisshop", true);
     }
 
     public static void putLongPreference(Context context, String key, long value) {
@@ -314,17 +314,17 @@ public class CardUtils {
     }
 
     public static String getDebugAppId(Context context) {
-        SharedPreferences elevatorSet = context.getSharedPreferences("debugconfig",
+        SharedPreferences debugConfig = context.getSharedPreferences("debugconfig",
                 Context.MODE_PRIVATE);
         // Falls back to the default_app_id resource when "debugconfig" has no override.
-        return elevatorSet.getString("debugappid", context.getString(R.string.default_app_id));
+        return debugConfig.getString("debugappid", context.getString(R.string.default_app_id));
     }
 
     public static String getBaseUrl(Context context, String defaultValue) {
 
-        SharedPreferences elevatorSet = context.getSharedPreferences("debugconfig",
+        SharedPreferences debugConfig = context.getSharedPreferences("debugconfig",
                 Context.MODE_PRIVATE);
-        return elevatorSet.getString("baseurl", defaultValue);
+        return debugConfig.getString("baseurl", defaultValue);
     }
 
     /**
