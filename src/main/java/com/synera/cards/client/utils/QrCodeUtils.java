@@ -5,7 +5,6 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.synera.cards.client.view.QrCode$Ecc;
 import com.synera.cards.client.view.QrCodeImage;
 
 public class QrCodeUtils {
@@ -15,7 +14,7 @@ public class QrCodeUtils {
      * is 0 when width is under size plus 4.
      */
     public static Bitmap generateQrBitmap(String qr,int width) {
-        QrCodeImage qrCode = QrCodeImage.encode(qr, QrCode$Ecc.MEDIUM);
+        QrCodeImage qrCode = QrCodeImage.encode(qr, QrCodeImage.Ecc.MEDIUM);
         // scale so that the code plus a border of 2 modules on each side fits the width
         return qrCode.toBitmap(width / (4 + qrCode.size), 2);
     }

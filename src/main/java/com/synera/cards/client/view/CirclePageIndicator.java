@@ -3,6 +3,7 @@ package com.synera.cards.client.view;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -90,16 +91,40 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 
     @Override
     protected Parcelable onSaveInstanceState() {
-        CirclePageIndicator$SavedState state = new CirclePageIndicator$SavedState(super.onSaveInstanceState());
+        SavedState state = new SavedState(super.onSaveInstanceState());
         state.currentPage = currentPage;
         return state;
     }
 
     @Override
     protected void onRestoreInstanceState(Parcelable state) {
-        CirclePageIndicator$SavedState saved = (CirclePageIndicator$SavedState) state;
+        SavedState saved = (SavedState) state;
         super.onRestoreInstanceState(saved.getSuperState());
         currentPage = saved.currentPage;
         invalidate();
+    }
+
+    /**
+     * Saved state of this indicator: the page it showed. SavedStateCreator rebuilds it.
+     */
+    static class SavedState extends View.BaseSavedState {
+        public static final Parcelable.Creator CREATOR = new SavedStateCreator();
+
+        int currentPage;
+
+        SavedState(Parcelable superState) {
+            super(superState);
+        }
+
+        SavedState(Parcel in) {
+            super(in);
+            currentPage = in.readInt();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeInt(currentPage);
+        }
     }
 }

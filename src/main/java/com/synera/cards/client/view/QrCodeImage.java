@@ -27,7 +27,7 @@ public final class QrCodeImage {
     /**
      * Throws IllegalArgumentException when the text does not fit in a QR Code at this level.
      */
-    public static QrCodeImage encode(String text, QrCode$Ecc ecl) {
+    public static QrCodeImage encode(String text, Ecc ecl) {
         try {
             // formatBits are the format-information codes, which ZXing maps the same way.
             return new QrCodeImage(Encoder.encode(text, ErrorCorrectionLevel.forBits(ecl.formatBits)).getMatrix());
@@ -52,5 +52,24 @@ public final class QrCodeImage {
             }
         }
         return Bitmap.createBitmap(pixels, width, width, Bitmap.Config.ARGB_8888);
+    }
+
+    /**
+     * The error correction level in a QR Code symbol.
+     */
+    public enum Ecc {
+        LOW(1),
+        MEDIUM(0),
+        QUARTILE(3),
+        HIGH(2);
+
+        /**
+         * The two-bit level code in the format information. It does not follow declaration order.
+         */
+        final int formatBits;
+
+        private Ecc(int fb) {
+            formatBits = fb;
+        }
     }
 }

@@ -4,14 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Rebuilds CirclePageIndicator$SavedState objects and their arrays when unparcelling.
+ * Rebuilds CirclePageIndicator.SavedState objects and their arrays when unparcelling.
  */
 final class SavedStateCreator implements Parcelable.Creator {
-    @Override public CirclePageIndicator$SavedState createFromParcel(Parcel source) {
-        return new CirclePageIndicator$SavedState(source);
+    @Override public CirclePageIndicator.SavedState createFromParcel(Parcel source) {
+        return new CirclePageIndicator.SavedState(source);
     }
 
-    @Override public CirclePageIndicator$SavedState[] newArray(int size) {
-        return new CirclePageIndicator$SavedState[size];
+    @Override public CirclePageIndicator.SavedState[] newArray(int size) {
+        return new CirclePageIndicator.SavedState[size];
     }
 }
