@@ -30,7 +30,6 @@ public class DetailTask extends AsyncTask implements DialogInterface.OnDismissLi
 
     @Override
     protected Object doInBackground(Object[] params) {
-        Integer[] values = (Integer[]) params;
         return this.api.getOrders(this.customerId);
     }
 

@@ -32,7 +32,6 @@ public class OrderDetailTask extends AsyncTask implements DialogInterface.OnDism
 
     @Override
     protected Object doInBackground(Object[] params) {
-        Integer[] values = (Integer[]) params;
         // The result is not checked here; onPostExecute casts it to CartUpdateResponse.
         return this.api.getOrderDetail(this.customerId, this.cartToken);
     }
