@@ -1244,7 +1244,7 @@ public class CardHomeActivity extends AppCompatActivity implements CardInformati
     final void openQrScanner() {
         // From API 23 the camera permission is checked at run time. Request code 1223 resumes the
         // scan in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23) { // API 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 startActivityForResult(new Intent(CardHomeActivity.this, QrScannerActivity.class), 13320);
             } else if (shouldShowRequestPermissionRationale(android.Manifest.permission.CAMERA)) {

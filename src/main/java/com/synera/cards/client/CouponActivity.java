@@ -342,7 +342,7 @@ public class CouponActivity extends AppCompatActivity implements TaskCallback, D
             verifyButton.setVisibility(View.VISIBLE);
             Resources resources = getResources();
             Drawable drawable = ResourcesCompat.getDrawable(resources, R.drawable.btn_item_default, null);
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 verifyButton.setBackgroundDrawable(drawable);
             } else {
                 verifyButton.setBackground(drawable);
@@ -1133,7 +1133,7 @@ public class CouponActivity extends AppCompatActivity implements TaskCallback, D
         verifyButton.setVisibility(View.VISIBLE);
         Resources resources = getResources();
         Drawable drawable = ResourcesCompat.getDrawable(resources, R.drawable.btn_item_gray, null);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             verifyButton.setBackgroundDrawable(drawable);
         } else {
             verifyButton.setBackground(drawable);
@@ -1514,7 +1514,7 @@ public class CouponActivity extends AppCompatActivity implements TaskCallback, D
 
             // Below API 23, storage permission is granted at install, so the receipt is saved
             // directly.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int permissionCheck = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                     CardUtils.saveViewAsImage(this, contentView, receipt, getString(R.string.savereceipt), cardId, "Saved an image for transaction " + code + "(used coupon)");

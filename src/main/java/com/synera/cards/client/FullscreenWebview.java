@@ -67,7 +67,7 @@ public class FullscreenWebview extends AccountAuthenticatorActivity implements T
 		ContentResolver.setIsSyncable(account, type, 1);
 		ContentResolver.setSyncAutomatically(account, type, true);
 
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			ContentResolver.addPeriodicSync(account, type, new Bundle(), 300);
 		}
 

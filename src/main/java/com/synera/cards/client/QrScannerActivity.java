@@ -70,7 +70,7 @@ public class QrScannerActivity extends ToolAppActivity implements View.OnClickLi
             builder.setRequestedPreviewSize(640, 480);
             builder.setFps(10f);
 
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 builder.setFocusMode(autoFocus ? Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE : null);
             }
 

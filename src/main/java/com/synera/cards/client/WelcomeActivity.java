@@ -710,7 +710,7 @@ public class WelcomeActivity extends AccountAuthenticatorActivity
             ContentResolver.setSyncAutomatically(account, authority, true);
             // Recommend a schedule for automatic synchronization. The system may modify this based
             // on other scheduled syncs and network utilization.
-            if (Build.VERSION.SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 // Requests a periodic sync every 1000 seconds; the system may shift the actual
                 // timing.
                 ContentResolver.addPeriodicSync(

@@ -69,7 +69,7 @@ public class CreditsBuyFragment extends Fragment implements ShopSearchListener, 
         try {
             // executeOnExecutor exists from API 11. The thread pool lets this task run alongside
             // other AsyncTasks instead of waiting on the serial executor.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{Integer.valueOf(android.R.attr.data)});
             } else {
                 task.execute(new Integer[]{Integer.valueOf(android.R.attr.data)});
@@ -234,7 +234,7 @@ public class CreditsBuyFragment extends Fragment implements ShopSearchListener, 
         AsyncTask task = new ProfileUpdateTask(getContext(), profile, this);
         try {
             // Same executor choice as loadCredits. The task receives no parameters.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[0]);
             } else {
                 task.execute(new Integer[0]);

@@ -49,7 +49,7 @@ public class CreditsFragment extends Fragment implements CardInfoListener, Swipe
     private void loadCards() {
         AsyncTask task = new CardInfoTask(getContext(), cardId, this);
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{Integer.valueOf(android.R.attr.data)});
             } else {
                 task.execute(new Integer[]{Integer.valueOf(android.R.attr.data)});

@@ -56,7 +56,7 @@ public class CreditsHistoryFragment extends Fragment implements SwipeRefreshLayo
         try {
             // The thread-pool executor lets this task run alongside other AsyncTasks instead of
             // waiting in the serial queue.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{android.R.attr.data});
             } else
                 task.execute(new Integer[]{Integer.valueOf(android.R.attr.data)});
@@ -75,7 +75,7 @@ public class CreditsHistoryFragment extends Fragment implements SwipeRefreshLayo
     private void loadCreditsPage() {
         AsyncTask task = new BalanceTask(getContext(), cardId, cdId, this);
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{android.R.attr.data});
             } else
                 task.execute(new Integer[]{Integer.valueOf(android.R.attr.data)});

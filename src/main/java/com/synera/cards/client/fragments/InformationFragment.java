@@ -657,7 +657,7 @@ public class InformationFragment extends TaskFragment implements PaymentListener
 
                 // On SDK 11 and above the search runs on the thread pool, so it does not wait
                 // behind other AsyncTasks on the default serial executor.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     searchBranchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Bundle[]{params});
                 } else {
                     searchBranchTask.execute(new Bundle[]{params});
@@ -668,7 +668,7 @@ public class InformationFragment extends TaskFragment implements PaymentListener
                 String tags = getTags();
                 AsyncTask searchBranchTask = new SearchOoiTask(getContext(), this);
                 Bundle params = StringUtils.bundleOf("tag", tags);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     searchBranchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Bundle[]{params});
                 } else {
                     searchBranchTask.execute(new Bundle[]{params});

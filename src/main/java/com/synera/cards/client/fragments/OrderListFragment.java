@@ -290,7 +290,7 @@ public class OrderListFragment extends TaskFragment implements ItemRenderer, Vie
      * the animation ends.
      */
     public void hideSuccessView() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // get the center for the clipping circle
             int cx = (successView.getWidth()) / 2;
             int cy = (successView.getHeight()) / 2;
@@ -417,7 +417,7 @@ public class OrderListFragment extends TaskFragment implements ItemRenderer, Vie
     void tintButton(ImageButton button, @DrawableRes int res) {
         Drawable drawable = ResourcesCompat.getDrawable(button.getResources(), res, null).mutate();
         DrawableCompat.setTint(drawable, button.getResources().getColor(R.color.accent));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             DrawableCompat.setTint(drawable, button.getResources().getColor(R.color.accent));
         } else {
             drawable.mutate().setColorFilter(button.getResources().getColor(R.color.accent), PorterDuff.Mode.SRC_IN);
@@ -439,7 +439,7 @@ public class OrderListFragment extends TaskFragment implements ItemRenderer, Vie
             if (viewModel != null) {
                 viewModel.addToCart(order);
                 blackView.setVisibility(View.VISIBLE);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // get the center for the clipping circle
                     int cx = (successView.getWidth()) / 2;
                     int cy = (successView.getHeight()) / 2;

@@ -28,7 +28,7 @@ public class TaskFragment extends Fragment {
             this.task.setFragment(this);
             running = true;
             try {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     this.task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Bundle[]{intent});
                 } else {
                     this.task.execute(new Bundle[]{intent});

@@ -21,12 +21,12 @@ public class KeyboardPaddingHelper {
         this.contentView = contentView;
         // Registers in the constructor on API 19 and up. registerLayoutListener re-registers the
         // same listener without adding a second copy, and below API 19 neither one registers anything.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             this.decorView.getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
     }
 
     public void registerLayoutListener() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.decorView.getViewTreeObserver().removeOnGlobalLayoutListener(this.layoutListener);
             this.decorView.getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
         }

@@ -308,7 +308,7 @@ public class DragAndSwipeListView extends DragSortListView {
         int k = 1;
         // In right-to-left layout (direction 1) the sign flips, so START and END keep their
         // meaning.
-        if (Build.VERSION.SDK_INT >= 17 && getLayoutDirection() == 1)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getLayoutDirection() == View.LAYOUT_DIRECTION_RTL)
             k = -1;
         switch (swipeDirection) {
             case START:
