@@ -25,9 +25,9 @@ import java.util.HashMap;
  */
 public class BranchAdapter extends RecyclerView.Adapter implements CardListView {
 
-    private boolean hasMore = false;
+    private boolean lastPageLoaded = false;
     private HashMap itemsByBranch = new HashMap();
-    private HashMap hasMoreByKey = new HashMap();
+    private HashMap lastPageLoadedByKey = new HashMap();
     CardBranchesFragment paginationListener;
     private String selectedKey = null;
 
@@ -87,7 +87,7 @@ public class BranchAdapter extends RecyclerView.Adapter implements CardListView 
         }else if( !this.itemsByBranch.containsKey(branch) ) {
             if( this.paginationListener != null ) this.paginationListener.loadBranches(0, branch);
             else this.notifyDataSetChanged();
-            this.hasMoreByKey.put(branch, false);
+            this.lastPageLoadedByKey.put(branch, false);
         }else {
             this.notifyDataSetChanged();
         }
@@ -139,11 +139,11 @@ public class BranchAdapter extends RecyclerView.Adapter implements CardListView 
         View view = this.inflater.inflate(R.layout.item_branch, parent, false);
         return new BranchViewHolder(this, view);
     }
-    public void setHasMore(boolean hasMore, String branch){
+    public void setLastPageLoaded(boolean lastPageLoaded, String branch){
         if(branch == null) { //null branch means all branches
-            this.hasMore = hasMore;
+            this.lastPageLoaded = lastPageLoaded;
         }else{
-            this.hasMoreByKey.put(branch, hasMore);
+            this.lastPageLoadedByKey.put(branch, lastPageLoaded);
         }
     }
 
@@ -163,11 +163,11 @@ public class BranchAdapter extends RecyclerView.Adapter implements CardListView 
         // flag for that list is false.
         if(this.selectedKey == null) {
             if (position == (items.size() - 1)) {
-                if (this.paginationListener != null && !this.hasMore) this.paginationListener.loadBranches(position + 1, this.selectedKey);
+                if (this.paginationListener != null && !this.lastPageLoaded) this.paginationListener.loadBranches(position + 1, this.selectedKey);
             }
         }else{
             if( position == (  ((ArrayList)this.itemsByBranch.get(this.selectedKey)).size()  -1) ){
-                if (this.paginationListener != null && !((Boolean)this.hasMoreByKey.get(this.selectedKey))) this.paginationListener.loadBranches(position + 1, this.selectedKey);
+                if (this.paginationListener != null && !((Boolean)this.lastPageLoadedByKey.get(this.selectedKey))) this.paginationListener.loadBranches(position + 1, this.selectedKey);
             }
         }
 

@@ -110,7 +110,7 @@ public class CardBranchesFragment extends Fragment implements LoaderManager.Load
             return;
         }
         if (list.isEmpty()) {
-            adapter.setHasMore(true, pageLoader.filter);
+            adapter.setLastPageLoaded(true, pageLoader.filter);
         } else {
             adapter.addItems(list, pageLoader.filter);
         }
