@@ -135,7 +135,6 @@ public class BranchAdapter extends RecyclerView.Adapter implements CardListView 
     }
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Context context = this.context;
         View view = this.inflater.inflate(R.layout.item_branch, parent, false);
         return new BranchViewHolder(this, view);
     }
