@@ -171,7 +171,6 @@ public class CheckoutAdapter extends RecyclerView.Adapter implements TextWatcher
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if(viewType == CARD){
-            Context context = this.context;
             View v = inflater.inflate(R.layout.item_order_checkout, parent, false);
             ImageButton deteteButton = (ImageButton)  v.findViewById(R.id.item_delete);
             Drawable d = ResourcesCompat.getDrawable(deteteButton.getResources(), R.drawable.ic_icon_delete, null).mutate();
@@ -187,7 +186,6 @@ public class CheckoutAdapter extends RecyclerView.Adapter implements TextWatcher
             CartItemViewHolder holder = new CartItemViewHolder(this, context, v, this.callback);
             return holder;
         }else{
-            Context context = this.context;
             View v = inflater.inflate(R.layout.checkout_note, parent, false);
             if(callback != null){
                 noteHolder = new NoteViewHolder(this, v, callback.getNote(), this);

@@ -120,17 +120,14 @@ public class ReviewAdapter extends RecyclerView.Adapter implements TextWatcher {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if(viewType == HEAD){
-            Context context = this.context;
             View v = inflater.inflate(R.layout.item_header, parent, false);
             ReviewHeaderViewHolder holder = new ReviewHeaderViewHolder(this, v);
             return holder;
         }else if(viewType == CARD){
-            Context context = this.context;
             View v = inflater.inflate(R.layout.item_order_review, parent, false);
             ReviewOrderViewHolder holder = new ReviewOrderViewHolder(this, context, v, this.callback);
             return holder;
         }else{
-            Context context = this.context;
             View v = inflater.inflate(R.layout.checkout_review_footer, parent, false);
             if(callback != null){
                 // The note, payment and shipment are read from the callback when the footer is

@@ -129,7 +129,6 @@ public class CheckoutViewModel extends ViewModel implements TaskCallback, Result
      */
     public void saveNote(String note) {
         this.note = note;
-        Context context = this.context;
         StringBuilder builder = new StringBuilder("Note_");
         builder.append(this.cartCode);
         String key = builder.toString();

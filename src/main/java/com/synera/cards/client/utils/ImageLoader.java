@@ -68,7 +68,6 @@ public class ImageLoader {
             } else if (imageMode == 1) {
                 baseRequestOptions.transform(new CropSquareTransformation(this.context, generateHash));
             } else if (imageMode == 2) {
-                Context context = this.context;
                 // shared transformation, created on first use
                 if (RoundedTransformation.instance == null) {
                     RoundedTransformation.instance = new RoundedTransformation(context);

@@ -69,7 +69,6 @@ final class NotificationIconLoader implements Runnable {
         final NotificationCompat.Builder notiBuilder = notificationBuilder;
         final NotificationManager notiManager = notificationManager;
         final int notiId = notificationId;
-        Context context = this.context;
         // 64 dp in pixels; density 2.625 gives 168.
         int size = Math.round(64 * context.getResources().getDisplayMetrics().density);
         // The application context keeps the load tied to the app lifecycle, not to a screen.
