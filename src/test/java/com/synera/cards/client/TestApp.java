@@ -9,9 +9,13 @@ import com.synera.cards.client.utils.CardDbHelper;
 import com.synera.cards.stubserver.Server;
 
 import org.robolectric.TestLifecycleApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -71,8 +75,8 @@ public class TestApp extends MApplication implements TestLifecycleApplication {
     }
 
     /**
-     * Lets the test's background work (AsyncTasks and loaders) finish and post back here, so that
-     * none of it lands in the next test's start.
+     * Lets the test's background work (AsyncTasks, loaders and Glide's loads) finish and post back
+     * here, so that none of it lands in the next test's start.
      */
     @Override
     public void afterTest(Method method) {
@@ -82,7 +86,15 @@ public class TestApp extends MApplication implements TestLifecycleApplication {
                     .getField("THREAD_POOL_EXECUTOR");
             field.setAccessible(true);
             ThreadPoolExecutor loaders = (ThreadPoolExecutor) field.get(null);
-            for (int i = 0; i < 500 && (busy(tasks) || busy(loaders)); i++) {
+            List<Object> pools = new ArrayList<>(Arrays.asList(tasks, loaders));
+            Object glide = ReflectionHelpers.getStaticField(com.bumptech.glide.Glide.class, "glide");
+            if (glide != null) {
+                Object jobs = ReflectionHelpers.getField(ReflectionHelpers.getField(glide, "engine"), "engineJobFactory");
+                for (String name : new String[]{"diskCacheExecutor", "sourceExecutor", "sourceUnlimitedExecutor", "animationExecutor"}) {
+                    pools.add(ReflectionHelpers.getField(ReflectionHelpers.getField(jobs, name), "delegate"));
+                }
+            }
+            for (int i = 0; i < 500 && pools.stream().anyMatch(pool -> busy((ThreadPoolExecutor) pool)); i++) {
                 org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
