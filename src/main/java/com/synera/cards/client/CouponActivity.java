@@ -658,71 +658,81 @@ public class CouponActivity extends AppCompatActivity implements TaskCallback, D
                                 }
                             } else {
 
-                                // Links without the fixed marker get it prepended. After the
-                                // split, parts[1] is therefore always the type code: UC, TK, MC,
-                                // PC or UD.
-                                if (!QR_CODE.contains("ybatqbpneq")) {
-                                    QR_CODE = "ybatqbpneq:" + QR_CODE;
-                                }
-                                String[] parts = QR_CODE.split(":");
-                                // For UC, parts[2] is the card with its first character dropped,
-                                // and parts[3] is the coupon source. Both must be decimal digits.
-                                // Round-tripping through Integer strips leading zeros, so "0042"
-                                // and "42" give the same source ID. A card segment whose tail is
-                                // "0012" gives cardId "OL12".
-                                if (parts[1].equals("UC")) {
-                                    Integer id = Integer.valueOf(parts[3]);
-                                    sourceId = String.valueOf(id);
-                                    Integer cardID = Integer.valueOf(parts[2].substring(1));
-                                    cardId = "OL" + String.valueOf(cardID);
-                                } else if (parts[1].equals("TK")) {
-                                    String serial = parts[2];
-                                    AddPointTicketTask task = new AddPointTicketTask(this, this);
-                                    Bundle data = new Bundle();
-                                    data.putString("serial", serial);
-                                    // A null cardId is sent here. The result's "card_id" is what
-                                    // handleResponse uses afterwards.
-                                    data.putString("cardId", null);
+                                try {
+                                    // Links without the fixed marker get it prepended. After the
+                                    // split, parts[1] is therefore always the type code: UC, TK, MC,
+                                    // PC or UD.
+                                    if (!QR_CODE.contains("ybatqbpneq")) {
+                                        QR_CODE = "ybatqbpneq:" + QR_CODE;
+                                    }
+                                    String[] parts = QR_CODE.split(":");
+                                    // For UC, parts[2] is the card with its first character dropped,
+                                    // and parts[3] is the coupon source. Both must be decimal digits.
+                                    // Round-tripping through Integer strips leading zeros, so "0042"
+                                    // and "42" give the same source ID. A card segment whose tail is
+                                    // "0012" gives cardId "OL12".
+                                    if (parts[1].equals("UC")) {
+                                        Integer id = Integer.valueOf(parts[3]);
+                                        sourceId = String.valueOf(id);
+                                        Integer cardID = Integer.valueOf(parts[2].substring(1));
+                                        cardId = "OL" + String.valueOf(cardID);
+                                    } else if (parts[1].equals("TK")) {
+                                        String serial = parts[2];
+                                        AddPointTicketTask task = new AddPointTicketTask(this, this);
+                                        Bundle data = new Bundle();
+                                        data.putString("serial", serial);
+                                        // A null cardId is sent here. The result's "card_id" is what
+                                        // handleResponse uses afterwards.
+                                        data.putString("cardId", null);
 
-                                    if (taskFragment != null) {
-                                        taskFragment.execute(data, task);
+                                        if (taskFragment != null) {
+                                            taskFragment.execute(data, task);
+                                        }
+                                    } else if (parts[1].equals("MC")) {
+                                        int realCardId = Integer.valueOf(parts[2].substring(1));
+                                        intent = new Intent(this, CardHomeActivity.class);
+                                        // NO_HISTORY keeps the card screen out of the back stack once
+                                        // the user leaves it.
+                                        intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
+                                        intent.putExtra("card_id", "OL" + String.valueOf(realCardId));
+                                        intent.putExtra("tab_id", 9);
+                                        intent.putExtra("argverify", true);
+                                        startActivity(intent);
+                                        finish();
+                                    } else if (parts[1].equals("PC")) {
+                                        Integer realId = Integer.valueOf(parts[2].substring(1));
+                                        String valueId = "OL" + realId;
+                                        // A PC link needs at least six segments; parts[5] carries the
+                                        // one-time code.
+                                        String otp = parts[5];
+                                        SubscribePrivateCardTask task = new SubscribePrivateCardTask(this, this);
+                                        Bundle data = new Bundle();
+                                        data.putString("CardID", valueId);
+                                        data.putString("otp", otp);
+                                        CardUtils.setCardId(this, valueId);
+                                        if (taskFragment != null) {
+                                            taskFragment.execute(data, task);
+                                        }
+                                    } else if (parts[1].equals("UD")) {
+                                        CreditsActivity.active = true;
+                                        Integer realCardId = Integer.valueOf(parts[2].substring(1));
+                                        String valueId = "OL" + realCardId;
+                                        String cdId = parts[3];
+                                        Intent intent1 = new Intent(context, CreditsActivity.class);
+                                        intent1.putExtra("cardid", valueId);
+                                        intent1.putExtra("cdid", cdId);
+                                        intent1.putExtra("code", deepLink);
+                                        context.startActivity(intent1);
+                                        finish();
                                     }
-                                } else if (parts[1].equals("MC")) {
-                                    int realCardId = Integer.valueOf(parts[2].substring(1));
-                                    intent = new Intent(this, CardHomeActivity.class);
-                                    // NO_HISTORY keeps the card screen out of the back stack once
-                                    // the user leaves it.
-                                    intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
-                                    intent.putExtra("card_id", "OL" + String.valueOf(realCardId));
-                                    intent.putExtra("tab_id", 9);
-                                    intent.putExtra("argverify", true);
-                                    startActivity(intent);
-                                    finish();
-                                } else if (parts[1].equals("PC")) {
-                                    Integer realId = Integer.valueOf(parts[2].substring(1));
-                                    String valueId = "OL" + realId;
-                                    // A PC link needs at least six segments; parts[5] carries the
-                                    // one-time code.
-                                    String otp = parts[5];
-                                    SubscribePrivateCardTask task = new SubscribePrivateCardTask(this, this);
-                                    Bundle data = new Bundle();
-                                    data.putString("CardID", valueId);
-                                    data.putString("otp", otp);
-                                    CardUtils.setCardId(this, valueId);
-                                    if (taskFragment != null) {
-                                        taskFragment.execute(data, task);
+                                } catch (IndexOutOfBoundsException | NumberFormatException e) {
+                                    // A link with too few parts or a non-numeric id is treated like an empty
+                                    // one.
+                                    if (CardUtils.isDebugShop(this)) {
+                                        goToCardHome();
+                                    } else {
+                                        goToMycards();
                                     }
-                                } else if (parts[1].equals("UD")) {
-                                    CreditsActivity.active = true;
-                                    Integer realCardId = Integer.valueOf(parts[2].substring(1));
-                                    String valueId = "OL" + realCardId;
-                                    String cdId = parts[3];
-                                    Intent intent1 = new Intent(context, CreditsActivity.class);
-                                    intent1.putExtra("cardid", valueId);
-                                    intent1.putExtra("cdid", cdId);
-                                    intent1.putExtra("code", deepLink);
-                                    context.startActivity(intent1);
-                                    finish();
                                 }
                             }
                         }
@@ -862,13 +872,11 @@ public class CouponActivity extends AppCompatActivity implements TaskCallback, D
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // IDs are saved only once a feed is known. onCreate restores all three from here before it
-        // looks at the intent.
-        if (feedId != null) {
-            outState.putString("feedid", feedId);
-            outState.putString("cardid", cardId);
-            outState.putString("sourceid", sourceId);
-        }
+        // IDs are saved even before a feed is known. onCreate restores all three from here before
+        // it looks at the intent.
+        outState.putString("feedid", feedId);
+        outState.putString("cardid", cardId);
+        outState.putString("sourceid", sourceId);
         super.onSaveInstanceState(outState);
     }
 
@@ -1277,7 +1285,7 @@ public class CouponActivity extends AppCompatActivity implements TaskCallback, D
         } else if (task.contentEquals("getcouponusage")) {
             dismissProgress();
             hideProgress();
-            loadFromIntent(true);
+            loadFromIntent(false);
             String s = data.getString("data");
             if (s != null) {
                 try {

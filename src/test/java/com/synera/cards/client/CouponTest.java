@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -28,7 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -217,6 +222,38 @@ public class CouponTest {
         assertEquals(coupon.getString(R.string.activity_coupon_alert_use_coupon_successful_title),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals("1", ((TextView) coupon.findViewById(R.id.item_available_text)).getText().toString());
+    }
+
+    @Test
+    public void aCouponDeclinedFromItsLinkIsNotAskedAgain() {
+        AppTest.signIn(context, "demo", "demo1234");
+        AppTest.syncCards(context);
+        openLink("ldcd://ybatqbpneq:UC:9001:201:0:0");
+        AppTest.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        // The coupon's usage history, asked for once the coupon shows, has come.
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        AppTest.waitUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        String ask = Html.fromHtml(context.getString(R.string.activity_coupon_alert_confirm_using_coupon)).toString();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && ask.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count());
+    }
+
+    @Test
+    public void aDeepLinkedCouponRecreatedBeforeItLoadsStillLoads() {
+        AppTest.signIn(context, "demo", "demo1234");
+        CouponActivity coupon = Robolectric.buildActivity(CouponActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("ldcd://ybatqbpneq:UC:9001:201:0:0"))).setup().recreate().get();
+        AppTest.waitUntil(() -> "2".equals(((TextView) coupon.findViewById(R.id.item_available_text)).getText().toString()));
+    }
+
+    @Test
+    public void aDeepLinkWithTooFewPartsIsTakenAsAnEmptyOne() {
+        AppTest.signIn(context, "demo", "demo1234");
+        Intent empty = shadowOf(openLink("ldcd://x")).getNextStartedActivity();
+        Intent tooShort = shadowOf(openLink("ldcd://ybatqbpneq:UC:9001")).getNextStartedActivity();
+        assertEquals(empty.getComponent(), tooShort.getComponent());
     }
 
     @Test
