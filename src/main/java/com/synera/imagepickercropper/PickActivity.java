@@ -57,10 +57,10 @@ public class PickActivity extends AppCompatActivity{
         String requestCodeResultCode = requestCode+";"+resultCode+';';
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Any non-null data counts as success, whatever resultCode is. The activity finishes
-            // either way, so a null data leaves the default result.
+            // Only RESULT_OK with data counts as success. The activity finishes either way, so a
+            // crop error or a null data leaves the default result.
             case UCrop.REQUEST_CROP:
-                if (data!=null) {
+                if (resultCode == RESULT_OK && data!=null) {
                     final Uri resultUri = UCrop.getOutput(data);
                     Intent intent = new Intent();
                     intent.setData(resultUri);
@@ -128,6 +128,9 @@ public class PickActivity extends AppCompatActivity{
         }
         // runtime permission
         rootView = findViewById(R.id.main);
+        // Recreated while the chooser or camera is open: its result comes back to this instance.
+        imageUri = savedInstanceState == null ? null : savedInstanceState.getParcelable("image_uri");
+        if (imageUri != null) return;
         // Runtime permissions exist only from API 23. Below that they are granted at install, so
         // the chooser opens directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -160,6 +163,12 @@ public class PickActivity extends AppCompatActivity{
             showImageChooser();
         }
     }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("image_uri", imageUri);
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

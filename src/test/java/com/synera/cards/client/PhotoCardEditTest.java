@@ -24,6 +24,7 @@ import com.synera.cards.client.utils.CardImageStore;
 import com.synera.cards.client.view.DragAndSwipeListView;
 import com.synera.cards.megold.R;
 import com.synera.imagepickercropper.PickActivity;
+import com.yalantis.ucrop.UCrop;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -44,6 +46,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,6 +135,19 @@ public class PhotoCardEditTest {
         assertEquals(3, images.length());
         // The photo's row now stands for the server's image (its local file is gone).
         assertEquals(Arrays.asList("9001*", "9002", images.getJSONObject(2).getString("fid")), photos("5001"));
+    }
+
+    @Test
+    public void thePickerRecreatedOpensNoSecondChooserAndACropErrorReturnsNoPhoto() {
+        shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<PickActivity> picking = Robolectric.buildActivity(PickActivity.class).setup();
+        assertNotNull(shadowOf(picking.get()).getNextStartedActivityForResult());
+        PickActivity picker = picking.recreate().get();
+        assertNull(shadowOf(picker).getNextStartedActivityForResult());
+
+        picker.onActivityResult(UCrop.REQUEST_CROP, UCrop.RESULT_ERROR, new Intent().putExtra(UCrop.EXTRA_ERROR, new Throwable("no space")));
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
     }
 
     @Test
