@@ -1,6 +1,7 @@
 package com.synera.cards.client;
 
 import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -20,6 +21,7 @@ public class ImageFullActivity extends FragmentActivity {
 	ViewPager pager;
 	com.synera.cards.client.adapters.CreditPagerAdapter adapter;
 	String imageUrl = null;
+	private BroadcastReceiver logoutReceiver;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -60,10 +62,22 @@ public class ImageFullActivity extends FragmentActivity {
 
 		supportInvalidateOptionsMenu();
 
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(getString(R.string.action_logout));
-		intentFilter.addCategory(getString(R.string.account_authority));
-		registerReceiver(new ImageFullLogoutReceiver(this), intentFilter);
+		// Registered once, and kept until destroy so a logout while paused still closes it.
+		if (logoutReceiver == null) {
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction(getString(R.string.action_logout));
+			intentFilter.addCategory(getString(R.string.account_authority));
+			logoutReceiver = new ImageFullLogoutReceiver(this);
+			registerReceiver(logoutReceiver, intentFilter);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (logoutReceiver != null) {
+			unregisterReceiver(logoutReceiver);
+		}
+		super.onDestroy();
 	}
 
 	@Override

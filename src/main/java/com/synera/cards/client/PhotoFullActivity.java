@@ -1,5 +1,6 @@
 package com.synera.cards.client;
 
+import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.synera.cards.megold.R;
 
 public class PhotoFullActivity extends FragmentActivity {
 	String logoutAction;
+	private BroadcastReceiver actionReceiver;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -71,12 +73,23 @@ public class PhotoFullActivity extends FragmentActivity {
 		super.onResume();
 		AppEventsLogger.activateApp(this, getString(R.string.facebook_adid));
 
-		IntentFilter intentFilter = new IntentFilter();
-		// Only logout broadcasts in the account_authority category reach the receiver.
-		intentFilter.addAction(logoutAction);
-		intentFilter.addCategory(getString(R.string.account_authority));
-		PhotoFullActionReceiver actionReceiver = new PhotoFullActionReceiver(this);
-		registerReceiver(actionReceiver, intentFilter);
+		// Registered once, and kept until destroy so a logout while paused still closes it.
+		if (actionReceiver == null) {
+			IntentFilter intentFilter = new IntentFilter();
+			// Only logout broadcasts in the account_authority category reach the receiver.
+			intentFilter.addAction(logoutAction);
+			intentFilter.addCategory(getString(R.string.account_authority));
+			actionReceiver = new PhotoFullActionReceiver(this);
+			registerReceiver(actionReceiver, intentFilter);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (actionReceiver != null) {
+			unregisterReceiver(actionReceiver);
+		}
+		super.onDestroy();
 	}
 
 	public void close() {

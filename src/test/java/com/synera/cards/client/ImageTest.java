@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -69,6 +71,19 @@ public class ImageTest {
         assertNotNull(image.getDrawable()); // the shown card stays until the new one comes
     }
 
+    /** Resumed again after a pause, the screen still holds one logout receiver, and none once destroyed. */
+    static void resumedAgainThenDestroyed(ActivityController<?> screen, Class<?> receiver) {
+        screen.pause().resume();
+        assertEquals(1, logoutReceivers(receiver));
+        screen.pause().stop().destroy();
+        assertEquals(0, logoutReceivers(receiver));
+    }
+
+    static long logoutReceivers(Class<?> receiver) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> receiver.isInstance(w.getBroadcastReceiver())).count();
+    }
+
     @Test
     public void photoCardPagesWithIndicator() {
         InformationTest.multiCard();
@@ -79,13 +94,15 @@ public class ImageTest {
         home.findViewById(R.id.v_cover_click).performClick();
         Intent photos = shadowOf(home).getNextStartedActivity();
         assertEquals(PhotoFullActivity.class.getName(), photos.getComponent().getClassName());
-        PhotoFullActivity activity = Robolectric.buildActivity(PhotoFullActivity.class, photos).setup().get();
+        ActivityController<PhotoFullActivity> screen = Robolectric.buildActivity(PhotoFullActivity.class, photos).setup();
+        PhotoFullActivity activity = screen.get();
         ViewPager pager = activity.findViewById(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.indicator).getVisibility());
         ImageView shown = pager.getChildAt(pager.getCurrentItem()).findViewById(R.id.myphotoview);
         waitLoaded(shown);
         assertTrue(loading(shown).contains("9001"));
+        resumedAgainThenDestroyed(screen, PhotoFullActionReceiver.class);
     }
 
     @Test
@@ -115,8 +132,9 @@ public class ImageTest {
         row.put("img", jpeg.toByteArray());
         home.getContentResolver().insert(CardProvider.tmpImageUri, row);
         home.openFullImage();
-        ImageFullActivity activity = Robolectric.buildActivity(ImageFullActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        ActivityController<ImageFullActivity> screen = Robolectric.buildActivity(ImageFullActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        ImageFullActivity activity = screen.get();
         assertEquals("demo", ((TextView) activity.findViewById(R.id.card_full_detail_username_text)).getText().toString());
         Locale locale = activity.getResources().getConfiguration().locale;
         int created = 1735700000;
@@ -124,5 +142,6 @@ public class ImageTest {
                 + CardUtils.formatDateDayMonthYear(created + 31557600, locale); // no expiry: a year on
         assertEquals(dates, ((TextView) activity.findViewById(R.id.card_full_detail_date_text)).getText().toString());
         assertNotNull(((ImageView) activity.findViewById(R.id.card)).getDrawable());
+        resumedAgainThenDestroyed(screen, ImageFullLogoutReceiver.class);
     }
 }
