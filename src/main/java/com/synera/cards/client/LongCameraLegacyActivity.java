@@ -51,6 +51,7 @@ public class LongCameraLegacyActivity extends AppCompatActivity {
     CameraView cameraView;
     private Button actionButton;
     private Handler handler;
+    private final Handler startHandler = new Handler();
     private BroadcastReceiver finishReceiver;
 
     @Override
@@ -106,13 +107,14 @@ public class LongCameraLegacyActivity extends AppCompatActivity {
             Glide.with(this).load(edgesImage).into(overlay);
         }
 
-        // The delayed action runs 2000 ms after creation.
-        new Handler().postDelayed(new LongCameraDelayedAction(this), 2000);
+        // The delayed action runs 2000 ms after creation, unless the screen is destroyed first.
+        startHandler.postDelayed(new LongCameraDelayedAction(this), 2000);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        startHandler.removeCallbacksAndMessages(null);
 
         if (handler != null) {
             if( Build.VERSION.SDK_INT>= Build.VERSION_CODES.JELLY_BEAN_MR2){
@@ -163,7 +165,7 @@ public class LongCameraLegacyActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         startCameraIfPermitted();
-        // Listens for "finishlongtong" while the screen is in front.
+        // Listens for "finishlongtong" from the first resume until destroy.
         if (finishReceiver == null) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("finishlongtong");

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,16 +27,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +166,16 @@ public class TryOnTest {
         assertEquals(0, overlay.getX(), 0.01); // the left edge
         // 8dp under the top: the density-independent offset at Robolectric's 160 dpi.
         assertEquals(8, overlay.getY(), 0.01);
+    }
+
+    @Test
+    public void closingTheCameraAtOnceLeavesNoLateStart() {
+        ActivityController<LongCameraLegacyActivity> camera = Robolectric.buildActivity(LongCameraLegacyActivity.class).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(camera.get()).getLastRequestedPermission();
+        camera.get().findViewById(R.id.button).performClick();
+        camera.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertSame(asked, shadowOf(camera.get()).getLastRequestedPermission());
     }
 
     static MotionEvent touch(long down, long time, int action, float... xy) {
