@@ -368,7 +368,8 @@ public class CardPointFragment extends Fragment
                     getPointTask.execute(new Bundle[]{arg});
                 } else {
                     String productName = "Code";
-                    String cardNo = cardId;
+                    // The card number without its "OL", as handleUpQr takes it from a UP code.
+                    String cardNo = cardId.substring(2);
                     String password = productName + ";" + cardNo + ";" + cardId;
                     int point = -1;
                     if (point > currentPoint) {
@@ -379,7 +380,7 @@ public class CardPointFragment extends Fragment
                             String username = "";
                             Cursor cursor = getActivity().getContentResolver().query(
                                     CardProvider.cardsUri, new String[]{"name"},
-                                    " card_id like ? ", new String[]{cardNo}, null);
+                                    " card_id like ? ", new String[]{cardId}, null);
                             if (cursor != null) {
                                 if (cursor.getCount() > 0) {
                                     cursor.moveToFirst();

@@ -212,6 +212,20 @@ public class PointsTest {
     }
 
     @Test
+    public void aProductCodeTypedInTheScannerIsUsedOnThisCard() {
+        CardPointFragment points = openPointsToScan();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        points.getView().findViewById(R.id.point_use_buttonn).performClick();
+        Intent scanner = shadowOf(points.getActivity()).getNextStartedActivityForResult().intent;
+        shadowOf(points.getActivity()).receiveResult(scanner, Activity.RESULT_OK,
+                new Intent().putExtra("result", "").putExtra("code", "T100"));
+        AlertDialog confirm = latestDialogAfter(before);
+        assertEquals(points.getString(R.string.confirm_use_point_alert, -1, "Code"), shadowOf(confirm).getMessage().toString());
+        click(confirm, DialogInterface.BUTTON_POSITIVE);
+        AppTest.waitUntil(() -> "90".equals(text(points.getView(), R.id.point_point)));
+    }
+
+    @Test
     public void useConfirmationPushAnsweredNoIsSentAsRefused() {
         String tid = pushUseConfirmation();
         click(latestDialogAfter(null), DialogInterface.BUTTON_NEGATIVE);
