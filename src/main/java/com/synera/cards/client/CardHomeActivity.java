@@ -1932,8 +1932,10 @@ public class CardHomeActivity extends AppCompatActivity implements CardInformati
                     CardUtils.showMessageDialog(data.getString("msg"), this);
 
                     BaseCommentFragment fragment = (CommentFragment) getFragmentAt(2);
-                    fragment.sendButton.setEnabled(true);
-                    fragment.hideProgress();
+                    if (fragment != null) {
+                        fragment.sendButton.setEnabled(true);
+                        fragment.hideProgress();
+                    }
 
                 }else if (task.contains("addpointticket") || task.contains("cardsub")) {
                     CardUtils.showMessageDialog(data.getString("msg"), this);

@@ -257,6 +257,7 @@ public class CardSyncer {
                     }
                 }catch (Exception ex){
                     ex.printStackTrace();
+                    params.putBoolean("status", false);
                 }
             }
         }
