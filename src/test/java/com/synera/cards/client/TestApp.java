@@ -94,8 +94,12 @@ public class TestApp extends MApplication implements TestLifecycleApplication {
                     pools.add(ReflectionHelpers.getField(ReflectionHelpers.getField(jobs, name), "delegate"));
                 }
             }
-            for (int i = 0; i < 500 && pools.stream().anyMatch(pool -> busy((ThreadPoolExecutor) pool)); i++) {
+            // Done when, after the main looper has run, no pool works and no answer waits to be
+            // handled: a handled answer can start the next task.
+            for (int i = 0; i < 500; i++) {
                 org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+                if (pools.stream().noneMatch(pool -> busy((ThreadPoolExecutor) pool))
+                        && org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).isIdle()) break;
                 Thread.sleep(10);
             }
         } catch (ReflectiveOperationException | InterruptedException e) {
